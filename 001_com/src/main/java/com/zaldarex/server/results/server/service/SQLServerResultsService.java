@@ -1,0 +1,86 @@
+package com.zaldarex.server.results.server.service;
+
+import com.zaldarex.server.container.server.dbdescriptor.orm.DatabaseDescriptor;
+import com.zaldarex.server.container.server.security.util.password.InvalidPasswordException;
+import com.zaldarex.server.container.server.security.util.password.UnknownAlgorithmException;
+import com.zaldarex.server.results.server.datamodel.ExecutionRecord;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import javax.sql.DataSource;
+
+/**
+ * Shares its queries and record building with SQLServerJTDSResultsService. Only the data source
+ * differs, and that comes from the superclass here.
+ */
+public class SQLServerResultsService extends AbstractResultsService implements ResultsService {
+
+
+    public SQLServerResultsService(DatabaseDescriptor databaseDescriptor, File resultsDir) throws UnknownAlgorithmException, InvalidPasswordException {
+        super(DatabaseDescriptor.Provider.SQLSERVER, databaseDescriptor, resultsDir);
+    }
+
+    @Override
+    protected PreparedStatement createFetchChildrenStatement(final Connection connection, final long parentExecutionId) throws SQLException {
+        return SQLServerResultsSource.createFetchChildrenStatement(connection, parentExecutionId);
+    }
+
+    @Override
+    protected ExecutionRecord fetchExecutionRecords(final long executionId, final Connection connection) throws SQLException {
+        // Only the first row is used. Returns null when no execution has this id.
+        final ResultSet resultSet = SQLServerResultsSource.createFetchExecutionStatement(connection, executionId).executeQuery();
+        if (resultSet.next()) {
+            final ExecutionRecord rootExecutionRecord = createExecutionRecordFrom(resultSet);
+            populateChildrenIfExist(rootExecutionRecord, connection);
+            return rootExecutionRecord;
+        }
+        return null;
+    }
+
+    /**
+     * Recursive, depth first. Each level runs its own children query while the parent's result set
+     * is still open.
+     */
+    private void populateChildrenIfExist(final ExecutionRecord parent, final Connection connection) throws SQLException {
+        final ResultSet resultSet = createFetchChildrenStatement(connection, parent.getExecutionId()).executeQuery();
+        while (resultSet.next()) {
+            final String type = resultSet.getString("type");
+            ExecutionRecord executionRecord;
+            // Type values are compared literally, as stored. Rows with an unrecognised non-null
+            // type are skipped.
+            if ("test_resource".equals(type)) {
+                executionRecord = createTestExecutionRecord(resultSet);
+            } else if ("stub_resource".equals(type) || "datbase_stub_resource".equals(type)) {
+                executionRecord = createStubExecutionRecord(resultSet);
+            } else if (type == null) {
+                final String path = resultSet.getString(12);
+                if (path != null) {
+                    executionRecord = createSuiteExecutionRecord(resultSet, path);
+                    final ExecutionRecord scenarioExecutionRecord = createScenarioExecutionRecord(resultSet);
+                    executionRecord.addToChildren(scenarioExecutionRecord);
+                    populateChildrenIfExist(scenarioExecutionRecord, connection);
+                } else {
+                    // Columns 10 and 13 are read by position and depend on the column order of the
+                    // children query.
+                    executionRecord = createExecutionRecord(ExecutionRecord.Type.SCENARIO, resultSet.getString(10),
+                            resultSet.getString(13), resultSet);
+                    populateChildrenIfExist(executionRecord, connection);
+                }
+            } else {
+                executionRecord = null;
+            }
+            if (executionRecord != null) {
+                parent.addToChildren(executionRecord);
+            }
+        }
+    }
+
+    @Override
+    protected ResultsSource createResultsSource(final DataSource dataSource, final File reportsDir) {
+        return new SQLServerResultsSource(dataSource, reportsDir);
+    }
+}

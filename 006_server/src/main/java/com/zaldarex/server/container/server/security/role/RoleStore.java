@@ -1,0 +1,29 @@
+package com.zaldarex.server.container.server.security.role;
+
+import com.zaldarex.server.container.shared.datamodel.DomainId;
+import com.zaldarex.server.container.shared.datamodel.Role;
+import com.zaldarex.server.container.shared.datamodel.User;
+import com.zaldarex.server.container.shared.datamodel.UserRoles;
+
+import java.util.Collection;
+import java.util.Set;
+
+/**
+ * Per-domain role storage. hasRoleInAnyDomain serves requests that have no domain. removeUser
+ * replaces setRoles whenever the set is empty.
+ */
+public interface RoleStore {
+    Set<Role> getRoles(DomainId domainId, User user);
+
+    void setRoles(DomainId domainId, User user, Set<Role> roles);
+
+    void addRole(DomainId domainId, User user, Role role);
+
+    void removeRole(DomainId domainId, User user, Role role);
+
+    Collection<UserRoles> getUserRoles(DomainId domainId);
+
+    void removeUser(DomainId domainId, User user);
+
+    boolean hasRoleInAnyDomain(User user, Role role);
+}

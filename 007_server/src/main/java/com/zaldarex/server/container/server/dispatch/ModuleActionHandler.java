@@ -1,0 +1,19 @@
+package com.zaldarex.server.container.server.dispatch;
+
+import com.zaldarex.server.container.shared.action.Action;
+import com.zaldarex.server.container.shared.dispatch.ModuleCode;
+
+import net.customware.gwt.dispatch.server.ActionHandler;
+import net.customware.gwt.dispatch.server.ExecutionContext;
+import net.customware.gwt.dispatch.shared.DispatchException;
+import net.customware.gwt.dispatch.shared.Result;
+
+/**
+ * Lets a handler name its module, so DispatchServlet can check that module's capability path.
+ * Handlers without it use DefaultModuleCode.
+ */
+public interface ModuleActionHandler<A extends Action<R>, R extends Result> extends ActionHandler<A, R> {
+	public ModuleCode getModuleCode();
+	
+	public R execute(A action, ExecutionContext context) throws DispatchException;
+}

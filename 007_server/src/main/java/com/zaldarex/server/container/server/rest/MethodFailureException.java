@@ -1,0 +1,15 @@
+package com.zaldarex.server.container.server.rest;
+
+import org.springframework.http.HttpStatus;
+import org.springframework.web.bind.annotation.ResponseStatus;
+
+@ResponseStatus(value = HttpStatus.METHOD_FAILURE)
+public class MethodFailureException extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    public MethodFailureException(String message) {
+        super(message);
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.zaldarex.server.container.shared.action;
+
+import net.customware.gwt.dispatch.shared.Result;
+
+/**
+ * Marks an action as user-initiated and adds no members to BaseAction.
+ */
+public abstract class BaseUserAction<R extends Result> extends BaseAction<R> implements
+    UserInitiatedAction<R> {
+
+}

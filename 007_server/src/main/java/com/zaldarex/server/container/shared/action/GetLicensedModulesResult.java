@@ -1,0 +1,13 @@
+package com.zaldarex.server.container.shared.action;
+
+import net.customware.gwt.dispatch.shared.Result;
+
+/**
+ * Carries no data.
+ */
+public class GetLicensedModulesResult implements Result {
+
+    public GetLicensedModulesResult() {
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.zaldarex.server.container.shared.dispatch;
+
+/**
+ * Module code used by default, with capability path "domains/valid".
+ */
+public class DefaultModuleCode implements ModuleCode {
+	public static final DefaultModuleCode INSTANCE = new DefaultModuleCode();
+
+	protected DefaultModuleCode() {
+	}
+
+	@Override
+	public String getCapabilityPath() {
+		return "domains/valid";
+	}
+}

@@ -1,0 +1,62 @@
+package com.zaldarex.server.library.server.dispatch.handler;
+
+import com.zaldarex.server.container.server.context.ContextService;
+import com.zaldarex.server.container.server.dispatch.DomainDetailsFactory;
+import com.zaldarex.server.container.server.domains.DomainService;
+import com.zaldarex.server.container.server.security.PermissionsService;
+import com.zaldarex.server.container.server.security.PermissionsServiceFactory;
+import com.zaldarex.server.container.server.security.SecurityContext;
+import com.zaldarex.server.container.shared.datamodel.Permission;
+import com.zaldarex.server.container.shared.datamodel.SecurityToken;
+import com.zaldarex.server.library.server.ArtifactsRepositoryService;
+import com.zaldarex.server.library.server.dispatch.BaseHandler;
+import com.zaldarex.server.library.shared.action.DeleteArtifactAction;
+import com.zaldarex.server.library.shared.action.DeleteArtifactResult;
+
+import net.customware.gwt.dispatch.server.ExecutionContext;
+import net.customware.gwt.dispatch.shared.DispatchException;
+
+public class DeleteArtifactHandler extends BaseHandler<DeleteArtifactAction, DeleteArtifactResult> {
+
+	private final ArtifactsRepositoryService artifactsRepositoryService;
+	private final PermissionsServiceFactory permissionsServiceFactory;
+	private final ContextService contextService;
+
+	public DeleteArtifactHandler(final DomainService domainService,
+			final ArtifactsRepositoryService artifactsRepositoryService,
+			final DomainDetailsFactory domainDetailsFactory,
+			final PermissionsServiceFactory permissionsServiceFactory,
+			final ContextService contextService) {
+		this.artifactsRepositoryService = artifactsRepositoryService;
+		this.permissionsServiceFactory = permissionsServiceFactory;
+		this.contextService = contextService;
+	}
+
+	@Override
+	public DeleteArtifactResult execute(final DeleteArtifactAction action,
+			final ExecutionContext context) throws DispatchException {
+		if (hasPermission(action)) {
+			artifactsRepositoryService.deleteArtifact(action.getDomainId(),
+					action.getArtifact());
+		}
+		final DeleteArtifactResult result = new DeleteArtifactResult();
+		return result;
+	}
+
+	private boolean hasPermission(final DeleteArtifactAction action) {
+		final SecurityToken securityToken = contextService
+				.getCommandContext().getSecurityToken();
+		final PermissionsService permissionService = permissionsServiceFactory
+				.getPermissionService(new SecurityContext(securityToken, action
+						.getDomainId()));
+		final boolean canAction = permissionService
+				.isPermissioned(Permission.LIBRARY_ARTIFACTS_DELETE_OWN)
+				&& action.getCurrentUser().getName()
+						.equals(action.getArtifact().getCreatedUser())
+				|| permissionService
+						.isPermissioned(Permission.LIBRARY_ARTIFACTS_DELETE_OTHERS)
+				|| permissionService.isPermissioned(Permission.LIBRARY_ADMIN);
+		return canAction;
+	}
+
+}

@@ -1,0 +1,280 @@
+package com.zaldarex.server.proxies.client.presenter;
+
+import com.zaldarex.server.container.client.DateFormatter;
+import com.zaldarex.server.container.client.DefaultAsyncCallback;
+import com.zaldarex.server.container.client.IDispatcher;
+import com.zaldarex.server.container.client.Preferences;
+import com.zaldarex.server.container.client.sessioncontext.IClientSessionContext;
+import com.zaldarex.server.container.client.view.IViewContext;
+import com.zaldarex.server.container.shared.datamodel.WireDomain;
+import com.zaldarex.server.container.shared.datamodel.WireEnvironment;
+import com.zaldarex.server.proxies.client.datamodel.ProxyWrapper;
+import com.zaldarex.server.proxies.client.event.RefreshProxiesRequestEvent;
+import com.zaldarex.server.proxies.client.view.IProxiesView;
+import com.zaldarex.server.proxies.shared.action.ClearProxyRuleAction;
+import com.zaldarex.server.proxies.shared.action.ClearProxyRuleResult;
+import com.zaldarex.server.proxies.shared.action.GetAgentInstancesAction;
+import com.zaldarex.server.proxies.shared.action.GetAgentInstancesResult;
+import com.zaldarex.server.proxies.shared.action.GetProxyRulesAction;
+import com.zaldarex.server.proxies.shared.action.GetProxyRulesResult;
+import com.zaldarex.server.proxies.shared.action.SetProxyLogLevelAction;
+import com.zaldarex.server.proxies.shared.action.SetProxyLogLevelResult;
+import com.zaldarex.server.proxies.shared.datamodel.WireProxy;
+import com.zaldarex.server.proxies.shared.datamodel.WireProxyRule;
+import com.zaldarex.server.vie.client.datamodel.AgentInstanceModel;
+import com.zaldarex.server.vie.client.datamodel.dashboardrows.StubInstance;
+import com.zaldarex.server.vie.client.presenter.AgentInstanceFactory;
+import com.zaldarex.server.vie.client.presenter.StubDefinitionFactory;
+import com.zaldarex.server.vie.shared.action.ResetAgentAction;
+import com.zaldarex.server.vie.shared.action.ResetAgentResult;
+import com.zaldarex.server.vie.shared.action.StopStubAction;
+import com.zaldarex.server.vie.shared.action.StopStubResult;
+import com.zaldarex.server.vie.shared.datamodel.WireAgentInstance;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Client-side presenter for proxy statuses.
+ *
+ */
+public class ProxiesPresenter implements IProxiesView.Presenter {
+
+	/**
+	 * Preference key, under Preferences.GLOBAL, for whether the domain-wide rules panel is shown.
+	 */
+	private static final String AGENTS_SHOW_ALL_RULES_PANEL = "AGENTS_SHOW_ALL_RULES_PANEL";
+	
+	private final IProxiesView view; 
+	private final IClientSessionContext clientSessionContext;
+	private final IDispatcher dispatcher;
+	private final DateFormatter dateFormatter;
+	private final ProxyRulesFactory proxyRulesFactory;
+	private final WireObjectsMap wireObjectsMap;
+	private final IViewContext viewContext;
+	private final AgentInstanceFactory agentInstanceFactory;
+	private final Preferences preferences;
+	
+	public ProxiesPresenter(
+			IProxiesView view, 
+			IViewContext viewContext,
+			IClientSessionContext clientSessionContext,
+			DateFormatter dateFormatter, 
+			ProxyRulesFactory proxyRulesFactory, 
+			WireObjectsMap wireObjectsMap, 
+			Preferences preferences
+			) {
+		this.view = view;
+		this.viewContext = viewContext;
+		this.clientSessionContext = clientSessionContext;
+		// The dispatcher is read once here; later changes to the session context's dispatcher are
+		// not seen.
+		this.dispatcher = clientSessionContext.getDispatcher();
+		this.dateFormatter = dateFormatter;
+		this.proxyRulesFactory = proxyRulesFactory;
+		this.wireObjectsMap = wireObjectsMap;
+		this.agentInstanceFactory = new AgentInstanceFactory(new StubDefinitionFactory(dateFormatter));
+		this.preferences = preferences;
+	}
+
+	public void start() { 
+		view.setPresenter(this);
+		view.setViewContext(viewContext);
+		
+		//  restore settings
+		Boolean showAllRules = preferences.getBoolean(Preferences.GLOBAL, AGENTS_SHOW_ALL_RULES_PANEL);
+		// Null when the setting was never saved; the view then keeps its own default.
+		if (showAllRules != null) {
+			view.setDomainRulesVisible(showAllRules);
+		}
+
+		// Loads nothing itself; it only fires the event that the activity handles.
+		refreshData();
+	}
+
+	/**
+	 * Asks for a reload by firing a RefreshProxiesRequestEvent on the session's event bus.
+	 */
+	private void refreshData() {
+		clientSessionContext.getEventBus().fireEvent(new RefreshProxiesRequestEvent());
+	}
+
+	public void showProxies(final List<WireProxy> proxies) {
+		if (view != null) {
+			// The backend provides a List<WireProxy>, but the view expects a
+			// SizedIterable<Proxy>, for which we need to provide an iterator that
+			// wraps the (WireProxy) iterator provided by the list. Here we create a 
+			// "SizedIterable" inner class to do that..
+			IProxiesView.SizedIterable<IProxiesView.Proxy> proxyViewDataIterator = 
+					new IProxiesView.SizedIterable<IProxiesView.Proxy>() {
+				@Override
+				public Iterator<IProxiesView.Proxy> iterator() {
+					// A fresh iterator on every call, so the view may iterate more than once; each
+					// pass creates new wrappers and registers them again.
+					Iterator<WireProxy> proxiesIterator = proxies.iterator();
+					return new ProxyIteratorWrapper(proxiesIterator);
+				}
+
+				@Override
+				public int size() {
+					return proxies.size();
+				}
+			};
+			view.setProxies(proxyViewDataIterator);
+		}
+	}
+
+	public void showDomainRules(GetProxyRulesResult result) {
+		// A null proxy marks these rules as not tied to any single proxy.
+		ProxyRulesFactory.ProxyRulesSet rulesSet = proxyRulesFactory.createProxyRules(null, result);
+		IProxiesView.ProxyRulesMatrix clientRules = rulesSet.getRulesMatrix();
+		
+		// The mapping is stored before the view gets the rules, so onClearRule can turn a
+		// displayed rule back into its wire rule.
+		wireObjectsMap.putAllProxyRules(rulesSet.getReverseMapping());
+		
+		view.setDomainRules(clientRules);
+	}
+	
+	
+	/**
+	 * Wraps each WireProxy as it is read and records the wrapper-to-wire pairing, which later view
+	 * callbacks rely on. Removal is not supported.
+	 */
+	private class ProxyIteratorWrapper implements Iterator<IProxiesView.Proxy> {
+		private final Iterator<WireProxy> httpProxiesIterator;
+		private IProxiesView.Proxy proxyWrapper;
+
+		public ProxyIteratorWrapper(Iterator<WireProxy> proxiesIterator) {
+			this.httpProxiesIterator = proxiesIterator;
+		}
+
+		@Override
+		public void remove() {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public IProxiesView.Proxy next() {
+			WireProxy wireProxy = httpProxiesIterator.next();
+			proxyWrapper = new ProxyWrapper(wireProxy, dateFormatter);
+			wireObjectsMap.put(proxyWrapper, wireProxy);
+			return proxyWrapper;
+		}
+
+		@Override
+		public boolean hasNext() {
+			return httpProxiesIterator.hasNext();
+		}
+	}
+	
+	@Override
+	public void onViewProxyRules(final IProxiesView.Proxy proxy) {
+		// The proxy must be a wrapper handed out by ProxyIteratorWrapper, or no wire proxy is
+		// found.
+		WireProxy wireProxy = wireObjectsMap.get(proxy);
+		
+		final WireProxy.WireProxyType type = wireProxy.getType();
+		// ENGINE proxies list their agent instances instead of rules.
+		if (type != null && type.equals(WireProxy.WireProxyType.ENGINE)) {
+			GetAgentInstancesAction action = new GetAgentInstancesAction(wireProxy);
+			dispatcher.execute(action, new DefaultAsyncCallback<GetAgentInstancesResult>() {
+				@Override
+				public void onSuccess(GetAgentInstancesResult result) {
+					List<AgentInstanceModel> agentInstances = agentInstanceFactory.createAgents(result.getAgentInstances());
+					view.setAgentInstances(proxy, agentInstances);
+				}
+			});
+		} else {
+			GetProxyRulesAction action = new GetProxyRulesAction(wireProxy);
+			dispatcher.execute(action, new DefaultAsyncCallback<GetProxyRulesResult>() {
+				@Override
+				public void onSuccess(GetProxyRulesResult result) {
+
+					ProxyRulesFactory.ProxyRulesSet rulesSet = proxyRulesFactory.createProxyRules(proxy, result);
+					IProxiesView.ProxyRulesMatrix clientRules = rulesSet.getRulesMatrix();
+
+					wireObjectsMap.putAllProxyRules(rulesSet.getReverseMapping());
+					view.setProxyRules(proxy, clientRules);
+				}
+			});
+		}
+	}
+
+
+	@Override
+	public void onClearRule(IProxiesView.ProxyRule rule) {
+		// The rule must come from a matrix whose mapping was stored with putAllProxyRules.
+		WireProxyRule wireProxyRule = wireObjectsMap.get(rule);
+
+		ClearProxyRuleAction action = new ClearProxyRuleAction(wireProxyRule);
+
+		dispatcher.execute(action, new DefaultAsyncCallback<ClearProxyRuleResult>() {
+			@Override
+			public void onSuccess(ClearProxyRuleResult result) {
+				refreshData();
+			}
+		});
+
+	}
+	
+	@Override
+	public void onSetLogLevel(final IProxiesView.Proxy proxy) {
+		// The view's setLogLevel on the wrapper already changed this same WireProxy, so the action
+		// carries the new level.
+		WireProxy wireProxy = wireObjectsMap.get(proxy);
+		
+		SetProxyLogLevelAction action = new SetProxyLogLevelAction(wireProxy);
+
+		// Success triggers no refresh.
+		dispatcher.execute(action, new DefaultAsyncCallback<SetProxyLogLevelResult>() {
+			@Override
+			public void onSuccess(SetProxyLogLevelResult result) {
+			}
+		});
+	}
+	
+	@Override
+	public void stopStub(StubInstance stub) {
+		
+		// Domain and environment come from the stub's owning agent instance.
+		WireDomain stubDomain = stub.getAgentInstance().getDomain();
+		WireEnvironment stubEnvironment = stub.getAgentInstance().getEnvironment();
+		StopStubAction stopStubAction = agentInstanceFactory.createStopStubAction(stub, stubDomain, stubEnvironment);
+		
+		dispatcher.execute(stopStubAction, new DefaultAsyncCallback<StopStubResult>() {
+			@Override
+			public void onSuccess(StopStubResult result) {
+				refreshData();
+			}
+		});
+	}
+	
+	@Override
+	public void clearAgent(AgentInstanceModel agentInstance) {
+		WireAgentInstance wireAgentInstance = agentInstanceFactory.toWireAgentInstance(agentInstance);
+		
+		ResetAgentAction action = new ResetAgentAction(wireAgentInstance);
+		dispatcher.execute(action, new DefaultAsyncCallback<ResetAgentResult>() {
+			@Override
+			public void onSuccess(ResetAgentResult result) {
+				refreshData();
+			}
+		});
+	}
+	
+	@Override
+	public void setViewDomainRulesVisible(boolean visible) {
+		// Saved before the view changes so start() can restore it next time.
+		preferences.set(Preferences.GLOBAL, AGENTS_SHOW_ALL_RULES_PANEL, visible);
+		view.setDomainRulesVisible(visible);
+	}
+	
+	/**
+	 * Only removes the buttons from the view context; the activity calls this on cancel and on
+	 * stop.
+	 */
+	public void cleanup()  {
+		viewContext.removeAllButtons();
+	}
+}

@@ -1,0 +1,29 @@
+package com.zaldarex.server.results.shared.dispatch;
+
+import com.zaldarex.server.container.shared.dispatch.ModuleCode;
+
+public class ResultsModuleCode implements ModuleCode {
+
+    private static final String sep = "/";
+
+    public static final String RESULTS_FRAGMENT = "results";
+
+    /**
+     * Evaluates to "modules/results"; the view path below extends it to "modules/results/view".
+     */
+    public static final String MODULE_RESULTS = "modules" + sep + RESULTS_FRAGMENT;
+
+    public static final String MODULE_RESULTS_VIEW = MODULE_RESULTS + sep + "view";
+
+    public static final ResultsModuleCode INSTANCE = new ResultsModuleCode();
+
+    /**
+     * Protected so callers use INSTANCE while subclasses stay possible.
+     */
+    protected ResultsModuleCode() {}
+
+    @Override
+    public String getCapabilityPath() {
+        return MODULE_RESULTS_VIEW;
+    }
+}

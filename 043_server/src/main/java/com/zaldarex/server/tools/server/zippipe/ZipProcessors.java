@@ -1,0 +1,29 @@
+package com.zaldarex.server.tools.server.zippipe;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BiFunction;
+import java.util.zip.ZipEntry;
+
+public class ZipProcessors {
+
+    public static BiFunction<ZipEntry, InputStream, InputStream> createServerReplacer(final String server, final String protocol) {
+
+        return new ZipProcessor(e -> e.getName() != null && e.getName().endsWith("registration.xml")) {
+            @Override
+            protected InputStream doProcess(InputStream is) throws IOException {
+                String xml = new String(ByteStreams.toByteArray(is), StandardCharsets.UTF_8);
+                xml = new RegistrationServerReplacer(server, protocol).replace(xml);
+                return new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
+            }
+
+            @Override
+            public String toString() {
+                return "ServerReplacer-" + super.toString();
+            }
+        };
+    }
+
+}

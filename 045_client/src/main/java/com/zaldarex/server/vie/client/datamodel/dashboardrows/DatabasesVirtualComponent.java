@@ -1,0 +1,30 @@
+package com.zaldarex.server.vie.client.datamodel.dashboardrows;
+
+import com.zaldarex.server.container.shared.datamodel.EnvironmentDetails;
+
+/**
+ * Fixed row titled "Databases" that carries only its environment. It has no stub state, metrics or
+ * agent.
+ */
+public class DatabasesVirtualComponent implements DashboardRow {
+
+    private final EnvironmentDetails environment;
+
+    public DatabasesVirtualComponent(EnvironmentDetails environment) {
+        this.environment = environment;
+    }
+
+    public String getName() {
+        return "Databases";
+    }
+
+    @Override
+    public EnvironmentDetails getEnvironment() {
+        return this.environment;
+    }
+
+    @Override
+    public <R> R accept(DashboardRowVisitor<R> visitor) {
+        return visitor.visit(this);
+    }
+}

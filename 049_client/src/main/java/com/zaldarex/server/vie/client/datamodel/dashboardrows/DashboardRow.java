@@ -1,0 +1,9 @@
+package com.zaldarex.server.vie.client.datamodel.dashboardrows;
+
+/**
+ * A row shown on the dashboard. Callers branch on its concrete type through accept rather than
+ * instanceof.
+ */
+public interface DashboardRow{
+	<R> R accept(DashboardRowVisitor<R> visitor);
+}

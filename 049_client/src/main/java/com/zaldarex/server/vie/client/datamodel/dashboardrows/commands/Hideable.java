@@ -1,0 +1,5 @@
+package com.zaldarex.server.vie.client.datamodel.dashboardrows.commands;
+
+public interface Hideable{
+	void hide();
+}

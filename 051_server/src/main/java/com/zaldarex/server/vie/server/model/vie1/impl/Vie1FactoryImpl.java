@@ -1,0 +1,298 @@
+package com.zaldarex.server.vie.server.model.vie1.impl;
+
+import com.zaldarex.server.vie.server.model.vie1.Agent;
+import com.zaldarex.server.vie.server.model.vie1.Component;
+import com.zaldarex.server.vie.server.model.vie1.ComponentType;
+import com.zaldarex.server.vie.server.model.vie1.Dashboard;
+import com.zaldarex.server.vie.server.model.vie1.Engine;
+import com.zaldarex.server.vie.server.model.vie1.EngineStatus;
+import com.zaldarex.server.vie.server.model.vie1.Operation;
+import com.zaldarex.server.vie.server.model.vie1.OperationType;
+import com.zaldarex.server.vie.server.model.vie1.Project;
+import com.zaldarex.server.vie.server.model.vie1.ProjectLink;
+import com.zaldarex.server.vie.server.model.vie1.Scenario;
+import com.zaldarex.server.vie.server.model.vie1.ScenarioStatus;
+import com.zaldarex.server.vie.server.model.vie1.StubConfiguration;
+import com.zaldarex.server.vie.server.model.vie1.StubDefinition;
+import com.zaldarex.server.vie.server.model.vie1.StubInstance;
+import com.zaldarex.server.vie.server.model.vie1.StubInstanceStatus;
+import com.zaldarex.server.vie.server.model.vie1.StubLink;
+import com.zaldarex.server.vie.server.model.vie1.Vie1Factory;
+import com.zaldarex.server.vie.server.model.vie1.Vie1Package;
+
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EDataType;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.impl.EFactoryImpl;
+import org.eclipse.emf.ecore.plugin.EcorePlugin;
+
+/**
+ * <!-- begin-user-doc --> An implementation of the model <b>Factory</b>. <!--
+ * end-user-doc -->
+ * @generated
+ */
+public class Vie1FactoryImpl extends EFactoryImpl implements Vie1Factory
+{
+	/**
+	 * Creates the default factory implementation. <!-- begin-user-doc --> <!--
+	 * end-user-doc -->
+	 * 
+	 * @generated
+	 */
+	public static Vie1Factory init()
+	{
+		try
+		{
+			Vie1Factory theVie1Factory = (Vie1Factory) EPackage.Registry.INSTANCE
+					.getEFactory("http://www.zaldarex.com/1/vie");
+			if (theVie1Factory != null)
+			{
+				return theVie1Factory;
+			}
+		}
+		catch (Exception exception)
+		{
+			EcorePlugin.INSTANCE.log(exception);
+		}
+		return new Vie1FactoryImpl();
+	}
+
+	/**
+	 * Creates an instance of the factory. <!-- begin-user-doc --> <!--
+	 * end-user-doc -->
+	 * 
+	 * @generated
+	 */
+	public Vie1FactoryImpl()
+	{
+		super();
+	}
+
+	public EObject create(final EClass eClass)
+	{
+		switch (eClass.getClassifierID())
+		{
+			case 0:
+				return createDashboard();
+			case 2:
+				return createProjectLink();
+			case 4:
+				return createStubDefinition();
+			case 5:
+				return createComponent();
+			case 6:
+				return createOperation();
+			case 7:
+				return createStubInstance();
+			case 8:
+				return createProject();
+			case 9:
+				return createStubLink();
+			case 10:
+				return createAgent();
+			case 11:
+				return createEngine();
+			case 12:
+				return createStubConfiguration();
+			case 13:
+				return createScenario();
+			default:
+				throw new IllegalArgumentException("The class '"
+						+ eClass.getName() + "' is not a valid classifier");
+		}
+	}
+
+	public Object createFromString(final EDataType eDataType,
+			final String initialValue)
+	{
+		switch (eDataType.getClassifierID())
+		{
+			case 14:
+				return createComponentTypeFromString(eDataType, initialValue);
+			case 15:
+				return createOperationTypeFromString(eDataType, initialValue);
+			case 16:
+				return createStubInstanceStatusFromString(eDataType,
+						initialValue);
+			case 17:
+				return createEngineStatusFromString(eDataType, initialValue);
+			case 18:
+				return createScenarioStatusFromString(eDataType, initialValue);
+			default:
+				throw new IllegalArgumentException("The datatype '"
+						+ eDataType.getName() + "' is not a valid classifier");
+		}
+	}
+
+	public String convertToString(final EDataType eDataType,
+			final Object instanceValue)
+	{
+		switch (eDataType.getClassifierID())
+		{
+			case 14:
+				return convertComponentTypeToString(eDataType, instanceValue);
+			case 15:
+				return convertOperationTypeToString(eDataType, instanceValue);
+			case 16:
+				return convertStubInstanceStatusToString(eDataType,
+						instanceValue);
+			case 17:
+				return convertEngineStatusToString(eDataType, instanceValue);
+			case 18:
+				return convertScenarioStatusToString(eDataType, instanceValue);
+			default:
+				throw new IllegalArgumentException("The datatype '"
+						+ eDataType.getName() + "' is not a valid classifier");
+		}
+	}
+
+	public Dashboard createDashboard()
+	{
+		final DashboardImpl dashboard = new DashboardImpl();
+		return dashboard;
+	}
+
+	public ProjectLink createProjectLink()
+	{
+		final ProjectLinkImpl projectLink = new ProjectLinkImpl();
+		return projectLink;
+	}
+
+	public StubDefinition createStubDefinition()
+	{
+		final StubDefinitionImpl stubDefinition = new StubDefinitionImpl();
+		return stubDefinition;
+	}
+
+	public Component createComponent()
+	{
+		final ComponentImpl component = new ComponentImpl();
+		return component;
+	}
+
+	public Operation createOperation()
+	{
+		final OperationImpl operation = new OperationImpl();
+		return operation;
+	}
+
+	public StubInstance createStubInstance()
+	{
+		final StubInstanceImpl stubInstance = new StubInstanceImpl();
+		return stubInstance;
+	}
+
+	public Project createProject()
+	{
+		final ProjectImpl project = new ProjectImpl();
+		return project;
+	}
+
+	public StubLink createStubLink()
+	{
+		final StubLinkImpl stubLink = new StubLinkImpl();
+		return stubLink;
+	}
+
+	public Agent createAgent()
+	{
+		final AgentImpl agent = new AgentImpl();
+		return agent;
+	}
+
+	public Engine createEngine()
+	{
+		final EngineImpl engine = new EngineImpl();
+		return engine;
+	}
+
+	public StubConfiguration createStubConfiguration()
+	{
+		final StubConfigurationImpl stubConfiguration = new StubConfigurationImpl();
+		return stubConfiguration;
+	}
+
+	public Scenario createScenario()
+	{
+		final ScenarioImpl scenario = new ScenarioImpl();
+		return scenario;
+	}
+
+	public ComponentType createComponentTypeFromString(final EDataType eDataType, final String initialValue)
+	{
+		ComponentType result = ComponentType.get(initialValue);
+		if (result == null)
+			throw new IllegalArgumentException("The value '" + initialValue + "' is not a valid enumerator of '" + eDataType.getName() + "'");
+		return result;
+	}
+
+	public String convertComponentTypeToString(final EDataType eDataType, final Object instanceValue)
+	{
+		return instanceValue == null ? null : instanceValue.toString();
+	}
+
+	public OperationType createOperationTypeFromString(final EDataType eDataType, final String initialValue)
+	{
+		OperationType result = OperationType.get(initialValue);
+		if (result == null)
+			throw new IllegalArgumentException("The value '" + initialValue + "' is not a valid enumerator of '" + eDataType.getName() + "'");
+		return result;
+	}
+
+	public String convertOperationTypeToString(final EDataType eDataType, final Object instanceValue)
+	{
+		return instanceValue == null ? null : instanceValue.toString();
+	}
+
+	public StubInstanceStatus createStubInstanceStatusFromString(final EDataType eDataType, final String initialValue)
+	{
+		StubInstanceStatus result = StubInstanceStatus.get(initialValue);
+		if (result == null)
+			throw new IllegalArgumentException("The value '" + initialValue + "' is not a valid enumerator of '" + eDataType.getName() + "'");
+		return result;
+	}
+
+	public String convertStubInstanceStatusToString(final EDataType eDataType, final Object instanceValue)
+	{
+		return instanceValue == null ? null : instanceValue.toString();
+	}
+
+	public EngineStatus createEngineStatusFromString(final EDataType eDataType, final String initialValue)
+	{
+		EngineStatus result = EngineStatus.get(initialValue);
+		if (result == null)
+			throw new IllegalArgumentException("The value '" + initialValue + "' is not a valid enumerator of '" + eDataType.getName() + "'");
+		return result;
+	}
+
+	public String convertEngineStatusToString(final EDataType eDataType, final Object instanceValue)
+	{
+		return instanceValue == null ? null : instanceValue.toString();
+	}
+
+	public ScenarioStatus createScenarioStatusFromString(final EDataType eDataType, final String initialValue)
+	{
+		ScenarioStatus result = ScenarioStatus.get(initialValue);
+		if (result == null)
+			throw new IllegalArgumentException("The value '" + initialValue + "' is not a valid enumerator of '" + eDataType.getName() + "'");
+		return result;
+	}
+
+	public String convertScenarioStatusToString(final EDataType eDataType, final Object instanceValue)
+	{
+		return instanceValue == null ? null : instanceValue.toString();
+	}
+
+	public Vie1Package getVie1Package()
+	{
+		return (Vie1Package) getEPackage();
+	}
+
+	@Deprecated
+	public static Vie1Package getPackage()
+	{
+		return Vie1Package.eINSTANCE;
+	}
+
+} //Vie1FactoryImpl
