@@ -12,6 +12,7 @@ import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.RootLayoutPanel;
 import com.google.gwt.user.client.ui.SimplePanel;
 import com.google.web.bindery.event.shared.EventBus;
+import com.zaldarex.server.container.client.capability.ClientCapability;
 import com.zaldarex.server.container.client.event.ApplicationLoadedEvent;
 import com.zaldarex.server.container.client.event.AvailableDomainsChangedEvent;
 import com.zaldarex.server.container.client.event.CheckPermissionChangesEvent;
@@ -26,6 +27,7 @@ import com.zaldarex.server.container.client.place.Home;
 import com.zaldarex.server.container.client.presenter.MainWindowPresenter;
 import com.zaldarex.server.container.client.security.PermissionsChangedEvent;
 import com.zaldarex.server.container.client.security.PermissionsChangedHandler;
+import com.zaldarex.server.container.client.sessioncontext.ICapabilities;
 import com.zaldarex.server.container.client.sessioncontext.IClientSessionContext;
 import com.zaldarex.server.container.client.sessioncontext.StaticClientSessionContext;
 import com.zaldarex.server.container.client.view.IMainWindow;
@@ -67,6 +69,11 @@ import net.customware.gwt.dispatch.client.standard.StandardDispatchAsync;
  * setWebContentProviders().
  */
 public class Client implements EntryPoint, ReloadDomainsHandler, CheckPermissionChangesHandler {
+	/**
+	 * Pattern of the timestamps shown in the client, in the browser's time zone.
+	 */
+	public static final String DATE_TIME_FORMAT_PATTERN = "yyyy-MM-dd HH:mm:ss";
+	public static final String PRODUCT_NAME = "Rational Test Control Panel";
 	private static final Dispatcher dispatchAsync = new Dispatcher(new StandardDispatchAsync(new DefaultExceptionHandler()));
 	private static final EventBus eventBus = new SimpleEventBus();
 	private static final PlaceController placeController = new PlaceController(eventBus);
@@ -75,6 +82,10 @@ public class Client implements EntryPoint, ReloadDomainsHandler, CheckPermission
 	private static PlaceHistoryMapper historyMapper;
 	
 	private static User user;
+	/**
+	 * Made for the current user on first use and dropped when the user changes.
+	 */
+	private static ClientCapability capabilities;
 	private static UserProfileDetails userProfile;
 	private static List<WebContentProvider> providers;
 	private static Resources resources;
@@ -373,6 +384,7 @@ public class Client implements EntryPoint, ReloadDomainsHandler, CheckPermission
 		if (!checkingServerSettings) {
 			Log.debug("Set user: " + user);
 			Client.user = user;
+			capabilities = null;
 			eventBus.fireEvent(new UserSetEvent(user));
 		}
 	}
@@ -384,6 +396,13 @@ public class Client implements EntryPoint, ReloadDomainsHandler, CheckPermission
 	public static void setUserProfile(UserProfileDetails userProfile) {
 		Client.userProfile = userProfile;
 		eventBus.fireEvent(new UserProfileSetEvent(userProfile));
+	}
+	
+	public static ICapabilities getCapabilities() {
+		if (capabilities == null) {
+			capabilities = new ClientCapability(user, getClientSessionContext());
+		}
+		return capabilities;
 	}
 	
 	public static Dispatcher getDispatcher() {

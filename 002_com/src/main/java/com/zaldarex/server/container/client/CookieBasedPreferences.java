@@ -1,6 +1,6 @@
 package com.zaldarex.server.container.client;
 
-import com.zaldarex.server.container.shared.datamodel.DomainDetails;
+import com.zaldarex.server.container.shared.datamodel.WireDomain;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -16,7 +16,7 @@ public class CookieBasedPreferences implements Preferences {
 	 */
 	private static final long ONE_DAY_IN_MILLISECONDS = 24 * 60 * 60 * 1000;
 	private static final String PREFERENCES_COOKIE = "ServerPreferencesCookie";
-	private final Map<DomainDetails, Map<String, String>> preferences = new HashMap<DomainDetails, Map<String,String>>();
+	private final Map<WireDomain, Map<String, String>> preferences = new HashMap<WireDomain, Map<String,String>>();
 
 	/**
 	 * Reading and then writing straight back renews the cookie's 30-day expiry. It also drops any
@@ -33,7 +33,7 @@ public class CookieBasedPreferences implements Preferences {
 	}
 
 	@Override
-	public void set(DomainDetails domain, String key, String value) {
+	public void set(WireDomain domain, String key, String value) {
 		Map<String, String> map = preferences.get(domain);
 		if (map == null) {
 			map = new HashMap<String, String>();
@@ -44,13 +44,13 @@ public class CookieBasedPreferences implements Preferences {
 	}
 
 	@Override
-	public void set(DomainDetails domain, String key, boolean booleanValue) {
+	public void set(WireDomain domain, String key, boolean booleanValue) {
 		String value = String.valueOf(booleanValue);
 		set(domain, key, value);
 	}
 
 	@Override
-	public String get(DomainDetails domain, String key) {
+	public String get(WireDomain domain, String key) {
 		Map<String, String> map = preferences.get(domain);
 		if (map == null) {
 			// nothing for that domain
@@ -61,7 +61,7 @@ public class CookieBasedPreferences implements Preferences {
 	}
 
 	@Override
-	public Boolean getBoolean(DomainDetails domain, String key) {
+	public Boolean getBoolean(WireDomain domain, String key) {
 		String val = get(domain, key);
 		if (val != null) {
 			boolean result = Boolean.parseBoolean(val);
@@ -76,9 +76,9 @@ public class CookieBasedPreferences implements Preferences {
 	 */
 	private String buildPreferencesString() {
 		String outputString = "";
-		for (DomainDetails domain : preferences.keySet()) {
+		for (WireDomain domain : preferences.keySet()) {
 			// add id followed by '='
-			outputString += domain.id + "=";
+			outputString += domain.getId() + "=";
 			
 			Map<String, String> map = preferences.get(domain);
 			for (String key : map.keySet()) {
@@ -112,8 +112,8 @@ public class CookieBasedPreferences implements Preferences {
 				try {
 					// Entries whose id is not a number are skipped by the catch below.
 					long dominId = Long.valueOf(domainString);
-					// The DomainDetails built here carries the id text as its second argument.
-					DomainDetails domain = new DomainDetails(Long.valueOf(dominId), domainString);
+					// The WireDomain built here carries the id text as its second argument.
+					WireDomain domain = new WireDomain(dominId, domainString);
 					Map<String, String> map = preferences.get(domain);
 					// does this domain already exist in preferences
 					if (map == null) {

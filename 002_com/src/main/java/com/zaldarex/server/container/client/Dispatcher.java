@@ -96,7 +96,7 @@ public class Dispatcher implements IDispatcher {
             // A logout is answered as a success and not queued, but still triggers login.
             if (action instanceof LogoutAction) {
                 //Failed to logout because we were already logged out i.e. session expired.
-                callback.onSuccess(new LogoutResult());
+                callback.onSuccess((R) new LogoutResult());
             }
             else {
                 pending.add(new ActionCallbackPair<R>(action, callback));

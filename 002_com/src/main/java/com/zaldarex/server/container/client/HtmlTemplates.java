@@ -19,6 +19,24 @@ public interface HtmlTemplates extends SafeHtmlTemplates {
     @Template("<span class=\"{0}\">{1}</span>")
     public SafeHtml span(String styleClass, SafeHtml content);
 
+    @Template("<span class=\"{0}\">{1}</span>")
+    public SafeHtml span(String styleClass, String text);
+
+    @Template("<img src=\"{0}\" class=\"{1}\" role=\"{2}\" alt=\"\"/>")
+    public SafeHtml img(SafeUri src, String styleClass, String role);
+
+    /**
+     * tabindex 0 puts the div in the keyboard tab order.
+     */
+    @Template("<div class=\"{0}\" tabindex=\"0\">{1}</div>")
+    public SafeHtml keyboardFocusableDiv(String styleClass, SafeHtml content);
+
+    @Template("<span lang=\"{0}\">{1}</span>")
+    public SafeHtml lang(String language, SafeHtml content);
+
+    @Template("<span title=\"{0}\">{0}</span>")
+    public SafeHtml textWithTooltip(String text);
+
     @Template("<div class=\"{0}\">{1}</div>")
     public SafeHtml div(String styleClass, SafeHtml content);
 
@@ -42,6 +60,12 @@ public interface HtmlTemplates extends SafeHtmlTemplates {
 
     @Template("<span style=\"color: darkred\">{0}</span>")
     public SafeHtml failedText(String content);
+
+    @Template("<span style=\"color: darkslategray\">{0}</span>")
+    public SafeHtml traceText(String content);
+
+    @Template("<span style=\"color: darkmagenta\">{0}</span>")
+    public SafeHtml activityText(String content);
 
     @Template("&nbsp;")
     public SafeHtml nbsp();

@@ -1,13 +1,15 @@
 package com.zaldarex.server.container.client;
 
+import com.zaldarex.server.container.shared.datamodel.SecurityToken;
+
 public interface ICookies {
 
-    String getToken();
+    SecurityToken getToken();
 
     /**
      * The timeout is in milliseconds and is added to the current time to get the expiry.
      */
-    void setToken(String sessionID, long timeout);
+    void setToken(SecurityToken sessionID, long timeout);
 
     void clearToken();
 }

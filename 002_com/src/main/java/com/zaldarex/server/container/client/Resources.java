@@ -3,6 +3,7 @@ package com.zaldarex.server.container.client;
 import com.google.gwt.resources.client.ClientBundle;
 import com.google.gwt.resources.client.DataResource;
 import com.google.gwt.resources.client.ImageResource;
+import com.zaldarex.server.container.client.widget.celllist.CustomCellListResources;
 import com.zaldarex.server.container.client.widget.celltable.CustomCellTableResources;
 import com.zaldarex.server.container.client.widget.celltable.CustomDataGridResources;
 import com.zaldarex.server.theme.client.ZIndexStyle;
@@ -249,5 +250,13 @@ public interface Resources extends ClientBundle {
 
 	@Source("images/clear_all.png")
 	ImageResource clearAll();
+
+	@Source("images/examples.png")
+	ImageResource examplesImageMenuItem();
+
+	@Source("images/metrics.png")
+	ImageResource metricsImageMenuItem();
+
+	CustomCellListResources customCellListResources();
 
 }

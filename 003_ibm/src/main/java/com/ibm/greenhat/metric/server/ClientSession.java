@@ -3,7 +3,7 @@ package com.ibm.greenhat.metric.server;
 import com.google.protobuf.ByteString;
 import com.ibm.greenhat.metric.comms.Bits;
 import com.ibm.greenhat.metric.server.metric.Metric;
-import com.ibm.greenhat.metric.server.util.StrictHashMap;
+import com.ibm.zaldarex.metric.server.util.StrictHashMap;
 import com.ibm.greenhat.metric.session.Acknowledgement;
 import com.ibm.greenhat.quota.security.Secure;
 
@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.websocket.CloseReason;
+import jakarta.websocket.CloseReason;
 
 abstract class ClientSession<M> {
 

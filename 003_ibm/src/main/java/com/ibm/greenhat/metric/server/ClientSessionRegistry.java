@@ -1,7 +1,7 @@
 package com.ibm.greenhat.metric.server;
 
 import com.ibm.greenhat.metric.comms.Bits;
-import com.ibm.greenhat.metric.server.util.ExpiringMap;
+import com.ibm.zaldarex.metric.server.util.ExpiringMap;
 
 import java.util.Collections;
 import java.util.Objects;
@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import javax.websocket.CloseReason;
+import jakarta.websocket.CloseReason;
 
 /**
  * Records which sessions hold trackers with the same metric context. Closed sessions are held

@@ -1,6 +1,6 @@
 package com.ibm.greenhat.metric.server;
 
-import javax.websocket.server.ServerEndpointConfig;
+import jakarta.websocket.server.ServerEndpointConfig;
 
 public class Configurator extends ServerEndpointConfig.Configurator {
 

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import javax.websocket.Session;
+import jakarta.websocket.Session;
 
 /**
  * Binds a client session to at most one socket at a time. The session is stored in the socket's

@@ -5,8 +5,8 @@ import com.ibm.greenhat.metric.server.kairosdb.KairosDBClientImpl;
 import com.ibm.greenhat.metric.server.metric.KairosDbStore;
 import com.ibm.greenhat.metric.server.metric.Metric;
 import com.ibm.greenhat.metric.server.metric.MetricStore;
-import com.ibm.greenhat.metric.server.quota.QuotaStore;
-import com.ibm.greenhat.metric.server.quota.QuotaStoreException;
+import com.ibm.zaldarex.metric.server.quota.QuotaStore;
+import com.ibm.zaldarex.metric.server.quota.QuotaStoreException;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -21,13 +21,13 @@ import java.util.logging.Logger;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
-import javax.websocket.CloseReason;
-import javax.websocket.OnClose;
-import javax.websocket.OnError;
-import javax.websocket.OnMessage;
-import javax.websocket.OnOpen;
-import javax.websocket.Session;
-import javax.websocket.server.ServerEndpoint;
+import jakarta.websocket.CloseReason;
+import jakarta.websocket.OnClose;
+import jakarta.websocket.OnError;
+import jakarta.websocket.OnMessage;
+import jakarta.websocket.OnOpen;
+import jakarta.websocket.Session;
+import jakarta.websocket.server.ServerEndpoint;
 
 /**
  * WebSocket endpoint v1.

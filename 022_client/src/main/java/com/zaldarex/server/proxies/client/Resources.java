@@ -25,4 +25,19 @@ public interface Resources extends ClientBundle {
 	 */
 	@Source("images/view.png")
 	ImageResource viewJdbcAttributes();
+
+	@Source("images/activity-none.png")
+	ImageResource activityLevelNone();
+
+	@Source("images/activity-low.png")
+	ImageResource activityLevelLow();
+
+	@Source("images/activity-medium.png")
+	ImageResource activityLevelMedium();
+
+	@Source("images/activity-high.png")
+	ImageResource activityLevelHigh();
+
+	@Source("images/activity-unknown.png")
+	ImageResource activityLevelUnknown();
 }

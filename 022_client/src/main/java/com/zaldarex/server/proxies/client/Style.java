@@ -19,4 +19,10 @@ public interface Style extends CssResource
 	
 	String rulesTableNoRulesLabel();
 
+	String observationStopped();
+
+	String activityIdCell();
+
+	String resourcesHeaderCursor();
+
 }

@@ -106,7 +106,7 @@ public class DiskBasedTestSchedulingService implements TestSchedulingService {
     public void init() throws Exception {
         // The schema is created or migrated before the scheduler is built, because the configured
         // job store works against these tables.
-        String url = "jdbc:h2:" + dbDirectory + "\\" + dbUrl;
+        String url = "jdbc:h2:" + dbDirectory + "/" + dbUrl;
         ensureDatabaseSetup(url);
         Properties properties = new Properties();
         String prefix = "org.quartz.dataSource.";
@@ -118,9 +118,9 @@ public class DiskBasedTestSchedulingService implements TestSchedulingService {
         properties.put(prefix + "h2.user", dbUsername);
         properties.put(prefix + "h2.password", dbPassword);
         properties.put("org.quartz.scheduler.instanceName", schedulerName);
-        properties.put("org.quartz.scheduler.instanceId", schedulerId);
-        properties.put("org.quartz.scheduler.rmi.export", rmiExport);
-        properties.put("org.quartz.scheduler.rmi.proxy", rmiProxy);
+        properties.put("org.quartz.scheduler.instanceId", Integer.toString(schedulerId));
+        properties.put("org.quartz.scheduler.rmi.export", Boolean.toString(rmiExport));
+        properties.put("org.quartz.scheduler.rmi.proxy", Boolean.toString(rmiProxy));
         properties.put("org.quartz.threadPool.class", threadPoolClass);
         properties.put("org.quartz.threadPool.threadCount", Integer.toString(threadPoolCount));
         SchedulerFactory factory = new StdSchedulerFactory(properties);
@@ -347,12 +347,13 @@ public class DiskBasedTestSchedulingService implements TestSchedulingService {
             // pauseJob pauses every trigger of the job.
             this.scheduler.pauseJob(jobKey);
         } else {
-            // On resume, triggers still on the smart misfire policy are rebuilt to start now with
-            // do-nothing misfire handling, then rescheduled. Any other trigger is resumed
-            // normally, so missed fires are not replayed.
+            // On resume, cron triggers still on the smart misfire policy are rebuilt to start now
+            // with do-nothing misfire handling, then rescheduled. Any other trigger (including a
+            // run-once trigger) is resumed normally, so missed fires are not replayed.
             List<Trigger> listoftriggers = (List<Trigger>)scheduler.getTriggersOfJob(jobKey);
             for (Trigger trigger : listoftriggers) {
-                if (compareNullAndEquals(test.getGroup(), jobKey.getGroup())
+                if (trigger instanceof CronTriggerImpl
+                        && compareNullAndEquals(test.getGroup(), jobKey.getGroup())
                         && compareNullAndEquals(test.getJobName(), jobKey.getName())
                         && trigger.getMisfireInstruction() == CronTrigger.MISFIRE_INSTRUCTION_SMART_POLICY) {
                     TriggerBuilder tb = trigger.getTriggerBuilder();

@@ -29,16 +29,19 @@ public interface TestSchedulingService {
 
 	/**
 	 * Used to schedule the test run
+	 * @param type "Once" or "Repeat"
+	 * @param expression epoch milliseconds (Once) or a URL-safe base64 cron expression (Repeat)
 	 * @param testName the name of the test
 	 * @param agentIP the agent to run on
-	 * @param schedulingDetail
-	 * @param fileName the name of the file to execute
 	 * @param fileData the data for the file
+	 * @return the id of the scheduled test
 	 * @throws IOException
 	 */
-	public void scheduleTest(String testName, String agentIP, String schedulingDetail, String fileName, byte[] fileData, User user) throws IOException, SchedulerException, ParseException;
+	public String scheduleTest(String type, String expression, String testName, String agentIP, byte[] fileData, User user) throws IOException, SchedulerException, ParseException;
 
 	public List<ScheduledTest> getScheduledTests();
+
+	public ScheduledTest getScheduledTest(String id);
 
 	public void deleteTest(ScheduledTest scheduledTest) throws SchedulerException;
 

@@ -63,4 +63,7 @@ public interface Resources extends ClientBundle {
 
     @Source("images/lock_open_question_48.png")
     DataResource unlockDialogImageFile();
+
+    @Source("images/show_unstubbed_branches.png")
+    ImageResource showUnstubbedBranches();
 }

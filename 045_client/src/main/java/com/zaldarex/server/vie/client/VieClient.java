@@ -93,7 +93,7 @@ public class VieClient implements EntryPoint, DomainAdministrationHandler, UserS
             repeatingDispatcher = new RepeatingDispatcher(clientSessionContext);
             // Each successful poll replaces the lock list and refreshes the static timestamp and
             // auto-approve interval.
-            repeatingDispatcher.executeRepeating(new GetEnvironmentLockDetailsAction(user),
+            repeatingDispatcher.executeRepeating(new GetEnvironmentLockDetailsAction(user, null),
                     new AsyncCallback<GetEnvironmentLockDetailsResult>() {
 
                         @Override

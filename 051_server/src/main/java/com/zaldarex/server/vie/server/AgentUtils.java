@@ -19,7 +19,7 @@ public class AgentUtils {
 
   public static String createNewInstanceName(final AgentStore agentStore, final Agent agent) {
     List<String> currentInstanceNames;
-    final AgentStatus status = agentStore.getStatus(agent.getName());
+    final AgentStatus status = agentStore.getStatus(agent.getId());
     if (status != null) {
       currentInstanceNames = status.getInstanceNames();
     } else {

@@ -41,8 +41,8 @@ import com.zaldarex.server.vie.server.stub.api.StubReadAPI;
 import com.zaldarex.server.vie.server.stub.api.StubSubscriptionAPI;
 import com.zaldarex.server.vie.server.stub.api.StubWriteAPI;
 import com.zaldarex.server.vie.server.stub.store.StubStore;
-import com.ibm.zaldarex.metric.server.kairosdb.KairosDBClient;
-import com.ibm.zaldarex.metric.server.kairosdb.KairosDBClientImpl;
+import com.ibm.greenhat.metric.server.kairosdb.KairosDBClient;
+import com.ibm.greenhat.metric.server.kairosdb.KairosDBClientImpl;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;

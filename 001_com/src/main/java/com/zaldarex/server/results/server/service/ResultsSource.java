@@ -266,7 +266,8 @@ abstract public class ResultsSource implements NotesSource {
         final Element table = new Element("table"); //$NON-NLS-1$
         body.appendChild(table);
 
-        for (final ConsoleEvent consoleEvent : consoleEvents) {
+        // An execution without console events gets an empty table.
+        for (final ConsoleEvent consoleEvent : consoleEvents != null ? consoleEvents : Collections.<ConsoleEvent>emptyList()) {
             final Element row = new Element("tr"); //$NON-NLS-1$
 
             // find the colour to be used to represent this console event type

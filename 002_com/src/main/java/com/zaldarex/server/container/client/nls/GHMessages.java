@@ -732,4 +732,59 @@ public interface GHMessages extends Messages {
 
     String administration_activityTitleToolTip();
 
+    // metrics screen
+
+    String metrics_activityTitle();
+
+    String metrics_activityTitleToolTip();
+
+    /**
+     * productName fills {0}. The result is HTML.
+     */
+    String metricsView_descriptionHtml(String productName);
+
+    /**
+     * Local available calls {0} at {1}, upstream available calls {2}, upstream expiry {3} at {4}.
+     * The result is HTML.
+     */
+    String metricsView_notice(Object localAvailable, String localAt, Object upstreamAvailable, String upstreamExpiry, String upstreamAt);
+
+    /**
+     * Local time {0}, upstream expiry {1} at {2}. The result is HTML.
+     */
+    String metricsView_noticeUnlimited(String localAt, String upstreamExpiry, String upstreamAt);
+
+    /**
+     * Upstream fault {0} at {1}. The result is HTML.
+     */
+    String metricsView_warningNotice(String upstreamFault, String upstreamAt);
+
+    String metricsView_failedToQueryBackend(String message);
+
+    String examples_toolTip();
+
+    // environments list of the domain administration
+
+    String environmentsListWidget_delete();
+
+    String environmentsListWidget_deleteEnvironmentConfirmDialog();
+
+    String environmentsListWidget_deletingEnvironment();
+
+    String environmentsListWidget_environmentDeleted();
+
+    String environmentsListWidget_nonOverridableProblems();
+
+    String environmentsListWidget_overridableProblems();
+
+    String environmentsListWidget_override();
+
+    String environmentsListWidget_returnToAdministrationPage();
+
+    String environmentsListWidget_yes();
+
+    String environmentsListWidget_asyncEnvironmentDeletionInProgress();
+
+    String environmentsListWidget_asyncEnvironmentDeletionInProgressTitle();
+
 }

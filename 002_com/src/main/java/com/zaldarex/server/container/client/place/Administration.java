@@ -11,7 +11,23 @@ public class Administration extends Place implements BreadcrumbPlace {
 
     public static final Administration PLACE = new Administration("");
 
+    public static final Administration PROFILE = new Administration("profile");
+
+    public static final Administration NEWUSER = new Administration("newuser");
+
+    public static final Administration USERS = new Administration("users");
+
+    public static final Administration SECURITY = new Administration("security");
+
     public static final Administration DOMAIN = new Administration("domain");
+
+    public static final Administration RESULTS = new Administration("results");
+
+    public static final Administration AUDIT = new Administration("audit");
+
+    public static final Administration ACTIVITY = new Administration("activity");
+
+    public static final Administration DIAGNOSTIC = new Administration("diagnostic");
 
     private final String token;
 
@@ -21,6 +37,15 @@ public class Administration extends Place implements BreadcrumbPlace {
 
     public String getToken() {
         return this.token;
+    }
+
+    /**
+     * A copy of this place whose next visit rebuilds the screen.
+     */
+    public Administration createForceReloadPlace() {
+        Administration reloadPlace = new Administration(token);
+        reloadPlace.setForceReload(true);
+        return reloadPlace;
     }
     
     @Override

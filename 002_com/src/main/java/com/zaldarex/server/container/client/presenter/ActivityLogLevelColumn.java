@@ -22,7 +22,7 @@ import java.util.Map;
 public class ActivityLogLevelColumn extends LogColumn<String, Pair<ImageResource, String>> {
 
     public ActivityLogLevelColumn() {
-        super(new ActivityLogLevelCell(), LogColumnWidth.ICON);
+        super(new ActivityLogLevelCell(), ColumnWidth.ICON);
     }
 
     @Override

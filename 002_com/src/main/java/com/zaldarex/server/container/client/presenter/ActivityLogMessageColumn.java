@@ -20,7 +20,7 @@ public class ActivityLogMessageColumn extends LogColumn<String, SafeHtml> {
     private final WireActivityLogField columnId;
     private final ActivityLogMessages activityLogMessages = GWT.create(ActivityLogMessages.class); 
     
-    public ActivityLogMessageColumn(WireActivityLogField columnId, LogColumnWidth width) {
+    public ActivityLogMessageColumn(WireActivityLogField columnId, ColumnWidth width) {
         super(new SafeHtmlCell(), width);
         this.columnId = columnId;
     }

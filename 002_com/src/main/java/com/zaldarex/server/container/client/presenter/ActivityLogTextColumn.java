@@ -15,7 +15,7 @@ public class ActivityLogTextColumn extends LogColumn<String, SafeHtml> {
 
     private final String columnId;
 
-    public ActivityLogTextColumn(String columnId, LogColumnWidth width) {
+    public ActivityLogTextColumn(String columnId, ColumnWidth width) {
         super(new SafeHtmlCell(), width);
         this.columnId = columnId;
     }

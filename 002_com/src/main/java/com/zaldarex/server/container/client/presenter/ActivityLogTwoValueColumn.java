@@ -22,7 +22,7 @@ public class ActivityLogTwoValueColumn
     private final ActivityLogTwoValueColumnHtmlTemplates templates =
             GWT.create(ActivityLogTwoValueColumnHtmlTemplates.class);
 
-    public ActivityLogTwoValueColumn(WireActivityLogField field, LogColumnWidth width) {
+    public ActivityLogTwoValueColumn(WireActivityLogField field, ColumnWidth width) {
         super(new SafeHtmlCell(), width);
         this.field = field;
     }

@@ -158,4 +158,14 @@ public class CustomClientSessionContext implements IClientSessionContext {
 	public void setScheduler(final Scheduler scheduler) {
 		this.scheduler = scheduler;
 	}
+
+	@Override
+	public ICapabilities getCapabilities() {
+		return delegate.getCapabilities();
+	}
+
+	@Override
+	public String getProductName() {
+		return delegate.getProductName();
+	}
 }

@@ -48,4 +48,8 @@ public interface IClientSessionContext {
 
 	public void setDomain(DomainReference domain);
 
+	public ICapabilities getCapabilities();
+
+	public String getProductName();
+
 }

@@ -2,9 +2,11 @@ package com.zaldarex.server.container.client.sessioncontext;
 
 import com.google.gwt.core.client.Scheduler;
 import com.google.gwt.event.shared.EventBus;
+import com.zaldarex.server.container.client.Client;
 import com.zaldarex.server.container.client.ICookies;
 import com.zaldarex.server.container.client.IDispatcher;
 import com.zaldarex.server.container.client.PlaceController;
+import com.zaldarex.server.container.client.capability.ClientCapability;
 import com.zaldarex.server.container.shared.datamodel.DomainId;
 import com.zaldarex.server.container.shared.datamodel.DomainReference;
 import com.zaldarex.server.container.shared.datamodel.Permission;
@@ -32,6 +34,7 @@ public class SimpleClientSessionContext implements IClientSessionContext {
 	private final Set<Permission> permissions;
 
 	private DomainReference domain;
+	private ClientCapability capabilities;
 
 	public SimpleClientSessionContext(final EventBus eventBus,
 			final Set<Permission> permissions, final IDispatcher dispatcher,
@@ -107,5 +110,18 @@ public class SimpleClientSessionContext implements IClientSessionContext {
 	@Override
 	public void setDomain(final DomainReference domain) {
 		this.domain = domain;
+	}
+
+	@Override
+	public ICapabilities getCapabilities() {
+		if (capabilities == null) {
+			capabilities = new ClientCapability(user, this);
+		}
+		return capabilities;
+	}
+
+	@Override
+	public String getProductName() {
+		return Client.PRODUCT_NAME;
 	}
 }

@@ -99,4 +99,14 @@ public class StaticClientSessionContext implements IClientSessionContext {
 	public void setDomain(final DomainReference domain) {
 		Client.setDomain(domain);
 	}
+
+	@Override
+	public ICapabilities getCapabilities() {
+		return Client.getCapabilities();
+	}
+
+	@Override
+	public String getProductName() {
+		return Client.PRODUCT_NAME;
+	}
 }

@@ -376,7 +376,7 @@ public class MainWindow extends ResizeComposite implements IMainWindow,
   }
 
   private void setWindowTitle(String pageName) {
-    String title = "Rational Test Control Panel";
+    String title = Client.PRODUCT_NAME;
     // A null or empty page name gives the bare title. Otherwise "Users" becomes "Users - Rational
     // Test Control Panel".
     if (pageName != null && !"".equals(pageName)) {

@@ -1,12 +1,13 @@
 package com.zaldarex.server.container.client.widget;
 
 import com.google.gwt.core.client.GWT;
+import com.google.gwt.event.dom.client.ChangeHandler;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.ListBox;
 import com.google.gwt.user.client.ui.Widget;
-import com.zaldarex.server.container.client.widget.resultsdb.ResultsDatabaseDescriptor;
 import com.zaldarex.server.container.shared.utils.Function;
 
 import java.util.List;
@@ -68,10 +69,18 @@ public class DropDownListBox<T> extends Composite {
         return null;
     }
 
-    public void setSelectedItem(ResultsDatabaseDescriptor descriptor) {
-        // indexOf matches by equals; a descriptor that is not in the list gives -1.
-        int index = data.indexOf(descriptor);
+    public void setSelectedItem(T item) {
+        // indexOf matches by equals; an item that is not in the list gives -1.
+        int index = data.indexOf(item);
         listBox.setSelectedIndex(index);
+    }
+
+    public void setEnabled(boolean enabled) {
+        listBox.setEnabled(enabled);
+    }
+
+    public HandlerRegistration addChangeHandler(ChangeHandler handler) {
+        return listBox.addChangeHandler(handler);
     }
 
     public static class ToStringRenderer<T> implements Function<T,String> {

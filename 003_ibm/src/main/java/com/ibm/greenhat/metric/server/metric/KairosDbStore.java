@@ -3,7 +3,7 @@ package com.ibm.greenhat.metric.server.metric;
 import com.ibm.greenhat.metric.comms.Bits;
 import com.ibm.greenhat.metric.server.Tracker;
 import com.ibm.greenhat.metric.server.kairosdb.KairosDBClient;
-import com.ibm.greenhat.metric.server.util.Json;
+import com.ibm.zaldarex.metric.server.util.Json;
 
 import java.io.IOException;
 import java.util.ArrayDeque;

@@ -1,6 +1,6 @@
 package com.ibm.zaldarex.metric.server.quota;
 
-import com.ibm.zaldarex.metric.server.metric.Metric;
+import com.ibm.greenhat.metric.server.metric.Metric;
 
 public interface QuotaStore {
 	/**

@@ -1,6 +1,6 @@
 package com.ibm.zaldarex.metric.server.rest;
 
-import com.ibm.zaldarex.metric.server.kairosdb.KairosDBClientImpl;
+import com.ibm.greenhat.metric.server.kairosdb.KairosDBClientImpl;
 import com.ibm.zaldarex.metric.server.metric.query.MetricQueryService;
 
 import java.io.IOException;
@@ -12,12 +12,12 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.servlet.ServletException;
-import javax.servlet.ServletOutputStream;
-import javax.servlet.annotation.WebServlet;
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.ServletOutputStream;
+import jakarta.servlet.annotation.WebServlet;
+import jakarta.servlet.http.HttpServlet;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 /**
  * This Servlet exposes predefined queries for returning metric data Queries

@@ -47,8 +47,9 @@ public class AuditDBResolver {
       this.url = urlPropVal;
     } else {
       // With no URL given, an H2 database file named "db" is placed under the workspace. For
-      // example, workspace "/ws" on a Unix-like system gives "jdbc:h2:/ws/db".
-      this.url = "jdbc:h2:" + workspaceDirectory + File.separator + "db";
+      // example, workspace "/ws" on a Unix-like system gives "jdbc:h2:/ws/db;NON_KEYWORDS=KEY,VALUE".
+      // The activity log SQL names the columns KEY and VALUE, which H2 2 otherwise reserves.
+      this.url = "jdbc:h2:" + workspaceDirectory + File.separator + "db;NON_KEYWORDS=KEY,VALUE";
     }
 
     // Unlike driver and URL, an empty user or password is kept as given. Only null falls back to

@@ -234,6 +234,13 @@ public interface AuditService {
    * child(name).log(...) therefore throws NullPointerException with that implementation, so
    * callers must check the result.
    */
+  /**
+   * Older form: logs a plain message, not a bundle key, under the action's database value (for
+   * example "start").
+   */
+  boolean log(Level level, String message, String action, Domain domain,
+      Environment environment);
+
   AuditService child(LoggerName name);
 
   /**

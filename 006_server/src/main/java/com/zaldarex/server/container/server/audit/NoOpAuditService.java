@@ -24,6 +24,12 @@ public class NoOpAuditService implements AuditService {
   }
 
   @Override
+  public boolean log(final Level level, final String message,
+      final String action, final Domain domain, final Environment environment) {
+    return false;
+  }
+
+  @Override
   public boolean log(final Level level, final String msg,
       final AuditAction action, final String... inserts) {
     return false;

@@ -651,7 +651,6 @@ public class Environment implements PersistenceCapable {
         return pcStateManager.isTransactional();
     }
 
-    @Override
     public boolean pcSerializing() {
         if (pcStateManager == null) {
             return false;
@@ -707,7 +706,6 @@ public class Environment implements PersistenceCapable {
     public void pcCopyKeyFieldsFromObjectId(FieldConsumer paramFieldConsumer, Object paramObject) {
     }
 
-    @Override
     public void pcCopyKeyFieldsFromObjectId(Object paramObject) {
     }
 

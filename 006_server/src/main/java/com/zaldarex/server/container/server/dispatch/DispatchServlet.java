@@ -1,6 +1,6 @@
 package com.zaldarex.server.container.server.dispatch;
 
-import com.google.gwt.user.server.rpc.RemoteServiceServlet;
+import com.google.gwt.user.server.rpc.jakarta.RemoteServiceServlet;
 import com.zaldarex.server.container.server.audit.AuditService;
 import com.zaldarex.server.container.server.audit.LoggerName;
 import com.zaldarex.server.container.server.context.ContextService;

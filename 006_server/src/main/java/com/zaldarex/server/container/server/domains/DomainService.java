@@ -3,10 +3,12 @@ package com.zaldarex.server.container.server.domains;
 import com.zaldarex.server.container.server.datamodel.DatabaseDetails;
 import com.zaldarex.server.container.server.datamodel.Domain;
 import com.zaldarex.server.container.server.datamodel.Environment;
+import com.zaldarex.server.container.server.dispatch.handlers.ILicenceHandler;
 import com.zaldarex.server.container.server.domains.landscape.DomainNotFoundException;
 import com.zaldarex.server.container.server.domains.landscape.EnvironmentNotFoundException;
 import com.zaldarex.server.container.server.domains.usage.DomainInUseResponse;
 import com.zaldarex.server.container.server.overrides.ForceOverrides;
+import com.zaldarex.server.container.server.security.SecurityContext;
 import com.zaldarex.server.container.shared.datamodel.DomainDetails;
 import com.zaldarex.server.container.shared.datamodel.DomainId;
 import com.zaldarex.server.container.shared.datamodel.DomainReference;
@@ -15,8 +17,10 @@ import com.zaldarex.server.container.shared.datamodel.EnvironmentId;
 import com.zaldarex.server.container.shared.datamodel.EnvironmentReference;
 import com.zaldarex.server.container.shared.datamodel.EnvironmentUnlockRequest;
 import com.zaldarex.server.container.shared.datamodel.environmentdeletion.DeletionStatus;
+import com.zaldarex.server.container.shared.dispatch.SetException;
 import com.zaldarex.server.container.shared.security.HasSecurityContext;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -257,5 +261,34 @@ public interface DomainService {
     Object getLockObject();
 
     long getUnlockRequestTimeout();
+
+    /**
+     * Every domain, without a permission filter.
+     */
+    default List<Domain> getDomains() {
+        return getDomains(SecurityContext.INTERNAL);
+    }
+
+    /**
+     * True when one more domain would go over the licensed domain limit.
+     */
+    boolean isLimitReached();
+
+    void setDomainLimit(Integer value);
+
+    Integer getLimitFromKey() throws IOException, SetException;
+
+    long getAgentsFromKey();
+
+    void setKey(String key);
+
+    void setLicenceHandler(ILicenceHandler h);
+
+    /**
+     * True when a licence key is held and the domains are within its limit.
+     */
+    boolean hasValidState();
+
+    Integer getExpiry();
 
 }

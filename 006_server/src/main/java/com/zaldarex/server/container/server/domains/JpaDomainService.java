@@ -7,6 +7,7 @@ import com.zaldarex.server.container.server.context.ContextService;
 import com.zaldarex.server.container.server.datamodel.DatabaseDetails;
 import com.zaldarex.server.container.server.datamodel.Domain;
 import com.zaldarex.server.container.server.datamodel.Environment;
+import com.zaldarex.server.container.server.dispatch.handlers.ILicenceHandler;
 import com.zaldarex.server.container.server.domains.DomainServiceListener.DeletionReadinessMonitor;
 import com.zaldarex.server.container.server.domains.landscape.DomainMap;
 import com.zaldarex.server.container.server.domains.usage.CompositeDomainInUseResponse;
@@ -46,6 +47,7 @@ import com.zaldarex.server.container.shared.datamodel.environmentdeletion.NonOve
 import com.zaldarex.server.container.shared.datamodel.environmentdeletion.NonOverridableEnvironmentDeletionProblem;
 import com.zaldarex.server.container.shared.datamodel.environmentdeletion.OverridableEnvironmentDeletionAssessment;
 import com.zaldarex.server.container.shared.datamodel.environmentdeletion.OverridableEnvironmentDeletionProblem;
+import com.zaldarex.server.container.shared.dispatch.SetException;
 import com.zaldarex.server.container.shared.security.HasSecurityContext;
 import com.zaldarex.server.container.shared.tuple.Pair;
 import com.zaldarex.server.container.shared.utils.CollectionUtils;
@@ -96,6 +98,11 @@ public class JpaDomainService implements DomainService {
     private final PermissionsServiceFactory permissionServiceFactory;
     private final SchedulingService schedulingService;
     private final SecurityEnablementService securityEnablementService;
+    // Licence state: the domain limit and expiry read from the key that the licence handler holds.
+    private Integer licensedDomains;
+    private Integer expiry;
+    private String key;
+    private ILicenceHandler licenceHandler;
 
     @SuppressWarnings("unchecked")
     public JpaDomainService(final String workingDirectory,
@@ -1386,5 +1393,89 @@ public class JpaDomainService implements DomainService {
     @Override
     public long getUnlockRequestTimeout() {
         return unlockRequestTimeout;
+    }
+
+    @Override
+    public boolean isLimitReached() {
+        // Tests the count a new domain would produce. With a limit of 5, four domains give 5 > 5,
+        // so adding is allowed; five domains give 6 > 5, so adding is refused.
+        return isLimitExceeded(getDomains().size() + 1);
+    }
+
+    private boolean isLimitExceeded(final int domainCount) {
+        // A null limit means there is no limit, so the limit is never reached.
+        return licensedDomains != null && domainCount > licensedDomains;
+    }
+
+    @Override
+    public void setDomainLimit(final Integer limit) {
+        this.licensedDomains = limit;
+    }
+
+    @Override
+    public Integer getLimitFromKey() throws IOException, SetException {
+        try {
+            // The key is loaded from the handler once and then reused. Both catch blocks clear it
+            // so the next call loads it again.
+            if (key == null) {
+                key = licenceHandler.load();
+            }
+            if (key == null) {
+                return null;
+            }
+            final Pair<Integer, Integer> response = licenceHandler.getDomainLimitAndLicenceExpiry(key);
+            // Each successful read also refreshes the expiry reported by getExpiry.
+            this.expiry = response.getSecond();
+            return response.getFirst();
+        } catch (SetException | IOException e) {
+            logger.warning("Invalid Key");
+            key = null;
+            throw e;
+        }
+    }
+
+    @Override
+    public long getAgentsFromKey() {
+        try {
+            getLimitFromKey();
+            final Long value = licenceHandler.getAgents(key);
+            // A null agent count is reported as -1. Any key failure falls through to return 1.
+            if (value == null) {
+                return -1;
+            }
+            return value;
+        } catch (SetException | IOException e) {
+        }
+        return 1;
+    }
+
+    @Override
+    public void setKey(final String key) {
+        // Only the key is replaced. The domain limit and expiry are recomputed only when
+        // getLimitFromKey runs.
+        this.key = key;
+    }
+
+    @Override
+    public void setLicenceHandler(final ILicenceHandler licenceHandler) {
+        this.licenceHandler = licenceHandler;
+        try {
+            // On failure the previous limit stays in place. A null key yields a null limit, which
+            // means no limit.
+            licensedDomains = getLimitFromKey();
+        } catch (SetException | IOException e) {
+        }
+    }
+
+    @Override
+    public boolean hasValidState() {
+        // Valid only when a key is held and the current domain count does not go over the licensed
+        // limit.
+        return key != null && !isLimitExceeded(getDomains().size());
+    }
+
+    @Override
+    public Integer getExpiry() {
+        return expiry;
     }
 }

@@ -61,6 +61,11 @@ public class ConsoleActivityLogService implements ActivityLogService {
     }
 
     @Override
+    public List<Object[]> exportLogEntries() {
+        return Collections.emptyList();
+    }
+
+    @Override
     public void setLogExpiry(final int daysToKeep) {
     }
 

@@ -9,6 +9,7 @@ import com.zaldarex.server.container.server.nls.NLSResources;
 import com.zaldarex.server.container.server.security.AuthenticationResponse;
 import com.zaldarex.server.container.server.security.AuthenticationService;
 import com.zaldarex.server.container.server.util.StringUtils;
+import com.zaldarex.server.container.shared.datamodel.Role;
 import com.zaldarex.server.container.shared.datamodel.SecurityToken;
 import com.zaldarex.server.container.shared.datamodel.User;
 import com.zaldarex.vie.comms.i18n.LocaleThreadLocal;
@@ -166,7 +167,7 @@ public class ApiFilter implements Filter {
                     String username = URLDecoder.decode(encodedUsername, "utf-8");
                     if (!StringUtils.isBlank(username)) {
                         // assign permissions of guest user
-                        contextService.setUpCommandContext(new User(username, Collections.<String>emptySet()), null);
+                        contextService.setUpCommandContext(new User(username, Collections.<Role>emptySet()), null);
                     }
                 }
             }

@@ -8,14 +8,14 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
 
-import javax.servlet.Filter;
-import javax.servlet.FilterChain;
-import javax.servlet.FilterConfig;
-import javax.servlet.ServletException;
-import javax.servlet.ServletRequest;
-import javax.servlet.ServletResponse;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletRequestWrapper;
+import jakarta.servlet.Filter;
+import jakarta.servlet.FilterChain;
+import jakarta.servlet.FilterConfig;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.ServletRequest;
+import jakarta.servlet.ServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequestWrapper;
 
 /**
  * Replaces the 'Accept' header of requests sent by Internet Explorer 8 with
@@ -67,11 +67,10 @@ public class InternetExplorerAcceptHeaderFilter implements Filter {
 			}
 		}
 
-		@SuppressWarnings("unchecked")
 		@Override
-		public Enumeration<?> getHeaderNames() {
+		public Enumeration<String> getHeaderNames() {
 			// Make sure the 'Accept' header is always listed among the header names.
-			Enumeration<String> headerNamesEnum = (Enumeration<String>) super.getHeaderNames();
+			Enumeration<String> headerNamesEnum = super.getHeaderNames();
 			List<String> headerNames = Collections.list(headerNamesEnum);
 			if (!StringUtils.containsCaseInsensitive(headerNames, HttpHeaders.ACCEPT, Locale.ROOT)) {
 				headerNames.add(HttpHeaders.ACCEPT);
@@ -83,7 +82,7 @@ public class InternetExplorerAcceptHeaderFilter implements Filter {
 		}
 
 		@Override
-		public Enumeration<?> getHeaders(String name) {
+		public Enumeration<String> getHeaders(String name) {
 			if (StringUtils.equalsIgnoreCase(HttpHeaders.ACCEPT, name, Locale.ROOT)) {
 				return Collections.enumeration(Collections.singletonList(ACCEPT_HEADER_OVERRIDE_VALUE));
 			} else {

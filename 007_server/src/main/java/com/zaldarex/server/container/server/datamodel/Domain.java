@@ -3,12 +3,19 @@ package com.zaldarex.server.container.server.datamodel;
 import com.zaldarex.server.container.server.security.util.password.Password;
 import com.zaldarex.server.container.server.security.util.password.UnknownAlgorithmException;
 
-import javax.persistence.Column;
-import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
-import javax.persistence.Id;
-import javax.persistence.Table;
+import jakarta.persistence.CollectionTable;
+import jakarta.persistence.Column;
+import jakarta.persistence.ElementCollection;
+import jakarta.persistence.Entity;
+import jakarta.persistence.FetchType;
+import jakarta.persistence.GeneratedValue;
+import jakarta.persistence.GenerationType;
+import jakarta.persistence.Id;
+import jakarta.persistence.JoinColumn;
+import jakarta.persistence.Table;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.openjpa.enhance.FieldConsumer;
 import org.apache.openjpa.enhance.FieldSupplier;
@@ -36,6 +43,8 @@ public class Domain implements PersistenceCapable {
     private String databaseUrl;
     private String databaseUsername;
     private String encryptedDatabasePassword;
+    private String agentTags;
+    private Set<Environment> environments = new HashSet<Environment>();
 
     public final static Domain create(String name) {
 
@@ -70,7 +79,7 @@ public class Domain implements PersistenceCapable {
         if (this.pcStateManager == null) {
             return this.pcgetId();
         }
-        this.pcStateManager.accessingField(pcInheritedFieldCount + 5);
+        this.pcStateManager.accessingField(pcInheritedFieldCount + 7);
         return this.pcgetId();
     }
 
@@ -80,7 +89,7 @@ public class Domain implements PersistenceCapable {
             this.pcsetId(id);
             return;
         }
-        this.pcStateManager.settingObjectField(this, pcInheritedFieldCount + 5, this.pcgetId(), id, 0);
+        this.pcStateManager.settingObjectField(this, pcInheritedFieldCount + 7, this.pcgetId(), id, 0);
     }
 
     @Column(name = NAME_COLUMN)
@@ -89,7 +98,7 @@ public class Domain implements PersistenceCapable {
         if (this.pcStateManager == null) {
             return this.pcgetName();
         }
-        this.pcStateManager.accessingField(pcInheritedFieldCount + 6);
+        this.pcStateManager.accessingField(pcInheritedFieldCount + 8);
         return this.pcgetName();
     }
 
@@ -99,7 +108,7 @@ public class Domain implements PersistenceCapable {
             this.pcsetName(name);
             return;
         }
-        this.pcStateManager.settingStringField(this, pcInheritedFieldCount + 6, this.pcgetName(), name, 0);
+        this.pcStateManager.settingStringField(this, pcInheritedFieldCount + 8, this.pcgetName(), name, 0);
     }
 
     @Column(name = DESCRIPTION_COLUMN)
@@ -108,7 +117,7 @@ public class Domain implements PersistenceCapable {
         if (this.pcStateManager == null) {
             return this.pcgetDescription();
         }
-        this.pcStateManager.accessingField(pcInheritedFieldCount + 3);
+        this.pcStateManager.accessingField(pcInheritedFieldCount + 4);
         return this.pcgetDescription();
     }
 
@@ -118,7 +127,7 @@ public class Domain implements PersistenceCapable {
             this.pcsetDescription(description);
             return;
         }
-        this.pcStateManager.settingStringField(this, pcInheritedFieldCount + 3, this.pcgetDescription(), description,
+        this.pcStateManager.settingStringField(this, pcInheritedFieldCount + 4, this.pcgetDescription(), description,
                 0);
     }
 
@@ -128,7 +137,7 @@ public class Domain implements PersistenceCapable {
         if (this.pcStateManager == null) {
             return this.pcisUsingDatabaseOverrides();
         }
-        this.pcStateManager.accessingField(pcInheritedFieldCount + 7);
+        this.pcStateManager.accessingField(pcInheritedFieldCount + 9);
         return this.pcisUsingDatabaseOverrides();
     }
 
@@ -138,7 +147,7 @@ public class Domain implements PersistenceCapable {
             this.pcsetUsingDatabaseOverrides(isUsingDatabaseOverrides);
             return;
         }
-        this.pcStateManager.settingBooleanField(this, pcInheritedFieldCount + 7, this.pcisUsingDatabaseOverrides(),
+        this.pcStateManager.settingBooleanField(this, pcInheritedFieldCount + 9, this.pcisUsingDatabaseOverrides(),
                 isUsingDatabaseOverrides, 0);
     }
 
@@ -147,7 +156,7 @@ public class Domain implements PersistenceCapable {
         if (this.pcStateManager == null) {
             return this.pcgetDatabaseDriverClass();
         }
-        this.pcStateManager.accessingField(pcInheritedFieldCount + 0);
+        this.pcStateManager.accessingField(pcInheritedFieldCount + 1);
         return this.pcgetDatabaseDriverClass();
     }
 
@@ -157,7 +166,7 @@ public class Domain implements PersistenceCapable {
             this.pcsetDatabaseDriverClass(databaseDriverClass);
             return;
         }
-        this.pcStateManager.settingStringField(this, pcInheritedFieldCount + 0, this.pcgetDatabaseDriverClass(),
+        this.pcStateManager.settingStringField(this, pcInheritedFieldCount + 1, this.pcgetDatabaseDriverClass(),
                 databaseDriverClass, 0);
     }
 
@@ -166,7 +175,7 @@ public class Domain implements PersistenceCapable {
         if (this.pcStateManager == null) {
             return this.pcgetDatabaseUrl();
         }
-        this.pcStateManager.accessingField(pcInheritedFieldCount + 1);
+        this.pcStateManager.accessingField(pcInheritedFieldCount + 2);
         return this.pcgetDatabaseUrl();
     }
 
@@ -176,7 +185,7 @@ public class Domain implements PersistenceCapable {
             this.pcsetDatabaseUrl(databaseUrl);
             return;
         }
-        this.pcStateManager.settingStringField(this, pcInheritedFieldCount + 1, this.pcgetDatabaseUrl(), databaseUrl,
+        this.pcStateManager.settingStringField(this, pcInheritedFieldCount + 2, this.pcgetDatabaseUrl(), databaseUrl,
                 0);
     }
 
@@ -185,7 +194,7 @@ public class Domain implements PersistenceCapable {
         if (this.pcStateManager == null) {
             return this.pcgetDatabaseUsername();
         }
-        this.pcStateManager.accessingField(pcInheritedFieldCount + 2);
+        this.pcStateManager.accessingField(pcInheritedFieldCount + 3);
         return this.pcgetDatabaseUsername();
     }
 
@@ -195,7 +204,7 @@ public class Domain implements PersistenceCapable {
             this.pcsetDatabaseUsername(databaseUsername);
             return;
         }
-        this.pcStateManager.settingStringField(this, pcInheritedFieldCount + 2, this.pcgetDatabaseUsername(),
+        this.pcStateManager.settingStringField(this, pcInheritedFieldCount + 3, this.pcgetDatabaseUsername(),
                 databaseUsername, 0);
     }
 
@@ -205,7 +214,7 @@ public class Domain implements PersistenceCapable {
         if (this.pcStateManager == null) {
             return this.pcgetEncryptedDatabasePassword();
         }
-        this.pcStateManager.accessingField(pcInheritedFieldCount + 4);
+        this.pcStateManager.accessingField(pcInheritedFieldCount + 5);
         return this.pcgetEncryptedDatabasePassword();
     }
 
@@ -215,8 +224,46 @@ public class Domain implements PersistenceCapable {
             this.pcsetEncryptedDatabasePassword(encryptedDatabasePassword);
             return;
         }
-        this.pcStateManager.settingStringField(this, pcInheritedFieldCount + 4, this.pcgetEncryptedDatabasePassword(),
+        this.pcStateManager.settingStringField(this, pcInheritedFieldCount + 5, this.pcgetEncryptedDatabasePassword(),
                 encryptedDatabasePassword, 0);
+    }
+
+    public String getAgentTags() {
+
+        if (this.pcStateManager == null) {
+            return this.pcgetAgentTags();
+        }
+        this.pcStateManager.accessingField(pcInheritedFieldCount + 0);
+        return this.pcgetAgentTags();
+    }
+
+    public void setAgentTags(String agentTags) {
+
+        if (this.pcStateManager == null) {
+            this.pcsetAgentTags(agentTags);
+            return;
+        }
+        this.pcStateManager.settingStringField(this, pcInheritedFieldCount + 0, this.pcgetAgentTags(), agentTags, 0);
+    }
+
+    @ElementCollection(fetch = FetchType.EAGER)
+    @CollectionTable(name = "DOMAIN_ENVIRONMENTS", joinColumns = @JoinColumn(name = "DOMAIN_ID"))
+    public Set<Environment> getEnvironments() {
+
+        if (this.pcStateManager == null) {
+            return this.pcgetEnvironments();
+        }
+        this.pcStateManager.accessingField(pcInheritedFieldCount + 6);
+        return this.pcgetEnvironments();
+    }
+
+    public void setEnvironments(Set<Environment> environments) {
+
+        if (this.pcStateManager == null) {
+            this.pcsetEnvironments(environments);
+            return;
+        }
+        this.pcStateManager.settingObjectField(this, pcInheritedFieldCount + 6, this.pcgetEnvironments(), environments, 0);
     }
 
     public void setDatabasePassword(String databasePasword) {
@@ -244,6 +291,8 @@ public class Domain implements PersistenceCapable {
         this.setDatabaseUrl(domain.getDatabaseUrl());
         this.setDatabaseUsername(domain.getDatabaseUsername());
         this.setEncryptedDatabasePassword(domain.getEncryptedDatabasePassword());
+        this.setAgentTags(domain.getAgentTags());
+        this.setEnvironments(domain.getEnvironments());
     }
 
     /*
@@ -312,11 +361,13 @@ public class Domain implements PersistenceCapable {
 
     protected void pcClearFields() {
 
+        this.pcsetAgentTags(null);
         this.pcsetDatabaseDriverClass(null);
         this.pcsetDatabaseUrl(null);
         this.pcsetDatabaseUsername(null);
         this.pcsetDescription(null);
         this.pcsetEncryptedDatabasePassword(null);
+        this.pcsetEnvironments(null);
         this.pcsetId(null);
         this.pcsetName(null);
         this.pcsetUsingDatabaseOverrides(false);
@@ -345,19 +396,19 @@ public class Domain implements PersistenceCapable {
         return instance;
     }
 
-    private static String[] pcFieldNames = new String[] { "databaseDriverClass", "databaseUrl",
-            "databaseUsername", "description", "encryptedDatabasePassword", "id", "name", "usingDatabaseOverrides", };
+    private static String[] pcFieldNames = new String[] { "agentTags", "databaseDriverClass", "databaseUrl",
+            "databaseUsername", "description", "encryptedDatabasePassword", "environments", "id", "name", "usingDatabaseOverrides", };
 
-    private static Class<?>[] pcFieldTypes = new Class[] { String.class, String.class, String.class, String.class,
-            String.class, Long.class, String.class, Boolean.TYPE, };
+    private static Class<?>[] pcFieldTypes = new Class[] { String.class, String.class, String.class, String.class, String.class,
+            String.class, Set.class, Long.class, String.class, Boolean.TYPE, };
 
-    private static byte[] pcFieldFlags = new byte[] { 26, 26, 26, 26, 26, 26, 26, 26, };
+    private static byte[] pcFieldFlags = new byte[] { 26, 26, 26, 26, 26, 26, 26, 26, 26, 26, };
 
     private static Class<?> pcPCSuperclass;
 
     protected static int pcGetManagedFieldCount() {
 
-        return 8;
+        return 10;
     }
 
     protected transient StateManager pcStateManager;
@@ -373,27 +424,33 @@ public class Domain implements PersistenceCapable {
         }
         switch (relativeIndex) {
             case 0:
-                this.pcsetDatabaseDriverClass((String) this.pcStateManager.replaceStringField(this, index));
+                this.pcsetAgentTags((String) this.pcStateManager.replaceStringField(this, index));
                 return;
             case 1:
-                this.pcsetDatabaseUrl((String) this.pcStateManager.replaceStringField(this, index));
+                this.pcsetDatabaseDriverClass((String) this.pcStateManager.replaceStringField(this, index));
                 return;
             case 2:
-                this.pcsetDatabaseUsername((String) this.pcStateManager.replaceStringField(this, index));
+                this.pcsetDatabaseUrl((String) this.pcStateManager.replaceStringField(this, index));
                 return;
             case 3:
-                this.pcsetDescription((String) this.pcStateManager.replaceStringField(this, index));
+                this.pcsetDatabaseUsername((String) this.pcStateManager.replaceStringField(this, index));
                 return;
             case 4:
-                this.pcsetEncryptedDatabasePassword((String) this.pcStateManager.replaceStringField(this, index));
+                this.pcsetDescription((String) this.pcStateManager.replaceStringField(this, index));
                 return;
             case 5:
-                this.pcsetId((Long) this.pcStateManager.replaceObjectField(this, index));
+                this.pcsetEncryptedDatabasePassword((String) this.pcStateManager.replaceStringField(this, index));
                 return;
             case 6:
-                this.pcsetName((String) this.pcStateManager.replaceStringField(this, index));
+                this.pcsetEnvironments((Set<Environment>) this.pcStateManager.replaceObjectField(this, index));
                 return;
             case 7:
+                this.pcsetId((Long) this.pcStateManager.replaceObjectField(this, index));
+                return;
+            case 8:
+                this.pcsetName((String) this.pcStateManager.replaceStringField(this, index));
+                return;
+            case 9:
                 this.pcsetUsingDatabaseOverrides(this.pcStateManager.replaceBooleanField(this, index));
                 return;
             default:
@@ -418,27 +475,33 @@ public class Domain implements PersistenceCapable {
         }
         switch (relativeIndex) {
             case 0:
-                this.pcStateManager.providedStringField(this, index, this.pcgetDatabaseDriverClass());
+                this.pcStateManager.providedStringField(this, index, this.pcgetAgentTags());
                 return;
             case 1:
-                this.pcStateManager.providedStringField(this, index, this.pcgetDatabaseUrl());
+                this.pcStateManager.providedStringField(this, index, this.pcgetDatabaseDriverClass());
                 return;
             case 2:
-                this.pcStateManager.providedStringField(this, index, this.pcgetDatabaseUsername());
+                this.pcStateManager.providedStringField(this, index, this.pcgetDatabaseUrl());
                 return;
             case 3:
-                this.pcStateManager.providedStringField(this, index, this.pcgetDescription());
+                this.pcStateManager.providedStringField(this, index, this.pcgetDatabaseUsername());
                 return;
             case 4:
-                this.pcStateManager.providedStringField(this, index, this.pcgetEncryptedDatabasePassword());
+                this.pcStateManager.providedStringField(this, index, this.pcgetDescription());
                 return;
             case 5:
-                this.pcStateManager.providedObjectField(this, index, this.pcgetId());
+                this.pcStateManager.providedStringField(this, index, this.pcgetEncryptedDatabasePassword());
                 return;
             case 6:
-                this.pcStateManager.providedStringField(this, index, this.pcgetName());
+                this.pcStateManager.providedObjectField(this, index, this.pcgetEnvironments());
                 return;
             case 7:
+                this.pcStateManager.providedObjectField(this, index, this.pcgetId());
+                return;
+            case 8:
+                this.pcStateManager.providedStringField(this, index, this.pcgetName());
+                return;
+            case 9:
                 this.pcStateManager.providedBooleanField(this, index, this.pcisUsingDatabaseOverrides());
                 return;
             default:
@@ -462,27 +525,33 @@ public class Domain implements PersistenceCapable {
         }
         switch (index) {
             case 0:
-                this.pcsetDatabaseDriverClass(obj.pcgetDatabaseDriverClass());
+                this.pcsetAgentTags(obj.pcgetAgentTags());
                 return;
             case 1:
-                this.pcsetDatabaseUrl(obj.pcgetDatabaseUrl());
+                this.pcsetDatabaseDriverClass(obj.pcgetDatabaseDriverClass());
                 return;
             case 2:
-                this.pcsetDatabaseUsername(obj.pcgetDatabaseUsername());
+                this.pcsetDatabaseUrl(obj.pcgetDatabaseUrl());
                 return;
             case 3:
-                this.pcsetDescription(obj.pcgetDescription());
+                this.pcsetDatabaseUsername(obj.pcgetDatabaseUsername());
                 return;
             case 4:
-                this.pcsetEncryptedDatabasePassword(obj.pcgetEncryptedDatabasePassword());
+                this.pcsetDescription(obj.pcgetDescription());
                 return;
             case 5:
-                this.pcsetId(obj.pcgetId());
+                this.pcsetEncryptedDatabasePassword(obj.pcgetEncryptedDatabasePassword());
                 return;
             case 6:
-                this.pcsetName(obj.pcgetName());
+                this.pcsetEnvironments(obj.pcgetEnvironments());
                 return;
             case 7:
+                this.pcsetId(obj.pcgetId());
+                return;
+            case 8:
+                this.pcsetName(obj.pcgetName());
+                return;
+            case 9:
                 this.pcsetUsingDatabaseOverrides(obj.pcisUsingDatabaseOverrides());
                 return;
             default:
@@ -604,10 +673,9 @@ public class Domain implements PersistenceCapable {
     public void pcCopyKeyFieldsFromObjectId(FieldConsumer fc, Object in) {
 
         LongId o = (LongId) in;
-        fc.storeObjectField(5 + pcInheritedFieldCount, Long.valueOf(o.getId()));
+        fc.storeObjectField(7 + pcInheritedFieldCount, Long.valueOf(o.getId()));
     }
 
-    @Override
     public void pcCopyKeyFieldsFromObjectId(Object in) {
 
         LongId o = (LongId) in;
@@ -640,6 +708,26 @@ public class Domain implements PersistenceCapable {
 
                 Domain.pcFieldNames, Domain.pcFieldTypes, Domain.pcFieldFlags, Domain.pcPCSuperclass, "Domain",
                 new Domain());
+    }
+
+    protected String pcgetAgentTags() {
+
+        return this.agentTags;
+    }
+
+    protected void pcsetAgentTags(String val) {
+
+        this.agentTags = val;
+    }
+
+    protected Set<Environment> pcgetEnvironments() {
+
+        return this.environments;
+    }
+
+    protected void pcsetEnvironments(Set<Environment> val) {
+
+        this.environments = val;
     }
 
     protected String pcgetDatabaseDriverClass() {

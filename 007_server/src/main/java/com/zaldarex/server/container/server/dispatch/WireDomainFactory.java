@@ -31,7 +31,7 @@ public class WireDomainFactory {
 		if(domain != null){
 			wireDomain = new WireDomain(domain.getId(), domain.getName());
 			wireDomain.setDescription(domain.getDescription());
-			wireDomain.isUsingDatabaseOverrides(domain.isUsingDatabaseOverrides());
+			wireDomain.setUsingDatabaseOverrides(domain.isUsingDatabaseOverrides());
 			wireDomain.setDatabaseDriverClass(domain.getDatabaseDriverClass());
 			wireDomain.setDatabaseUrl(domain.getDatabaseUrl());
 			wireDomain.setDatabaseUsername(domain.getDatabaseUsername());

@@ -8,9 +8,9 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 import org.springframework.web.HttpRequestHandler;
 import org.supercsv.io.CsvListWriter;
@@ -23,7 +23,7 @@ public class ExportActivityLogRequestHandler implements HttpRequestHandler {
 	 * Line endings follow the server platform's separator, so files differ between Windows and
 	 * Unix hosts.
 	 */
-	private static final CsvPreference PREFERENCES = new CsvPreference('"', ',', System.getProperty("line.separator"));
+	private static final CsvPreference PREFERENCES = new CsvPreference.Builder('"', ',', System.getProperty("line.separator")).build();
 
 	private final ActivityLogService logService;
 

@@ -1,22 +1,22 @@
 package com.zaldarex.server.container.shared.action;
 
-import com.zaldarex.server.container.shared.datamodel.WireDomain;
+import com.zaldarex.server.container.shared.datamodel.DomainDetails;
 
 /**
  * User-initiated request to change a domain; the domain is sent as given.
  */
 public class AlterDomainAction extends BaseUserAction<AlterDomainResult> {
-  private WireDomain domain;
+  private DomainDetails domain;
 
   AlterDomainAction() {
     // Empty constructor for serialization
   }
 
-  public AlterDomainAction(WireDomain domain) {
+  public AlterDomainAction(DomainDetails domain) {
     this.domain = domain;
   }
 
-  public WireDomain getDomain() {
+  public DomainDetails getDomain() {
     return domain;
   }
 

@@ -1,6 +1,6 @@
 package com.zaldarex.server.container.shared.action;
 
-import com.zaldarex.server.container.shared.datamodel.WireDomain;
+import com.zaldarex.server.container.shared.datamodel.DomainDetails;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ public class AlterDomainResult implements Result {
 
   private List<String> changeFailureMessages;
 
-  private WireDomain domain;
+  private DomainDetails domain;
 
   private boolean databaseDetailsInUse;
 
@@ -24,12 +24,12 @@ public class AlterDomainResult implements Result {
    * Starts as not altered with an empty failure list, so getFailureMessages is non-null until
    * setDomainNotAltered runs. Call setDomainAltered on success.
    */
-  public AlterDomainResult(WireDomain domain) {
+  public AlterDomainResult(DomainDetails domain) {
     this.domain = domain;
     this.changeFailureMessages = new ArrayList<>(0);
   }
 
-  public WireDomain getDomain() {
+  public DomainDetails getDomain() {
     return domain;
   }
 

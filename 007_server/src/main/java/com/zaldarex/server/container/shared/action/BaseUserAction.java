@@ -1,5 +1,7 @@
 package com.zaldarex.server.container.shared.action;
 
+import com.zaldarex.server.container.shared.datamodel.DomainId;
+
 import net.customware.gwt.dispatch.shared.Result;
 
 /**
@@ -8,4 +10,10 @@ import net.customware.gwt.dispatch.shared.Result;
 public abstract class BaseUserAction<R extends Result> extends BaseAction<R> implements
     UserInitiatedAction<R> {
 
+  protected BaseUserAction() {
+  }
+
+  protected BaseUserAction(final DomainId domainId) {
+    super(domainId);
+  }
 }

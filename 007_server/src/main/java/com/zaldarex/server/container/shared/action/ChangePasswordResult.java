@@ -3,8 +3,20 @@ package com.zaldarex.server.container.shared.action;
 import net.customware.gwt.dispatch.shared.Result;
 
 /**
- * Has no fields, so it carries no data back to the caller.
+ * Tells whether the change was refused because the current password given was wrong.
  */
 public class ChangePasswordResult implements Result {
-  // No fields required
+
+  private boolean currentPasswordIncorrect;
+
+  public ChangePasswordResult() {
+  }
+
+  public ChangePasswordResult(final boolean currentPasswordIncorrect) {
+    this.currentPasswordIncorrect = currentPasswordIncorrect;
+  }
+
+  public boolean isCurrentPasswordIncorrect() {
+    return currentPasswordIncorrect;
+  }
 }

@@ -1,6 +1,6 @@
 package com.zaldarex.server.container.shared.action;
 
-import com.zaldarex.server.container.shared.datamodel.WireDomain;
+import com.zaldarex.server.container.shared.datamodel.DomainDetails;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import net.customware.gwt.dispatch.shared.Result;
 public class CreateDomainResult implements Result {
   private boolean success;
 
-  private WireDomain domain;
+  private DomainDetails domain;
 
   private List<String> failureMessages;
 
@@ -24,7 +24,7 @@ public class CreateDomainResult implements Result {
   /**
    * Leaves failureMessages null, so check for null before reading the messages.
    */
-  public CreateDomainResult(boolean success, WireDomain domain) {
+  public CreateDomainResult(boolean success, DomainDetails domain) {
     this.success = success;
     this.domain = domain;
   }
@@ -59,7 +59,7 @@ public class CreateDomainResult implements Result {
     this.failureMessages = failureMessages;
   }
 
-  public WireDomain getDomain() {
+  public DomainDetails getDomain() {
     return domain;
   }
 

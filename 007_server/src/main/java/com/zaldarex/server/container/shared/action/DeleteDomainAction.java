@@ -1,22 +1,28 @@
 package com.zaldarex.server.container.shared.action;
 
-import com.zaldarex.server.container.shared.datamodel.WireDomain;
+import com.zaldarex.server.container.shared.datamodel.DomainDetails;
 
 public class DeleteDomainAction extends BaseUserAction<DeleteDomainResult> {
-  private WireDomain domain;
+  private DomainDetails domain;
 
   private boolean ignoreStubWarning;
+
+  /**
+   * How many domains the client knew of when it asked.
+   */
+  private int domainCount;
 
   DeleteDomainAction() {
     // Empty constructor for serialization
   }
 
-  public DeleteDomainAction(WireDomain domain, boolean ignoreStubWarning) {
+  public DeleteDomainAction(DomainDetails domain, boolean ignoreStubWarning, int domainCount) {
     this.domain = domain;
     this.ignoreStubWarning = ignoreStubWarning;
+    this.domainCount = domainCount;
   }
 
-  public WireDomain getDomain() {
+  public DomainDetails getDomain() {
     return domain;
   }
 
@@ -24,12 +30,16 @@ public class DeleteDomainAction extends BaseUserAction<DeleteDomainResult> {
    * This is the only setter. The domain can be swapped after construction, while ignoreStubWarning
    * stays fixed.
    */
-  public void setDomain(WireDomain domain) {
+  public void setDomain(DomainDetails domain) {
     this.domain = domain;
   }
 
   public boolean getIgnoreStubWarning() {
     return ignoreStubWarning;
+  }
+
+  public int getDomainCount() {
+    return domainCount;
   }
 
 }

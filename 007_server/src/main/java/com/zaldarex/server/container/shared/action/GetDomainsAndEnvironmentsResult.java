@@ -1,7 +1,7 @@
 package com.zaldarex.server.container.shared.action;
 
-import com.zaldarex.server.container.shared.datamodel.WireDomain;
-import com.zaldarex.server.container.shared.datamodel.WireEnvironment;
+import com.zaldarex.server.container.shared.datamodel.DomainDetails;
+import com.zaldarex.server.container.shared.datamodel.EnvironmentDetails;
 
 import java.util.List;
 import java.util.Map;
@@ -13,12 +13,12 @@ import net.customware.gwt.dispatch.shared.Result;
  */
 public class GetDomainsAndEnvironmentsResult implements Result {
 
-    private List<WireDomain> domains;
+    private List<DomainDetails> domains;
     /**
      * Lookups use the domain's equals and hashCode, so the keys must be equal to the domains in
      * the list.
      */
-    private Map<WireDomain, List<WireEnvironment>> environments;
+    private Map<DomainDetails, List<EnvironmentDetails>> environments;
 
     /**
      * No-argument constructor for serialization; both fields stay null.
@@ -27,17 +27,17 @@ public class GetDomainsAndEnvironmentsResult implements Result {
     GetDomainsAndEnvironmentsResult() {
     }
 
-    public GetDomainsAndEnvironmentsResult(List<WireDomain> domains,
-                                           Map<WireDomain, List<WireEnvironment>> environments) {
+    public GetDomainsAndEnvironmentsResult(List<DomainDetails> domains,
+                                           Map<DomainDetails, List<EnvironmentDetails>> environments) {
         this.domains = domains;
         this.environments = environments;
     }
 
-    public List<WireDomain> getDomains() {
+    public List<DomainDetails> getDomains() {
         return domains;
     }
 
-    public Map<WireDomain, List<WireEnvironment>> getEnvironments() {
+    public Map<DomainDetails, List<EnvironmentDetails>> getEnvironments() {
         return environments;
     }
 

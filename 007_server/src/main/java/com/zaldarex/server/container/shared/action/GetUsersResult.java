@@ -11,7 +11,7 @@ import net.customware.gwt.dispatch.shared.Result;
  */
 public class GetUsersResult implements Result {
 
-    private Collection<User> users;
+    public Collection<User> users;
 
     /**
      * No-argument constructor for serialization; it leaves users null.

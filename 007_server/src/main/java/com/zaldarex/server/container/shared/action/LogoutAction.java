@@ -1,5 +1,7 @@
 package com.zaldarex.server.container.shared.action;
 
+import com.zaldarex.server.container.shared.datamodel.SecurityToken;
+
 /**
  * Ends the session named by the token.
  */
@@ -11,7 +13,7 @@ public class LogoutAction extends BaseAction<LogoutResult> {
     LogoutAction() {
     }
 
-    public LogoutAction(String token) {
+    public LogoutAction(SecurityToken token) {
         setToken(token);
     }
 

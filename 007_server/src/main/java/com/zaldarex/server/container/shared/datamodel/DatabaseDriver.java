@@ -16,7 +16,9 @@ public enum DatabaseDriver implements IsSerializable {
 	 */
 	MYSQL           ("MySQL",        "jdbc:mysql://<hostname>:3306/<database name>"),
 	ORACLE          ("Oracle",       "jdbc:oracle:thin:@<hostname>:1521:<sid>"),
-	SQLSERVER("MS SQL (jTDS)", "jdbc:jtds:sqlserver://<hostname>:1433/<database name>");
+	SQLSERVER       ("MS SQL",       "jdbc:sqlserver://<hostname>:1433;databaseName=<database name>"),
+	SQLSERVERJTDS   ("MS SQL (jTDS)", "jdbc:jtds:sqlserver://<hostname>:1433/<database name>"),
+	DB2             ("DB2",          "jdbc:db2://<hostname>:50000/<database name>");
 	
 	private final String displayName;
 	private final String templateUrl;

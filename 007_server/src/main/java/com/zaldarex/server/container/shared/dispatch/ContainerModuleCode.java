@@ -1,5 +1,7 @@
 package com.zaldarex.server.container.shared.dispatch;
 
+import com.zaldarex.server.container.shared.datamodel.Permission;
+
 /**
  * Module code whose capability path is "domains"; INSTANCE is the shared instance.
  */
@@ -15,5 +17,10 @@ public class ContainerModuleCode implements ModuleCode {
 	@Override
 	public String getCapabilityPath() {
 		return "domains";
+	}
+
+	@Override
+	public Permission getViewPermission() {
+		return Permission.DOMAIN_VIEW;
 	}
 }

@@ -1,5 +1,7 @@
 package com.zaldarex.server.container.shared.dispatch;
 
+import com.zaldarex.server.container.shared.datamodel.Permission;
+
 /**
  * Module code used by default, with capability path "domains/valid".
  */
@@ -12,5 +14,10 @@ public class DefaultModuleCode implements ModuleCode {
 	@Override
 	public String getCapabilityPath() {
 		return "domains/valid";
+	}
+
+	@Override
+	public Permission getViewPermission() {
+		return Permission.RTCP_VIEW;
 	}
 }

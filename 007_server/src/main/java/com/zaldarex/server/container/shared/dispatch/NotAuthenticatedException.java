@@ -1,6 +1,7 @@
 package com.zaldarex.server.container.shared.dispatch;
 
 import com.zaldarex.server.container.shared.action.Action;
+import com.zaldarex.server.container.shared.datamodel.ClientInitialisationDetails;
 
 import net.customware.gwt.dispatch.shared.DispatchException;
 import net.customware.gwt.dispatch.shared.Result;
@@ -20,11 +21,23 @@ public class NotAuthenticatedException extends DispatchException {
 	NotAuthenticatedException() {
 	}
 	
-	public NotAuthenticatedException(final Action<Result> action) {
-		this.action = action;
+	/**
+	 * The server's version and locale, for a client that has not yet started up.
+	 */
+	private ClientInitialisationDetails clientInitialisationDetails;
+
+	@SuppressWarnings("unchecked")
+	public NotAuthenticatedException(final Action<?> action, final ClientInitialisationDetails clientInitialisationDetails) {
+		this.action = (Action<Result>) action;
+		this.clientInitialisationDetails = clientInitialisationDetails;
 	}
 
-	public Action<Result> getAction() {
-		return action;
+	@SuppressWarnings("unchecked")
+	public <R extends Result> Action<R> getAction() {
+		return (Action<R>) (Action<?>) action;
+	}
+
+	public ClientInitialisationDetails getClientInitialisationDetails() {
+		return clientInitialisationDetails;
 	}
 }

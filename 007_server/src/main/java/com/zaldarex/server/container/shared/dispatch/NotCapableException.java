@@ -1,6 +1,10 @@
 package com.zaldarex.server.container.shared.dispatch;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.zaldarex.server.container.shared.action.Action;
+import com.zaldarex.server.container.shared.datamodel.Permission;
 
 import net.customware.gwt.dispatch.shared.DispatchException;
 import net.customware.gwt.dispatch.shared.Result;
@@ -23,12 +27,24 @@ public class NotCapableException extends DispatchException {
 	NotCapableException() {
 	}
 	
-	public NotCapableException(final Action<Result> action) {
-		this.action = action;
+	/**
+	 * The permissions the caller does hold, so the client can bring its view of them up to date.
+	 */
+	private HashSet<Permission> permissions;
+
+	@SuppressWarnings("unchecked")
+	public NotCapableException(final Action<?> action, final Set<Permission> permissions) {
+		this.action = (Action<Result>) action;
+		this.permissions = permissions == null ? null : new HashSet<Permission>(permissions);
 	}
 
-	public Action<Result> getAction() {
-		return action;
+	@SuppressWarnings("unchecked")
+	public <R extends Result> Action<R> getAction() {
+		return (Action<R>) (Action<?>) action;
+	}
+
+	public Set<Permission> getPermissions() {
+		return permissions;
 	}
 
 

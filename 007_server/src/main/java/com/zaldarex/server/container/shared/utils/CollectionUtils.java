@@ -1,6 +1,7 @@
 package com.zaldarex.server.container.shared.utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -72,4 +73,27 @@ public final class CollectionUtils {
 		return to;
 	}
 
+	/**
+	 * The items in a new HashSet, duplicates merged.
+	 */
+	@SafeVarargs
+	public static <ItemType> Set<ItemType> asSet(final ItemType... items) {
+		return new HashSet<ItemType>(Arrays.asList(items));
+	}
+
+	/**
+	 * True when both are null, or both hold the same items the same number of times in any order.
+	 */
+	public static <ItemType> boolean equalsIgnoringOrder(final Collection<ItemType> first, final Collection<ItemType> second) {
+		if (first == null || second == null) {
+			return first == second;
+		}
+		final List<ItemType> remaining = new ArrayList<ItemType>(second);
+		for (final ItemType item : first) {
+			if (!remaining.remove(item)) {
+				return false;
+			}
+		}
+		return remaining.isEmpty();
+	}
 }

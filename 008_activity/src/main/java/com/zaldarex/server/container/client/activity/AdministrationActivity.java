@@ -58,6 +58,19 @@ public class AdministrationActivity extends AbstractActivity implements
 	/**
 	 * Place given at construction. After start, getPlace() reports the presenter's place instead.
 	 */
+	/**
+	 * When a profile is saved, this setter pushes the result into the client-wide profile held by
+	 * Client.
+	 */
+	private static final Function<UserProfileDetails, Void> USER_PROFILE_SETTER = new Function<UserProfileDetails, Void>() {
+
+		@Override
+		public Void apply(final UserProfileDetails input) {
+			Client.setUserProfile(input);
+			return null;
+		}
+	};
+
 	private final Administration place;
 	/**
 	 * Static and created lazily by getMessages(), so every instance shares one messages object.
@@ -157,19 +170,9 @@ public class AdministrationActivity extends AbstractActivity implements
 
 	protected IUserProfileAdmin createUserProfileAdminPanel(final IClientSessionContext clientSessionContext,
 			final IViewContext viewContext) {
-		// When a profile is saved, this setter pushes the result into the client-wide profile held
-		// by Client.
-		final Function<UserProfileDetails, Void> userProfileSetter = new Function<UserProfileDetails, Void>() {
-
-			@Override
-			public Void apply(final UserProfileDetails input) {
-				Client.setUserProfile(input);
-				return null;
-			}
-		};
 		final IUserProfileAdmin.IUserProfileAdminView userProfileAdminView = new UserProfileAdminView(clientSessionContext, viewContext);
 		final UserProfileAdminPresenter userProfilePanelPresenter = new UserProfileAdminPresenter(userProfileAdminView,
-				userProfileSetter, clientSessionContext, viewContext,
+				USER_PROFILE_SETTER, clientSessionContext, viewContext,
 				getMessages());
 		return userProfilePanelPresenter;
 	}
@@ -245,7 +248,7 @@ public class AdministrationActivity extends AbstractActivity implements
 			final IClientSessionContext clientSessionContext,
 			final IViewContext viewContext) {
 		final GHMessages messages = getMessages();
-		return new AdministrationPresenter(place, view, clientSessionContext,
+		return new AdministrationPresenter(place, view, USER_PROFILE_SETTER, clientSessionContext,
 				viewContext, messages);
 	}
 

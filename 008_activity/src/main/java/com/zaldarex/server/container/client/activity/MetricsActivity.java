@@ -26,7 +26,7 @@ public class MetricsActivity extends AbstractActivity {
 
         // Users without the metrics permission get no view; the panel is left as it is.
         if (clientSessionContext.hasPermission(Permission.METRICS_MODULE_VIEW)) {
-            final MetricsView view = new MetricsView();
+            final MetricsView view = new MetricsView(clientSessionContext);
             panel.setWidget(view);
         } else {
             // Deferred so the redirect to Home runs after the current start has returned.

@@ -8,9 +8,11 @@ import com.zaldarex.server.container.client.event.ApplicationLoadedHandler;
 import com.zaldarex.server.container.client.sessioncontext.IClientSessionContext;
 import com.zaldarex.server.container.client.sessioncontext.StaticClientSessionContext;
 import com.zaldarex.server.container.client.webcontent.AdministrationWebContentProvider;
+import com.zaldarex.server.container.client.webcontent.MetricsWebContentProvider;
 import com.zaldarex.server.container.client.webcontent.WebContentProvider;
 import com.zaldarex.server.container.shared.action.GetLicensedModulesAction;
 import com.zaldarex.server.container.shared.action.GetLicensedModulesResult;
+import com.zaldarex.server.library.client.webcontent.LibraryWebContentProvider;
 import com.zaldarex.server.proxies.client.webcontent.ProxiesWebContentProvider;
 import com.zaldarex.server.results.client.webcontent.ResultsWebContentProvider;
 import com.zaldarex.server.scheduling.client.webcontent.SchedulingWebContentProvider;
@@ -26,7 +28,7 @@ import java.util.List;
 public class Container implements EntryPoint, ApplicationLoadedHandler
 {
   /**
-   * Filled only in the licensed-modules callback; each successful call appends five more
+   * Filled only in the licensed-modules callback; each successful call appends six more
    * providers.
    */
   List<WebContentProvider> providers = new ArrayList<WebContentProvider>();
@@ -59,8 +61,14 @@ public class Container implements EntryPoint, ApplicationLoadedHandler
         ResultsWebContentProvider resultsWebContentProvider = new ResultsWebContentProvider(clientSessionContext);
         providers.add(resultsWebContentProvider);
 
+        LibraryWebContentProvider libraryWebContentProvider = new LibraryWebContentProvider(clientSessionContext);
+        providers.add(libraryWebContentProvider);
+
         VieWebContentProvider vieWebContentProvider = new VieWebContentProvider(clientSessionContext);
         providers.add(vieWebContentProvider);
+
+        MetricsWebContentProvider metricsWebContentProvider = new MetricsWebContentProvider(clientSessionContext);
+        providers.add(metricsWebContentProvider);
 
         // Unlike the other providers, this one is built without the session context.
         AdministrationWebContentProvider administrationWebContentProvider = new AdministrationWebContentProvider();

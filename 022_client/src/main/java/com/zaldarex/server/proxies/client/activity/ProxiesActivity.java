@@ -1,6 +1,7 @@
 package com.zaldarex.server.proxies.client.activity;
 
 import com.google.gwt.activity.shared.AbstractActivity;
+import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.shared.EventBus;
 import com.google.gwt.user.client.ui.AcceptsOneWidget;
 import com.zaldarex.server.container.client.Client;
@@ -14,6 +15,7 @@ import com.zaldarex.server.container.client.view.IViewContext;
 import com.zaldarex.server.container.client.view.ViewContext;
 import com.zaldarex.server.proxies.client.event.RefreshProxiesRequestEvent;
 import com.zaldarex.server.proxies.client.event.RefreshProxiesRequestHandler;
+import com.zaldarex.server.proxies.client.nls.GHMessages;
 import com.zaldarex.server.proxies.client.place.Agents;
 import com.zaldarex.server.proxies.client.presenter.ProxiesPresenter;
 import com.zaldarex.server.proxies.client.presenter.ProxyRulesFactory;
@@ -54,7 +56,7 @@ public class ProxiesActivity extends AbstractActivity implements RefreshProxiesR
 				viewContext, 
 				clientSessionContext,
 				new JavascriptDateFormatter(), 
-				new ProxyRulesFactory(), 
+				new ProxyRulesFactory(GWT.<GHMessages>create(GHMessages.class)), 
 				new WireObjectsMap(),
 				preferences
 				);

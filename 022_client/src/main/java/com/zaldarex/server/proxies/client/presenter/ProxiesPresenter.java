@@ -4,21 +4,38 @@ import com.zaldarex.server.container.client.DateFormatter;
 import com.zaldarex.server.container.client.DefaultAsyncCallback;
 import com.zaldarex.server.container.client.IDispatcher;
 import com.zaldarex.server.container.client.Preferences;
+import com.zaldarex.server.container.client.RepeatingDispatcher;
 import com.zaldarex.server.container.client.sessioncontext.IClientSessionContext;
 import com.zaldarex.server.container.client.view.IViewContext;
-import com.zaldarex.server.container.shared.datamodel.WireDomain;
-import com.zaldarex.server.container.shared.datamodel.WireEnvironment;
+import com.zaldarex.server.container.shared.datamodel.DomainDetails;
+import com.zaldarex.server.container.shared.datamodel.EnvironmentDetails;
+import com.google.gwt.core.client.GWT;
 import com.zaldarex.server.proxies.client.datamodel.ProxyWrapper;
 import com.zaldarex.server.proxies.client.event.RefreshProxiesRequestEvent;
+import com.zaldarex.server.proxies.client.nls.GHMessages;
 import com.zaldarex.server.proxies.client.view.IProxiesView;
 import com.zaldarex.server.proxies.shared.action.ClearProxyRuleAction;
 import com.zaldarex.server.proxies.shared.action.ClearProxyRuleResult;
 import com.zaldarex.server.proxies.shared.action.GetAgentInstancesAction;
 import com.zaldarex.server.proxies.shared.action.GetAgentInstancesResult;
+import com.zaldarex.server.proxies.shared.action.GetAgentTagCloudDataAction;
+import com.zaldarex.server.proxies.shared.action.GetAgentTagCloudDataResult;
+import com.zaldarex.server.proxies.shared.action.GetProxyObservationDataAction;
+import com.zaldarex.server.proxies.shared.action.GetProxyObservationDataResult;
 import com.zaldarex.server.proxies.shared.action.GetProxyRulesAction;
 import com.zaldarex.server.proxies.shared.action.GetProxyRulesResult;
+import com.zaldarex.server.proxies.shared.action.RemoveAllProxiesAction;
+import com.zaldarex.server.proxies.shared.action.RemoveAllProxiesResult;
+import com.zaldarex.server.proxies.shared.action.RemoveProxyAction;
+import com.zaldarex.server.proxies.shared.action.RemoveProxyResult;
 import com.zaldarex.server.proxies.shared.action.SetProxyLogLevelAction;
 import com.zaldarex.server.proxies.shared.action.SetProxyLogLevelResult;
+import com.zaldarex.server.proxies.shared.action.SetProxySubscriptionLevelAction;
+import com.zaldarex.server.proxies.shared.action.SetProxySubscriptionLevelResult;
+import com.zaldarex.server.proxies.shared.datamodel.ObservationResourcePropertyName;
+import com.zaldarex.server.proxies.shared.datamodel.ProxyId;
+import com.zaldarex.server.proxies.shared.datamodel.ProxyObservationStatisticsMatrix;
+import com.zaldarex.server.proxies.shared.datamodel.ProxyObservedResourcesMatrix;
 import com.zaldarex.server.proxies.shared.datamodel.WireProxy;
 import com.zaldarex.server.proxies.shared.datamodel.WireProxyRule;
 import com.zaldarex.server.vie.client.datamodel.AgentInstanceModel;
@@ -31,8 +48,11 @@ import com.zaldarex.server.vie.shared.action.StopStubAction;
 import com.zaldarex.server.vie.shared.action.StopStubResult;
 import com.zaldarex.server.vie.shared.datamodel.WireAgentInstance;
 
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Client-side presenter for proxy statuses.
@@ -54,6 +74,12 @@ public class ProxiesPresenter implements IProxiesView.Presenter {
 	private final IViewContext viewContext;
 	private final AgentInstanceFactory agentInstanceFactory;
 	private final Preferences preferences;
+	private final GHMessages ghMessages = GWT.create(GHMessages.class);
+
+	/** Polls the observation data of the proxy whose dialog is open; null while none is. */
+	private RepeatingDispatcher observationDispatcher;
+	private Date obsRcvdTimestamp = new Date(0);
+	private Date setLevelTimestamp = new Date(0);
 	
 	public ProxiesPresenter(
 			IProxiesView view, 
@@ -157,7 +183,7 @@ public class ProxiesPresenter implements IProxiesView.Presenter {
 		@Override
 		public IProxiesView.Proxy next() {
 			WireProxy wireProxy = httpProxiesIterator.next();
-			proxyWrapper = new ProxyWrapper(wireProxy, dateFormatter);
+			proxyWrapper = new ProxyWrapper(wireProxy, dateFormatter, ghMessages);
 			wireObjectsMap.put(proxyWrapper, wireProxy);
 			return proxyWrapper;
 		}
@@ -168,6 +194,177 @@ public class ProxiesPresenter implements IProxiesView.Presenter {
 		}
 	}
 	
+	@Override
+	public void onViewProxyRules(final IProxiesView.Proxy proxy, final boolean openStats) {
+		onViewProxyRules(proxy);
+		if (!"ENGINE".equalsIgnoreCase(proxy.getType())) {
+			if (openStats) {
+				view.openStatsDeck();
+			}
+			// One poller per open dialog; the view asks again on every list refresh.
+			if (observationDispatcher == null) {
+				startObservationPolling(proxy);
+			}
+		}
+	}
+
+	private void startObservationPolling(final IProxiesView.Proxy proxy) {
+		observationDispatcher = new RepeatingDispatcher(clientSessionContext);
+		observationDispatcher.executeRepeating(new GetProxyObservationDataAction(new ProxyId(proxy.getId())),
+				new DefaultAsyncCallback<GetProxyObservationDataResult>() {
+					@Override
+					public void onSuccess(final GetProxyObservationDataResult result) {
+						obsRcvdTimestamp = new Date();
+						view.updateObservationLevel(result.getLevel());
+						view.setProxyObservations(proxy, toResourcesMatrix(result.getResourcesMatrix()),
+								toStats(result.getStatsMatrix()), result.getLevel());
+					}
+				});
+	}
+
+	private static IProxiesView.ProxyResourcesMatrix toResourcesMatrix(final ProxyObservedResourcesMatrix matrix) {
+		if (matrix == null) {
+			return null;
+		}
+		final List<Map<String, String>> resources = new ArrayList<Map<String, String>>(matrix.matrix);
+		return new IProxiesView.ProxyResourcesMatrix() {
+			@Override
+			public List<Map<String, String>> getResources() {
+				return resources;
+			}
+
+			@Override
+			public List<ObservationResourcePropertyName> getFields() {
+				return matrix.fieldOrder;
+			}
+		};
+	}
+
+	/**
+	 * One row per statistics period, oldest first; the last period is the one being filled.
+	 */
+	private static List<IProxiesView.ProxyStat> toStats(final ProxyObservationStatisticsMatrix matrix) {
+		if (matrix == null) {
+			return null;
+		}
+		final List<IProxiesView.ProxyStat> stats = new ArrayList<IProxiesView.ProxyStat>();
+		for (final Map<String, Integer> period : matrix.matrix) {
+			stats.add(new IProxiesView.ProxyStat() {
+				@Override
+				public int getObservedRequests() {
+					return count(period, "requests");
+				}
+
+				@Override
+				public int getRecorded() {
+					return count(period, "recorded");
+				}
+
+				@Override
+				public int getRouted() {
+					return count(period, "routed");
+				}
+			});
+		}
+		return stats;
+	}
+
+	private static int count(final Map<String, Integer> period, final String name) {
+		final Integer value = period.get("http://jazz.net/ns/qm/rtcp/intercept#" + name);
+		return value == null ? 0 : value.intValue();
+	}
+
+	@Override
+	public void onSetObservationLevel(final IProxiesView.Proxy proxy, final int level) {
+		setLevelTimestamp = new Date();
+		dispatcher.execute(new SetProxySubscriptionLevelAction(new ProxyId(proxy.getId()), level),
+				new DefaultAsyncCallback<SetProxySubscriptionLevelResult>() {
+					@Override
+					public void onSuccess(final SetProxySubscriptionLevelResult result) {
+						view.updateObservationLevel(level);
+						if (level >= 1) {
+							view.updateDisplayForStartStatsObserving();
+						}
+						if (level >= 2) {
+							view.updateDisplayForStartResourcesObserving();
+						}
+					}
+				});
+	}
+
+	@Override
+	public void cancelObservationRepeatingDispatcher() {
+		if (observationDispatcher != null) {
+			observationDispatcher.cancel();
+			observationDispatcher = null;
+		}
+	}
+
+	@Override
+	public Date getObsRcvdTimestamp() {
+		return obsRcvdTimestamp;
+	}
+
+	@Override
+	public Date getSetLevelTimestamp() {
+		return setLevelTimestamp;
+	}
+
+	@Override
+	public void onRequestRemoveEngine(final IProxiesView.Proxy proxy) {
+		view.showProgressDialog(ghMessages.proxiesPresenter_removingEngine());
+		dispatcher.execute(new RemoveProxyAction(wireObjectsMap.get(proxy)), new DefaultAsyncCallback<RemoveProxyResult>() {
+			@Override
+			public void onSuccess(final RemoveProxyResult result) {
+				view.hideProgressDialog();
+				refreshData();
+			}
+
+			@Override
+			public void onFailure(final Throwable caught) {
+				view.hideProgressDialog();
+				super.onFailure(caught);
+			}
+		});
+	}
+
+	@Override
+	public void onRequestRemoveAllEngines() {
+		view.showProgressDialog(ghMessages.proxiesPresenter_removingAllDisconnectedEngines());
+		dispatcher.execute(new RemoveAllProxiesAction(), new DefaultAsyncCallback<RemoveAllProxiesResult>() {
+			@Override
+			public void onSuccess(final RemoveAllProxiesResult result) {
+				view.hideProgressDialog();
+				refreshData();
+			}
+
+			@Override
+			public void onFailure(final Throwable caught) {
+				view.hideProgressDialog();
+				super.onFailure(caught);
+			}
+		});
+	}
+
+	@Override
+	public void showAgentTags() {
+		view.showProgressDialog(ghMessages.proxiesPresenter_retrievingAgentAttributes());
+		dispatcher.execute(new GetAgentTagCloudDataAction(clientSessionContext.getDomain().getLogicalidentifier()),
+				new DefaultAsyncCallback<GetAgentTagCloudDataResult>() {
+					@Override
+					public void onSuccess(final GetAgentTagCloudDataResult result) {
+						view.hideProgressDialog();
+						view.showAgentTags(result.agentTags);
+					}
+
+					@Override
+					public void onFailure(final Throwable caught) {
+						view.hideProgressDialog();
+						super.onFailure(caught);
+					}
+				});
+	}
+
 	@Override
 	public void onViewProxyRules(final IProxiesView.Proxy proxy) {
 		// The proxy must be a wrapper handed out by ProxyIteratorWrapper, or no wire proxy is
@@ -238,8 +435,8 @@ public class ProxiesPresenter implements IProxiesView.Presenter {
 	public void stopStub(StubInstance stub) {
 		
 		// Domain and environment come from the stub's owning agent instance.
-		WireDomain stubDomain = stub.getAgentInstance().getDomain();
-		WireEnvironment stubEnvironment = stub.getAgentInstance().getEnvironment();
+		DomainDetails stubDomain = stub.getAgentInstance().getDomain();
+		EnvironmentDetails stubEnvironment = stub.getAgentInstance().getEnvironment();
 		StopStubAction stopStubAction = agentInstanceFactory.createStopStubAction(stub, stubDomain, stubEnvironment);
 		
 		dispatcher.execute(stopStubAction, new DefaultAsyncCallback<StopStubResult>() {
@@ -275,6 +472,7 @@ public class ProxiesPresenter implements IProxiesView.Presenter {
 	 * stop.
 	 */
 	public void cleanup()  {
+		cancelObservationRepeatingDispatcher();
 		viewContext.removeAllButtons();
 	}
 }

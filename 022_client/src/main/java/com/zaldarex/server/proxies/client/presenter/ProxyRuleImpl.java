@@ -16,9 +16,11 @@ final class ProxyRuleImpl implements IProxiesView.ProxyRule {
 	private final String originHost;
 	private final String condition;
 	private final List<String> activity;
+	private final String ruleId;
 
-	public ProxyRuleImpl(IProxiesView.Proxy proxy, String domain, String environment, String originUser, String originHost, String condition, List<String> activity) {
+	public ProxyRuleImpl(IProxiesView.Proxy proxy, String ruleId, String domain, String environment, String originUser, String originHost, String condition, List<String> activity) {
 		this.proxy = proxy;
+		this.ruleId = ruleId;
 		this.domain = domain;
 		this.environment = environment;
 		this.originUser = originUser;
@@ -31,6 +33,11 @@ final class ProxyRuleImpl implements IProxiesView.ProxyRule {
 	@Override
 	public IProxiesView.Proxy getProxy() {
 		return proxy;
+	}
+
+	@Override
+	public String getRuleId() {
+		return ruleId;
 	}
 
 	public String getDomain() {

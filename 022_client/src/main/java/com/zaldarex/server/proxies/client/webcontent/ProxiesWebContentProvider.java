@@ -26,6 +26,11 @@ public class ProxiesWebContentProvider extends AbstractWebContentProvider {
     }
 
     @Override
+    public String getToolTipText() {
+        return "Agents";
+    }
+
+    @Override
     public Image getHomePageImage() {
         return new Image(ProxiesClient.getResources().imageMenuItem());
     }

@@ -76,6 +76,10 @@ public interface GHMessages extends Messages {
 
 	String proxyRulesDialog_proxyRoutingRules();
 
+	String proxyRulesDialog_activityId();
+
+	String proxyRulesDialog_unavailable();
+
 	String proxyRulesDialog_noRulesDefined();
 
 	String proxyRulesDialog_noStatsToDisplay();

@@ -67,7 +67,8 @@ public class ProxyRulesFactory {
 		// A null rule list produces a set that has column headings but no rules.
 		if (wireProxyRules != null) {
 			for (WireProxyRule wireProxyRule : wireProxyRules) {
-				IProxiesView.ProxyRule clientRule = clientRulesMatrix.addRule(wireProxyRule.getDomain(),
+				IProxiesView.ProxyRule clientRule = clientRulesMatrix.addRule(wireProxyRule.getId(),
+						wireProxyRule.getDomain(),
 						wireProxyRule.getEnvironment(),
 						wireProxyRule.getOriginUser(),
 						wireProxyRule.getOriginHost(),

@@ -112,6 +112,7 @@ final class ProxyRulesMatrixImpl implements IProxiesView.ProxyRulesMatrix {
 	/**
 	 * Called to add a {@link IProxiesView.ProxyRule} to the matrix.
 	 *
+	 * @param ruleId
 	 * @param domain
 	 * @param environment
 	 * @param originUser
@@ -120,14 +121,15 @@ final class ProxyRulesMatrixImpl implements IProxiesView.ProxyRulesMatrix {
 	 * @param activityFieldValues
 	 * @return The {@link IProxiesView.ProxyRule} added
 	 */
-	public IProxiesView.ProxyRule addRule(final String domain,
+	public IProxiesView.ProxyRule addRule(final String ruleId,
+			final String domain,
 			final String environment,
 			final String originUser,
 			final String originHost,
 			final String condition,
 			final List<String> activityFieldValues) {
 		ProxyRuleImpl rule =
-				new ProxyRuleImpl(proxy, domain, environment, originUser, originHost,
+				new ProxyRuleImpl(proxy, ruleId, domain, environment, originUser, originHost,
 						condition, activityFieldValues);
 
 		// This count depends on the show flags, so setFieldNames must run before any rule is

@@ -45,6 +45,7 @@ public class WireProxy implements IsSerializable {
     }
 
     public enum WireProxyStatus {
+        PENDING,
         OK,
         WARNING,
         DISCONNECTED

@@ -88,6 +88,10 @@ public interface GHMessages extends Messages {
 	
 	String resultsWebContentProvider_resultsToolTip();
 
+	String resultsWebContentProvider_reports();
+
+	String resultsWebContentProvider_reportsToolTip();
+
 	/**
 	 * As with every method here, the name is the properties key, so it must stay in step with the
 	 * resource files.

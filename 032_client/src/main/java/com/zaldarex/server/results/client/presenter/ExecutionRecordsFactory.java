@@ -12,7 +12,7 @@ import com.zaldarex.server.results.client.datamodel.UnknownTypeExecutionRecordIm
 import com.zaldarex.server.results.client.view.IExecutionRecordsView.ExecutionRecord;
 import com.zaldarex.server.results.shared.action.GetExecutionRecordsResult;
 import com.zaldarex.server.results.shared.datamodel.WireExecutionRecord;
-import com.zaldarex.server.results.shared.datamodel.WireExecutionRecord.WireExecutionRecordStatus;
+import com.zaldarex.server.results.shared.datamodel.WireExecutionRecord.ExecutionRecordStatus;
 
 /**
  * Turns the wire record tree from a GetExecutionRecordsResult into the client-side ExecutionRecord
@@ -89,7 +89,7 @@ public class ExecutionRecordsFactory {
         TestExecutionRecordImpl clientRecord = new TestExecutionRecordImpl();
 
         String clientStatus = "";
-        WireExecutionRecordStatus wireStatus = wireRecord.getStatus();
+        ExecutionRecordStatus wireStatus = wireRecord.getStatus();
         if (wireStatus != null) {
             switch (wireStatus) {
                 case PASSED:
@@ -110,7 +110,7 @@ public class ExecutionRecordsFactory {
         StubExecutionRecordImpl clientRecord = new StubExecutionRecordImpl();
 
         String clientStatus = "";
-        WireExecutionRecordStatus wireStatus = wireRecord.getStatus();
+        ExecutionRecordStatus wireStatus = wireRecord.getStatus();
         if (wireStatus != null) {
             switch (wireStatus) {
                 case PASSED:

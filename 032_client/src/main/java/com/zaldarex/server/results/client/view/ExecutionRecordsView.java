@@ -24,6 +24,7 @@ import com.zaldarex.server.container.client.Client;
 import com.zaldarex.server.container.client.Preferences;
 import com.zaldarex.server.container.client.widget.ButtonBarWidget;
 import com.zaldarex.server.results.client.ResultsClient;
+import com.zaldarex.server.results.client.nls.GHMessages;
 import com.zaldarex.server.results.client.widget.IndentedLabel;
 
 import java.util.HashMap;
@@ -45,6 +46,7 @@ public class ExecutionRecordsView extends Composite implements IExecutionRecords
     }
 
     private static final Binder              binder                  = GWT.create(Binder.class);
+    private static final GHMessages          MESSAGES                = GWT.create(GHMessages.class);
 
     private Presenter                        presenter;
 
@@ -101,7 +103,7 @@ public class ExecutionRecordsView extends Composite implements IExecutionRecords
                     public void onClick(ClickEvent event) {
                         presenter.onPreviousButtonClick();
                     }
-                });
+                }, MESSAGES.executionRecordsView_previousEntry());
         buttonBar.addImageButton(((SimplePager.Resources) GWT.create(SimplePager.Resources.class)).simplePagerNextPage(),
                 new ClickHandler() {
 
@@ -109,7 +111,7 @@ public class ExecutionRecordsView extends Composite implements IExecutionRecords
                     public void onClick(ClickEvent event) {
                         presenter.onNextButtonClick();
                     }
-                });
+                }, MESSAGES.executionRecordsView_nextEntry());
         buttonBar.addSpacer();
     }
 

@@ -70,7 +70,9 @@ public class ResultsGalleryView extends Composite implements IResultsGalleryView
 		});
 		// SUITE is the only choice. getType parses the item text back with valueOf, so the text
 		// must be the exact enum name.
-		type.addItem(ResultsSearchType.SUITE.name());
+		for (ResultsSearchType searchType : ResultsSearchType.values()) {
+			type.addItem(searchType.name());
+		}
 		type.setSelectedIndex(0);
 	}
 	
@@ -127,6 +129,11 @@ public class ResultsGalleryView extends Composite implements IResultsGalleryView
 
 	@Override
 	public void setType(ResultsSearchType itemType) {
+		for (int i = 0; i < type.getItemCount(); i++) {
+			if (type.getValue(i).equals(itemType.name())) {
+				type.setSelectedIndex(i);
+			}
+		}
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.zaldarex.server.results.client.webcontent;
 
 import com.google.gwt.activity.shared.Activity;
+import com.google.gwt.core.client.GWT;
 import com.google.gwt.place.shared.Place;
 import com.google.gwt.place.shared.PlaceTokenizer;
 import com.google.gwt.user.client.ui.Image;
@@ -9,6 +10,7 @@ import com.zaldarex.server.container.client.webcontent.AbstractWebContentProvide
 import com.zaldarex.server.results.client.ResultsClient;
 import com.zaldarex.server.results.client.activity.ExecutionRecordsActivity;
 import com.zaldarex.server.results.client.activity.ResultsGalleryActivity;
+import com.zaldarex.server.results.client.nls.GHMessages;
 import com.zaldarex.server.results.client.place.Results;
 import com.zaldarex.server.results.shared.dispatch.ResultsModuleCode;
 
@@ -16,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ResultsWebContentProvider extends AbstractWebContentProvider {
+
+	private static final GHMessages ghMessages = GWT.create(GHMessages.class);
 	
 	public ResultsWebContentProvider(IClientSessionContext clientSessionContext) {
 		super(ResultsModuleCode.INSTANCE, clientSessionContext);
@@ -24,6 +28,11 @@ public class ResultsWebContentProvider extends AbstractWebContentProvider {
 	@Override
 	public String getMenuText() {
 		return "Results";
+	}
+
+	@Override
+	public String getToolTipText() {
+		return ghMessages.resultsWebContentProvider_resultsToolTip();
 	}
 
 	@Override

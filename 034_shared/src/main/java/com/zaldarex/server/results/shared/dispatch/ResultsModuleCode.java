@@ -1,5 +1,6 @@
 package com.zaldarex.server.results.shared.dispatch;
 
+import com.zaldarex.server.container.shared.datamodel.Permission;
 import com.zaldarex.server.container.shared.dispatch.ModuleCode;
 
 public class ResultsModuleCode implements ModuleCode {
@@ -25,5 +26,10 @@ public class ResultsModuleCode implements ModuleCode {
     @Override
     public String getCapabilityPath() {
         return MODULE_RESULTS_VIEW;
+    }
+
+    @Override
+    public Permission getViewPermission() {
+        return Permission.RESULTS_MODULE_VIEW;
     }
 }

@@ -219,7 +219,6 @@ public class DomainSelectionActivity extends AbstractActivity implements
 
     }
 
-    @Override
     public void editDomains() {
         clientSessionContext.getPlaceController().goTo(Administration.DOMAIN);
     }

@@ -250,7 +250,7 @@ public class LogActivity extends AbstractActivity implements ILogView.Presenter 
 
         for (ComponentLogEntry logEntry : masterLog) {
             if (filteredInSessions.contains(logEntry.getSession())
-                    && filteredInLogEntryTypes.contains(logEntry.getLogEntryType())) {
+                    && filteredInLogEntryTypes.contains(logEntry.getType())) {
                 filteredLog += logEntry.getText();
             }
         }

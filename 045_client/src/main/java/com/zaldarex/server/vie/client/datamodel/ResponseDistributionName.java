@@ -2,7 +2,7 @@ package com.zaldarex.server.vie.client.datamodel;
 
 public enum ResponseDistributionName {
 
-  FIXED("Fixed"), UNIFORM("Uniform"), GAUSSIAN("Gaussian");
+  FIXED("Fixed"), UNIFORM("Uniform"), GAUSSIAN("Gaussian"), AS_PUBLISHED("As published"), NO_DELAY("No delay");
 
   private final String displayName;
 

@@ -28,4 +28,14 @@ public class ResponseTime {
   public long getMax() {
     return max;
   }
+
+  /**
+   * Times are not negative, and a range (uniform, gaussian) has its minimum not above its maximum.
+   */
+  public boolean isValid() {
+    if (min < 0 || max < 0) {
+      return false;
+    }
+    return (type != ResponseDistributionName.UNIFORM && type != ResponseDistributionName.GAUSSIAN) || min <= max;
+  }
 }

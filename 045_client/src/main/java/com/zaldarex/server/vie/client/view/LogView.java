@@ -103,6 +103,7 @@ public class LogView extends AbstractLogPanel implements ILogView {
 
 
     public LogView() {
+        super(Client.getClientSessionContext());
         initWidget(uiBinder.createAndBindUi(this));
     }
 

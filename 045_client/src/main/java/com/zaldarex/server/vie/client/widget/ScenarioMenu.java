@@ -1,5 +1,6 @@
 package com.zaldarex.server.vie.client.widget;
 
+import com.google.gwt.dom.client.Element;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
@@ -8,7 +9,7 @@ import com.google.gwt.user.client.ui.Widget;
 import com.zaldarex.server.container.shared.datamodel.EnvironmentDetails;
 import com.zaldarex.server.vie.client.datamodel.dashboardrows.commands.AbstractDashboardRowCommand;
 import com.zaldarex.server.vie.client.datamodel.dashboardrows.commands.SaveNewScenarioCommand;
-import com.zaldarex.server.vie.client.datamodel.dashboardrows.commands.StopScenariosCallback;
+import com.zaldarex.server.vie.client.datamodel.dashboardrows.commands.StopScenariosCommand.StopScenariosCallback;
 import com.zaldarex.server.vie.client.datamodel.dashboardrows.commands.StopScenariosCommand;
 import com.zaldarex.server.vie.client.presenter.DashboardDataProvider;
 import com.zaldarex.server.vie.shared.datamodel.ScenarioReference;
@@ -37,7 +38,8 @@ public class ScenarioMenu extends AbstractDashboardRowMenu {
 
     public ScenarioMenu(final StopScenariosCallback stopScenarioCallback,
             final SaveNewScenarioCommand.SaveNewScenarioCallback saveScenarioCallback, ScenarioReference scenarioReference,
-            DashboardDataProvider dataProvider, EnvironmentDetails environment) {
+            DashboardDataProvider dataProvider, EnvironmentDetails environment, Element menuButton) {
+        super(menuButton);
         setWidget(binder.createAndBindUi(this));
         List<AbstractDashboardRowCommand> commands = new ArrayList<AbstractDashboardRowCommand>(1);
 

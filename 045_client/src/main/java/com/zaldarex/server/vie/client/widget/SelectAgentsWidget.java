@@ -1,5 +1,7 @@
 package com.zaldarex.server.vie.client.widget;
 
+import com.zaldarex.server.vie.shared.datamodel.AgentGroupCriteria;
+import com.zaldarex.server.vie.shared.datamodel.AgentIdAndHost;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.dom.client.Style;
 import com.google.gwt.event.logical.shared.ValueChangeEvent;
@@ -69,6 +71,11 @@ public class SelectAgentsWidget extends Composite {
         initWidget(uiBinder.createAndBindUi(this));
         checkAndEnableContinue();
         initTableHeadings();
+    }
+
+    public SelectAgentsWidget(boolean singleSelectMode) {
+        this();
+        this.singleSelectMode = singleSelectMode;
     }
 
     private void initTableHeadings() {
@@ -272,6 +279,22 @@ public class SelectAgentsWidget extends Composite {
     public void setSingleSelectMode(boolean singleSelectMode) {
         this.singleSelectMode = singleSelectMode;
 
+    }
+
+    public boolean isValidSelection() {
+        checkAndEnableContinue();
+        return validSelection;
+    }
+
+    /**
+     * The selected agents, each by id and host.
+     */
+    public AgentGroupCriteria getAgentCriteria() {
+        Set<AgentIdAndHost> agents = new HashSet<AgentIdAndHost>();
+        for (AgentInstanceModel agent : getSelectedAgents()) {
+            agents.add(new AgentIdAndHost(agent.getId(), agent.getRemoteAddress()));
+        }
+        return new AgentGroupCriteria(agents);
     }
 
     public boolean isUserAgentSelectionMade() {

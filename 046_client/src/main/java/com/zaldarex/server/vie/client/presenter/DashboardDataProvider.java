@@ -6,6 +6,7 @@ import com.zaldarex.server.container.shared.datamodel.DomainDetails;
 import com.zaldarex.server.container.shared.datamodel.EnvironmentDetails;
 import com.zaldarex.server.container.shared.datamodel.User;
 import com.zaldarex.server.vie.client.datamodel.dashboardrows.DashboardRow;
+import com.zaldarex.server.vie.client.datamodel.dashboardrows.DashboardRowVisitorAdapter;
 import com.zaldarex.server.vie.client.datamodel.dashboardrows.DatabaseComponent;
 import com.zaldarex.server.vie.client.datamodel.dashboardrows.DatabaseStubInstance;
 import com.zaldarex.server.vie.client.datamodel.dashboardrows.DatabasesVirtualComponent;
@@ -45,6 +46,10 @@ public class DashboardDataProvider extends ListDataProvider<DashboardRow> {
 	private DomainDetails domain;
 	private EnvironmentDetails environment;
 	private GetVieStructureResult structureResult;
+	private GetVieStateResult stateResult;
+	private boolean hideUnstubbedBranches;
+	private boolean hasHiddenRows;
+	private HideUnstubbedBranchesListener hideUnstubbedBranchesListener;
 	private final Map<DatabaseComponent, DatabaseStubInstance> databaseStubInstancesMap = new HashMap<>();
 	/**
 	 * Reset on every rebuild. It becomes true only after a state pass has looked up stub instances
@@ -92,6 +97,7 @@ public class DashboardDataProvider extends ListDataProvider<DashboardRow> {
 		// Must be non-null while constructList runs with a state result, because the stub helpers
 		// increment it. It is set back to null afterwards.
 		newStubInstancesCount = new StubInstancesCount();
+		stateResult = result;
 
 		setEnvironment(result.getEnvironment());
 		setList(constructList(structureResult, result));
@@ -239,7 +245,87 @@ public class DashboardDataProvider extends ListDataProvider<DashboardRow> {
 			constructListFromOperations(wireComponent, operations, operationStubInstances, rows);
 		}
 
+		if (hideUnstubbedBranches && stubsResult != null) {
+			return withoutUnstubbedBranches(rows);
+		}
+		hasHiddenRows = false;
 		return rows;
+	}
+
+	private static final int HEADER = 0;
+	private static final int HIDDEN = 1;
+
+	/**
+	 * Drops operations and databases that run no stub, and components (and the databases group)
+	 * under which nothing is left.
+	 */
+	private List<DashboardRow> withoutUnstubbedBranches(List<DashboardRow> rows) {
+		DashboardRowVisitorAdapter<Integer> kind = new DashboardRowVisitorAdapter<Integer>() {
+			@Override
+			public Integer visit(StandardComponent component) {
+				return HEADER;
+			}
+
+			@Override
+			public Integer visit(DatabasesVirtualComponent component) {
+				return HEADER;
+			}
+
+			@Override
+			public Integer visit(StandardOperation operation) {
+				return operation.isLiveSystem() ? HIDDEN : null;
+			}
+
+			@Override
+			public Integer visit(DatabaseComponent component) {
+				return component.isLiveSystem() ? HIDDEN : null;
+			}
+		};
+		List<DashboardRow> shown = new LinkedList<>();
+		DashboardRow header = null;
+		hasHiddenRows = false;
+		for (DashboardRow row : rows) {
+			Integer rowKind = row.accept(kind);
+			if (rowKind == null) {
+				if (header != null) {
+					shown.add(header);
+					header = null;
+				}
+				shown.add(row);
+			} else {
+				hasHiddenRows |= rowKind == HIDDEN || header != null;
+				header = rowKind == HEADER ? row : header;
+			}
+		}
+		hasHiddenRows |= header != null;
+		return shown;
+	}
+
+	public void setHideUnstubbedBranchesListener(HideUnstubbedBranchesListener listener) {
+		this.hideUnstubbedBranchesListener = listener;
+	}
+
+	public boolean getHideUnstubbedBranches() {
+		return hideUnstubbedBranches;
+	}
+
+	/**
+	 * True when the last rebuild left rows out because of hideUnstubbedBranches.
+	 */
+	public boolean hasHiddenRows() {
+		return hasHiddenRows;
+	}
+
+	public void setHideUnstubbedBranches(boolean hide) {
+		hideUnstubbedBranches = hide;
+		if (hideUnstubbedBranchesListener != null) {
+			hideUnstubbedBranchesListener.onHideUnstubbedBranchesChanged(hide);
+		}
+		if (stateResult != null) {
+			setVieState(stateResult);
+		} else if (structureResult != null) {
+			setList(constructList(structureResult, null));
+		}
 	}
 
 	private void constructListFromDatabases(List<WireDatabase> databases,

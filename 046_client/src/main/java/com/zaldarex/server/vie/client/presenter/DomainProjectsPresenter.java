@@ -114,7 +114,7 @@ public class DomainProjectsPresenter extends AbstractDomainAdministrationContrib
 		final ProgressDialog dialog = new ProgressDialog("Deleting project...");
 		dialog.center();
 
-		clientSessionContext.getDispatcher().execute(new DeleteProjectAction(new DomainDetails(domain.getId(), domain.getName()), wireProject),
+		clientSessionContext.getDispatcher().execute(new DeleteProjectAction(new DomainDetails(domain.getId(), domain.getName()), wireProject, true),
 				new DefaultAsyncCallback<DeleteProjectResult>() {
 
 					@Override
@@ -133,5 +133,10 @@ public class DomainProjectsPresenter extends AbstractDomainAdministrationContrib
 						super.onFailure(caught);
 					}
 				});
+	}
+
+	@Override
+	public void focus() {
+		view.focus();
 	}
 }

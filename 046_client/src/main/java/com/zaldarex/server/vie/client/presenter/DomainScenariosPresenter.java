@@ -103,4 +103,9 @@ public class DomainScenariosPresenter extends AbstractDomainAdministrationContri
 	public Widget buildWidget(IClientSessionContext clientSessionContext, IViewContext viewContext) {
 		return view.asWidget();
 	}
+
+	@Override
+	public void focus() {
+		view.focus();
+	}
 }

@@ -1,5 +1,7 @@
 package com.zaldarex.server.vie.client.activity;
 
+import com.google.gwt.core.client.GWT;
+import com.zaldarex.server.vie.client.nls.GHMessages;
 import com.google.gwt.activity.shared.AbstractActivity;
 import com.google.gwt.core.client.Scheduler;
 import com.google.gwt.event.shared.EventBus;
@@ -72,7 +74,7 @@ public class VieActivity extends AbstractActivity implements RefreshVieStateRequ
         // One stub definition factory is shared by the agent factory and the presenter.
         final StubDefinitionFactory stubDefinitionFactory = new StubDefinitionFactory(new JavascriptDateFormatter());
         agentInstanceFactory = new AgentInstanceFactory(stubDefinitionFactory);
-        dataProvider = new DashboardDataProvider(agentInstanceFactory);
+        dataProvider = new DashboardDataProvider(agentInstanceFactory, GWT.<GHMessages>create(GHMessages.class));
 
         view = new VieView(mainWindowPresenter.getView(), new JavascriptDateFormatter());
         presenter = new ViePresenter(place.getDomain(), place.getEnvironment(), clientSessionContext,

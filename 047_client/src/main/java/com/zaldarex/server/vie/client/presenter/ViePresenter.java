@@ -5,7 +5,6 @@ import com.zaldarex.server.container.client.DefaultAsyncCallback;
 import com.zaldarex.server.container.client.IDispatcher;
 import com.zaldarex.server.container.client.Preferences;
 import com.zaldarex.server.container.client.RepeatingDispatcher;
-import com.zaldarex.server.container.client.event.ErrorEvent;
 import com.zaldarex.server.container.client.sessioncontext.IClientSessionContext;
 import com.zaldarex.server.container.client.view.dialog.ConfirmDialog;
 import com.zaldarex.server.container.client.view.dialog.ErrorDialog;
@@ -15,13 +14,7 @@ import com.zaldarex.server.container.shared.datamodel.EnvironmentDetails;
 import com.zaldarex.server.container.shared.datamodel.EnvironmentLock;
 import com.zaldarex.server.container.shared.datamodel.EnvironmentLockDetails;
 import com.zaldarex.server.container.shared.datamodel.EnvironmentLockDetailsId;
-import com.zaldarex.server.container.shared.tuple.Triple;
-import com.zaldarex.server.container.shared.utils.CollectionUtils;
-import com.zaldarex.server.container.shared.utils.Function;
 import com.zaldarex.server.vie.client.datamodel.AgentInstanceModel;
-import com.zaldarex.server.vie.client.datamodel.BehaviourParameter;
-import com.zaldarex.server.vie.client.datamodel.ConfigParameter;
-import com.zaldarex.server.vie.client.datamodel.InputTagDefinition;
 import com.zaldarex.server.vie.client.datamodel.ResponseTime;
 import com.zaldarex.server.vie.client.datamodel.StubDefinition;
 import com.zaldarex.server.vie.client.datamodel.dashboardrows.DashboardRowVisitorAdapter;
@@ -35,7 +28,9 @@ import com.zaldarex.server.vie.client.datamodel.dashboardrows.Stubbable;
 import com.zaldarex.server.vie.client.events.UserUnlockingEnvironmentEvent;
 import com.zaldarex.server.vie.client.place.Vie;
 import com.zaldarex.server.vie.client.view.dashboard.IVieView;
-import com.zaldarex.server.vie.client.widget.configtable.ConfigRow;
+import com.zaldarex.server.vie.client.view.dialog.AgentSelectionProblemsDialogCallback;
+import com.zaldarex.server.vie.shared.action.CloneStubInstanceAction;
+import com.zaldarex.server.vie.shared.action.CloneStubInstanceResult;
 import com.zaldarex.server.vie.shared.action.DeleteScenarioAction;
 import com.zaldarex.server.vie.shared.action.DeleteScenarioResult;
 import com.zaldarex.server.vie.shared.action.GetEnvironmentLockDetailsAction;
@@ -70,14 +65,12 @@ import com.zaldarex.server.vie.shared.action.StopStubAction;
 import com.zaldarex.server.vie.shared.action.StopStubResult;
 import com.zaldarex.server.vie.shared.action.UnlockEnvironmentAction;
 import com.zaldarex.server.vie.shared.action.UnlockEnvironmentResult;
-import com.zaldarex.server.vie.shared.datamodel.BehaviourParameterDetails;
-import com.zaldarex.server.vie.shared.datamodel.LogLevel;
-import com.zaldarex.server.vie.shared.datamodel.ResponseDistribution;
 import com.zaldarex.server.vie.shared.datamodel.ResponseTimeDetails;
+import com.zaldarex.server.vie.shared.datamodel.AgentGroupCriteria;
 import com.zaldarex.server.vie.shared.datamodel.ScenarioId;
 import com.zaldarex.server.vie.shared.datamodel.ScenarioReference;
 import com.zaldarex.server.vie.shared.datamodel.StopStubsChoice;
-import com.zaldarex.server.vie.shared.datamodel.StubInputTagDetails;
+import com.zaldarex.server.vie.shared.datamodel.StubDeploymentDescriptorGroup;
 import com.zaldarex.server.vie.shared.datamodel.StubInstanceId;
 import com.zaldarex.server.vie.shared.datamodel.WireAgentInstance;
 import com.zaldarex.server.vie.shared.datamodel.WireComponent;
@@ -225,18 +218,6 @@ public class ViePresenter implements IVieView.Presenter {
                     final Set<StubDefinition> stubs =
                         stubDefinitionFactory
                             .create(wireStubs);
-                    Map<String, WireAgentInstance> wireAgentSuggestions = result
-                        .getSuggestedAgents();
-                    Map<String, AgentInstanceModel> agentSuggestions =
-                        new HashMap<String, AgentInstanceModel>();
-                    for (String projectId : wireAgentSuggestions.keySet()) {
-                      WireAgentInstance instance =
-                          wireAgentSuggestions.get(projectId);
-                      AgentInstanceModel agentInstanceModel =
-                          agentInstanceFactory.create(instance);
-                      agentSuggestions.put(projectId, agentInstanceModel);
-                    }
-
                     // Each stub's events are keyed by its uuid and copied into a new list, so
                     // editing them in the dialog does not change the lists held by the wire
                     // definitions. If two definitions share a uuid, the later one wins.
@@ -251,7 +232,7 @@ public class ViePresenter implements IVieView.Presenter {
                     // arrives, the dialog is skipped but the progress dialog is still hidden.
                     if (agents != null) {
                       view.showStartStubsDialog(row, stubs,
-                          agents, agentSuggestions, events);
+                          agents, events);
                     }
 
                     view.hideProgressDialog();
@@ -287,137 +268,85 @@ public class ViePresenter implements IVieView.Presenter {
   }
 
   @Override
-  public void startStubs(StubDefinition stub, Set<AgentInstanceModel> agents, Set<String> agentTagsSelected,
-      Map<InputTagDefinition, String> inputTags,
-      List<Triple<String, BehaviourParameter, String>> behaviourParameterValues, ResponseTime responseTime,
-      String group, ConfigRow<ConfigParameter> logLevelRow, List<WireEvent> events) {
-    
-    // The definition's events are replaced by the list chosen in the dialog, so the stub starts
-    // with the user's edits rather than the server's originals.
-    final WireStubDefinition wireStub =
-        stubDefinitionFactory.toWireStubDefinition(stub);
-    wireStub.getEvents().clear();
-    wireStub.getEvents().addAll(events);
-    final Set<WireAgentInstance> wireAgents =
-        agentInstanceFactory.toWireAgentInstances(agents);
-    // These conversions run before the progress dialog is shown. inputTags and responseTime must
-    // not be null, or this throws before anything is sent.
-    final List<StubInputTagDetails> wireInputTags =
-        convertInputTags(inputTags);
-    List<Triple<String, BehaviourParameterDetails, String>> wireBehaviourParameters =
-        convertBehaviourParameters(behaviourParameterValues);
-    final ResponseTimeDetails wireResponseTime =
-        convertResponseTime(responseTime);
-    view.showProgressDialog("Sending 'start stub' command...");
-
-    Scheduler.ScheduledCommand command = new Scheduler.ScheduledCommand() {
-          @Override
-          public void execute() {
-            dispatcher.execute(new StartStubAction(domain, environment,
-                wireStub, wireAgents, agentTagsSelected, wireInputTags, wireBehaviourParameters,
-                wireResponseTime, group, createWireLogLevel(logLevelRow)),
-                new DefaultAsyncCallback<StartStubResult>() {
-                  @Override
-                  public void onSuccess(StartStubResult result) {
-                    // A result that is not ok only raises an error event. The state is still
-                    // refreshed and the dialog closed, so the dashboard shows what did start.
-                    if (!result.isOk()) {
-                      clientSessionContext.getEventBus().fireEvent(
-                          new ErrorEvent("Could not start stubs"));
-                    }
-                    refreshVieState();
-                    view.hideProgressDialog();
-                  }
-
-                  @Override
-                  public void onFailure(Throwable caught) {
-                    view.hideProgressDialog();
-                    super.onFailure(caught);
-                  }
-                });
-          }
-        };
-    clientSessionContext.getScheduler().scheduleDeferred(command);
-
+  public void startStubs(StubDeploymentDescriptorGroup deploymentGroup) {
+    startStubs(deploymentGroup, false);
   }
-  
+
   /**
-   * Returns null when there is no log level row or its value is not exactly DEBUG, NORMAL or NONE.
-   * The match is case-sensitive.
+   * The result goes to the view with a callback that repeats the start with the agent selection
+   * problems overridden.
    */
-  protected LogLevel createWireLogLevel(ConfigRow<ConfigParameter> loglevel) {
-    if (loglevel != null){
-      String logLevelValue = loglevel.getValue();
-      if ("DEBUG".equals(logLevelValue))
-        return LogLevel.DEBUG;
-      if ("NORMAL".equals(logLevelValue))
-        return LogLevel.NORMAL;
-      if ("NONE".equals(logLevelValue))
-        return LogLevel.NONE;
-    }
-    return null;
-  }
-
-  private List<StubInputTagDetails> convertInputTags(
-      Map<InputTagDefinition, String> inputTags) {
-    final List<StubInputTagDetails> wireTags =
-        new ArrayList<StubInputTagDetails>(
-            inputTags.size());
-    // Tags are sent in the map's iteration order. Each one carries the entered value and the
-    // definition's default.
-    for (Map.Entry<InputTagDefinition, String> entry : inputTags
-        .entrySet()) {
-      final InputTagDefinition tagDefinition = entry.getKey();
-      wireTags.add(new StubInputTagDetails(tagDefinition
-          .getKey(), entry.getValue(), tagDefinition
-          .getDefaultValue()));
-    }
-    return wireTags;
-  }
-
-  private List<Triple<String, BehaviourParameterDetails, String>> convertBehaviourParameters(
-      List<Triple<String, BehaviourParameter, String>> behaviourParameterValues) {
-    
-    // Only the middle element of each triple is converted. The first and third strings pass
-    // through unchanged.
-    Function<Triple<String, BehaviourParameter, String>, Triple<String, BehaviourParameterDetails, String>> convertTriplesFunction =
-        new Function<Triple<String, BehaviourParameter, String>, Triple<String, BehaviourParameterDetails, String>>() {
+  private void startStubs(final StubDeploymentDescriptorGroup deploymentGroup, final boolean overrideErrors) {
+    view.showProgressDialog("Sending 'start stub' command...");
+    dispatcher.execute(new StartStubAction(deploymentGroup, overrideErrors),
+        new DefaultAsyncCallback<StartStubResult>() {
+          @Override
+          public void onSuccess(StartStubResult result) {
+            refreshVieState();
+            view.hideProgressDialog();
+            view.onStubStartResult(result.agentSelectionSummary, new AgentSelectionProblemsDialogCallback() {
+              @Override
+              public void overrideErrors() {
+                startStubs(deploymentGroup, true);
+              }
+            });
+          }
 
           @Override
-          public Triple<String, BehaviourParameterDetails, String> apply(
-              Triple<String, BehaviourParameter, String> input) {
-            BehaviourParameter parameter = input.getSecond();
-            BehaviourParameterDetails wireParameter =
-                new BehaviourParameterDetails(parameter.getKey(), parameter
-                    .getDescription(), parameter.getDefaultValue());
-            return new Triple<>(input.getFirst(), wireParameter, input.getThird());
+          public void onFailure(Throwable caught) {
+            view.hideProgressDialog();
+            super.onFailure(caught);
           }
-        };
-        
-    return CollectionUtils.transform(behaviourParameterValues, convertTriplesFunction);
+        });
   }
 
-  private ResponseTimeDetails convertResponseTime(
-      ResponseTime responseTime) {
-    ResponseDistribution wireResponseType = null;
-    // Switching on a null type throws. A type other than the three listed leaves the distribution
-    // null. Min and max are copied unchanged, so FIXED with min 100 and max 100 becomes FIXED 100
-    // and 100.
-    switch (responseTime.getType()) {
-    case FIXED:
-      wireResponseType = ResponseDistribution.FIXED;
-      break;
-    case GAUSSIAN:
-      wireResponseType = ResponseDistribution.GAUSSIAN;
-      break;
-    case UNIFORM:
-      wireResponseType = ResponseDistribution.UNIFORM;
-      break;
+  @Override
+  public void cloneStubInstanceClicked(StubInstance stubInstance) {
+    // As for starting stubs, nothing is shown before the agent list has arrived.
+    if (agents != null) {
+      view.showCloneStubInstanceDialog(stubInstance, agents);
     }
-    final ResponseTimeDetails wireResponseTime =
-        new ResponseTimeDetails(wireResponseType,
-            responseTime.getMin(), responseTime.getMax());
-    return wireResponseTime;
+  }
+
+  @Override
+  public void cloneStubInstance(StubInstance stubInstance, AgentGroupCriteria agentCriteria) {
+    cloneStubInstance(getStubInstanceId(stubInstance), agentCriteria, false);
+  }
+
+  private void cloneStubInstance(final StubInstanceId stubInstanceId, final AgentGroupCriteria agentCriteria,
+      final boolean overrideErrors) {
+    view.showProgressDialog("Cloning stub instance...");
+    dispatcher.execute(new CloneStubInstanceAction(environment.getLogicalIdentifier(domain), stubInstanceId,
+        agentCriteria, overrideErrors), new DefaultAsyncCallback<CloneStubInstanceResult>() {
+          @Override
+          public void onSuccess(CloneStubInstanceResult result) {
+            refreshVieState();
+            view.hideProgressDialog();
+            view.onCloneStubResult(result.agentSelectionSummary, new AgentSelectionProblemsDialogCallback() {
+              @Override
+              public void overrideErrors() {
+                cloneStubInstance(stubInstanceId, agentCriteria, true);
+              }
+            });
+          }
+
+          @Override
+          public void onFailure(Throwable caught) {
+            view.hideProgressDialog();
+            super.onFailure(caught);
+          }
+        });
+  }
+
+  @Override
+  public void hideUnstubbedBranches(boolean hide) {
+    dataProvider.setHideUnstubbedBranches(hide);
+    view.isHiddenRowsMessageVisible(hide && dataProvider.hasHiddenRows());
+  }
+
+  @Override
+  public void onHasHiddenRowsMessageClosed() {
+    view.isHiddenRowsMessageVisible(false);
   }
 
   @Override
@@ -507,7 +436,7 @@ public class ViePresenter implements IVieView.Presenter {
           public SetResponseTimeAction visit(StandardOperationStubInstance stub) {
             WireStubInstance wireStub = agentInstanceFactory.toWireStubInstance(stub);
             ResponseTimeDetails wireResponseTime =
-                convertResponseTime(responseTime);
+                StubDefinitionFactory.convertResponseTime(responseTime);
             return new SetResponseTimeAction(domain, environment, wireStub,
                 wireResponseTime);
           }
@@ -516,7 +445,7 @@ public class ViePresenter implements IVieView.Presenter {
           public SetResponseTimeAction visit(DatabaseStubInstance stub) {
             WireDatabaseStubInstance wireStub = agentInstanceFactory.toWireDatabaseStubInstance(stub);
             ResponseTimeDetails wireResponseTime =
-                convertResponseTime(responseTime);
+                StubDefinitionFactory.convertResponseTime(responseTime);
             return new SetResponseTimeAction(domain, environment, wireStub,
                 wireResponseTime);
           }
@@ -535,20 +464,7 @@ public class ViePresenter implements IVieView.Presenter {
 
   @Override
   public void resetMetrics(final StubInstance stub)  {
-    StubInstanceId stubInstanceUUID =
-        stub.accept(new DashboardRowVisitorAdapter<StubInstanceId>() {
-          @Override
-          public StubInstanceId visit(StandardOperationStubInstance stub) {
-            WireStubInstance wireStub = agentInstanceFactory.toWireStubInstance(stub);
-            return wireStub.getStubInstanceUuid();
-          }
-
-          @Override
-          public StubInstanceId visit(DatabaseStubInstance stub) {
-            WireDatabaseStubInstance wireStub = agentInstanceFactory.toWireDatabaseStubInstance(stub);
-            return wireStub.getStubInstanceUuid();
-          }
-        });
+    StubInstanceId stubInstanceUUID = getStubInstanceId(stub);
     // The action is built before the check below, so the row is converted even when the call is
     // then skipped.
     ResetStubMetricsAction action = new ResetStubMetricsAction(domain,
@@ -571,6 +487,22 @@ public class ViePresenter implements IVieView.Presenter {
         refreshVieState();
       }
     });
+  }
+
+  private StubInstanceId getStubInstanceId(StubInstance stub) {
+    return stub.accept(new DashboardRowVisitorAdapter<StubInstanceId>() {
+          @Override
+          public StubInstanceId visit(StandardOperationStubInstance stub) {
+            WireStubInstance wireStub = agentInstanceFactory.toWireStubInstance(stub);
+            return wireStub.getStubInstanceUuid();
+          }
+
+          @Override
+          public StubInstanceId visit(DatabaseStubInstance stub) {
+            WireDatabaseStubInstance wireStub = agentInstanceFactory.toWireDatabaseStubInstance(stub);
+            return wireStub.getStubInstanceUuid();
+          }
+        });
   }
 
   @Override
@@ -776,7 +708,7 @@ public class ViePresenter implements IVieView.Presenter {
   @Override
   public void onStartScenarioClicked(DomainDetails domain, EnvironmentDetails environment) {
     view.showProgressDialog("Loading list of scenarios...");
-    dispatcher.execute(new GetScenariosAction(domain, environment), new DefaultAsyncCallback<GetScenariosResult>() {
+    dispatcher.execute(new GetScenariosAction(environment.getEnvironmentReference(domain)), new DefaultAsyncCallback<GetScenariosResult>() {
 
       @Override
       public void onSuccess(GetScenariosResult result) {
@@ -794,13 +726,29 @@ public class ViePresenter implements IVieView.Presenter {
 
   @Override
   public void startScenario(ScenarioId scenarioId, StopStubsChoice clearDownDashboard) {
+    startScenario(scenarioId, clearDownDashboard, false);
+  }
+
+  private void startScenario(final ScenarioId scenarioId, final StopStubsChoice clearDownDashboard,
+      final boolean overrideErrors) {
     view.showProgressDialog("Starting scenario...");
-    dispatcher.execute(new StartScenarioAction(scenarioId, clearDownDashboard), new DefaultAsyncCallback<StartScenarioResult>() {
+    StartScenarioAction action = new StartScenarioAction(scenarioId, clearDownDashboard);
+    action.overrideErrors = overrideErrors;
+    dispatcher.execute(action, new DefaultAsyncCallback<StartScenarioResult>() {
 
       @Override
       public void onSuccess(StartScenarioResult result) {
         view.hideProgressDialog();
         refreshVieState();
+        // A repeated start has already overridden the problems, so they are not offered again.
+        if (!overrideErrors && result.agentSelectionSummary != null) {
+          view.onStubScenarioResult(result.agentSelectionSummary, new AgentSelectionProblemsDialogCallback() {
+            @Override
+            public void overrideErrors() {
+              startScenario(scenarioId, clearDownDashboard, true);
+            }
+          });
+        }
       }
       @Override
       public void onFailure(Throwable caught) {

@@ -2,7 +2,7 @@ package com.zaldarex.server.vie.client.widget;
 
 import com.google.gwt.resources.client.ImageResource;
 import com.google.gwt.safehtml.shared.SafeHtml;
-import com.zaldarex.server.container.client.Hideable;
+import com.zaldarex.server.vie.client.datamodel.dashboardrows.commands.Hideable;
 import com.zaldarex.server.container.client.commands.UiCommand;
 import com.zaldarex.server.vie.client.datamodel.dashboardrows.commands.AbstractDashboardRowCommand;
 

@@ -1,7 +1,7 @@
 package com.zaldarex.server.vie.client.presenter;
 
-import com.zaldarex.server.container.shared.datamodel.WireDomain;
-import com.zaldarex.server.container.shared.datamodel.WireEnvironment;
+import com.zaldarex.server.container.shared.datamodel.DomainDetails;
+import com.zaldarex.server.container.shared.datamodel.EnvironmentDetails;
 import com.zaldarex.server.vie.client.datamodel.AgentInstanceModel;
 import com.zaldarex.server.vie.client.datamodel.AgentInstanceStatus;
 import com.zaldarex.server.vie.client.datamodel.ResponseTime;
@@ -14,8 +14,10 @@ import com.zaldarex.server.vie.shared.datamodel.WireAgentInstance;
 import com.zaldarex.server.vie.shared.datamodel.WireAgentInstanceStatus;
 import com.zaldarex.server.vie.shared.datamodel.WireDatabaseStubInstance;
 import com.zaldarex.server.vie.shared.datamodel.WireMetricValue;
-import com.zaldarex.server.vie.shared.datamodel.WireResponseTime;
+import com.zaldarex.server.vie.shared.datamodel.ResponseTimeDetails;
+import com.zaldarex.server.vie.shared.datamodel.StubInstanceStatus;
 import com.zaldarex.server.vie.shared.datamodel.WireStubInstance;
+import com.zaldarex.server.vie.shared.datamodel.WireStubState;
 import com.zaldarex.server.vie.shared.datamodel.WireSystemStats;
 
 import java.util.ArrayList;
@@ -68,7 +70,7 @@ public class AgentInstanceFactory {
                 // The stub list is cleared and refilled in place rather than replaced.
                 final List<StubInstance> runningStubs = agentInstanceModel.getRunningStubs();
                 runningStubs.clear();
-                runningStubs.addAll(createStubs(wireAgentInstance.getWireStubs()));
+                runningStubs.addAll(createStubs(wireAgentInstance.getWireStubs(), wireAgentInstance.getEnvironment()));
 
                 updateFromWireObject(agentInstanceModel, wireAgentInstance);
             }
@@ -88,8 +90,8 @@ public class AgentInstanceFactory {
         final double loadAvg = wireStats.getLoadAverage();
         final String projectId = wireAgentInstance.getProjectUUID();
         final String projectName = wireAgentInstance.getProjectName();
-        final WireDomain domain = wireAgentInstance.getDomain();
-        final WireEnvironment environment = wireAgentInstance.getEnvironment();
+        final DomainDetails domain = wireAgentInstance.getDomain();
+        final EnvironmentDetails environment = wireAgentInstance.getEnvironment();
         final String projectVersion = wireAgentInstance.getProjectVersion();
         final String instanceId = wireAgentInstance.getInstanceUUID();
         final String instanceName = wireAgentInstance.getInstanceName();
@@ -98,7 +100,7 @@ public class AgentInstanceFactory {
         final AgentInstanceModel model = new AgentInstanceModel(agentId, remoteAddress, agentVersion,
                 processors, osName, freeMem, loadAvg, projectId,
                 projectName, domain, environment, projectVersion, stubs,
-                instanceId, instanceName, convertStatus(status));
+                instanceId, instanceName, convertStatus(status), wireAgentInstance.getAgentTags());
 
         // The model is registered before its stubs are created. Each stub resolves its own agent
         // through create(WireAgentInstance), and if that agent equals this one it must hit the
@@ -106,7 +108,7 @@ public class AgentInstanceFactory {
         agentsReverseCache.put(model, wireAgentInstance);
         agentsCache.put(wireAgentInstance, model);
 
-        stubs.addAll(createStubs(wireAgentInstance.getWireStubs()));
+        stubs.addAll(createStubs(wireAgentInstance.getWireStubs(), environment));
 
         return model;
     }
@@ -141,12 +143,12 @@ public class AgentInstanceFactory {
         final double loadAvg = wireStats.getLoadAverage();
         final String projectId = wireAgentInstance.getProjectUUID();
         final String projectName = wireAgentInstance.getProjectName();
-        final WireDomain domain = wireAgentInstance.getDomain();
-        final WireEnvironment environment = wireAgentInstance.getEnvironment();
+        final DomainDetails domain = wireAgentInstance.getDomain();
+        final EnvironmentDetails environment = wireAgentInstance.getEnvironment();
         final String projectVersion = wireAgentInstance.getProjectVersion();
         final WireAgentInstanceStatus status = wireAgentInstance.getStatus();
 
-        agentInstanceModel.update(remoteAddress, instanceName, processors, osName, freeMem, loadAvg, projectId, projectName, domain, environment, projectVersion, convertStatus(status));
+        agentInstanceModel.update(remoteAddress, instanceName, processors, osName, freeMem, loadAvg, projectId, projectName, domain, environment, projectVersion, convertStatus(status), wireAgentInstance.getAgentTags());
     }
 
     public List<AgentInstanceModel> createAgents(List<WireAgentInstance> wireAgents) {
@@ -159,12 +161,23 @@ public class AgentInstanceFactory {
         return agents;
     }
 
-    public StandardOperationStubInstance create(WireStubInstance wireStub) {
+    /**
+     * The wire status has a STOPPED value the dashboard rows do not know; it maps to null.
+     */
+    private static WireStubState convertState(StubInstanceStatus status) {
+        if (status == null || status == StubInstanceStatus.STOPPED) {
+            return null;
+        }
+        return WireStubState.valueOf(status.name());
+    }
+
+    public StandardOperationStubInstance create(WireStubInstance wireStub, EnvironmentDetails environment) {
         // A known stub is updated in place, and the reverse map is pointed at the latest wire copy
         // so later actions send current data.
         if (stubsCache.containsKey(wireStub)) {
             final StandardOperationStubInstance existing = stubsCache.get(wireStub);
             updateExistingStub(existing, wireStub);
+            existing.setEnvironment(environment);
             stubsReverseCache.put(existing, wireStub);
             stubsCache.put(wireStub, existing);
             return existing;
@@ -176,18 +189,19 @@ public class AgentInstanceFactory {
         final String name = wireStub.getName() + " " + wireStub.getVersion() + " " + wireStub.getGroupLabel();
         final WireAgentInstance wireAgent = wireStub.getAgentInstance();
         final AgentInstanceModel agent = create(wireAgent);
-        final WireResponseTime wireResponseTime = wireStub.getResponseTime();
+        final ResponseTimeDetails wireResponseTime = wireStub.getResponseTime();
         final ResponseTime responseTime = stubDefinitionFactory.createResponseTime(wireResponseTime);
-        final StandardOperationStubInstance stubInstance = new StandardOperationStubInstance(id, name, agent, wireStub.getMetrics(), responseTime, wireStub.getState());
+        final StandardOperationStubInstance stubInstance = new StandardOperationStubInstance(id, name, agent, wireStub.getMetrics(), responseTime,
+                convertState(wireStub.getState()), environment, wireStub.isRunningInScenario());
         stubsReverseCache.put(stubInstance, wireStub);
         stubsCache.put(wireStub, stubInstance);
         return stubInstance;
     }
 
-    public List<StandardOperationStubInstance> createStubs(List<WireStubInstance> wireStubs) {
+    public List<StandardOperationStubInstance> createStubs(List<WireStubInstance> wireStubs, EnvironmentDetails environment) {
         final List<StandardOperationStubInstance> stubs = new LinkedList<>();
         for (WireStubInstance wireStub : wireStubs) {
-            final StandardOperationStubInstance stub = create(wireStub);
+            final StandardOperationStubInstance stub = create(wireStub, environment);
             stubs.add(stub);
         }
         return stubs;
@@ -197,10 +211,11 @@ public class AgentInstanceFactory {
      * No cache lookup happens here: every call builds a new model and adds another map entry.
      * Reverse lookup only works with the exact object returned.
      */
-    public DatabaseStubInstance create(WireDatabaseStubInstance wireStub) {
+    public DatabaseStubInstance create(WireDatabaseStubInstance wireStub, EnvironmentDetails environment) {
         final WireAgentInstance wireAgent = wireStub.getAgentInstance();
         final AgentInstanceModel agent = create(wireAgent);
-        final DatabaseStubInstance databaseStubInstance = new DatabaseStubInstance(wireStub.getName() + " " + wireStub.getVersion() + " " + wireStub.getGroup(), agent, wireStub.getMetrics(), wireStub.getState());
+        final DatabaseStubInstance databaseStubInstance = new DatabaseStubInstance(wireStub.getName() + " " + wireStub.getVersion() + " " + wireStub.getGroup(), agent, wireStub.getMetrics(),
+                convertState(wireStub.getState()), environment);
         databaseStubsCachePut(wireStub, databaseStubInstance);
         return databaseStubInstance;
     }
@@ -217,7 +232,8 @@ public class AgentInstanceFactory {
             metrics.put(entry.getKey(), new WireMetricValue(entry.getValue().toString(), entry.getValue().getTooltip()));
         }
         existing.setMetrics(metrics);
-        existing.setState(wireStub.getState());
+        existing.setState(convertState(wireStub.getState()));
+        existing.setRunningInScenario(wireStub.isRunningInScenario());
         existing.setResponseTime(stubDefinitionFactory.createResponseTime(wireStub.getResponseTime()));
     }
 
@@ -251,7 +267,7 @@ public class AgentInstanceFactory {
      * Picks the wire form that matches the stub's type. The stub must have been created by this
      * factory, otherwise the reverse lookup gives null to the action.
      */
-    public StopStubAction createStopStubAction(StubInstance stub, final WireDomain stubDomain, final WireEnvironment stubEnvironment) {
+    public StopStubAction createStopStubAction(StubInstance stub, final DomainDetails stubDomain, final EnvironmentDetails stubEnvironment) {
         return stub
                 .accept(new DashboardRowVisitorAdapter<StopStubAction>() {
 

@@ -1,6 +1,6 @@
 package com.zaldarex.server.vie.client.presenter;
 
-import com.zaldarex.server.container.shared.datamodel.WireEnvironment;
+import com.zaldarex.server.container.shared.datamodel.EnvironmentDetails;
 import com.zaldarex.server.vie.client.datamodel.Project;
 import com.zaldarex.server.vie.client.datamodel.StubDefinition;
 import com.zaldarex.server.vie.shared.datamodel.WireProject;
@@ -48,11 +48,11 @@ public class ProjectFactory {
 	}
 
 	private List<String> convertEnvironments(
-			List<WireEnvironment> wireEnvironments) {
+			List<EnvironmentDetails> wireEnvironments) {
 		List<String> environments = new ArrayList<String>(
 				wireEnvironments.size());
-		for (WireEnvironment wireEnvironment : wireEnvironments) {
-			environments.add(wireEnvironment.getName());
+		for (EnvironmentDetails wireEnvironment : wireEnvironments) {
+			environments.add(wireEnvironment.name);
 		}
 		return environments;
 	}

@@ -6,14 +6,17 @@ import com.zaldarex.server.container.shared.utils.Function;
 import com.zaldarex.server.vie.client.datamodel.Behaviour;
 import com.zaldarex.server.vie.client.datamodel.BehaviourParameter;
 import com.zaldarex.server.vie.client.datamodel.InputTagDefinition;
-import com.zaldarex.server.vie.client.datamodel.ResponseDistribution;
+import com.zaldarex.server.vie.client.datamodel.EnvironmentTask;
+import com.zaldarex.server.vie.client.datamodel.ResponseDistributionName;
 import com.zaldarex.server.vie.client.datamodel.ResponseTime;
 import com.zaldarex.server.vie.client.datamodel.StubDefinition;
-import com.zaldarex.server.vie.shared.datamodel.WireBehaviour;
-import com.zaldarex.server.vie.shared.datamodel.WireBehaviourParameter;
-import com.zaldarex.server.vie.shared.datamodel.WireResponseTime;
+import com.zaldarex.server.vie.shared.datamodel.BehaviourDetails;
+import com.zaldarex.server.vie.shared.datamodel.BehaviourParameterDetails;
+import com.zaldarex.server.vie.shared.datamodel.EnvironmentTaskDetails;
+import com.zaldarex.server.vie.shared.datamodel.ResponseDistribution;
+import com.zaldarex.server.vie.shared.datamodel.ResponseTimeDetails;
+import com.zaldarex.server.vie.shared.datamodel.StubInputTagDetails;
 import com.zaldarex.server.vie.shared.datamodel.WireStubDefinition;
-import com.zaldarex.server.vie.shared.datamodel.WireStubTag;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,14 +51,17 @@ public class StubDefinitionFactory {
 	}
 
 	public StubDefinition create(WireStubDefinition wireStub) {
-		List<WireStubTag> wireTags = wireStub.getProperties();
+		List<StubInputTagDetails> wireTags = wireStub.getProperties();
 		List<InputTagDefinition> tags = new ArrayList<InputTagDefinition>(
 				wireTags.size());
-		for (WireStubTag wireTag : wireTags) {
-			tags.add(new InputTagDefinition(wireTag.getKey(), wireTag
-					.getDefaultValue()));
+		for (StubInputTagDetails wireTag : wireTags) {
+			tags.add(new InputTagDefinition(wireTag.key, wireTag.defaultValue));
 		}
 		List<Behaviour> behaviours = createBehaviours(wireStub.getBehaviours());
+		List<EnvironmentTask> environmentTasks = new ArrayList<EnvironmentTask>();
+		for (EnvironmentTaskDetails task : wireStub.getEnvironmentTasks()) {
+			environmentTasks.add(new EnvironmentTask(task.name, task.resourceId));
+		}
 
 		// All three timestamps go through the same formatter, so they are displayed consistently.
 		String created = dateFormatter.formatTimestamp(wireStub.getCreated());
@@ -69,6 +75,7 @@ public class StubDefinitionFactory {
 				wireStub.getProjectId(),
 				tags,
 				behaviours,
+				environmentTasks,
 				createResponseTime(wireStub.getDefaultResponseTime()),
 				wireStub.getDescription(), wireStub.getExternalId(),
 				created, wireStub.getCreatedBy(), updated,
@@ -80,13 +87,12 @@ public class StubDefinitionFactory {
 		return stubDefinition;
 	}
 
-	private List<Behaviour> createBehaviours(List<WireBehaviour> wireBehaviours) {
+	private List<Behaviour> createBehaviours(List<BehaviourDetails> wireBehaviours) {
 		return CollectionUtils.transform(wireBehaviours,
-				new Function<WireBehaviour, Behaviour>() {
+				new Function<BehaviourDetails, Behaviour>() {
 					@Override
-					public Behaviour apply(WireBehaviour wireBehaviour) {
-						List<BehaviourParameter> parameters = createBehaviourParameters(wireBehaviour
-								.getParameters());
+					public Behaviour apply(BehaviourDetails wireBehaviour) {
+						List<BehaviourParameter> parameters = createBehaviourParameters(wireBehaviour.getParameters());
 						return new Behaviour(wireBehaviour.getName(),
 								wireBehaviour.getType(),
 								wireBehaviour.getDescription(), parameters);
@@ -95,12 +101,12 @@ public class StubDefinitionFactory {
 	}
 
 	private List<BehaviourParameter> createBehaviourParameters(
-			List<WireBehaviourParameter> parameters) {
+			List<BehaviourParameterDetails> parameters) {
 		return CollectionUtils.transform(parameters,
-				new Function<WireBehaviourParameter, BehaviourParameter>() {
+				new Function<BehaviourParameterDetails, BehaviourParameter>() {
 					@Override
 					public BehaviourParameter apply(
-							WireBehaviourParameter parameter) {
+							BehaviourParameterDetails parameter) {
 						return new BehaviourParameter(parameter.getName(),
 								parameter.getDescription(),
 								parameter.getDefaultValue());
@@ -109,18 +115,19 @@ public class StubDefinitionFactory {
 	}
 
 	/**
-	 * Null in, null out. The wire type is mapped by ordinal, so both enums must declare their
-	 * constants in the same order; for example, the wire constant at position 2 becomes the client
-	 * constant at position 2.
+	 * Null in, null out. The distributions are matched by name.
 	 */
-	public ResponseTime createResponseTime(WireResponseTime wireResponseTime) {
-		if (wireResponseTime != null) {
-			ResponseDistribution type = ResponseDistribution.values()[wireResponseTime
-					.getType().ordinal()];
-			return new ResponseTime(type, wireResponseTime.getMin(),
-					wireResponseTime.getMax());
+	public ResponseTime createResponseTime(ResponseTimeDetails wireResponseTime) {
+		if (wireResponseTime != null && wireResponseTime.type != null) {
+			ResponseDistributionName type = ResponseDistributionName.valueOf(wireResponseTime.type.name());
+			return new ResponseTime(type, wireResponseTime.min, wireResponseTime.max);
 		}
 		return null;
+	}
+
+	public static ResponseTimeDetails convertResponseTime(ResponseTime responseTime) {
+		return new ResponseTimeDetails(ResponseDistribution.valueOf(responseTime.getType().name()),
+				responseTime.getMin(), responseTime.getMax());
 	}
 
 	public WireStubDefinition toWireStubDefinition(StubDefinition stub) {

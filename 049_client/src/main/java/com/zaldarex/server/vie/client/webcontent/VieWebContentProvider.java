@@ -11,6 +11,7 @@ import com.zaldarex.server.vie.client.VieClient;
 import com.zaldarex.server.vie.client.activity.DomainSelectionActivity;
 import com.zaldarex.server.vie.client.activity.LogActivity;
 import com.zaldarex.server.vie.client.activity.VieActivity;
+import com.zaldarex.server.vie.client.place.Environments;
 import com.zaldarex.server.vie.client.place.Vie;
 import com.zaldarex.server.vie.shared.dispatch.VieModuleCode;
 
@@ -25,6 +26,11 @@ public class VieWebContentProvider extends AbstractWebContentProvider {
 
 	@Override
 	public String getMenuText() {
+		return "VIE";
+	}
+
+	@Override
+	public String getToolTipText() {
 		return "VIE";
 	}
 
@@ -71,6 +77,7 @@ public class VieWebContentProvider extends AbstractWebContentProvider {
 		// Only the Vie place is registered, so only its tokens are parsed by this provider.
 		List<PlaceTokenizer<? extends Place>> tokenizers = new ArrayList<>();
 		tokenizers.add(new Vie.Tokenizer());
+		tokenizers.add(new Environments.Tokenizer());
 		return tokenizers;
 	}
 

@@ -1,5 +1,8 @@
 package com.zaldarex.server.vie.client.widget;
 
+import com.google.gwt.dom.client.Element;
+import com.google.gwt.event.logical.shared.CloseEvent;
+import com.google.gwt.event.logical.shared.CloseHandler;
 import com.google.gwt.cell.client.ImageResourceCell;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.dom.client.KeyCodes;
@@ -36,6 +39,21 @@ public abstract class AbstractDashboardRowMenu extends PopupPanel implements Hid
 	public AbstractDashboardRowMenu() {
 		// True makes the popup auto-hide when the user clicks outside it.
 		super(true);
+	}
+
+	/**
+	 * The menu button gets the focus back when the menu closes.
+	 */
+	public AbstractDashboardRowMenu(final Element menuButton) {
+		this();
+		addCloseHandler(new CloseHandler<PopupPanel>() {
+			@Override
+			public void onClose(CloseEvent<PopupPanel> event) {
+				if (menuButton != null) {
+					menuButton.focus();
+				}
+			}
+		});
 	}
 
     private static Templates templates = GWT.create(Templates.class);

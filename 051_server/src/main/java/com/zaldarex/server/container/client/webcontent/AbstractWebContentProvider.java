@@ -36,4 +36,12 @@ public abstract class AbstractWebContentProvider implements
 	public String getExternalLink() {
 		return null;
 	}
+
+	/**
+	 * By default the tooltip repeats the menu text.
+	 */
+	@Override
+	public String getToolTipText() {
+		return getMenuText();
+	}
 }

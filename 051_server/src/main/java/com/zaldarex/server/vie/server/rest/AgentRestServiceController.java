@@ -485,6 +485,7 @@ public class AgentRestServiceController {
 					}
 					project.setVersion(deployment.project.artifact.version == null ? "" :
 						deployment.project.artifact.version.toDotSeparatedString());
+					instance.setDeployedProject(project);
 				}
 				status.getInstances().add(instance);
 
@@ -512,6 +513,7 @@ public class AgentRestServiceController {
 				if (definition.isPresent()) {
 					task.setName(definition.get().name);
 				}
+				status.getTasks().add(task);
 			}
 		}
 

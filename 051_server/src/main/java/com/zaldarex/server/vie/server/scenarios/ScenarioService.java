@@ -1,5 +1,6 @@
 package com.zaldarex.server.vie.server.scenarios;
 
+import com.zaldarex.server.container.server.domains.landscape.DomainOrEnvironmentNotFoundException;
 import com.zaldarex.server.container.server.domains.landscape.DomainNotFoundException;
 import com.zaldarex.server.container.server.domains.landscape.EnvironmentNotFoundException;
 import com.zaldarex.server.container.shared.datamodel.DomainId;
@@ -55,9 +56,10 @@ public interface ScenarioService {
 	 * @param scenarioId the scenario to start
 	 * @throws ScenarioNotFoundException if the scenario cannot be found from the {@link ScenarioId}
 	 * @throws ScenarioAlreadyRunningInEnvironmentException if the scenario is already running in the "home" environment
-	 * @throws NoAgentAvailableException if there is no {@link Agent} available to run the scenario in the "home" environment
+	 * @param overrideErrors start the stubs that can be placed even when others cannot
+	 * @return how the stubs were placed on agents and the agent result recorded for the start
 	 */
-	void startScenario(ScenarioId scenarioId, StopStubsChoice stopStubsChoice) throws ScenarioNotFoundException, ScenarioAlreadyRunningInEnvironmentException, NoAgentAvailableException, DomainNotFoundException, EnvironmentNotFoundException, ServerSideException;
+	StartScenarioResponse startScenario(ScenarioId scenarioId, StopStubsChoice stopStubsChoice, boolean overrideErrors) throws ScenarioNotFoundException, ScenarioAlreadyRunningInEnvironmentException, DomainOrEnvironmentNotFoundException, ServerSideException;
 	
 	/**
 	 * Stop the scenario running in it's "home" environment

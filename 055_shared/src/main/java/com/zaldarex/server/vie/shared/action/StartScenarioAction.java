@@ -12,6 +12,7 @@ public class StartScenarioAction extends BaseUserAction<StartScenarioResult>
 {
 	public ScenarioId scenarioId;
 	public StopStubsChoice clearDownDashboard;
+	public boolean overrideErrors;
 	
 	/**
 	 * Package-private no-argument constructor, so other packages must use the two-argument form.

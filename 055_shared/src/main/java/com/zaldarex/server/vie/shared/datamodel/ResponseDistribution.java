@@ -19,8 +19,15 @@ public enum ResponseDistribution  implements IsSerializable
 	/**
 	 * Calls to the stub are given a random response time. Each call is independent and may use its own response time, however the entirety of responses will follow a gaussian (bell curve) distribution around the mean response time value. A configurable deviation defines how spread the curve is around the mean value.
 	 */
-	GAUSSIAN
-
+	GAUSSIAN,
+	/**
+	 * Calls to the stub are answered without delay.
+	 */
+	NO_DELAY,
+	/**
+	 * The response time published with the stub is used.
+	 */
+	AS_PUBLISHED
 	
 	
 

@@ -1,5 +1,6 @@
 package com.zaldarex.server.vie.shared.dispatch;
 
+import com.zaldarex.server.container.shared.datamodel.Permission;
 import com.zaldarex.server.container.shared.dispatch.ModuleCode;
 
 public class VieModuleCode implements ModuleCode {
@@ -18,6 +19,11 @@ public class VieModuleCode implements ModuleCode {
 
 	}
 	
+	@Override
+	public Permission getViewPermission() {
+		return Permission.VIE_MODULE_VIEW;
+	}
+
 	@Override
 	public String getCapabilityPath() {
 		return MODULE_VIE_VIEW;

@@ -82,11 +82,27 @@ public class ErrorDialog extends AbstractDialog {
     }
   }
 
+  /**
+   * The details list sits between the top message and the bottom message.
+   */
+  public ErrorDialog(String topMessage, String bottomMessage, List<String> detailMessages) {
+    this(topMessage, detailMessages);
+    html.setHTML(new SafeHtmlBuilder().appendHtmlConstant(html.getHTML())
+        .append(templates.p(bottomMessage)).toSafeHtml());
+  }
+
   private void buildDialog() {
     addStyleName(Client.getResources().zIndexStyle().errorDialog());
     setAnimationEnabled(true);
     setModal(true);
     setText(ghMessages.errorDialog_errorInfo());
+    initButtons();
+  }
+
+  /**
+   * Adds the dialog's buttons; by default the close button.
+   */
+  protected void initButtons() {
     showCloseButton();
   }
 
@@ -114,5 +130,8 @@ public class ErrorDialog extends AbstractDialog {
      */
     @SafeHtmlTemplates.Template("<li>{0}</li>")
     SafeHtml li(String detailMessage);
+
+    @SafeHtmlTemplates.Template("<p>{0}</p>")
+    SafeHtml p(String message);
   }
 }

@@ -108,4 +108,19 @@ public class LabelledIconSafeHtmlRenderer extends AbstractSafeHtmlRenderer<Pair<
         SafeHtml imageAligner(SafeStyles styleFragments, SafeHtml icon);
     }
 
+    /**
+     * An icon with its alternative text and a label.
+     */
+    public static class LabelledIconCellInput extends Pair<ImageResource, String> {
+        private final String altText;
+
+        public LabelledIconCellInput(final ImageResource icon, final String altText, final String label) {
+            super(icon, label);
+            this.altText = altText;
+        }
+
+        public String getAltText() {
+            return altText;
+        }
+    }
 }

@@ -170,9 +170,9 @@ public class RtcpDataGrid<T> extends DataGrid<T> {
         // Step 2: Set the width
         if (width == null) {
             //This will use all remaining flexible width
-            setColumnWidth(column, 100, Style.Unit.PCT);
+            setColumnWidth(column, 100, com.google.gwt.dom.client.Style.Unit.PCT);
         } else {
-            setColumnWidth(column, width, Style.Unit.EX);
+            setColumnWidth(column, width, com.google.gwt.dom.client.Style.Unit.EX);
         }
 
         // Step 3: Keep track of our widths
@@ -282,7 +282,7 @@ public class RtcpDataGrid<T> extends DataGrid<T> {
      */
     private void updateMinimumTableWidth() {
         // The grid cannot shrink below the sum of its columns' minimum widths.
-        setMinimumTableWidth(totalColumnWidth, Style.Unit.EX);
+        setMinimumTableWidth(totalColumnWidth, com.google.gwt.dom.client.Style.Unit.EX);
     }
 
     /**

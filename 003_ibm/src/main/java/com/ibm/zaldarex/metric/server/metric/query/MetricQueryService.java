@@ -1,7 +1,7 @@
 package com.ibm.zaldarex.metric.server.metric.query;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.ibm.zaldarex.metric.server.kairosdb.KairosDBClient;
+import com.ibm.greenhat.metric.server.kairosdb.KairosDBClient;
 import com.ibm.zaldarex.metric.server.metric.query.internal.DomainQueryResultParser;
 import com.ibm.zaldarex.metric.server.metric.query.internal.DomainQueryResultParser.UnableToParseDomainsResponseException;
 import com.ibm.zaldarex.metric.server.util.Json;

@@ -117,13 +117,30 @@ public class HibernateAuditService implements AuditService {
 		// as a single element.
 		final String originMessage = NLSResources.getInstance(Locale.getDefault())
 				.get(key, (Object[]) inserts);
+		persist(level, originMessage, action.getDatabaseValue(), user, key, domain, environment, inserts);
+	}
+
+	/**
+	 * The message is stored as given, with no key, so the audit log view shows it untranslated.
+	 */
+	@Override
+	public boolean log(final Level level, final String message,
+			final String action, final Domain domain, final Environment environment) {
+		persist(level, message, action, contextService.getCommandContext().getUser().getName(), null,
+				domain, environment);
+		return true;
+	}
+
+	private void persist(final Level level, final String originMessage, final String action,
+			final String user, final String key, final Domain domain,
+			final Environment environment, final String... inserts) {
 		final HibernateAuditEntry hibernateRecord = new HibernateAuditEntry();
 		hibernateRecord.setLoggerName(loggerName.getDatabaseLoggerName());
 		hibernateRecord.setMillis(timestampService.currentTimeMillis());
 		// level must not be null.
 		hibernateRecord.setLevel(level.toString());
 		hibernateRecord.setMessage(originMessage);
-		hibernateRecord.setAction(action.getDatabaseValue());
+		hibernateRecord.setAction(action);
 		hibernateRecord.setUser(user);
 		hibernateRecord.setMessageKey(key);
 		hibernateRecord.setInserts(inserts);

@@ -155,6 +155,12 @@ public class HibernateActivityLogService implements ActivityLogService, LogCSVEx
 
     @Override
     @Transactional(readOnly = true)
+    public java.util.List<Object[]> exportLogEntries() {
+        return getLogEntriesToExport();
+    }
+
+    @Override
+    @Transactional(readOnly = true)
     public java.util.List<String> getCSVHeaders() {
         return Arrays.asList(LogEntry.LOG_EXPORT_FIELDS);
     }

@@ -1,7 +1,7 @@
 package com.zaldarex.server.container.server.security.ldap;
 
 import com.zaldarex.server.container.server.security.AuthenticatorException;
-import com.zaldarex.server.container.server.security.Pair;
+import com.zaldarex.server.container.shared.tuple.Pair;
 import com.zaldarex.server.container.server.security.ldap.operations.UserRecordNotFoundException;
 import com.zaldarex.server.container.server.util.StringUtils;
 import com.zaldarex.server.container.shared.datamodel.Role;

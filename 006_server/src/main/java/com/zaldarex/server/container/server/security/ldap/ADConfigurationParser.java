@@ -1,7 +1,7 @@
 package com.zaldarex.server.container.server.security.ldap;
 
 import com.zaldarex.server.container.server.security.ConfigurationParser;
-import com.zaldarex.server.container.server.security.Pair;
+import com.zaldarex.server.container.shared.tuple.Pair;
 
 import java.util.Map;
 

@@ -59,6 +59,19 @@ public class UserProfileServiceImpl implements UserProfileService {
         return new UserProfileDetails(domain, autoUpdate);
     }
 
+    /**
+     * Keeps the user's auto update setting.
+     */
+    @Override
+    public void setDefaultDomain(String user, DomainId defaultDomain) {
+        setUserProfile(user, defaultDomain, getUserProfile(user).autoUpdate);
+    }
+
+    @Override
+    public DomainReference getDefaultDomain(String user) {
+        return getUserProfile(user).domain;
+    }
+
     private UserProfile getUserRecord(String user) {
         UserProfile userProfile = entityManager.find(UserProfile.class, user);
         return userProfile;

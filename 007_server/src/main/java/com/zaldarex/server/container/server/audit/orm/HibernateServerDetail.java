@@ -1,9 +1,9 @@
 package com.zaldarex.server.container.server.audit.orm;
 
-import javax.persistence.Column;
-import javax.persistence.Entity;
-import javax.persistence.Id;
-import javax.persistence.Table;
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.Id;
+import jakarta.persistence.Table;
 
 /**
  * Key/value row in the ServerDetail table, keyed by the key string. The constants name the known

@@ -1,7 +1,7 @@
 package com.zaldarex.server.container.server.audit.orm;
 
-import javax.persistence.metamodel.SingularAttribute;
-import javax.persistence.metamodel.StaticMetamodel;
+import jakarta.persistence.metamodel.SingularAttribute;
+import jakarta.persistence.metamodel.StaticMetamodel;
 
 /**
  * Typed handles for the key and value columns, filled in by the JPA provider.

@@ -4,6 +4,7 @@ import com.zaldarex.server.container.server.capability.CapabilityService;
 import com.zaldarex.server.container.server.dispatch.ContainerBaseHandler;
 import com.zaldarex.server.container.shared.action.GetCapabilitiesAction;
 import com.zaldarex.server.container.shared.action.GetCapabilitiesResult;
+import com.zaldarex.server.container.shared.datamodel.Permission;
 
 import net.customware.gwt.dispatch.server.ExecutionContext;
 import net.customware.gwt.dispatch.shared.DispatchException;
@@ -14,6 +15,11 @@ public class GetCapabilitiesHandler extends ContainerBaseHandler<GetCapabilities
 
 	public GetCapabilitiesHandler(CapabilityService capabilityService) {
 		this.capabilityService = capabilityService;
+	}
+
+	@Override
+	public Permission getRequiredPermission() {
+		return Permission.RTCP_VIEW;
 	}
 
 	@Override

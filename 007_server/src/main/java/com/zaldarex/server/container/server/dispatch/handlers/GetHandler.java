@@ -4,6 +4,7 @@ import com.zaldarex.server.container.server.dispatch.ContainerBaseHandler;
 import com.zaldarex.server.container.server.domains.DomainService;
 import com.zaldarex.server.container.shared.action.GetAction;
 import com.zaldarex.server.container.shared.action.GetResult;
+import com.zaldarex.server.container.shared.datamodel.Permission;
 import com.zaldarex.server.container.shared.dispatch.SetException;
 
 import java.io.IOException;
@@ -16,6 +17,11 @@ public class GetHandler extends ContainerBaseHandler<GetAction, GetResult> {
 
 	private GetHandler(DomainService domainService) {
 		this.domainService = domainService;
+	}
+
+	@Override
+	public Permission getRequiredPermission() {
+		return Permission.RTCP_VIEW;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import com.zaldarex.server.container.server.dispatch.ContainerBaseHandler;
 import com.zaldarex.server.container.server.domains.DomainService;
 import com.zaldarex.server.container.shared.action.SetAction;
 import com.zaldarex.server.container.shared.action.SetResult;
+import com.zaldarex.server.container.shared.datamodel.Permission;
 import com.zaldarex.server.container.shared.dispatch.SetException;
 import com.zaldarex.server.container.shared.tuple.Pair;
 
@@ -45,6 +46,11 @@ public class PermitEverythingLicenceHandler extends ContainerBaseHandler<SetActi
     @Override
     public boolean isVieLicensed() {
         return true;
+    }
+
+    @Override
+    public Permission getRequiredPermission() {
+        return Permission.SECURITY_ADMIN;
     }
 
     @Override

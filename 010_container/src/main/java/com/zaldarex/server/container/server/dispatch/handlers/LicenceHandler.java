@@ -7,6 +7,7 @@ import com.zaldarex.server.container.server.nls.NLSResources;
 import com.zaldarex.server.container.shared.action.SetAction;
 import com.zaldarex.server.container.shared.action.SetResult;
 import com.zaldarex.server.container.shared.audit.AuditAction;
+import com.zaldarex.server.container.shared.datamodel.Permission;
 import com.zaldarex.server.container.shared.dispatch.ServerSideException;
 import com.zaldarex.server.container.shared.dispatch.SetException;
 import com.zaldarex.server.container.shared.tuple.Pair;
@@ -51,6 +52,11 @@ public class LicenceHandler extends ContainerBaseHandler<SetAction, SetResult> i
     }
 
     @Override
+    public Permission getRequiredPermission() {
+        return Permission.SECURITY_ADMIN;
+    }
+
+    @Override
     public SetResult execute(final SetAction action, final ExecutionContext context) throws DispatchException {
         final Integer limit = getDomainLimitAndLicenceExpiry(action.getKey()).getFirst();
         if (limit != null && limit < domainService.getDomains().size()) {
@@ -70,8 +76,7 @@ public class LicenceHandler extends ContainerBaseHandler<SetAction, SetResult> i
             } else {
                 domains = String.valueOf(limit);
             }
-            auditService.log(Level.INFO, "New license entered, for " + domains + " domain(s)",
-                    AuditAction.LICENSE);
+            auditService.log(Level.INFO, "licenceHandler_newLicence", AuditAction.LICENSE, domains);
         } catch (IOException e) {
             throw new ServerSideException("Unable to store key", e);
         }

@@ -278,8 +278,16 @@ public class AutomationPlanServiceImpl implements AutomationPlanService {
 		}		
 	}
 
+	/**
+	 * The reference carries the stub's plan token and the plan URI built as in createPlan.
+	 */
 	private OslcStubDefinitionReference createStub(StubDefinition stub) {
-		return null;
+		try {
+			String id = UniqueId.from(stub.environmentName, stub.artifactId, stub).asString();
+			return new OslcStubDefinitionReference(id, stub.name, UriBuilder.fromUri(baseURL).path(id).build().toString());
+		} catch (InvalidIdTokenException e) {
+			return null;
+		}
 	}
 
 }

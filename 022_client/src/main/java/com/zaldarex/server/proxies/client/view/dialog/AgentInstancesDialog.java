@@ -9,6 +9,7 @@ import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.DeckPanel;
 import com.google.gwt.user.client.ui.Widget;
 import com.zaldarex.server.container.client.view.dialog.AbstractDialog;
+import com.zaldarex.server.proxies.client.view.IProxiesView;
 import com.zaldarex.server.proxies.client.view.IProxiesView.Proxy;
 import com.zaldarex.server.vie.client.datamodel.AgentInstanceModel;
 import com.zaldarex.server.vie.client.datamodel.dashboardrows.commands.StopStubCommand;
@@ -33,7 +34,7 @@ public class AgentInstancesDialog extends AbstractDialog {
   private final StopStubCommand.StopStubCallback stopStubCallback;
   private final AgentWidget.ClearAgentCallback clearAgentCallback;
 
-  public AgentInstancesDialog(Proxy proxy, List<AgentInstanceModel> agentInstances,
+  public AgentInstancesDialog(final IProxiesView view, Proxy proxy, List<AgentInstanceModel> agentInstances,
                               StopStubCommand.StopStubCallback stopStubCallback,
                               AgentWidget.ClearAgentCallback clearAgentCallback) {
 
@@ -53,6 +54,7 @@ public class AgentInstancesDialog extends AbstractDialog {
     closeButton.addClickHandler(new ClickHandler() {
       @Override
       public void onClick(ClickEvent event) {
+        view.clearSelectedProxy();
         hide();
       }
     });

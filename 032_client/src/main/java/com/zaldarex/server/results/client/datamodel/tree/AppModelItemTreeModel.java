@@ -22,7 +22,10 @@ import com.zaldarex.server.results.client.view.IResultsGalleryView.Folder;
 import com.zaldarex.server.results.client.view.IResultsGalleryView.NoData;
 import com.zaldarex.server.results.client.view.IResultsGalleryView.Operation;
 import com.zaldarex.server.results.client.view.IResultsGalleryView.Project;
+import com.zaldarex.server.results.client.view.IResultsGalleryView.Stub;
 import com.zaldarex.server.results.client.view.IResultsGalleryView.Suite;
+import com.zaldarex.server.results.client.view.IResultsGalleryView.Test;
+import com.zaldarex.server.results.client.view.IResultsGalleryView.TestCycle;
 import com.zaldarex.server.results.client.view.IResultsGalleryView.UnknownAppModelItem;
 
 import java.util.Collections;
@@ -81,6 +84,21 @@ public class AppModelItemTreeModel implements TreeViewModel {
 			public NodeInfo<?> visit(Suite suite) {
 				// Suite has no child level; isLeaf always reports it as a leaf, matching this
 				// null.
+				return null;
+			}
+
+			@Override
+			public NodeInfo<?> visit(Test test) {
+				return null;
+			}
+
+			@Override
+			public NodeInfo<?> visit(Stub stub) {
+				return null;
+			}
+
+			@Override
+			public NodeInfo<?> visit(TestCycle testCycle) {
 				return null;
 			}
 
@@ -214,6 +232,21 @@ public class AppModelItemTreeModel implements TreeViewModel {
 			}
 
 			@Override
+			public Boolean visit(Test test) {
+				return false;
+			}
+
+			@Override
+			public Boolean visit(Stub stub) {
+				return false;
+			}
+
+			@Override
+			public Boolean visit(TestCycle testCycle) {
+				return false;
+			}
+
+			@Override
 			public Boolean visit(UnknownAppModelItem node) {
 				return node.hasChildren();
 			}
@@ -261,6 +294,21 @@ public class AppModelItemTreeModel implements TreeViewModel {
 				@Override
 				public ImageResource visit(Suite suite) {
 					return Client.getResources().suite();
+				}
+
+				@Override
+				public ImageResource visit(Test test) {
+					return Client.getResources().test();
+				}
+
+				@Override
+				public ImageResource visit(Stub stub) {
+					return Client.getResources().stub();
+				}
+
+				@Override
+				public ImageResource visit(TestCycle testCycle) {
+					return Client.getResources().testCycle();
 				}
 
 				@Override

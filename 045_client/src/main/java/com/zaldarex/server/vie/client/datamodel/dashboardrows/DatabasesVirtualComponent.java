@@ -8,14 +8,16 @@ import com.zaldarex.server.container.shared.datamodel.EnvironmentDetails;
  */
 public class DatabasesVirtualComponent implements DashboardRow {
 
+    private final String name;
     private final EnvironmentDetails environment;
 
-    public DatabasesVirtualComponent(EnvironmentDetails environment) {
+    public DatabasesVirtualComponent(String name, EnvironmentDetails environment) {
+        this.name = name;
         this.environment = environment;
     }
 
     public String getName() {
-        return "Databases";
+        return this.name;
     }
 
     @Override

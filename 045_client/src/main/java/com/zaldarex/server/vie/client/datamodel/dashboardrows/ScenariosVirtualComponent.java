@@ -8,14 +8,16 @@ import com.zaldarex.server.container.shared.datamodel.EnvironmentDetails;
  */
 public class ScenariosVirtualComponent implements DashboardRow {
 
+    private final String name;
     private final EnvironmentDetails environment;
 
-    public ScenariosVirtualComponent(EnvironmentDetails environment) {
+    public ScenariosVirtualComponent(String name, EnvironmentDetails environment) {
+        this.name = name;
         this.environment = environment;
     }
 
     public String getName() {
-        return "Running scenarios";
+        return this.name;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class ActionColumn extends IdentityColumn<DashboardRow> {
 		private static final ImageResource imageResource = Client.getResources().dropDownArrow();
 
 		public ComponentContextMenuSubColumn(final ActionColumnListener<Stubbable> listener) {
-			super(new ClickableImageCell<StandardComponent>(imageResource) {
+			super(new ClickableImageCell<StandardComponent>(imageResource, "Menu") {
 				@Override
 				protected void fireClickEvent(StandardComponent model, NativeEvent event) {
 					listener.componentMenuDropDownClicked(model, event);
@@ -72,7 +72,7 @@ public class ActionColumn extends IdentityColumn<DashboardRow> {
 		private static final ImageResource imageResource = Client.getResources().dropDownArrow();
 
 		public OperationContextMenuSubColumn(final ActionColumnListener<Stubbable> listener) {
-			super(new ClickableImageCell<StandardOperation>(imageResource) {
+			super(new ClickableImageCell<StandardOperation>(imageResource, "Menu") {
 				@Override
 				protected void fireClickEvent(StandardOperation model, NativeEvent event) {
 					listener.operationMenuDropDownClicked(model, event);
@@ -103,7 +103,7 @@ public class ActionColumn extends IdentityColumn<DashboardRow> {
 		private static final ImageResource imageResource = Client.getResources().dropDownArrow();
 
 		public StubContextMenuSubColumn(final ActionColumnListener<Stubbable> listener) {
-			super(new ClickableImageCell<StubInstance>(imageResource) {
+			super(new ClickableImageCell<StubInstance>(imageResource, "Menu") {
 				@Override
 				protected void fireClickEvent(StubInstance model, NativeEvent event) {
 					listener.stubMenuDropDownClicked(model, event);
@@ -129,7 +129,7 @@ public class ActionColumn extends IdentityColumn<DashboardRow> {
 		private static final ImageResource imageResource = Client.getResources().dropDownArrow();
 
 		public ScenarioContextMenuSubColumn(final ActionColumnListener<Stubbable> listener) {
-			super(new ClickableImageCell<Scenario>(imageResource) {
+			super(new ClickableImageCell<Scenario>(imageResource, "Menu") {
 				@Override
 				protected void fireClickEvent(Scenario model, NativeEvent event) {
 					listener.scenarioMenuDropDownClicked(model, event);
@@ -153,7 +153,7 @@ public class ActionColumn extends IdentityColumn<DashboardRow> {
 		private static final ImageResource imageResource = Client.getResources().dropDownArrow();
 
 		public ScenariosVirtualComponentContextMenuSubColumn(final ActionColumnListener<Stubbable> listener) {
-			super(new ClickableImageCell<ScenariosVirtualComponent>(imageResource) {
+			super(new ClickableImageCell<ScenariosVirtualComponent>(imageResource, "Menu") {
 				@Override
 				protected void fireClickEvent(ScenariosVirtualComponent model, NativeEvent event) {
 					// This shares scenarioMenuDropDownClicked with ScenarioContextMenuSubColumn.

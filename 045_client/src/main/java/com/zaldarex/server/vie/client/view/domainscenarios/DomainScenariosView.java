@@ -40,6 +40,11 @@ public class DomainScenariosView extends Composite implements IDomainScenariosVi
     }
 
     @Override
+    public void focus() {
+        widget.focus();
+    }
+
+    @Override
     public void deleteScenario(ScenarioReference scenario) {
         // Deletes that arrive before a presenter is set are dropped.
         if (presenter != null) {

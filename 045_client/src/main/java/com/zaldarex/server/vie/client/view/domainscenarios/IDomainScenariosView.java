@@ -11,6 +11,8 @@ public interface IDomainScenariosView extends IsWidget {
 
     void setPresenter(Presenter presenter);
 
+    void focus();
+
     public interface Presenter {
         /**
          * The returned provider is attached to the scenario table whenever setPresenter is called.

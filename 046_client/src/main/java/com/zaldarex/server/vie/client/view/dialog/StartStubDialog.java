@@ -35,6 +35,7 @@ import com.zaldarex.server.container.shared.datamodel.EnvironmentId;
 import com.zaldarex.server.container.shared.tuple.Triple;
 import com.zaldarex.server.container.shared.utils.CollectionUtils;
 import com.zaldarex.server.container.shared.utils.Function;
+import com.zaldarex.server.vie.client.datamodel.AgentInstanceModel;
 import com.zaldarex.server.vie.client.datamodel.Behaviour;
 import com.zaldarex.server.vie.client.datamodel.BehaviourParameter;
 import com.zaldarex.server.vie.client.datamodel.ConfigGroup;
@@ -97,6 +98,28 @@ public class StartStubDialog extends ResizeComposite implements SelectionChangeE
 	}
 
 	private static final Binder binder = GWT.create(Binder.class);
+
+	/**
+	 * Opens the panel of the dialog that a failed validation points at.
+	 */
+	public interface StartStubPanelNavigator {
+		void showEngineSelectionPanel();
+	}
+
+	/**
+	 * The outcome of validating one part of the configuration: resolve shows the problem, if any,
+	 * and returns whether the stub may be started.
+	 */
+	public interface StubStartValidationAction {
+		StubStartValidationAction SUCCESS_ACTION = new StubStartValidationAction() {
+			@Override
+			public boolean resolve(StartStubPanelNavigator panelNavigator) {
+				return true;
+			}
+		};
+
+		boolean resolve(StartStubPanelNavigator panelNavigator);
+	}
 
 	@UiField(provided = true)
 	StubBrowser stubsBrowser;
@@ -284,6 +307,15 @@ public class StartStubDialog extends ResizeComposite implements SelectionChangeE
 		stubLabel.addChangeHandler(this);
 	}
 
+	/**
+	 * Shows the latest agents while the dialog is open.
+	 */
+	public void updateAgentsAndView(List<AgentInstanceModel> agents) {
+		if (selectAgentsWidget != null) {
+			selectAgentsWidget.setAgents(agents);
+		}
+	}
+
 	public Button getOkButton() {
 		return okButton;
 	}
@@ -428,7 +460,7 @@ public class StartStubDialog extends ResizeComposite implements SelectionChangeE
 				String group = stubLabel.getText();
 				AgentGroupCriteria agentCriteria = selectAgentsWidget.getAgentCriteria();
 
-				StubConfigurationDetails stubConfiguration = new StubConfigurationDetails(stubId, inputTagValues, behaviourParameterValues, logLevel, wireResponseTime, stubEvents, group);
+				StubConfigurationDetails stubConfiguration = new StubConfigurationDetails(stubId, inputTagValues, behaviourParameterValues, logLevel, null, null, wireResponseTime, stubEvents, group);
 				StubDeploymentDescriptorGroup deploymentGroup = new StubDeploymentDescriptorGroup(agentCriteria, stubConfiguration);
 				callback.startStubs(deploymentGroup);
 			}

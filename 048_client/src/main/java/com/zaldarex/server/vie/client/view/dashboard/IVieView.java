@@ -15,7 +15,7 @@ import com.zaldarex.server.vie.client.datamodel.dashboardrows.StubInstance;
 import com.zaldarex.server.vie.client.datamodel.dashboardrows.Stubbable;
 import com.zaldarex.server.vie.client.datamodel.dashboardrows.commands.SaveNewScenarioCommand;
 import com.zaldarex.server.vie.client.datamodel.dashboardrows.commands.StartScenarioCommand;
-import com.zaldarex.server.vie.client.datamodel.dashboardrows.commands.StopScenariosCallback;
+import com.zaldarex.server.vie.client.datamodel.dashboardrows.commands.StopScenariosCommand.StopScenariosCallback;
 import com.zaldarex.server.vie.client.presenter.DashboardDataProvider;
 import com.zaldarex.server.vie.client.view.dialog.AgentSelectionProblemsDialogCallback;
 import com.zaldarex.server.vie.client.view.dialog.CloneStubInstanceDialog;

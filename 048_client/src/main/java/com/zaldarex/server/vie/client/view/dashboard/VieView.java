@@ -1121,7 +1121,7 @@ public class VieView extends ResizeComposite implements IVieView, Function<Integ
       final SaveNewScenarioCommand saveNewScenarioCommand = new SaveNewScenarioCommand(dataProvider, environment, presenter, this);
       final ManageScenariosCommand manageScenariosCommand = new ManageScenariosCommand(environment, presenter, this);
 
-      setCommands(Arrays.<AbstractDashboardRowCommand<?>> asList(
+      setCommands(Arrays.<AbstractDashboardRowCommand> asList(
           startScenarioCommand,
           stopScenariosCommand,
           saveNewScenarioCommand,

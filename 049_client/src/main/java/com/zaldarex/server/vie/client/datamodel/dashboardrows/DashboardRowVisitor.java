@@ -11,4 +11,6 @@ public interface DashboardRowVisitor<R>{
 	R visit(DatabasesVirtualComponent databasesComponent);
 	R visit(DatabaseComponent component);
 	R visit(DatabaseStubInstance stub);
+	R visit(Scenario scenario);
+	R visit(ScenariosVirtualComponent scenariosComponent);
 }

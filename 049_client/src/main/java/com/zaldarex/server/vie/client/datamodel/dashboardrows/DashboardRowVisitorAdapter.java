@@ -35,5 +35,12 @@ public class DashboardRowVisitorAdapter<R> implements DashboardRowVisitor<R>{
 	public R visit(DatabaseStubInstance stub){
 		return null;
 	}
-
+	@Override
+	public R visit(Scenario scenario){
+		return null;
+	}
+	@Override
+	public R visit(ScenariosVirtualComponent component){
+		return null;
+	}
 }

@@ -41,4 +41,12 @@ public abstract class DashboardRowVisitorStubInstanceAdapter<R> implements Dashb
 		StubInstance stubInstance = stub;
 		return visit(stubInstance);
 	}
+	@Override
+	public R visit(Scenario scenario){
+		return null;
+	}
+	@Override
+	public R visit(ScenariosVirtualComponent component){
+		return null;
+	}
 }

@@ -42,4 +42,12 @@ public abstract class DashboardRowVisitorStubbableAdapter<R> implements Dashboar
 	public R visit(DatabaseStubInstance stub){
 		return null;
 	}
+	@Override
+	public R visit(Scenario scenario){
+		return null;
+	}
+	@Override
+	public R visit(ScenariosVirtualComponent component){
+		return null;
+	}
 }

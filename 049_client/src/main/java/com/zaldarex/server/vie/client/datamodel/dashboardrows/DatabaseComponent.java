@@ -1,5 +1,7 @@
 package com.zaldarex.server.vie.client.datamodel.dashboardrows;
 
+import com.zaldarex.server.container.shared.datamodel.EnvironmentDetails;
+
 /**
  * Dashboard row for one database. Name and stub-definition availability are fixed at construction,
  * while the live flag starts false and can be changed later.
@@ -8,10 +10,12 @@ public class DatabaseComponent implements DashboardRow,Stubbable{
 	private final String name;
 	private boolean liveSystem=false;
 	private final boolean hasStubDefinitions;
+	private final EnvironmentDetails environment;
 
-	public DatabaseComponent(String name,boolean hasStubDefinitions){
+	public DatabaseComponent(String name,boolean hasStubDefinitions,EnvironmentDetails environment){
 		this.name=name;
 		this.hasStubDefinitions=hasStubDefinitions;
+		this.environment=environment;
 	}
 
 	public String getName(){
@@ -31,6 +35,10 @@ public class DatabaseComponent implements DashboardRow,Stubbable{
 		return hasStubDefinitions;
 	}
 
+	@Override
+	public EnvironmentDetails getEnvironment(){
+		return environment;
+	}
 	@Override
 	public <R> R accept(DashboardRowVisitor<R> visitor){
 		return visitor.visit(this);

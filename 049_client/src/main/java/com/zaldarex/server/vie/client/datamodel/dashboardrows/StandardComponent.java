@@ -1,5 +1,7 @@
 package com.zaldarex.server.vie.client.datamodel.dashboardrows;
 
+import com.zaldarex.server.container.shared.datamodel.EnvironmentDetails;
+
 /**
  * Dashboard row for a component. hasStubDefinitions decides whether StartStubCommand is enabled
  * for it.
@@ -7,10 +9,12 @@ package com.zaldarex.server.vie.client.datamodel.dashboardrows;
 public class StandardComponent implements DashboardRow,Stubbable{
 	private final String name;
 	private final boolean hasStubDefinitions;
+	private final EnvironmentDetails environment;
 
-	public StandardComponent(String name,boolean hasStubDefinitions){
+	public StandardComponent(String name,boolean hasStubDefinitions,EnvironmentDetails environment){
 		this.name=name;
 		this.hasStubDefinitions=hasStubDefinitions;
+		this.environment=environment;
 	}
 
 	public String getName(){
@@ -22,6 +26,10 @@ public class StandardComponent implements DashboardRow,Stubbable{
 		return hasStubDefinitions;
 	}
 
+	@Override
+	public EnvironmentDetails getEnvironment(){
+		return environment;
+	}
 	@Override
 	public <R> R accept(DashboardRowVisitor<R> visitor){
 		return visitor.visit(this);

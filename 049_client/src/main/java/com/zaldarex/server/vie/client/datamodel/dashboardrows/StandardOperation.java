@@ -1,5 +1,7 @@
 package com.zaldarex.server.vie.client.datamodel.dashboardrows;
 
+import com.zaldarex.server.container.shared.datamodel.EnvironmentDetails;
+
 /**
  * Dashboard row for one operation. liveSystem defaults to false and is the only field that can
  * change.
@@ -8,10 +10,12 @@ public class StandardOperation implements DashboardRow,Stubbable{
 	private final String name;
 	private boolean liveSystem;
 	private final boolean hasStubDefinitions;
+	private final EnvironmentDetails environment;
 
-	public StandardOperation(String name,boolean hasStubDefinitions){
+	public StandardOperation(String name,boolean hasStubDefinitions,EnvironmentDetails environment){
 		this.name=name;
 		this.hasStubDefinitions=hasStubDefinitions;
+		this.environment=environment;
 	}
 
 	public String getName(){
@@ -31,6 +35,10 @@ public class StandardOperation implements DashboardRow,Stubbable{
 		return hasStubDefinitions;
 	}
 
+	@Override
+	public EnvironmentDetails getEnvironment(){
+		return environment;
+	}
 	@Override
 	public <R> R accept(DashboardRowVisitor<R> visitor){
 		return visitor.visit(this);

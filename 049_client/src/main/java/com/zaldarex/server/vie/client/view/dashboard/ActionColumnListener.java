@@ -1,5 +1,7 @@
 package com.zaldarex.server.vie.client.view.dashboard;
 
+import com.zaldarex.server.vie.client.datamodel.dashboardrows.Scenario;
+import com.zaldarex.server.vie.client.datamodel.dashboardrows.ScenariosVirtualComponent;
 import com.google.gwt.dom.client.NativeEvent;
 import com.zaldarex.server.vie.client.datamodel.dashboardrows.StandardComponent;
 import com.zaldarex.server.vie.client.datamodel.dashboardrows.StandardOperation;
@@ -16,5 +18,9 @@ public interface ActionColumnListener<T> {
     void stubMenuDropDownClicked(StubInstance stub, NativeEvent event);
 
     void operationMenuDropDownClicked(StandardOperation operation, NativeEvent event);
+
+    void scenarioMenuDropDownClicked(Scenario scenario, NativeEvent event);
+
+    void scenarioMenuDropDownClicked(ScenariosVirtualComponent component, NativeEvent event);
 
 }

@@ -1,17 +1,6 @@
 package com.zaldarex.server.vie.client.view.dialog;
 
-import com.zaldarex.server.container.shared.tuple.Triple;
-import com.zaldarex.server.vie.client.datamodel.AgentInstanceModel;
-import com.zaldarex.server.vie.client.datamodel.BehaviourParameter;
-import com.zaldarex.server.vie.client.datamodel.ConfigParameter;
-import com.zaldarex.server.vie.client.datamodel.InputTagDefinition;
-import com.zaldarex.server.vie.client.datamodel.ResponseTime;
-import com.zaldarex.server.vie.client.datamodel.StubDefinition;
-import com.zaldarex.server.vie.client.widget.configtable.ConfigRow;
-
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import com.zaldarex.server.vie.shared.datamodel.StubDeploymentDescriptorGroup;
 
 /**
  * Receives the dialog's choices once a stub version and at least one agent are selected.
@@ -19,11 +8,9 @@ import java.util.Set;
 public interface StartStubDialogCallback {
 
 	/**
-	 * For database rows, inputTagValues and behaviourParameterValues are empty and logLevel is
-	 * null.
+	 * For database rows the configuration has no input tags or behaviour parameters and a null log
+	 * level.
 	 */
-	void startStubs(StubDefinition stub, Set<AgentInstanceModel> agents, Map<InputTagDefinition, String> inputTagValues,
-			List<Triple<String, BehaviourParameter, String>> behaviourParameterValues, ResponseTime responseTime,
-			String stubLabel, ConfigRow<ConfigParameter> logLevel);
+	void startStubs(StubDeploymentDescriptorGroup deploymentGroup);
 
 }

@@ -95,6 +95,11 @@ public class DomainProjectsView extends Composite implements IDomainProjectsView
 	 * provider only after its columns exist.
 	 */
 	@Override
+	public void focus() {
+		projectsTable.setFocus(true);
+	}
+
+	@Override
 	public void setPresenter(Presenter presenter) {
 		this.presenter = presenter;
 		initProjectTable();

@@ -19,4 +19,6 @@ public interface IDomainProjectsView extends IsWidget {
 
 	void setPresenter(Presenter presenter);
 
+	void focus();
+
 }

@@ -14,7 +14,7 @@ public final class ConfigurationTable extends CellTable<ConfigRow<? extends Conf
 
 	public ConfigurationTable(String nameColumnHeader) {
 		// A page size of Integer.MAX_VALUE shows every row on one page, so the table never pages.
-		super(Integer.MAX_VALUE, getResources());
+		super(Integer.MAX_VALUE, getTableResources());
 
 		ConfigNameColumn nameColumn = new ConfigNameColumn();
 		ConfigValueColumn valueColumn = new ConfigValueColumn(this);
@@ -33,7 +33,7 @@ public final class ConfigurationTable extends CellTable<ConfigRow<? extends Conf
 	/**
 	 * Falls back to creating CustomCellTableResources when Client has no resources.
 	 */
-	private static Resources getResources() {
+	private static Resources getTableResources() {
 		if (Client.getResources() == null) {
 			return GWT.create(CustomCellTableResources.class);
 		} else

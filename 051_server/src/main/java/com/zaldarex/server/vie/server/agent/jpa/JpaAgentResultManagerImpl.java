@@ -203,7 +203,7 @@ public class JpaAgentResultManagerImpl implements JpaAgentResultManager {
             tx = session.getTransaction();
             tx.begin();
             @SuppressWarnings("rawtypes")
-            Query query = session.createNamedQuery("SCENARIO.findAll");
+            Query query = session.createNamedQuery("AGENTRESULTS.findAll");
             @SuppressWarnings("unchecked")
             List<JpaAgentResult> tmplist = query.getResultList();
             objects = tmplist;

@@ -13,4 +13,6 @@ public interface Dashboard extends EObject {
 
 	EList<Project> getProjects();
 
+	EList<Scenario> getScenarios();
+
 }

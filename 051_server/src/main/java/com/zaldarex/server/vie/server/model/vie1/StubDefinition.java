@@ -1,5 +1,6 @@
 package com.zaldarex.server.vie.server.model.vie1;
 
+import com.zaldarex.vie.comms.deployment1.Event;
 import com.zaldarex.vie.comms.deployment1.Stub;
 
 import org.eclipse.emf.common.util.EList;
@@ -38,5 +39,9 @@ public interface StubDefinition extends ProjectEntity,
 	public void setProject(Project value);
 
 	public EList<StubLink> getStubLinks();
+
+	public EList<String> getOperationIds();
+
+	public EList<Event> getEvents();
 
 }

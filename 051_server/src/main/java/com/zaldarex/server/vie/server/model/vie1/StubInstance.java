@@ -36,6 +36,10 @@ public interface StubInstance extends EObject {
 
 	public void setStubDefinition(StubDefinition value);
 
+	public Scenario getScenario();
+
+	public void setScenario(Scenario value);
+
 	public String getAgentId();
 
 	public void setAgentId(String value);

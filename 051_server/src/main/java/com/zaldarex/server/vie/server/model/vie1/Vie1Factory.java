@@ -1,3 +1,6 @@
+/*
+ * Generated from the EMF model vie1 (src/main/resources/model/vie1.ecore).
+ */
 package com.zaldarex.server.vie.server.model.vie1;
 
 import com.zaldarex.server.vie.server.model.vie1.impl.Vie1FactoryImpl;
@@ -5,14 +8,10 @@ import com.zaldarex.server.vie.server.model.vie1.impl.Vie1FactoryImpl;
 import org.eclipse.emf.ecore.EFactory;
 
 /**
- * Its create methods cover the ten model classes numbered 0..11 in Vie1Package, except
- * ProjectEntity and Stubbable.
+ * The <b>Factory</b> for the model. It provides a create method for each non-abstract class of the model.
  */
 public interface Vie1Factory extends EFactory {
 
-	/**
-	 * Set by Vie1FactoryImpl.init() when this interface is first initialized.
-	 */
 	Vie1Factory eINSTANCE = Vie1FactoryImpl.init();
 
 	Dashboard createDashboard();
@@ -34,6 +33,11 @@ public interface Vie1Factory extends EFactory {
 	Agent createAgent();
 
 	Engine createEngine();
+
+	StubConfiguration createStubConfiguration();
+
+	Scenario createScenario();
+
 
 	Vie1Package getVie1Package();
 

@@ -97,7 +97,7 @@ public class JpaScenarioManagerImpl implements JpaScenarioManager {
         try {
             tx = session.getTransaction();
             tx.begin();
-            Query query = session.createNamedQuery("SCENARIO.findAll");
+            Query query = session.createNamedQuery(JpaScenario.FIND_ALL_QUERY_NAME);
 
             // The result is used unchecked as JpaScenario rows, so the named query must select
             // that entity.
@@ -133,7 +133,7 @@ public class JpaScenarioManagerImpl implements JpaScenarioManager {
         try {
             tx = session.getTransaction();
             tx.begin();
-            TypedQuery<JpaScenario> query = session.createNamedQuery("SCENARIO.findByName",
+            TypedQuery<JpaScenario> query = session.createNamedQuery(JpaScenario.FIND_BY_NAME_QUERY_NAME,
                     JpaScenario.class);
             query.setParameter("domain_id", domainId);
             query.setParameter("env_name", environmentName);
@@ -161,7 +161,7 @@ public class JpaScenarioManagerImpl implements JpaScenarioManager {
         try {
             tx = session.getTransaction();
             tx.begin();
-            Query query = session.createNamedQuery("SCENARIO.deleteByDomainId");
+            Query query = session.createNamedQuery(JpaScenario.DELETE_BY_DOMAIN_ID_QUERY_NAME);
             query.setParameter("domain_id", domainId);
             // A bulk delete works on the database directly and skips the persistence context; the
             // affected-row count is ignored.
@@ -184,7 +184,7 @@ public class JpaScenarioManagerImpl implements JpaScenarioManager {
         try {
             tx = session.getTransaction();
             tx.begin();
-            Query query = session.createNamedQuery("SCENARIO.deleteByDomainIdAndEnvName");
+            Query query = session.createNamedQuery(JpaScenario.DELETE_BY_DOMAIN_ID_AND_ENV_NAME_QUERY_NAME);
             query.setParameter("domain_id", domainId);
             query.setParameter("env_name", environmentName);
             query.executeUpdate();

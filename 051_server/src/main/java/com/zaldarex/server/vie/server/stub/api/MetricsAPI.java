@@ -8,7 +8,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zaldarex.server.vie.server.api.ApiErrorResponseBody;
 import com.zaldarex.server.vie.server.stub.Stub;
 import com.zaldarex.server.vie.server.stub.StubReadService;
-import com.ibm.zaldarex.metric.server.kairosdb.KairosDBClient;
+import com.ibm.greenhat.metric.server.kairosdb.KairosDBClient;
 
 import io.swagger.v3.oas.annotations.Operation;
 import io.swagger.v3.oas.annotations.Parameter;

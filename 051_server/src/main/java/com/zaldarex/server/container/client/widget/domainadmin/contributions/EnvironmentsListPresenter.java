@@ -1,6 +1,6 @@
 package com.zaldarex.server.container.client.widget.domainadmin.contributions;
 
-import com.google.gwt.user.client.ui.IsWidget;
+import com.google.gwt.user.client.ui.Widget;
 import com.zaldarex.server.container.client.DefaultAsyncCallback;
 import com.zaldarex.server.container.client.Hideable;
 import com.zaldarex.server.container.client.IDispatcher;
@@ -135,8 +135,8 @@ public class EnvironmentsListPresenter implements IEnvironmentsList, IEnvironmen
      * Both arguments are ignored; the view supplied at construction is returned.
      */
     @Override
-    public IsWidget buildWidget(IClientSessionContext iClientSessionContext, IViewContext viewContext) {
-        return view;
+    public Widget buildWidget(IClientSessionContext iClientSessionContext, IViewContext viewContext) {
+        return view.asWidget();
     }
 
     @Override

@@ -48,8 +48,7 @@ public class JpaAgentTag implements PersistenceCapable {
     public void pcCopyKeyFieldsToObjectId(Object objectId) {  }
     @Override
     public void pcCopyKeyFieldsFromObjectId(FieldConsumer consumer, Object objectId) {  }
-    @Override
-    public void pcCopyKeyFieldsFromObjectId(Object objectId) {  }
+        public void pcCopyKeyFieldsFromObjectId(Object objectId) {  }
     @Override
     public Object pcGetGenericContext() { return pcStateManager == null ? null : pcStateManager.getGenericContext(); }
     @Override
@@ -68,8 +67,7 @@ public class JpaAgentTag implements PersistenceCapable {
     public boolean pcIsPersistent() { return pcStateManager == null ? false : pcStateManager.isPersistent(); }
     @Override
     public boolean pcIsTransactional() { return pcStateManager == null ? false : pcStateManager.isTransactional(); }
-    @Override
-    public boolean pcSerializing() { return pcStateManager == null ? false : pcStateManager.serializing(); }
+        public boolean pcSerializing() { return pcStateManager == null ? false : pcStateManager.serializing(); }
     @Override
     public void pcDirty(String fieldName) { if (pcStateManager == null) return; pcStateManager.dirty(fieldName); }
     @Override

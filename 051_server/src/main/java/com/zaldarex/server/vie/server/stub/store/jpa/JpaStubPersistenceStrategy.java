@@ -36,13 +36,14 @@ import java.util.Map.Entry;
 import java.util.Set;
 import java.util.UUID;
 
-import javax.persistence.EntityManager;
-import javax.persistence.EntityManagerFactory;
-import javax.persistence.EntityTransaction;
-import javax.persistence.Query;
-import javax.persistence.criteria.CriteriaBuilder;
-import javax.persistence.criteria.CriteriaQuery;
-import javax.persistence.criteria.Root;
+import jakarta.persistence.EntityManager;
+import jakarta.persistence.EntityManagerFactory;
+import jakarta.persistence.EntityTransaction;
+import jakarta.persistence.Query;
+import jakarta.persistence.criteria.CriteriaBuilder;
+import jakarta.persistence.criteria.CriteriaQuery;
+import jakarta.persistence.metamodel.SingularAttribute;
+import jakarta.persistence.criteria.Root;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -128,6 +129,18 @@ public class JpaStubPersistenceStrategy implements StubPersistenceStrategy {
 	
 	@Override
 	public Set<Stub> readStubs(Set<? extends String> ids) {
+		return readStubsMatching(JpaStub_.id, ids);
+	}
+
+	@Override
+	public Set<Stub> readStubsByDefinitionId(Set<? extends String> definitionIds) {
+		return readStubsMatching(JpaStub_.stubDefinitionId, definitionIds);
+	}
+
+	/**
+	 * Reads the stubs whose attribute has one of the values.
+	 */
+	private Set<Stub> readStubsMatching(final SingularAttribute<JpaStub, String> attribute, final Set<? extends String> ids) {
 		final EntityManager session = sessionFactory.createEntityManager();
 		EntityTransaction tx = null;
 		try {
@@ -138,7 +151,7 @@ public class JpaStubPersistenceStrategy implements StubPersistenceStrategy {
 			final CriteriaQuery<JpaStub> cq = cb.createQuery(JpaStub.class);
 			final Root<JpaStub> root = cq.from(JpaStub.class);
 			// Null ids are filtered out before they go into the IN clause.
-			CriteriaQuery<JpaStub> matching = cq.select(root).where(root.get(JpaStub_.id).in(Collections2.filter(ids, Predicates.notNull())));
+			CriteriaQuery<JpaStub> matching = cq.select(root).where(root.get(attribute).in(Collections2.filter(ids, Predicates.notNull())));
 			final ImmutableSet.Builder<Stub> stubs = new ImmutableSet.Builder<>();
 			for (final JpaStub jpaStub : session.createQuery(matching).getResultList()) {
 				final Builder stub = Stub.builder(jpaStub.getId());

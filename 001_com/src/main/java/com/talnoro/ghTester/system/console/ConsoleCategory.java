@@ -1,0 +1,5 @@
+package com.talnoro.ghTester.system.console;
+
+public enum ConsoleCategory {
+    ERROR, INFORMATION, SUCCESS, WARNING
+}

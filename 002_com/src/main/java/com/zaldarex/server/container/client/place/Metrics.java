@@ -1,0 +1,61 @@
+package com.zaldarex.server.container.client.place;
+
+import com.google.gwt.place.shared.Place;
+import com.google.gwt.place.shared.PlaceTokenizer;
+import com.zaldarex.server.container.client.event.NavigationItem;
+
+/**
+ * Root of the breadcrumb trail; getParentPlace returns null to mark the top.
+ */
+public class Metrics extends Place implements BreadcrumbPlace {
+
+    public static final Metrics PLACE = new Metrics("");
+
+    private final String token;
+
+    private Metrics(final String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return this.token;
+    }
+
+    @Override
+    public NavigationItem getNavigationItem() {
+        // Always points at the shared PLACE instance, whatever token this instance holds.
+        return new NavigationItem(NavigationItem.Category.Module, "Metrics", PLACE);
+    }
+
+    @Override
+    public BreadcrumbPlace getParentPlace() {
+        return Home.PLACE;
+    }
+
+    private boolean reload;
+    
+    @Override
+    public boolean isReloadRequired() {
+        return reload;
+    }
+
+    @Override
+    public void setForceReload(boolean reload) {
+        this.reload = reload;
+    }
+
+    /**
+     * Every token, including an empty one, gives a new Metrics that keeps the token as given.
+     */
+    public static class Tokenizer implements PlaceTokenizer<Metrics> {
+        @Override
+        public String getToken(Metrics place) {
+            return place.getToken();
+        }
+
+        @Override
+        public Metrics getPlace(final String token) {
+            return new Metrics(token);
+        }
+    }
+}

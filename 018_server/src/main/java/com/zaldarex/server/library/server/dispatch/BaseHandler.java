@@ -1,0 +1,21 @@
+package com.zaldarex.server.library.server.dispatch;
+
+import com.zaldarex.server.container.server.dispatch.PermissionedActionHandler;
+import com.zaldarex.server.container.shared.action.Action;
+import com.zaldarex.server.container.shared.datamodel.Permission;
+import com.zaldarex.server.library.shared.dispatch.LibraryModuleCode;
+
+import net.customware.gwt.dispatch.server.SimpleActionHandler;
+import net.customware.gwt.dispatch.shared.Result;
+
+/**
+ * Base for library dispatch handlers. Each handler requires the library's view permission unless
+ * a subclass overrides getRequiredPermission.
+ */
+public abstract class BaseHandler<A extends Action<R>, R extends Result> extends SimpleActionHandler<A, R> implements
+PermissionedActionHandler<A, R> {
+	@Override
+	public Permission getRequiredPermission() {
+		return LibraryModuleCode.INSTANCE.getViewPermission();
+	}
+}

@@ -1,0 +1,7 @@
+package com.zaldarex.server.proxies.shared.action;
+
+import net.customware.gwt.dispatch.shared.Result;
+
+@SuppressWarnings("serial")
+public class RemoveAllProxiesResult implements Result {
+}

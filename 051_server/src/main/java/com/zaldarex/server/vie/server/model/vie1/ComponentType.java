@@ -1,0 +1,80 @@
+/*
+ * Generated from the EMF model vie1 (src/main/resources/model/vie1.ecore).
+ */
+package com.zaldarex.server.vie.server.model.vie1;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.emf.common.util.Enumerator;
+
+/**
+ * A representation of the literals of the enumeration '<em><b>ComponentType</b></em>'.
+ */
+public enum ComponentType implements Enumerator {
+	SERVICE(0, "SERVICE", "SERVICE"),
+
+	DB(1, "DB", "DB");
+
+	public static final int SERVICE_VALUE = 0;
+
+	public static final int DB_VALUE = 1;
+
+	private static final ComponentType[] VALUES_ARRAY = values();
+
+	public static final List<ComponentType> VALUES = Collections.unmodifiableList(Arrays.asList(VALUES_ARRAY));
+
+	public static ComponentType get(String literal) {
+		for (ComponentType result : VALUES_ARRAY) {
+			if (result.toString().equals(literal)) {
+				return result;
+			}
+		}
+		return null;
+	}
+
+	public static ComponentType getByName(String name) {
+		for (ComponentType result : VALUES_ARRAY) {
+			if (result.getName().equals(name)) {
+				return result;
+			}
+		}
+		return null;
+	}
+
+	public static ComponentType get(int value) {
+		switch (value) {
+			case SERVICE_VALUE: return SERVICE;
+			case DB_VALUE: return DB;
+		}
+		return null;
+	}
+
+	private final int value;
+	private final String name;
+	private final String literal;
+
+	private ComponentType(int value, String name, String literal) {
+		this.value = value;
+		this.name = name;
+		this.literal = literal;
+	}
+
+	public int getValue() {
+		return value;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getLiteral() {
+		return literal;
+	}
+
+	@Override
+	public String toString() {
+		return literal;
+	}
+}

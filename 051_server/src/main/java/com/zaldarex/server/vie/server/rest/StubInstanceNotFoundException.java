@@ -1,0 +1,12 @@
+package com.zaldarex.server.vie.server.rest;
+
+import org.springframework.http.HttpStatus;
+import org.springframework.web.bind.annotation.ResponseStatus;
+
+/**
+ * The stub instance named in the request does not exist.
+ */
+@ResponseStatus(value = HttpStatus.NOT_FOUND)
+public class StubInstanceNotFoundException extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+}

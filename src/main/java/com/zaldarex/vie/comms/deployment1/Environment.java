@@ -1,0 +1,20 @@
+/*
+ * Generated from the EMF model deployment1 (src/main/resources/model/deployment.ecore).
+ */
+package com.zaldarex.vie.comms.deployment1;
+
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * A representation of the model object '<em><b>Environment</b></em>'.
+ */
+public interface Environment extends EObject {
+
+	String getName();
+
+	void setName(String value);
+
+	String getUuid();
+
+	void setUuid(String value);
+}

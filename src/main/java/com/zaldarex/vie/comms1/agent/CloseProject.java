@@ -1,0 +1,15 @@
+/*
+ * Generated from the EMF model agent (src/main/resources/model/agent.ecore).
+ */
+package com.zaldarex.vie.comms1.agent;
+
+
+/**
+ * A representation of the model object '<em><b>CloseProject</b></em>'.
+ */
+public interface CloseProject extends Command {
+
+	String getDeployString();
+
+	void setDeployString(String value);
+}

@@ -1,0 +1,24 @@
+/*
+ * Generated from the EMF model agent (src/main/resources/model/agent.ecore).
+ */
+package com.zaldarex.vie.comms1.agent;
+
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * A representation of the model object '<em><b>Instance</b></em>'.
+ */
+public interface Instance extends EObject {
+
+	String getName();
+
+	void setName(String value);
+
+	String getUuid();
+
+	void setUuid(String value);
+
+	DeployedProject getDeployedProject();
+
+	void setDeployedProject(DeployedProject value);
+}

@@ -1,0 +1,15 @@
+/*
+ * Generated from the EMF model agent (src/main/resources/model/agent.ecore).
+ */
+package com.zaldarex.vie.comms1.agent;
+
+import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * A representation of the model object '<em><b>Instruction</b></em>'.
+ */
+public interface Instruction extends EObject {
+
+	EList<Command> getCommands();
+}

@@ -1,0 +1,100 @@
+package com.zaldarex.server.testing;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import org.eclipse.jetty.ee10.webapp.WebAppContext;
+import org.eclipse.jetty.ee10.websocket.jakarta.server.config.JakartaWebSocketServletContainerInitializer;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
+
+/**
+ * The packaged web applications (the main one at "/" and, where it is built, the metric server at
+ * "/metric") started once per test run in an embedded Jetty on a free port, with a new workspace
+ * under the build directory.
+ */
+public final class RunningServer {
+
+    private static String baseUrl;
+
+    private static final HttpClient CLIENT = HttpClient.newBuilder()
+            .followRedirects(HttpClient.Redirect.NEVER).build();
+
+    private RunningServer() {
+    }
+
+    /** The server's base URL, ending in "/"; the server is started on the first call. */
+    public static synchronized String url() {
+        if (baseUrl == null) {
+            try {
+                start();
+            } catch (Exception e) {
+                throw new IllegalStateException("server did not start", e);
+            }
+        }
+        return baseUrl;
+    }
+
+    private static void start() throws Exception {
+        final File buildDir = new File(System.getProperty("rtcp.build.dir", "target"));
+        final Path workspace = new File(buildDir, "it-workspace").toPath();
+        if (Files.exists(workspace)) {
+            try (Stream<Path> paths = Files.walk(workspace)) {
+                paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
+        final int port = freePort();
+        System.setProperty("rtcp.broker.port", String.valueOf(freePort()));
+        System.setProperty("rtcp.workspace", workspace.toString());
+        System.setProperty("rtcp.baseUrl", "http://localhost:" + port + "/");
+        final Server server = new Server();
+        final ServerConnector connector = new ServerConnector(server);
+        connector.setHost("localhost");
+        connector.setPort(port);
+        server.addConnector(connector);
+        final ContextHandlerCollection contexts = new ContextHandlerCollection();
+        contexts.addHandler(webApp(System.getProperty("rtcp.webapp"), "/"));
+        final File metric = new File(buildDir, "metric");
+        if (metric.isDirectory()) {
+            contexts.addHandler(webApp(metric.getPath(), "/metric"));
+        }
+        server.setHandler(contexts);
+        server.start();
+        for (var handler : contexts.getHandlers()) {
+            final Throwable failure = ((WebAppContext) handler).getUnavailableException();
+            if (failure != null) {
+                throw new IllegalStateException("web application failed", failure);
+            }
+        }
+        baseUrl = "http://localhost:" + connector.getLocalPort() + "/";
+    }
+
+    private static int freePort() throws IOException {
+        try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
+            return probe.getLocalPort();
+        }
+    }
+
+    private static WebAppContext webApp(final String dir, final String contextPath) {
+        final WebAppContext context = new WebAppContext(dir, contextPath);
+        context.setParentLoaderPriority(true);
+        context.setThrowUnavailableOnStartupException(true);
+        JakartaWebSocketServletContainerInitializer.configure(context, null);
+        return context;
+    }
+
+    /** Sends a request to a path relative to the base URL and returns the response as text. */
+    public static HttpResponse<String> send(final HttpRequest.Builder request, final String path)
+            throws IOException, InterruptedException {
+        return CLIENT.send(request.uri(URI.create(url() + path)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+}
