@@ -3,11 +3,11 @@
  * speaks the server's agent protocol under <server>/rest/agent in EMF XMI: registers, then every period posts
  * its AgentStatus (one Instance per engine, with the deployment it runs), polls the agent commands
  * (CreateNewInstance makes an engine, DeployProject downloads the project zip and runs it on the engine,
- * RunProject downloads a scheduled test, CloseWorkspace ends a deployment), and for every engine with a
- * deployment posts an EngineInstanceStatus and polls the engine commands (StartTask gives the stub a task id
- * and reports it Ready, StopTask reports it Completed once and then drops it, SetProperties and ResetMetrics
- * change the task's properties and invocation count). A project that cannot be downloaded is reported with
- * POST rest/agent/log (AgentError).
+ * RunProject downloads a scheduled test and runs it on the engine the same way, CloseWorkspace ends a
+ * deployment), and for every engine with a deployment posts an EngineInstanceStatus and polls the engine
+ * commands (StartTask gives the stub a task id and reports it Ready, StopTask reports it Completed once and
+ * then drops it, SetProperties and ResetMetrics change the task's properties and invocation count). A project
+ * that cannot be downloaded is reported with POST rest/agent/log (AgentError).
  *
  * Start: java -cp <classpath> stubs.vie.VieAgent http://localhost:7819/RTCP [domain|*] [agent tag...]
  * The period is 10 s; -Dvie.agent.period=<millis> changes it.
@@ -232,8 +232,8 @@ public class VieAgent implements AutoCloseable {
     private void agentCommand(final Command command) throws IOException, InterruptedException {
         if (command instanceof CreateNewInstance) {
             engines.computeIfAbsent(command.getInstanceName(), Engine::new);
-        } else if (command instanceof DeployProject) {
-            final DeployProject deploy = (DeployProject) command;
+        } else if (command instanceof DeployProject || command instanceof RunProject) {
+            final DeployProject deploy = command instanceof RunProject ? run((RunProject) command) : (DeployProject) command;
             final Engine engine = engines.computeIfAbsent(deploy.getInstanceName(), Engine::new);
             if (engine.deployment == null || !deploy.getInstanceUUID().equals(engine.deployment.getInstanceUUID())) {
                 final byte[] project = download(deploy.getProjectURL());
@@ -245,11 +245,6 @@ public class VieAgent implements AutoCloseable {
                 engine.tasks.clear();
                 engine.deployment = deploy;
             }
-        } else if (command instanceof RunProject) {
-            final RunProject run = (RunProject) command;
-            if (download(run.getProjectURL()) == null) {
-                error(run.getInstanceUUID(), "Could not download " + run.getProjectURL());
-            }
         } else if (command instanceof CloseWorkspace) {
             final Engine engine = engines.get(command.getInstanceName());
             if (engine != null && engine.deployment != null
@@ -259,6 +254,16 @@ public class VieAgent implements AutoCloseable {
                 engine.tasks.clear();
             }
         }
+    }
+
+    /** A scheduled test runs on its engine as a deployment of the test zip. */
+    private static DeployProject run(final RunProject run) {
+        final DeployProject deploy = AgentFactory.eINSTANCE.createDeployProject();
+        deploy.setInstanceName(run.getInstanceName());
+        deploy.setInstanceUUID(run.getInstanceUUID());
+        deploy.setDeployString(run.getDeployString());
+        deploy.setProjectURL(run.getProjectURL());
+        return deploy;
     }
 
     private void engineCommand(final Engine engine, final Command command) {

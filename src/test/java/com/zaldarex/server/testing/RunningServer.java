@@ -86,15 +86,23 @@ public final class RunningServer {
 
     private static WebAppContext webApp(final String dir, final String contextPath) {
         final WebAppContext context = new WebAppContext(dir, contextPath);
+        // Classes come from the test class path first, so tests and server share one copy of each.
+        context.setParentLoaderPriority(true);
+        // Jetty wraps it in a web application class loader: ask that one to load from it first.
         context.setParentLoaderPriority(true);
         context.setThrowUnavailableOnStartupException(true);
-        JakartaWebSocketServletContainerInitializer.configure(context, null);
+        context.addConfiguration(new org.eclipse.jetty.ee10.plus.webapp.EnvConfiguration(),
+                new org.eclipse.jetty.ee10.plus.webapp.PlusConfiguration());
+        JakartaWebSocketServletContainerInitializer.configure(context, "/metric".equals(contextPath)
+                ? (servletContext, container) -> container.addEndpoint(com.ibm.greenhat.metric.server.WebSocketEndpointV1.class)
+                : null);
         return context;
     }
 
     /** Sends a request to a path relative to the base URL and returns the response as text. */
     public static HttpResponse<String> send(final HttpRequest.Builder request, final String path)
             throws IOException, InterruptedException {
-        return CLIENT.send(request.uri(URI.create(url() + path)).build(), HttpResponse.BodyHandlers.ofString());
+        return CLIENT.send(request.uri(URI.create(url() + path)).timeout(java.time.Duration.ofSeconds(60)).build(),
+                HttpResponse.BodyHandlers.ofString());
     }
 }

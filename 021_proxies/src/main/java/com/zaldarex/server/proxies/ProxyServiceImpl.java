@@ -895,10 +895,10 @@ public class ProxyServiceImpl implements ProxyService, ProxyRuleListener,
 	}
 
 	/**
-	 * Returns null for an unknown proxy or one without registration details.
+	 * Returns null for a null id, an unknown proxy or one without registration details.
 	 */
 	public EventSource getSource(final String id) {
-		ConfiguredProxy proxy = getProxy(id);
+		ConfiguredProxy proxy = id == null ? null : getProxy(id);
 		if (proxy != null) {
 			Registration registration = proxy.getDetails();
 			if (registration != null) {

@@ -46,6 +46,26 @@ class LoginTest {
     }
 
     @Test
+    void dispatchLoginSettingsAndLogout() throws Exception {
+        final GwtRpc rpc = new GwtRpc("container");
+        final AuthenticationResult wrong = (AuthenticationResult) rpc.execute(new AuthenticationAction("admin", "nope")).result;
+        assertFalse(wrong.isAuthenticated());
+
+        final AuthenticationResult login = (AuthenticationResult) rpc.execute(new AuthenticationAction("admin", "admin")).result;
+        assertTrue(login.isAuthenticated());
+        assertEquals("admin", login.getUser().getName());
+
+        final CheckServerSettingsAction settings = new CheckServerSettingsAction();
+        settings.setToken(login.getToken());
+        assertInstanceOf(CheckServerSettingsResult.class, rpc.execute(settings).result);
+
+        rpc.execute(new LogoutAction(login.getToken()));
+        final CheckServerSettingsAction after = new CheckServerSettingsAction();
+        after.setToken(login.getToken());
+        assertInstanceOf(NotAuthenticatedException.class, rpc.execute(after).exception);
+    }
+
+    @Test
     void tokenSignInAndIntrospection() throws Exception {
         final String token = signIn("admin", "admin");
         assertNotNull(token);
@@ -63,4 +83,17 @@ class LoginTest {
                 .POST(HttpRequest.BodyPublishers.noBody()), "auth/session-sign-in").statusCode());
     }
 
+    @Test
+    void jsonApiSystemAndCurrentUser() throws Exception {
+        final String token = signIn("admin", "admin");
+        final HttpResponse<String> system = RunningServer.send(HttpRequest.newBuilder()
+                .header("Authorization", "X-Jazz-Session " + token).GET(), "api/");
+        assertEquals(200, system.statusCode(), system.body());
+        final HttpResponse<String> user = RunningServer.send(HttpRequest.newBuilder()
+                .header("Authorization", "X-Jazz-Session " + token).GET(), "api/user/");
+        assertEquals(200, user.statusCode(), user.body());
+        assertTrue(user.body().contains("admin"));
+        assertEquals(401, RunningServer.send(HttpRequest.newBuilder()
+                .header("Authorization", "X-Jazz-Session unknown").GET(), "api/user/").statusCode());
+    }
 }

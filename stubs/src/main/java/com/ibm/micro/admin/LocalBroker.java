@@ -20,6 +20,7 @@ import io.moquette.broker.subscriptions.Topic;
 import java.io.File;
 import java.util.Collections;
 import java.util.Properties;
+import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -31,13 +32,20 @@ import javax.security.auth.login.LoginException;
 
 /**
  * A broker in this process, served by Moquette on the definition's port. With security enabled
- * each connection logs in through the JAAS entry named by the definition (the Configuration class
- * is named by the system property com.ibm.zaldarex.microbroker.configuration), then the access
- * controller decides connect, publish and subscribe.
+ * each connection but the process's own (LOCAL_USER) logs in through the JAAS entry named by the
+ * definition (the Configuration class is named by the system property
+ * com.ibm.zaldarex.microbroker.configuration), then the access controller decides connect, publish
+ * and subscribe.
  */
 public class LocalBroker {
     static final String CONFIGURATION_PROPERTY = "com.ibm.zaldarex.microbroker.configuration";
     private static final Logger LOGGER = Logger.getLogger(LocalBroker.class.getName());
+    /**
+     * The user name of the clients in the broker's own process (the library's local route): drawn
+     * afresh in each run and known only inside it, so those clients need no login and no access
+     * decision; every other client goes through the login module and the access controller.
+     */
+    public static final String LOCAL_USER = UUID.randomUUID().toString();
 
     private final BrokerDefinition definition;
     private Server server;
@@ -82,6 +90,9 @@ public class LocalBroker {
 
     private IAuthenticator authenticator(final Configuration configuration, final AccessController controller) {
         return (clientId, username, password) -> {
+            if (LOCAL_USER.equals(username)) {
+                return true;
+            }
             try {
                 LoginContext login = new LoginContext(definition.authenticationModuleName, null, callbacks -> {
                     ((NameCallback) callbacks[0]).setName(username);
@@ -114,6 +125,9 @@ public class LocalBroker {
     }
 
     private static boolean allowed(AccessController controller, String user, String client, DecisionRequest request) {
+        if (LOCAL_USER.equals(user)) {
+            return true;
+        }
         AccessCtrlHandle handle = controller.init(user, new Environment(client));
         return controller.checkAccess(handle, request) == 1;
     }

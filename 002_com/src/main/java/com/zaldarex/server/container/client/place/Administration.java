@@ -29,6 +29,8 @@ public class Administration extends Place implements BreadcrumbPlace {
 
     public static final Administration DIAGNOSTIC = new Administration("diagnostic");
 
+    public static final Administration LICENCE = new Administration("licence");
+
     private final String token;
 
     private Administration(final String token) {

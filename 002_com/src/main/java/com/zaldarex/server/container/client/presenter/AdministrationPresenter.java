@@ -658,6 +658,9 @@ public class AdministrationPresenter implements IAdministrationView.Presenter,
         } else if (Administration.DIAGNOSTIC.getToken().equals(placeToken)) {
             view.selectDiagnosticPanel();
 
+        } else if (Administration.LICENCE.getToken().equals(placeToken)) {
+            view.selectLicencePanel();
+
         } else if (Administration.PLACE.getToken().equals(placeToken)) {
             view.selectDefaultPanel();
 

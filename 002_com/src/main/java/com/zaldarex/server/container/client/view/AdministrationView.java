@@ -21,6 +21,7 @@ import com.google.gwt.user.client.ui.PasswordTextBox;
 import com.google.gwt.user.client.ui.RequiresResize;
 import com.google.gwt.user.client.ui.ResizeComposite;
 import com.google.gwt.user.client.ui.ScrollPanel;
+import com.google.gwt.user.client.ui.TextArea;
 import com.google.gwt.user.client.ui.TextBox;
 import com.google.gwt.user.client.ui.Widget;
 import com.google.gwt.view.client.SelectionChangeEvent;
@@ -28,6 +29,7 @@ import com.zaldarex.server.container.client.Client;
 import com.zaldarex.server.container.client.DefaultAsyncCallback;
 import com.zaldarex.server.container.client.nls.GHMessages;
 import com.zaldarex.server.container.client.place.Administration;
+import com.zaldarex.server.container.client.presenter.SetPresenter;
 import com.zaldarex.server.container.client.presenter.UsersPresenter;
 import com.zaldarex.server.container.client.sessioncontext.IClientSessionContext;
 import com.zaldarex.server.container.client.widget.ActivityLogPanel;
@@ -59,6 +61,7 @@ import java.util.List;
 public class AdministrationView extends ResizeComposite implements IAdministrationView {
 
     private static final GHMessages ghMessages = GWT.create(GHMessages.class);
+    private static final LicenceMessages LICENCE_MESSAGES = GWT.create(LicenceMessages.class);
     private static final double TAB_BAR_HEIGHT = 2.5;
 
     private final IUserProfileAdmin userProfilePanel;
@@ -142,6 +145,17 @@ public class AdministrationView extends ResizeComposite implements IAdministrati
                 @Override
                 public void run() {
                     resultsDatabasesPanel.loadResultsDatabaseDescriptors();
+                }
+            });
+        }
+        // The licence is set by the security administrator, the permission its handler requires.
+        if (clientSessionContext.hasPermission(Permission.SECURITY_ADMIN)) {
+            final LicenceView licenceView = new LicenceView();
+            final SetPresenter licencePresenter = new SetPresenter(clientSessionContext, viewContext, licenceView);
+            addTab(Administration.LICENCE, LICENCE_MESSAGES.licence(), licenceView, new Runnable() {
+                @Override
+                public void run() {
+                    licencePresenter.start();
                 }
             });
         }
@@ -304,6 +318,11 @@ public class AdministrationView extends ResizeComposite implements IAdministrati
     }
 
     @Override
+    public void selectLicencePanel() {
+        select(Administration.LICENCE);
+    }
+
+    @Override
     public void selectDefaultPanel() {
         select(null);
     }
@@ -395,6 +414,63 @@ public class AdministrationView extends ResizeComposite implements IAdministrati
         @Override
         public void setNewPasswordValid(final boolean valid) {
             changePasswords.setEnabled(valid);
+        }
+    }
+
+    /**
+     * The licence tab: the limits of the licence in force and the entry of a new key.
+     */
+    private static final class LicenceView extends FlowPanel implements ILicenceView {
+        private final Grid details = new Grid(5, 2);
+        private final TextArea key = new TextArea();
+        private ILicenceView.Presenter licencePresenter;
+
+        LicenceView() {
+            details.setText(0, 0, LICENCE_MESSAGES.status());
+            details.setText(1, 0, LICENCE_MESSAGES.domainLimit());
+            details.setText(2, 0, LICENCE_MESSAGES.domainCount());
+            details.setText(3, 0, LICENCE_MESSAGES.agentLimit());
+            details.setText(4, 0, LICENCE_MESSAGES.expiry());
+            add(details);
+            add(new Label(LICENCE_MESSAGES.key()));
+            key.setVisibleLines(4);
+            add(key);
+            add(new Button(LICENCE_MESSAGES.apply(), new ClickHandler() {
+                @Override
+                public void onClick(final ClickEvent event) {
+                    licencePresenter.saveKey(key.getValue().trim());
+                }
+            }));
+        }
+
+        @Override
+        public void setPresenter(final ILicenceView.Presenter presenter) {
+            licencePresenter = presenter;
+        }
+
+        @Override
+        public void hasLicense(final boolean hasLicence) {
+            details.setText(0, 1, hasLicence ? LICENCE_MESSAGES.licensed() : LICENCE_MESSAGES.noLicence());
+        }
+
+        @Override
+        public void setDomainLimit(final Integer domainLimit) {
+            details.setText(1, 1, domainLimit == null ? ghMessages.licenceView_Unlimited() : String.valueOf(domainLimit));
+        }
+
+        @Override
+        public void setDomainCount(final int domainCount) {
+            details.setText(2, 1, String.valueOf(domainCount));
+        }
+
+        @Override
+        public void setAgentLimit(final long agentLimit) {
+            details.setText(3, 1, String.valueOf(agentLimit));
+        }
+
+        @Override
+        public void setExpiry(final String expiry) {
+            details.setText(4, 1, expiry);
         }
     }
 }

@@ -52,6 +52,8 @@ public interface IAdministrationView extends IsWidget {
 
     void selectDiagnosticPanel();
 
+    void selectLicencePanel();
+
     void selectDefaultPanel();
 
     void cleanup();

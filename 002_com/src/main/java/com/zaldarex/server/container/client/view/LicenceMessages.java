@@ -15,4 +15,24 @@ public interface LicenceMessages extends Messages {
     String alertDialogCaption();
 
     String alertDialogText();
+
+    String licence();
+
+    String status();
+
+    String licensed();
+
+    String noLicence();
+
+    String domainLimit();
+
+    String domainCount();
+
+    String agentLimit();
+
+    String expiry();
+
+    String key();
+
+    String apply();
 }

@@ -7,9 +7,6 @@ import com.google.gwt.uibinder.client.UiChild;
 import com.google.gwt.uibinder.client.UiField;
 import com.google.gwt.uibinder.client.UiHandler;
 import com.google.gwt.user.client.ui.Button;
-import com.google.gwt.user.client.ui.HasOneWidget;
-import com.google.gwt.user.client.ui.IsWidget;
-import com.google.gwt.user.client.ui.RequiresResize;
 import com.google.gwt.user.client.ui.ResizeComposite;
 import com.google.gwt.user.client.ui.ScrollPanel;
 import com.google.gwt.user.client.ui.Widget;
@@ -18,7 +15,7 @@ import com.google.gwt.user.client.ui.Widget;
  * Holds a row wider than the space it gets; arrow buttons appear while the row does not fit and
  * scroll it sideways.
  */
-public class HorizontalScroller extends ResizeComposite implements HasOneWidget, RequiresResize {
+public class HorizontalScroller extends ResizeComposite {
 
   interface Binder extends UiBinder<Widget, HorizontalScroller> {
   }
@@ -39,20 +36,12 @@ public class HorizontalScroller extends ResizeComposite implements HasOneWidget,
     initWidget(binder.createAndBindUi(this));
   }
 
-  @Override
-  public Widget getWidget() {
-    return scrollPanel.getWidget();
-  }
-
+  /**
+   * The row that scrolls.
+   */
   @UiChild(tagname = "content", limit = 1)
-  @Override
-  public void setWidget(final Widget w) {
-    scrollPanel.setWidget(w);
-  }
-
-  @Override
-  public void setWidget(final IsWidget w) {
-    setWidget(Widget.asWidgetOrNull(w));
+  public void setContent(final Widget content) {
+    scrollPanel.setWidget(content);
   }
 
   /**

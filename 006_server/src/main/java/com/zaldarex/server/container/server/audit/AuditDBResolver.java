@@ -47,9 +47,9 @@ public class AuditDBResolver {
       this.url = urlPropVal;
     } else {
       // With no URL given, an H2 database file named "db" is placed under the workspace. For
-      // example, workspace "/ws" on a Unix-like system gives "jdbc:h2:/ws/db;NON_KEYWORDS=KEY,VALUE".
+      // example, workspace "/ws" on a Unix-like system gives "jdbc:h2:/ws/db;NON_KEYWORDS=KEY,VALUE;DB_CLOSE_DELAY=-1".
       // The activity log SQL names the columns KEY and VALUE, which H2 2 otherwise reserves.
-      this.url = "jdbc:h2:" + workspaceDirectory + File.separator + "db;NON_KEYWORDS=KEY,VALUE";
+      this.url = "jdbc:h2:" + workspaceDirectory + File.separator + "db;NON_KEYWORDS=KEY,VALUE;DB_CLOSE_DELAY=-1";
     }
 
     // Unlike driver and URL, an empty user or password is kept as given. Only null falls back to

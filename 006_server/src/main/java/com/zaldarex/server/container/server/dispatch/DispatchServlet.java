@@ -164,10 +164,11 @@ public class DispatchServlet extends RemoteServiceServlet implements StandardDis
                     if (action instanceof AuthenticationAction)
                     {
                         // Give the HTTP session a new id before authenticating
-                        if (getThreadLocalRequest() != null)
+                        if (getThreadLocalRequest() != null && getThreadLocalRequest().getSession(false) != null)
                         {
                             // Gives the session a new id before login, so the id used before
-                            // authentication does not carry over.
+                            // authentication does not carry over. A request without a session has
+                            // no id to change.
                             getThreadLocalRequest().changeSessionId();
                         }
 

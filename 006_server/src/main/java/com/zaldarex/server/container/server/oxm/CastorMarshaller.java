@@ -2,15 +2,14 @@ package com.zaldarex.server.container.server.oxm;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
-import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.sax.SAXTransformerFactory;
+import javax.xml.transform.sax.TransformerHandler;
 import javax.xml.transform.stream.StreamSource;
 
 import org.exolab.castor.mapping.Mapping;
@@ -27,7 +26,7 @@ import org.xml.sax.InputSource;
 /**
  * Marshals and unmarshals the classes named in Castor mapping files. Only the mapped classes are
  * supported; {@link #afterPropertiesSet()} loads the mappings and must be called before use. XML is
- * read from and written to stream sources and results.
+ * read from stream sources and written to any JAXP result.
  */
 public class CastorMarshaller implements org.springframework.oxm.Marshaller, org.springframework.oxm.Unmarshaller,
         InitializingBean {
@@ -55,10 +54,10 @@ public class CastorMarshaller implements org.springframework.oxm.Marshaller, org
             final Mapping mapping = context.createMapping();
             try (InputStream in = location.getInputStream()) {
                 mapping.loadMapping(new InputSource(in));
+                context.addMapping(mapping);
                 for (final ClassMapping classMapping : mapping.getRoot().getClassMapping()) {
                     mappedClassNames.add(classMapping.getName());
                 }
-                context.addMapping(mapping);
             }
         }
         this.xmlContext = context;
@@ -71,21 +70,18 @@ public class CastorMarshaller implements org.springframework.oxm.Marshaller, org
 
     @Override
     public void marshal(final Object graph, final Result result) throws IOException, XmlMappingException {
-        if (!(result instanceof StreamResult)) {
-            throw new IllegalArgumentException("Only stream results are supported: " + result);
-        }
-        final StreamResult streamResult = (StreamResult) result;
-        final Writer writer = streamResult.getWriter() != null ? streamResult.getWriter()
-                : new OutputStreamWriter(streamResult.getOutputStream(), StandardCharsets.UTF_8);
         final org.exolab.castor.xml.Marshaller marshaller = xmlContext.createMarshaller();
-        marshaller.setWriter(writer);
         marshaller.setSuppressXSIType(suppressXsiType);
         try {
+            // The SAX events go through a JAXP identity transformer into the result.
+            final TransformerHandler handler = ((SAXTransformerFactory) TransformerFactory.newInstance())
+                    .newTransformerHandler();
+            handler.setResult(result);
+            marshaller.setContentHandler(handler);
             marshaller.marshal(graph);
         } catch (final Exception e) {
             throw new MarshallingFailureException("Castor marshalling failed", e);
         }
-        writer.flush();
     }
 
     @Override

@@ -453,6 +453,7 @@ public class AgentRestServiceController {
 					dest = existing.get(name);
 				} else {
 					dest = AgentFactory.eINSTANCE.createRegistrationDomain();
+					dest.setName(name);
 					existing.put(name, dest);
 					status.getDomains().add(dest);
 				}

@@ -2,6 +2,7 @@ package com.zaldarex.server.vie.shared.action;
 
 import com.zaldarex.server.container.shared.action.BaseUserAction;
 import com.zaldarex.server.container.shared.datamodel.DomainDetails;
+import com.zaldarex.server.container.shared.datamodel.DomainId;
 import com.zaldarex.server.container.shared.datamodel.EnvironmentDetails;
 import com.zaldarex.server.vie.shared.datamodel.WireComponent;
 import com.zaldarex.server.vie.shared.datamodel.WireOperation;
@@ -52,6 +53,12 @@ public class StopAllStubsAction extends BaseUserAction<StopAllStubsResult> {
 
 	public EnvironmentDetails getEnvironment() {
 		return environment;
+	}
+
+	/** The domain of the stubs to stop, the one this action was built with. */
+	@Override
+	public DomainId getDomainId() {
+		return domain.getLogicalIdentifier();
 	}
 
 	public WireOperation getWireOperation() {

@@ -19,7 +19,7 @@ public class AboutDialog extends AbstractDialog {
     super(ghMessages.mainWindow_about());
     final FlowPanel panel = new FlowPanel();
     panel.add(new Image(Client.getResources().aboutDialog()));
-    panel.add(new Label(ghMessages.aboutDialog_buildID() + " " + (version == null ? "" : version.toString())));
+    panel.add(new Label(ghMessages.aboutDialog_buildID() + " " + (version == null ? "" : version.getRelease() + " " + version.getRevision())));
     add(panel);
     showCloseButton(ghMessages.aboutDialog_close());
     center();

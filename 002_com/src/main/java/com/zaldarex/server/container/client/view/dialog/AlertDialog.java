@@ -18,5 +18,7 @@ public class AlertDialog extends AbstractDialog {
     label.addStyleName(Client.getResources().style().textDialog());
     add(label);
     showCloseButton(ghMessages.alertDialog_ok());
+    // Shown on construction: most callers only construct it.
+    center();
   }
 }

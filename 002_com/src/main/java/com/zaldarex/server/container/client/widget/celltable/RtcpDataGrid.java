@@ -442,6 +442,11 @@ public class RtcpDataGrid<T> extends DataGrid<T> {
      * @return the scrollable element
      */
     private Element getScrollableElement() {
+        // Found once, in the constructor: while it loads or is empty the grid takes its table out of
+        // the scroll panel, and the table then has no such ancestors.
+        if (scrollableElement != null) {
+            return scrollableElement;
+        }
         // Get the original HTML table.
         Element tableElement = GwtUserCellViewClientAccess.getTableElement(this);
 
@@ -449,12 +454,13 @@ public class RtcpDataGrid<T> extends DataGrid<T> {
         Element tableContainer = tableElement.getParentElement();
 
         // Go higher to get the parent scrollable element, which includes the header.
-        Element scrollableElement = tableContainer.getParentElement();
-
         // Two levels above the table element. This relies on DataGrid's DOM nesting and is the
         // element that gets the scrollable style and the tab index.
+        scrollableElement = tableContainer.getParentElement();
         return scrollableElement;
     }
+
+    private Element scrollableElement;
 
     private void onCellPreview(CellPreviewEvent<T> event) {
         // Only focus and blur events are handled. Every other previewed event is ignored.

@@ -9,4 +9,20 @@ public class BehaviourInstance {
 
 	public String name;
 	public List<Parameter> parameters;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(final String name) {
+		this.name = name;
+	}
+
+	public List<Parameter> getParameters() {
+		return parameters;
+	}
+
+	public void setParameters(final List<Parameter> parameters) {
+		this.parameters = parameters;
+	}
 }

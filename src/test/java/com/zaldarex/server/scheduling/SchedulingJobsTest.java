@@ -1,0 +1,88 @@
+package com.zaldarex.server.scheduling;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zaldarex.server.container.server.ApplicationContextProvider;
+import com.zaldarex.server.scheduling.server.dispatch.handlers.AlterScheduledTestHandler;
+import com.zaldarex.server.scheduling.server.dispatch.handlers.GetScheduledTestsHandler;
+import com.zaldarex.server.scheduling.shared.ScheduledTest;
+import com.zaldarex.server.scheduling.shared.action.AlterScheduledTestAction;
+import com.zaldarex.server.scheduling.shared.action.GetScheduledTestsAction;
+import com.zaldarex.server.testing.RunningServer;
+
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Scheduled test runs: the JSON API /api/schedule, the earlier REST API rest/scheduling and the
+ * Scheduling screen's dispatch actions, all on the Quartz scheduler of the running server.
+ */
+class SchedulingJobsTest {
+
+    private static final byte[] ZIP = {'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+
+    private static HttpResponse<String> call(final String method, final String path, final byte[] body, final String type)
+            throws Exception {
+        return RunningServer.send(HttpRequest.newBuilder().header("Content-Type", type)
+                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofByteArray(body)), path);
+    }
+
+    private static String schedule(final String type, final String expression, final String test) throws Exception {
+        HttpResponse<String> created = call("POST", "api/schedule/" + type + "/" + expression + "/" + test + "/@Anywhere", ZIP,
+                "application/zip");
+        assertEquals(201, created.statusCode(), created.body());
+        String location = created.headers().firstValue("location").orElseThrow();
+        assertTrue(location.startsWith("/schedule/"), location);
+        return location.substring("/schedule/".length());
+    }
+
+    private static String cron(final String expression) {
+        return Base64.getUrlEncoder().encodeToString(expression.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void repeatTakesUrlSafeBase64CronAndRefusesAnInvalidOne() throws Exception {
+        String id = schedule("Repeat", cron("0 0 6 ? * 2-6"), "weekdays");
+        assertTrue(call("GET", "api/schedule/" + id + "/", null, "application/json").body().contains("0 0 6 ? * 2-6"));
+        assertEquals(400, call("POST", "api/schedule/Repeat/" + cron("every day") + "/bad/@Anywhere", ZIP, "application/zip")
+                .statusCode());
+        call("DELETE", "api/schedule/" + id + "/", null, "application/json");
+    }
+
+    @Test
+    void scheduledZipIsServedWhereAgentsFetchIt() throws Exception {
+        String id = schedule("Once", Long.toString(System.currentTimeMillis() + 3_600_000L), "fetched");
+        HttpResponse<byte[]> zip = java.net.http.HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                java.net.URI.create(RunningServer.url() + "rest/agent/scheduleresource/test" + id)).build(),
+                HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals(200, zip.statusCode());
+        assertTrue(java.util.Arrays.equals(ZIP, zip.body()));
+        call("DELETE", "api/schedule/" + id + "/", null, "application/json");
+    }
+
+    @Test
+    void screenActionsListAndRemoveScheduledTests() throws Exception {
+        String id = schedule("Once", Long.toString(System.currentTimeMillis() + 3_600_000L), "screen");
+        RunningServer.url();
+        @SuppressWarnings("unchecked")
+        List<Object> handlers = (List<Object>) ApplicationContextProvider.getProvider().getApplicationContext()
+                .getBean("scheduling.handlers");
+        GetScheduledTestsHandler list = (GetScheduledTestsHandler) handlers.get(0);
+        ScheduledTest test = list.execute(new GetScheduledTestsAction(), null).getScheduledTests().stream()
+                .filter(t -> t.getJobName().contains(id)).findFirst().orElse(null);
+        assertNotNull(test);
+        AlterScheduledTestAction remove = new AlterScheduledTestAction(test);
+        remove.delete();
+        ((AlterScheduledTestHandler) handlers.get(1)).execute(remove, null);
+        assertFalse(list.execute(new GetScheduledTestsAction(), null).getScheduledTests().stream()
+                .anyMatch(t -> t.getJobName().contains(id)));
+    }
+}

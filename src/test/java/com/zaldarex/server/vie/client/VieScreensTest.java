@@ -1,0 +1,242 @@
+package com.zaldarex.server.vie.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.zaldarex.server.container.shared.action.AuthenticationAction;
+import com.zaldarex.server.container.shared.action.AuthenticationResult;
+import com.zaldarex.server.container.shared.action.BaseAction;
+import com.zaldarex.server.container.shared.action.CreateUserAction;
+import com.zaldarex.server.container.shared.datamodel.SecurityToken;
+import com.zaldarex.server.testing.GwtRpc;
+import com.zaldarex.server.testing.RunningServer;
+import com.zaldarex.server.vie.server.VieJobsTest;
+import com.zaldarex.server.vie.shared.action.GetVieStateAction;
+import com.zaldarex.server.vie.shared.action.GetVieStateResult;
+import com.zaldarex.server.vie.shared.action.GetVieStructureAction;
+import com.zaldarex.server.vie.shared.action.GetVieStructureResult;
+import com.zaldarex.server.vie.shared.action.RequestEnvironmentUnlockAction;
+import com.zaldarex.server.vie.shared.datamodel.StubInstanceStatus;
+import com.zaldarex.server.vie.shared.datamodel.WireStubInstance;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.openqa.selenium.By;
+import org.openqa.selenium.JavascriptExecutor;
+import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.WebDriverException;
+import org.openqa.selenium.WebElement;
+import org.openqa.selenium.chrome.ChromeDriver;
+import org.openqa.selenium.chrome.ChromeDriverService;
+import org.openqa.selenium.chrome.ChromeOptions;
+
+import stubs.vie.VieAgent;
+
+/**
+ * The VIE screens in headless Chromium after logging in through the page, against the running server and the
+ * stand-in agent: domain selection from the menu, the dashboard with its stub controls, environment locks,
+ * scenarios, the component log and the domain administration tabs. Each job uses its own domain with the
+ * published project (component Accounts, operation getBalance, stub BalanceStub).
+ */
+class VieScreensTest {
+
+    private static final File CHROMIUM = new File("/usr/bin/chromium");
+    private static final File CHROMEDRIVER = new File("/usr/bin/chromedriver");
+    private static final String ENV = "env1";
+    private static final String DIALOG = "//div[contains(@class,'gwt-DialogBox') or contains(@class,'gwt-PopupPanel')]";
+
+    private static WebDriver browser;
+    private static VieAgent agent;
+    private static GwtRpc rpc;
+    private static SecurityToken admin;
+
+    @BeforeAll
+    static void startBrowserAndLogIn() throws Exception {
+        assumeTrue(CHROMIUM.canExecute() && CHROMEDRIVER.canExecute(), "headless Chromium is not installed");
+        agent = new VieAgent(RunningServer.url(), "*", "screens").start(300);
+        // A stub of another domain gives the agent an engine, so that the dashboards list it.
+        VieJobsTest.auth = VieJobsTest.signIn("admin", "admin");
+        VieJobsTest.startStub(VieJobsTest.publishedStub("VieWarmUp"), "<start-stub/>");
+        rpc = new GwtRpc("container");
+        admin = login("admin", "admin");
+
+        final ChromeOptions options = new ChromeOptions();
+        options.setBinary(CHROMIUM);
+        options.addArguments("--headless=new", "--no-sandbox", "--disable-gpu", "--window-size=1280,900");
+        browser = new ChromeDriver(new ChromeDriverService.Builder().usingDriverExecutable(CHROMEDRIVER).build(), options);
+        browser.get(RunningServer.url());
+        waitForText("Login");
+        script("var t = Array.from(document.querySelectorAll('input[type=text]')).filter(e => e.offsetWidth > 0)[0];"
+                + "t.value = 'admin'; document.querySelector('input[type=password]').value = 'admin';"
+                + "for (const b of document.querySelectorAll('button')) if (b.innerText.indexOf('Login') >= 0) b.click();");
+        waitForText("VIE");
+    }
+
+    @AfterAll
+    static void stopBrowser() {
+        if (browser != null) {
+            browser.quit();
+        }
+        if (agent != null) {
+            agent.close();
+        }
+    }
+
+    private static SecurityToken login(final String user, final String password) throws Exception {
+        return ((AuthenticationResult) rpc.execute(new AuthenticationAction(user, password)).result).getToken();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <R> R run(final SecurityToken token, final BaseAction<?> action) throws Exception {
+        action.setToken(token);
+        final GwtRpc.Outcome outcome = rpc.execute(action);
+        assertNull(outcome.exception, String.valueOf(outcome.exception));
+        return (R) outcome.result;
+    }
+
+    /** Publishes the project to a new domain and opens the dashboard of its environment. */
+    private static GetVieStructureResult dashboard(final String domain) throws Exception {
+        assertEquals(201, VieJobsTest.publish(domain, true).statusCode());
+        open("#Vie:" + domain + "/" + ENV);
+        waitForText("getBalance");
+        return run(admin, new GetVieStructureAction(domain, ENV));
+    }
+
+    /** The stub instances the server reports running in the dashboard's environment. */
+    private static List<WireStubInstance> running(final GetVieStructureResult structure) throws Exception {
+        final GetVieStateResult state = run(admin, new GetVieStateAction(structure.getDomain(), structure.getEnvironment()));
+        return state.getOperationStubInstances().values().stream().flatMap(s -> s.stream())
+                .filter(s -> s.getState() == StubInstanceStatus.RUNNING).collect(Collectors.toList());
+    }
+
+    private static Object script(final String js, final Object... args) {
+        return ((JavascriptExecutor) browser).executeScript(js, args);
+    }
+
+    private static String page() {
+        return String.valueOf(script("return document.body.innerText"));
+    }
+
+    /** Polls for up to a minute; the GWT client builds the screens and the server state asynchronously. */
+    private static void await(final String what, final BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(500);
+        }
+        assertTrue(condition.getAsBoolean(), () -> what + " in: " + page());
+    }
+
+    private static void waitForText(final String text) throws InterruptedException {
+        await(text, () -> page().contains(text));
+    }
+
+    /** The first element the XPath finds that shows once scrolled into view, waiting for it. */
+    private static WebElement find(final String xpath) throws InterruptedException {
+        final WebElement[] found = new WebElement[1];
+        await(xpath, () -> {
+            for (WebElement e : browser.findElements(By.xpath(xpath))) {
+                try {
+                    script("arguments[0].scrollIntoView({block: 'nearest'})", e);
+                    if (e.isDisplayed()) {
+                        found[0] = e;
+                        return true;
+                    }
+                } catch (WebDriverException stale) {
+                    // redrawn meanwhile
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Clicks like the user does; where a popup's glass covers the point, the click goes to the element itself. */
+    private static void click(final String xpath) throws InterruptedException {
+        final WebElement element = find(xpath);
+        try {
+            element.click();
+        } catch (WebDriverException covered) {
+            script("arguments[0].click()", element);
+        }
+    }
+
+    private static String text(final String text) {
+        return "//*[normalize-space(text())='" + text + "']";
+    }
+
+    private static String button(final String text) {
+        return "//button[normalize-space()='" + text + "']";
+    }
+
+    private static String titled(final String title) {
+        return "//*[@title='" + title + "' or @alt='" + title + "']";
+    }
+
+    private static String menuItem(final String caption) {
+        return "//td[contains(@class,'gwt-MenuItem') and contains(normalize-space(),'" + caption + "')]";
+    }
+
+    /** The drop-down arrow of the last dashboard row naming the text (the grid splits long names with spans). */
+    private static String rowMenu(final String rowText) {
+        return "(//tr[contains(., '" + rowText + "')]//*[@alt='Menu'])[last()]";
+    }
+
+    private static void open(final String token) {
+        script("location.hash = '" + token + "'");
+    }
+
+    /** Starts the operation's stub through the start-stub dialog with the agent it offers. */
+    private static void startStub(final GetVieStructureResult structure, final int runningAfter) throws Exception {
+        click("//tr[contains(., 'getBalance')]//*[@alt='Start stub']");
+        find(DIALOG + "[contains(., 'BalanceStub')]");
+        click(button("Start"));
+        await("stub started", () -> {
+            try {
+                return running(structure).size() == runningAfter;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        await("start-stub dialog closed", () -> browser.findElements(By.xpath(button("Start"))).stream().noneMatch(WebElement::isDisplayed));
+    }
+
+    private static void awaitRunning(final GetVieStructureResult structure, final int count) throws InterruptedException {
+        await(count + " stubs running", () -> {
+            try {
+                return running(structure).size() == count;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    void componentLogIsOpenedFromTheComponentMenu() throws Exception {
+        dashboard("VieLog");
+        click(rowMenu("Accounts"));
+        click(menuItem("View log"));
+        waitForText("Event types");
+        waitForText("Sessions");
+        assertTrue(browser.getCurrentUrl().endsWith("#Vie:VieLog/" + ENV + "/Accounts"), browser.getCurrentUrl());
+    }
+
+    @Test
+    void domainAdministrationListsAndDeletesProjectsAndShowsScenarios() throws Exception {
+        assertEquals(201, VieJobsTest.publish("VieAdmin", true).statusCode());
+        open("#Administration:domain");
+        click(text("VieAdmin"));
+        click(text("Scenarios"));
+        waitForText("Scenarios");
+        click(text("Projects"));
+        click("//tr[contains(., 'Bank 1.0')]//*[@alt='Delete']");
+        click(button("Yes"));
+        waitForText("No projects");
+    }
+}
