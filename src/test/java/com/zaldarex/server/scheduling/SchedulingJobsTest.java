@@ -49,12 +49,39 @@ class SchedulingJobsTest {
     }
 
     @Test
+    void onceScheduleIsListedPausedResumedRunAndDeleted() throws Exception {
+        String id = schedule("Once", Long.toString(System.currentTimeMillis() + 3_600_000L), "nightly");
+        assertTrue(call("GET", "api/schedule/", null, "application/json").body().contains("nightly"));
+        String one = "api/schedule/" + id + "/";
+        assertTrue(call("GET", one, null, "application/json").body().contains("\"paused\" : false"));
+        assertEquals(204, call("PATCH", one, "{\"pause\":true}".getBytes(), "application/json").statusCode());
+        assertTrue(call("GET", one, null, "application/json").body().contains("\"paused\" : true"));
+        assertEquals(204, call("PATCH", one, "{\"pause\":false}".getBytes(), "application/json").statusCode());
+        assertTrue(call("GET", one, null, "application/json").body().contains("\"paused\" : false"));
+        assertEquals(202, call("POST", one + "runnow/", null, "application/json").statusCode());
+        // Quartz refuses (500) to delete the job while the run just fired is still removing its one-off trigger
+        long deadline = System.currentTimeMillis() + 60_000L;
+        while (call("DELETE", one, null, "application/json").statusCode() == 500 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200);
+        }
+        assertEquals(404, call("GET", one, null, "application/json").statusCode());
+    }
+
+    @Test
     void repeatTakesUrlSafeBase64CronAndRefusesAnInvalidOne() throws Exception {
         String id = schedule("Repeat", cron("0 0 6 ? * 2-6"), "weekdays");
         assertTrue(call("GET", "api/schedule/" + id + "/", null, "application/json").body().contains("0 0 6 ? * 2-6"));
         assertEquals(400, call("POST", "api/schedule/Repeat/" + cron("every day") + "/bad/@Anywhere", ZIP, "application/zip")
                 .statusCode());
         call("DELETE", "api/schedule/" + id + "/", null, "application/json");
+    }
+
+    @Test
+    void earlierRestApiSchedulesTest() throws Exception {
+        HttpResponse<String> accepted = call("POST", "rest/scheduling/Once/" + (System.currentTimeMillis() + 3_600_000L)
+                + "/legacy/10.0.0.1", ZIP, "application/zip");
+        assertEquals(202, accepted.statusCode(), accepted.body());
+        assertTrue(call("GET", "api/schedule/", null, "application/json").body().contains("\"agentIP\" : \"10.0.0.1\""));
     }
 
     @Test
