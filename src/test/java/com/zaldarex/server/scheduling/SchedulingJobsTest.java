@@ -12,14 +12,18 @@ import com.zaldarex.server.scheduling.shared.ScheduledTest;
 import com.zaldarex.server.scheduling.shared.action.AlterScheduledTestAction;
 import com.zaldarex.server.scheduling.shared.action.GetScheduledTestsAction;
 import com.zaldarex.server.testing.RunningServer;
+import com.zaldarex.server.vie.server.VieJobsTest;
 
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+
+import stubs.vie.VieAgent;
 
 /**
  * Scheduled test runs: the JSON API /api/schedule, the earlier REST API rest/scheduling and the
@@ -82,6 +86,29 @@ class SchedulingJobsTest {
                 + "/legacy/10.0.0.1", ZIP, "application/zip");
         assertEquals(202, accepted.statusCode(), accepted.body());
         assertTrue(call("GET", "api/schedule/", null, "application/json").body().contains("\"agentIP\" : \"10.0.0.1\""));
+    }
+
+    /** "@Tags:a,b" runs the test on an agent that has both tags, not on one that has only the first. */
+    @Test
+    void tagsChooseTheAgentThatHasAllOfThem() throws Exception {
+        VieJobsTest.auth = VieJobsTest.signIn("admin", "admin");
+        try (VieAgent one = new VieAgent(RunningServer.url(), "*", "tagone").start(300);
+                VieAgent both = new VieAgent(RunningServer.url(), "*", "tagone", "tagtwo").start(300)) {
+            HttpResponse<String> created = call("POST", "api/schedule/Once/" + (System.currentTimeMillis() + 3_600_000L)
+                    + "/tagged/@Tags:tagone,tagtwo", ZIP, "application/zip");
+            String id = created.headers().firstValue("location").orElseThrow().substring("/schedule/".length());
+            String placed = "deployString=\"test" + id + "\"";
+            assertEquals(202, call("POST", "api/schedule/" + id + "/runnow/", null, "application/json").statusCode());
+            String status = "";
+            for (int i = 0; i < 120 && !status.contains(placed); i++) {
+                Thread.sleep(500);
+                status = RunningServer.send(HttpRequest.newBuilder().header("Authorization", VieJobsTest.auth), "rest/agent/status/")
+                        .body();
+            }
+            String[] agents = status.split("<agentStatuses");
+            assertTrue(Arrays.stream(agents).anyMatch(a -> a.contains("id=\"" + both.getId() + "\"") && a.contains(placed)), status);
+            assertFalse(Arrays.stream(agents).anyMatch(a -> a.contains("id=\"" + one.getId() + "\"") && a.contains(placed)), status);
+        }
     }
 
     @Test
