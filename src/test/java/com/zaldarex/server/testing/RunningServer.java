@@ -46,8 +46,10 @@ public final class RunningServer {
 
     private static void start() throws Exception {
         final File buildDir = new File(System.getProperty("rtcp.build.dir", "target"));
-        final Path workspace = new File(buildDir, "it-workspace").toPath();
-        if (Files.exists(workspace)) {
+        // a workspace prepared beforehand (rtcp.workspace) is used as it is, the default one is made anew
+        final String prepared = System.getProperty("rtcp.workspace");
+        final Path workspace = prepared != null ? Path.of(prepared) : new File(buildDir, "it-workspace").toPath();
+        if (prepared == null && Files.exists(workspace)) {
             try (Stream<Path> paths = Files.walk(workspace)) {
                 paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
             }
@@ -56,6 +58,8 @@ public final class RunningServer {
         System.setProperty("rtcp.broker.port", String.valueOf(freePort()));
         System.setProperty("rtcp.workspace", workspace.toString());
         System.setProperty("rtcp.baseUrl", "http://localhost:" + port + "/");
+        // the activity log purge runs every 5 s instead of hourly (its first run stays a minute after start)
+        System.setProperty("rtcp.purgeLog.periodMillis", "5000");
         final Server server = new Server();
         final ServerConnector connector = new ServerConnector(server);
         connector.setHost("localhost");
@@ -68,6 +72,8 @@ public final class RunningServer {
             contexts.addHandler(webApp(metric.getPath(), "/metric"));
         }
         server.setHandler(contexts);
+        // stopped when the JVM ends, so the web applications' destroy methods run
+        server.setStopAtShutdown(true);
         server.start();
         for (var handler : contexts.getHandlers()) {
             final Throwable failure = ((WebAppContext) handler).getUnavailableException();
@@ -76,6 +82,11 @@ public final class RunningServer {
             }
         }
         baseUrl = "http://localhost:" + connector.getLocalPort() + "/";
+    }
+
+    /** Starts the server in a process of its own (rtcp.workspace for a prepared workspace) and prints its URL. */
+    public static void main(final String[] args) {
+        System.out.println("RunningServer at " + url());
     }
 
     private static int freePort() throws IOException {

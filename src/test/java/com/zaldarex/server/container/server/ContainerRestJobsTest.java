@@ -145,7 +145,19 @@ class ContainerRestJobsTest {
         assertFalse(failed.body().isBlank());
     }
 
-    /** purgeLog, on the container's task schedule (first run a minute after start), drops entries older than the expiry. */
+    /** purgeLog, on the container's task schedule (first run a minute after start, then every 5 s in the tests), drops entries older than the expiry. */
+    @Test
+    void scheduledPurgeOfTheActivityLog() throws Exception {
+        final LogEvent old = LogEvent.newBuilder().setCreated(System.currentTimeMillis() - 400L * 24 * 3600 * 1000)
+                .setLevel(LogEvent.Level.INFO).setSourceType(LogEvent.SourceType.AGENT).setMessage("long ago").build();
+        assertEquals(200, send("POST", "rest/log/", "application/x-protobuf", old.toByteArray()).statusCode());
+        final long deadline = System.currentTimeMillis() + 90_000;
+        while (send("GET", "exportActivityLog", null, null).body().contains("long ago") && System.currentTimeMillis() < deadline) {
+            Thread.sleep(1000);
+        }
+        assertFalse(send("GET", "exportActivityLog", null, null).body().contains("long ago"));
+    }
+
     @Test
     void discoveryAndSessions() throws Exception {
         assertTrue(send("GET", "discovery/detail", null, null).body().contains("rtcp:version"));

@@ -6,16 +6,25 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSimpleBindRequest;
@@ -28,6 +37,7 @@ import com.zaldarex.server.container.server.security.CredentialsStore;
 import com.zaldarex.server.container.server.security.CredentialsStoreFactory;
 import com.zaldarex.server.container.server.security.troubleshooting.TestLogonMain;
 import com.zaldarex.server.container.shared.datamodel.Role;
+import com.zaldarex.server.testing.RunningServer;
 
 /**
  * Directory logons: a workspace whose security.config points at an in-memory LDAP server, read by the
@@ -93,6 +103,46 @@ class LdapLogonTest {
     void offlineLogonTester() throws Exception {
         assertEquals(0, logon("alice", "alicepw"));
         assertNotEquals(0, logon("nobody", "pw"));
+    }
+
+    /** The server started on this workspace signs the directory user in through the token API, with the roles of its groups. */
+    @Test
+    void directoryUserSignsInToTheServer() throws Exception {
+        final File out = workspace.resolve("server.out").toFile();
+        final Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                "-Drtcp.workspace=" + workspace, "-Drtcp.webapp=" + System.getProperty("rtcp.webapp"),
+                "-Drtcp.build.dir=" + System.getProperty("rtcp.build.dir"), RunningServer.class.getName())
+                .redirectErrorStream(true).redirectOutput(out).start();
+        try {
+            String log = "";
+            for (long end = System.currentTimeMillis() + 120_000; !log.contains("RunningServer at ") && server.isAlive()
+                    && System.currentTimeMillis() < end; Thread.sleep(500)) {
+                log = Files.readString(out.toPath(), StandardCharsets.ISO_8859_1);
+            }
+            final Matcher url = Pattern.compile("RunningServer at (\\S+)").matcher(log);
+            assertTrue(url.find(), "the server did not start");
+            final String base = url.group(1);
+            final HttpClient http = HttpClient.newHttpClient();
+            final HttpResponse<String> signIn = http.send(HttpRequest.newBuilder(URI.create(base + "auth/session-sign-in"))
+                    .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("alice:alicepw".getBytes()))
+                    .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, signIn.statusCode(), signIn.body());
+            final String token = new ObjectMapper().readTree(signIn.body()).get("access_token").asText();
+            final String user = http.send(HttpRequest.newBuilder(URI.create(base + "api/user/")).header("Authorization",
+                    "X-Jazz-Session " + token).build(), HttpResponse.BodyHandlers.ofString()).body();
+            assertTrue(new ObjectMapper().readTree(user).get("serverAdmin").asBoolean(), user);
+            // a name the directory does not hold
+            assertEquals(401, http.send(HttpRequest.newBuilder(URI.create(base + "auth/session-sign-in"))
+                    .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("nobody:pw".getBytes()))
+                    .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.discarding()).statusCode());
+            // on shutdown the diagnostic log service writes its events to the workspace (preDestroy)
+            server.destroy();
+            server.waitFor();
+            assertTrue(Files.readString(workspace.resolve("remoteLogs/DiagnosticEventLog.csv")).startsWith("LEVEL,"));
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
     }
 
     /**
