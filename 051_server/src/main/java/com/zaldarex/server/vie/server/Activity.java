@@ -69,8 +69,7 @@ public class Activity {
       this.type = type; 
       this.at = at; 
       this.by = by; 
-      // Only `type` is checked. A null `at` is accepted here but later throws NullPointerException
-      // in hashCode, equals, BY_DATE and toString.
+      // Only `type` is checked. A null `at` (no time recorded) is accepted; BY_DATE puts it first.
       Preconditions.checkArgument(type != null, "Missing activity type"); 
    } 
 
@@ -81,7 +80,7 @@ public class Activity {
    public static Ordering<Activity> BY_DATE = new Ordering<Activity>() { 
       @Override 
       public int compare(final Activity o1, final Activity o2) { 
-         return o1.at < o2.at ? -1 : (o1.at > o2.at ? 1 : 0); 
+         return Ordering.<Long>natural().nullsFirst().compare(o1.at, o2.at); 
       } 
    }.nullsFirst(); 
 
@@ -96,7 +95,7 @@ public class Activity {
    public int hashCode() { 
       final int prime = 31; 
       int result = 1; 
-      result = prime * result + at.hashCode(); 
+      result = prime * result + (at == null ? 0 : at.hashCode()); 
       result = prime * result + (by == null ? 0 : by.hashCode()); 
       result = prime * result + type.hashCode(); 
       return result; 
@@ -111,7 +110,7 @@ public class Activity {
       if (getClass() != obj.getClass()) 
          return false; 
       final Activity other = (Activity) obj; 
-      if (!at.equals(other.at)) 
+      if (at == null ? other.at != null : !at.equals(other.at)) 
          return false; 
       if (by == null) { 
          if (other.by != null) 

@@ -164,15 +164,16 @@ public class VieBeanConfiguration {
                         domainDetailsFactory));
         handlers.add(new GetComponentLogHandler(repositoryService, domainService));
 
-        handlers.add(new StopStubHandler(stubRequestWriteService));
-        handlers.add(new StopAllStubsHandler(projectService, stubRequestReadService, stubRequestWriteService));
+        handlers.add(new StopStubHandler(stubRequestReadService, stubRequestWriteService, stubControlService));
+        handlers.add(new StopAllStubsHandler(projectService, stubRequestReadService, stubRequestWriteService,
+                stubControlService));
         handlers.add(new CloneStubInstanceHandler(stubRequestReadService, stubRequestWriteService));
         handlers.add(new ResetAgentHandler(agentManagementService, auditService));
         handlers.add(new SetResponseTimeHandler(stubRequestWriteService));
 
         handlers.add(new GetProjectsHandler(domainService, repositoryService, domainDetailsFactory));
-        // Deleting a project needs the stub control service as well as the request read service.
-        // This is the only handler here wired to a Stub* service rather than a StubRequest* one.
+        // Deleting a project needs the stub control service as well as the request read service, like
+        // the stop handlers: the stub of a request is switched off rather than the request stopped.
         handlers.add(new DeleteProjectHandler(repositoryService, projectService, stubRequestReadService, stubControlService));
         handlers.add(new ResetStubMetricsHandler(stubRequestWriteService));
 
@@ -193,7 +194,8 @@ public class VieBeanConfiguration {
         handlers.add(new DeleteScenarioHandler(scenarioService));
 
         handlers.add(new GetAgentResultHandler(resultService));
-        handlers.add(new StopAgentResultHandler(stubRequestWriteService, scenarioService));
+        handlers.add(new StopAgentResultHandler(stubRequestReadService, stubRequestWriteService, stubControlService,
+                scenarioService));
 
         handlers.add(new ResetStubHandler(stubRequestWriteService));
 

@@ -785,7 +785,7 @@ public class AgentUpdateService {
             Project project = projectReadService.findByArtifactId(after.project.artifact.artifactId);
             agentLogService.log(time, time, com.zaldarex.vie.comms.logger.Logger.LogEvent.Level.INFO.name(), "AGENT",
                     host, update.before.agentId,
-                    "Project " + project.name + " now deployed and running on engine " + engineName + " (PID: " + pid
+                    "Project " + (project != null ? project.name : after.project.artifact.artifactId) + " now deployed and running on engine " + engineName + " (PID: " + pid
                             + ")",
                     null);
 

@@ -5,6 +5,8 @@ import com.zaldarex.server.container.server.domains.landscape.EnvironmentNotFoun
 import com.zaldarex.server.container.shared.dispatch.ServerSideException;
 import com.zaldarex.server.vie.server.scenarios.ScenarioNotFoundException;
 import com.zaldarex.server.vie.server.scenarios.ScenarioService;
+import com.zaldarex.server.vie.server.stub.StubControlService;
+import com.zaldarex.server.vie.server.stub.request.StubRequestReadService;
 import com.zaldarex.server.vie.server.stub.request.StubRequestWriteService;
 import com.zaldarex.server.vie.shared.action.StopAgentResultAction;
 import com.zaldarex.server.vie.shared.action.StopAgentResultResult;
@@ -17,12 +19,17 @@ import net.customware.gwt.dispatch.shared.DispatchException;
  * connects, or the scenario when no stub instance is given.
  */
 public class StopAgentResultHandler extends BaseHandler<StopAgentResultAction, StopAgentResultResult> {
+    private final StubRequestReadService stubReadService;
     private final StubRequestWriteService stubWriteService;
+    private final StubControlService stubControlService;
     private final ScenarioService scenarioService;
 
-    public StopAgentResultHandler(final StubRequestWriteService stubWriteService,
+    public StopAgentResultHandler(final StubRequestReadService stubReadService,
+            final StubRequestWriteService stubWriteService, final StubControlService stubControlService,
             final ScenarioService scenarioService) {
+        this.stubReadService = stubReadService;
         this.stubWriteService = stubWriteService;
+        this.stubControlService = stubControlService;
         this.scenarioService = scenarioService;
     }
 
@@ -33,7 +40,8 @@ public class StopAgentResultHandler extends BaseHandler<StopAgentResultAction, S
         // A stub instance id takes precedence: when it is set, scenarioId is ignored and only that
         // stub instance is stopped.
         if (action.stubInstanceId != null) {
-            stubWriteService.stop(action.stubInstanceId.getStubInstanceUUID());
+            StopStubHandler.stop(action.stubInstanceId.getStubInstanceUUID(), stubReadService, stubWriteService,
+                    stubControlService);
         } else {
             // The scenario lookup failures are each wrapped in ServerSideException so they reach
             // the client as dispatch errors; the stub branch wraps nothing, so its exceptions pass

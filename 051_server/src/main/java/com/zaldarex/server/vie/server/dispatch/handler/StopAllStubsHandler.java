@@ -2,6 +2,7 @@ package com.zaldarex.server.vie.server.dispatch.handler;
 
 import com.zaldarex.server.vie.server.StubDefinition;
 import com.zaldarex.server.vie.server.project.ProjectReadService;
+import com.zaldarex.server.vie.server.stub.StubControlService;
 import com.zaldarex.server.vie.server.stub.request.StubRequest;
 import com.zaldarex.server.vie.server.stub.request.StubRequestReadService;
 import com.zaldarex.server.vie.server.stub.request.StubRequestWriteService;
@@ -22,12 +23,14 @@ public class StopAllStubsHandler extends BaseHandler<StopAllStubsAction, StopAll
     private final ProjectReadService projectService;
     private final StubRequestReadService readService;
     private final StubRequestWriteService writeService;
+    private final StubControlService controlService;
 
     public StopAllStubsHandler(final ProjectReadService projectService, final StubRequestReadService readService,
-            final StubRequestWriteService writeService) {
+            final StubRequestWriteService writeService, final StubControlService controlService) {
         this.projectService = projectService;
         this.readService = readService;
         this.writeService = writeService;
+        this.controlService = controlService;
     }
 
     @Override
@@ -75,7 +78,7 @@ public class StopAllStubsHandler extends BaseHandler<StopAllStubsAction, StopAll
         // Stops run only after all lookups finish; if one stop throws, earlier instances stay
         // stopped and later ones are not attempted.
         for (StubRequest instance : instances) {
-            writeService.stop(instance.id);
+            StopStubHandler.stop(instance.id, readService, writeService, controlService);
         }
 
         return new StopAllStubsResult();

@@ -1,6 +1,9 @@
 package com.zaldarex.server.vie.server.dispatch.handler;
 
 import com.zaldarex.server.container.shared.dispatch.ServerSideException;
+import com.zaldarex.server.vie.server.stub.StubControlService;
+import com.zaldarex.server.vie.server.stub.request.StubRequest;
+import com.zaldarex.server.vie.server.stub.request.StubRequestReadService;
 import com.zaldarex.server.vie.server.stub.request.StubRequestWriteService;
 import com.zaldarex.server.vie.shared.action.StopStubAction;
 import com.zaldarex.server.vie.shared.action.StopStubResult;
@@ -15,10 +18,29 @@ import net.customware.gwt.dispatch.shared.DispatchException;
  * Stops the running stub instance.
  */
 public class StopStubHandler extends BaseHandler<StopStubAction, StopStubResult> {
+    private final StubRequestReadService stubReadService;
     private final StubRequestWriteService stubWriteService;
+    private final StubControlService stubControlService;
 
-    public StopStubHandler(final StubRequestWriteService stubWriteService) {
+    public StopStubHandler(final StubRequestReadService stubReadService, final StubRequestWriteService stubWriteService,
+            final StubControlService stubControlService) {
+        this.stubReadService = stubReadService;
         this.stubWriteService = stubWriteService;
+        this.stubControlService = stubControlService;
+    }
+
+    /**
+     * A live request of a managed stub is stopped by switching the managed stub off: stopping only the request
+     * would have the managed stub start a new one in its place.
+     */
+    static void stop(final String requestId, final StubRequestReadService readService,
+            final StubRequestWriteService writeService, final StubControlService controlService) {
+        final StubRequest request = readService.read(requestId);
+        if (request != null && request.managedStubId.isPresent() && !request.state.isDone()) {
+            controlService.switchOff(request.managedStubId.get());
+        } else {
+            writeService.stop(requestId);
+        }
     }
 
     @Override
@@ -39,7 +61,7 @@ public class StopStubHandler extends BaseHandler<StopStubAction, StopStubResult>
             throw new ServerSideException("Must supply at least one of DatabaseStub or Stub");
         }
 
-        stubWriteService.stop(stubInstanceId.getStubInstanceUUID());
+        stop(stubInstanceId.getStubInstanceUUID(), stubReadService, stubWriteService, stubControlService);
 
         return new StopStubResult();
     }

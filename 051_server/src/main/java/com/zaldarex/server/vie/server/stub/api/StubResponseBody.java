@@ -315,7 +315,10 @@ public class StubResponseBody {
         @JsonGetter("lastUpdatedAt")
         public String getLastUpdatedAt() {
         	// lastUpdated.at is epoch millis, shown in the server's default zone. Since
-        	// LocalDateTime has no zone, the text carries no offset.
+        	// LocalDateTime has no zone, the text carries no offset. No time recorded gives null.
+        	if (definition.lastUpdated.at == null) {
+        		return null;
+        	}
         	return DateTimeFormatter.ISO_DATE_TIME.format(
         			LocalDateTime.ofInstant(Instant.ofEpochMilli(definition.lastUpdated.at),
         					ZoneId.systemDefault()));
