@@ -3,7 +3,6 @@ package com.zaldarex.server.vie.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.zaldarex.server.testing.RunningServer;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -12,12 +11,10 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import stubs.tsdb.TimeSeriesDatabase;
-import stubs.vie.VieAgent;
 
 /**
  * The JSON API's stub activity: the received and virtualized series of a running stub, read from the
@@ -34,13 +31,7 @@ class StubActivityJobTest {
         } catch (IOException notRunning) {
             new TimeSeriesDatabase(DATABASE.getPort()).start();
         }
-        VieJobsTest.auth = VieJobsTest.signIn("admin", "admin");
-        VieJobsTest.agent = new VieAgent(RunningServer.url(), "*", "fast").start(300);
-    }
-
-    @AfterAll
-    static void stopAgent() {
-        VieJobsTest.stopAgent();
+        VieJobsTest.agentAndAdmin();
     }
 
     @Test

@@ -16,7 +16,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -37,13 +36,6 @@ class VieRulesTest {
         publishedStub("Elsewhere");
         slow = new VieAgent(RunningServer.url(), "*", "slow").start(300);
         elsewhere = new VieAgent(RunningServer.url(), "Elsewhere", "remote").start(300);
-    }
-
-    @AfterAll
-    static void stopAgents() {
-        VieJobsTest.stopAgent();
-        slow.close();
-        elsewhere.close();
     }
 
     static String tagged(final String tag, final boolean dedicated) {
@@ -87,6 +79,28 @@ class VieRulesTest {
         assertEquals(412, stop.statusCode(), stop.body());
         assertTrue(json("GET", "api/domains/" + domainId + "/env1/lock/", null).get("locked").asBoolean());
         json("PATCH", "api/domains/" + domainId + "/env1/lock/", "{\"locked\":false}");
+    }
+
+    @Test
+    void scenarioOfAStubThatNoLongerExists() throws Exception {
+        final String path = publishedStub("Gone");
+        final long domainId = domainId("Gone");
+        final HttpResponse<String> unknown = send("POST", "api/scenarios/",
+                "{\"name\":\"gone\",\"domainId\":" + domainId + ",\"environmentName\":\"" + ENV + "\",\"stubs\":[\"no-such-stub\"]}");
+        assertEquals(400, unknown.statusCode());
+        assertTrue(unknown.body().contains("Specified stub was unknown"), unknown.body());
+        // On this class's agent: an agent another class has closed is offered stubs until it is lost.
+        final String id = startStub(path, tagged("slow", false));
+        awaitStub(id, state("running"));
+        final String sc = json("POST", "api/scenarios/", "{\"name\":\"gone\",\"domainId\":" + domainId
+                + ",\"environmentName\":\"" + ENV + "\",\"stubs\":[\"" + id + "\"]}").get("id").asText();
+        final String scenario = "api/scenarios/" + sc + "/";
+        assertEquals(204, send("POST", scenario + "start", null).statusCode());
+        await(scenario, state("running"));
+        assertEquals(204, send("POST", scenario + "stop", null).statusCode());
+        await(scenario, state("stopped"));
+        // The scenario keeps its stub: deleting it is vetoed.
+        assertEquals(412, send("DELETE", "api/stubs/" + id + "/", null).statusCode());
     }
 
 }

@@ -42,6 +42,7 @@ import com.zaldarex.server.vie.server.nls.VieNLSResources;
 import com.zaldarex.server.vie.server.project.ProjectReadService;
 import com.zaldarex.server.vie.server.project.ProjectReadService.StubDefinitionFilter;
 import com.zaldarex.server.vie.server.project.ProjectType;
+import com.zaldarex.server.vie.server.stub.StubControlService;
 import com.zaldarex.server.vie.server.stub.request.StubRequest;
 import com.zaldarex.server.vie.server.stub.request.StubRequestReadService;
 import com.zaldarex.server.vie.server.stub.request.StubRequestReadService.StubRequestFilter;
@@ -98,6 +99,7 @@ public class ScenarioServiceImpl implements ScenarioService {
 	private final ProjectReadService projectReadService;
 	private final StubRequestWriteService stubWriteService;
 	private final StubRequestReadService stubReadService;
+	private final StubControlService stubControlService;
 	
 	private final Table<ScenarioId, String, StubRequestState> stubsByScenario = HashBasedTable.create();
 
@@ -106,7 +108,8 @@ public class ScenarioServiceImpl implements ScenarioService {
 			final StubRequestStore stubStore,
 			final StubRequestWriteService stubWriteService, StubRequestReadService stubReadService,
 			final ContextService contextService, final ServerLogger serverLogger,
-			final AgentResultService agentResultService, final PermissionsServiceFactory permissionsServiceFactory) {
+			final AgentResultService agentResultService, final PermissionsServiceFactory permissionsServiceFactory,
+			final StubControlService stubControlService) {
 		this.scenarioStore = scenarioStore;
 		this.domainService = domainService;
 		this.projectReadService = projectReadService;
@@ -116,6 +119,7 @@ public class ScenarioServiceImpl implements ScenarioService {
 		this.serverLogger = serverLogger;
 		this.agentResultService = agentResultService;
 		this.permissionsServiceFactory = permissionsServiceFactory;
+		this.stubControlService = stubControlService;
 		
 		// The tracker only changes cells already in the table. The loop below is what adds cells
 		// for stored scenarios.
@@ -357,7 +361,7 @@ public class ScenarioServiceImpl implements ScenarioService {
 		EnvironmentId envId = new EnvironmentId(domain.getId(), environment.getName());
 		if (stopStubsChoice == StopStubsChoice.ALL) {
 			for (StubRequest stub: findRunningStubs(envId)) {
-				stubWriteService.stop(stub.id);
+				stubControlService.stopRequest(stub.id, stubReadService, stubWriteService);
 			}
 		} else if (stopStubsChoice == StopStubsChoice.OPERATIONS) {
 			// Stop every stub whose definition shares an operation with a
@@ -402,7 +406,7 @@ public class ScenarioServiceImpl implements ScenarioService {
 			}
 			
 			for (String stubId: stubsToStop) {
-				stubWriteService.stop(stubId);
+				stubControlService.stopRequest(stubId, stubReadService, stubWriteService);
 			}
 		}
 	}

@@ -11,6 +11,9 @@ import com.zaldarex.server.vie.server.CommandRejectedException;
 import com.zaldarex.server.vie.server.VetoReason;
 import com.zaldarex.server.vie.server.agent.alt.AgentCapacityService;
 import com.zaldarex.server.vie.server.stub.cmd.UpdateStubCommand;
+import com.zaldarex.server.vie.server.stub.request.StubRequest;
+import com.zaldarex.server.vie.server.stub.request.StubRequestReadService;
+import com.zaldarex.server.vie.server.stub.request.StubRequestWriteService;
 import com.zaldarex.server.vie.server.stub.store.StoreConflictException;
 import com.zaldarex.server.vie.server.stub.store.StubStore;
 import com.zaldarex.server.vie.server.stub.store.StubStoreListener;
@@ -135,6 +138,20 @@ public class StubControlService {
       } catch (final StoreConflictException ex) {
          logger.info("Failed to switch stub {} off because of a conflict ({} vs {}) - trying again", stub.id, stub.revision, ex.actualRevision);
          switchOff(stubId);
+      }
+   }
+
+   /**
+    * Stops a stub request. A live request of a managed stub is stopped by switching the managed stub off:
+    * stopping only the request would have the managed stub start a new one in its place.
+    */
+   public void stopRequest(final String requestId, final StubRequestReadService requestReadService,
+         final StubRequestWriteService requestWriteService) {
+      final StubRequest request = requestReadService.read(requestId);
+      if (request != null && request.managedStubId.isPresent() && !request.state.isDone()) {
+         switchOff(request.managedStubId.get());
+      } else {
+         requestWriteService.stop(requestId);
       }
    }
 

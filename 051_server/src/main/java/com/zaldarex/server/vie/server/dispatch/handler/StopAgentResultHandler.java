@@ -40,8 +40,8 @@ public class StopAgentResultHandler extends BaseHandler<StopAgentResultAction, S
         // A stub instance id takes precedence: when it is set, scenarioId is ignored and only that
         // stub instance is stopped.
         if (action.stubInstanceId != null) {
-            StopStubHandler.stop(action.stubInstanceId.getStubInstanceUUID(), stubReadService, stubWriteService,
-                    stubControlService);
+            stubControlService.stopRequest(action.stubInstanceId.getStubInstanceUUID(), stubReadService,
+                    stubWriteService);
         } else {
             // The scenario lookup failures are each wrapped in ServerSideException so they reach
             // the client as dispatch errors; the stub branch wraps nothing, so its exceptions pass

@@ -78,7 +78,7 @@ public class StopAllStubsHandler extends BaseHandler<StopAllStubsAction, StopAll
         // Stops run only after all lookups finish; if one stop throws, earlier instances stay
         // stopped and later ones are not attempted.
         for (StubRequest instance : instances) {
-            StopStubHandler.stop(instance.id, readService, writeService, controlService);
+            controlService.stopRequest(instance.id, readService, writeService);
         }
 
         return new StopAllStubsResult();

@@ -2,7 +2,6 @@ package com.zaldarex.server.vie.server.dispatch.handler;
 
 import com.zaldarex.server.container.shared.dispatch.ServerSideException;
 import com.zaldarex.server.vie.server.stub.StubControlService;
-import com.zaldarex.server.vie.server.stub.request.StubRequest;
 import com.zaldarex.server.vie.server.stub.request.StubRequestReadService;
 import com.zaldarex.server.vie.server.stub.request.StubRequestWriteService;
 import com.zaldarex.server.vie.shared.action.StopStubAction;
@@ -29,19 +28,6 @@ public class StopStubHandler extends BaseHandler<StopStubAction, StopStubResult>
         this.stubControlService = stubControlService;
     }
 
-    /**
-     * A live request of a managed stub is stopped by switching the managed stub off: stopping only the request
-     * would have the managed stub start a new one in its place.
-     */
-    static void stop(final String requestId, final StubRequestReadService readService,
-            final StubRequestWriteService writeService, final StubControlService controlService) {
-        final StubRequest request = readService.read(requestId);
-        if (request != null && request.managedStubId.isPresent() && !request.state.isDone()) {
-            controlService.switchOff(request.managedStubId.get());
-        } else {
-            writeService.stop(requestId);
-        }
-    }
 
     @Override
     public StopStubResult execute(final StopStubAction action, final ExecutionContext context)
@@ -61,7 +47,7 @@ public class StopStubHandler extends BaseHandler<StopStubAction, StopStubResult>
             throw new ServerSideException("Must supply at least one of DatabaseStub or Stub");
         }
 
-        stop(stubInstanceId.getStubInstanceUUID(), stubReadService, stubWriteService, stubControlService);
+        stubControlService.stopRequest(stubInstanceId.getStubInstanceUUID(), stubReadService, stubWriteService);
 
         return new StopStubResult();
     }
