@@ -99,8 +99,9 @@ class VieRulesTest {
         await(scenario, state("running"));
         assertEquals(204, send("POST", scenario + "stop", null).statusCode());
         await(scenario, state("stopped"));
-        // The scenario keeps its stub: deleting it is vetoed.
-        assertEquals(412, send("DELETE", "api/stubs/" + id + "/", null).statusCode());
+        // The scenario keeps its own copy of the stub: deleting that is vetoed.
+        final String kept = json("GET", scenario, null).get("stubs").get(0).get("id").asText();
+        assertEquals(412, send("DELETE", "api/stubs/" + kept + "/", null).statusCode());
     }
 
 }
