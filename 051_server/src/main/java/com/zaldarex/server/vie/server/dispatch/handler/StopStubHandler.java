@@ -1,6 +1,8 @@
 package com.zaldarex.server.vie.server.dispatch.handler;
 
 import com.zaldarex.server.container.shared.dispatch.ServerSideException;
+import com.zaldarex.server.vie.server.stub.StubControlService;
+import com.zaldarex.server.vie.server.stub.request.StubRequestReadService;
 import com.zaldarex.server.vie.server.stub.request.StubRequestWriteService;
 import com.zaldarex.server.vie.shared.action.StopStubAction;
 import com.zaldarex.server.vie.shared.action.StopStubResult;
@@ -15,11 +17,17 @@ import net.customware.gwt.dispatch.shared.DispatchException;
  * Stops the running stub instance.
  */
 public class StopStubHandler extends BaseHandler<StopStubAction, StopStubResult> {
+    private final StubRequestReadService stubReadService;
     private final StubRequestWriteService stubWriteService;
+    private final StubControlService stubControlService;
 
-    public StopStubHandler(final StubRequestWriteService stubWriteService) {
+    public StopStubHandler(final StubRequestReadService stubReadService, final StubRequestWriteService stubWriteService,
+            final StubControlService stubControlService) {
+        this.stubReadService = stubReadService;
         this.stubWriteService = stubWriteService;
+        this.stubControlService = stubControlService;
     }
+
 
     @Override
     public StopStubResult execute(final StopStubAction action, final ExecutionContext context)
@@ -39,7 +47,7 @@ public class StopStubHandler extends BaseHandler<StopStubAction, StopStubResult>
             throw new ServerSideException("Must supply at least one of DatabaseStub or Stub");
         }
 
-        stubWriteService.stop(stubInstanceId.getStubInstanceUUID());
+        stubControlService.stopRequest(stubInstanceId.getStubInstanceUUID(), stubReadService, stubWriteService);
 
         return new StopStubResult();
     }
