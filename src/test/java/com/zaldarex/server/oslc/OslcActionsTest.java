@@ -2,16 +2,34 @@ package com.zaldarex.server.oslc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zaldarex.server.container.server.ApplicationContextProvider;
+import com.zaldarex.server.container.server.domains.DomainService;
 import com.zaldarex.server.container.shared.datamodel.DomainId;
 import com.zaldarex.server.container.shared.datamodel.EnvironmentId;
 import com.zaldarex.server.container.shared.dispatch.ServerSideException;
 import com.zaldarex.server.oslc.shared.action.CreateAutomationRequestAction;
+import com.zaldarex.server.oslc.shared.action.CreateAutomationRequestResult;
 import com.zaldarex.server.oslc.shared.action.GetOslcAutomationPlanStubStartupDetailsAction;
+import com.zaldarex.server.oslc.shared.action.GetOslcAutomationPlanStubStartupDetailsResult;
 import com.zaldarex.server.oslc.shared.datamodel.OslcAutomationPlanReference;
 import com.zaldarex.server.testing.RunningServer;
+import com.zaldarex.server.vie.server.StubDefinition;
+import com.zaldarex.server.vie.server.VieJobsTest;
+import com.zaldarex.server.vie.server.project.ProjectReadService;
+import com.zaldarex.server.vie.server.scenarios.ScenarioService;
+import com.zaldarex.server.vie.shared.action.StartScenarioAction;
+import com.zaldarex.server.vie.shared.action.StartStubAction;
+import com.zaldarex.server.vie.shared.datamodel.AgentGroupCriteria;
+import com.zaldarex.server.vie.shared.datamodel.ScenarioId;
+import com.zaldarex.server.vie.shared.datamodel.StopStubsChoice;
+import com.zaldarex.server.vie.shared.datamodel.StubConfigurationDetails;
+import com.zaldarex.server.vie.shared.datamodel.StubDefinitionId;
+import com.zaldarex.server.vie.shared.datamodel.StubDeploymentDescriptorGroup;
 
+import java.net.http.HttpRequest;
+import java.util.Collections;
 import java.util.List;
 
 import net.customware.gwt.dispatch.server.ActionHandler;
@@ -22,10 +40,14 @@ import net.customware.gwt.dispatch.shared.Action;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.context.ApplicationContext;
+
+import stubs.vie.VieAgent;
 
 /**
- * The OSLC dispatch actions, run by the handlers of the "oslc.handlers" list: plan ids that name no
- * stub, and a request that names neither a stub nor a scenario.
+ * The OSLC dispatch actions, run by the handlers of the "oslc.handlers" list: automation requests that
+ * start a published stub and a scenario on the stand-in agent, the stub's startup details; plan ids that
+ * name no stub, and a request that names neither a stub nor a scenario.
  */
 class OslcActionsTest {
 
@@ -49,6 +71,47 @@ class OslcActionsTest {
 
     private static GetOslcAutomationPlanStubStartupDetailsAction plan(final String id) {
         return new GetOslcAutomationPlanStubStartupDetailsAction(new OslcAutomationPlanReference(new EnvironmentId(1, "dev"), id, "plan", false));
+    }
+
+    @Test
+    void automationRequestsStartAPublishedStubAndAScenarioOnTheAgent() throws Exception {
+        VieJobsTest.auth = VieJobsTest.signIn("admin", "admin");
+        final String stubPath = VieJobsTest.publishedStub("Oslc");
+        final ApplicationContext context = ApplicationContextProvider.getProvider().getApplicationContext();
+        final long domainId = context.getBean("domainService", DomainService.class).getDomain("Oslc").getId();
+        final StubDefinition stub = context.getBean("projectReadService", ProjectReadService.class)
+                .findStubs(ProjectReadService.StubDefinitionFilter.builder().domainId(domainId).build()).iterator().next();
+        final EnvironmentId env = new EnvironmentId(domainId, "env1");
+        try (VieAgent agent = new VieAgent(RunningServer.url(), "Oslc", "oslc").start(300)) {
+            final StubConfigurationDetails configuration = new StubConfigurationDetails(new StubDefinitionId(env, stub.artifactId, stub.id),
+                    Collections.emptySet(), Collections.emptyList(), null, null, null, null, Collections.emptyList(), "OSLC");
+            dispatch.execute(new CreateAutomationRequestAction(new DomainId(domainId), new StartStubAction(
+                    new StubDeploymentDescriptorGroup(new AgentGroupCriteria(1, Collections.emptySet()), configuration), false), null));
+            for (int i = 0; i < 120 && !instances(stubPath).contains("RUNNING"); i++) {
+                Thread.sleep(500);
+            }
+            assertTrue(instances(stubPath).contains("RUNNING"), instances(stubPath));
+
+            // The agent's engine runs the stub, so the environment lists the agent.
+            final GetOslcAutomationPlanStubStartupDetailsResult details = (GetOslcAutomationPlanStubStartupDetailsResult) dispatch.execute(
+                    new GetOslcAutomationPlanStubStartupDetailsAction(new OslcAutomationPlanReference(env,
+                            "stub$env1$" + stub.artifactId + "$" + stub.id, "BalanceStub", false)));
+            assertEquals("BalanceStub", details.stubDefinition.getName());
+            assertTrue(details.agents.stream().anyMatch(a -> agent.getId().equals(a.getId())), String.valueOf(details.agents));
+
+            // The stub start records no agent result, so only a scenario start has a request to refer to.
+            final ScenarioId scenario = context.getBean("scenarioService", ScenarioService.class)
+                    .saveScenarioFromCurrentDashboardStatus(env, "oslc");
+            final CreateAutomationRequestResult request = (CreateAutomationRequestResult) dispatch.execute(new CreateAutomationRequestAction(
+                    new DomainId(domainId), null, new StartScenarioAction(scenario, StopStubsChoice.ALL)));
+            assertEquals("oslc", request.requestReference.name);
+            assertEquals("rest/oslc/automation/requests/" + domainId + "/env1/" + request.requestReference.resultId.id,
+                    request.requestReference.uri);
+        }
+    }
+
+    private static String instances(final String stubPath) throws Exception {
+        return RunningServer.send(HttpRequest.newBuilder().header("Authorization", VieJobsTest.auth), stubPath + "instances/").body();
     }
 
     @Test
