@@ -48,7 +48,7 @@ import org.springframework.context.ApplicationContext;
  * session token, which the REST filter honours with domain security on) and the library screen's
  * dispatch actions, run by the handlers of the "library.handlers" list.
  */
-class LibraryJobsTest {
+public class LibraryJobsTest {
 
     private static final HttpClient HTTP = HttpClient.newHttpClient();
 
@@ -86,7 +86,7 @@ class LibraryJobsTest {
                 .getBean("securityEnablementService", SecurityEnablementService.class);
     }
 
-    private static byte[] artifactPack() throws Exception {
+    public static byte[] artifactPack() throws Exception {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("artifacts.xml"));

@@ -35,6 +35,8 @@ class AgentsScreenTest {
     private static final File CHROMIUM = new File("/usr/bin/chromium");
     private static final File CHROMEDRIVER = new File("/usr/bin/chromedriver");
     private static final String DOMAIN = "AgentsScreen";
+    private static final String PROXY = "//tr[contains(., 'stand-in HTTP')][contains(., '" + DOMAIN + " (dev)')]";
+    private static final String ENGINE = "//tr[contains(., 'stand-in agent')][contains(., 'agents-screen-tag')]";
 
     private static WebDriver browser;
     private static ProxyAgent proxy;
@@ -45,7 +47,7 @@ class AgentsScreenTest {
         assumeTrue(CHROMIUM.canExecute() && CHROMEDRIVER.canExecute(), "headless Chromium is not installed");
         proxy = new ProxyAgent(ProxiesJobsTest.proxyUrl(), Proxy.ProxyType.HTTP, DOMAIN, "dev").start(500);
         ProxiesJobsTest.addRule(ProxiesJobsTest.stubRule(DOMAIN, "dev", "shop", "/orders", "screen"));
-        engine = new VieAgent(RunningServer.url(), DOMAIN, "blue").start(500);
+        engine = new VieAgent(RunningServer.url(), DOMAIN, "agents-screen-tag").start(500);
 
         final ChromeOptions options = new ChromeOptions();
         options.setBinary(CHROMIUM);
@@ -121,25 +123,23 @@ class AgentsScreenTest {
         }
     }
 
-    private static String row(final String text) {
-        return "//tr[contains(., '" + text + "')]";
-    }
-
     private static String button(final String text) {
         return "(//button[normalize-space()='" + text + "'])[last()]";
     }
 
     @Test
     void agentsAreListedWithTheirRulesObservedResourcesAndTagsAndALostEngineIsRemoved() throws Exception {
+        // The tag cloud is the selected domain's.
+        click("//select/option[.='" + DOMAIN + "']");
         script("location.hash = '#Agents:'");
-        find(row("stand-in HTTP") + "[contains(., 'OK')][contains(., '" + DOMAIN + " (dev)')]");
-        find(row("stand-in agent") + "[contains(., 'OK')][contains(., 'blue')]");
+        find(PROXY + "[contains(., 'OK')]");
+        find(ENGINE + "[contains(., 'OK')]");
 
         click(button("View Attribute Cloud"));
-        find("//div[contains(@class,'gwt-DialogBox')][contains(., 'Agent Attribute Cloud')]//*[normalize-space()='blue']");
+        find("//div[contains(@class,'gwt-DialogBox')][contains(., 'Agent Attribute Cloud')]//*[normalize-space()='agents-screen-tag']");
         click(button("Close"));
 
-        click(row("stand-in HTTP") + "//*[@title='View rules and observations']");
+        click(PROXY + "//*[@title='View rules and observations']");
         find("//div[contains(@class,'gwt-DialogBox')]//tr[contains(., \"HOST = 'shop' AND URL_PREFIX = '/orders'\")][contains(., 'stub:8080')]");
         click("//select[@title='Select the observation level']/option[.='Statistics and resources']");
         await("observation level 2 at the proxy", () -> proxy.getConfiguration().getObservationLevel() == 2);
@@ -152,8 +152,8 @@ class AgentsScreenTest {
         engine.close();
         ProxiesJobsTest.context().getBean("inMemoryAgentStore", InMemoryAgentStore.class)
                 .updateAgent(UpdateAgentCommand.builder(engine.getId()).lost().build());
-        click(row("stand-in agent") + "[contains(., 'Disconnected')]//*[@title='Remove engine']");
+        click(ENGINE + "[contains(., 'Disconnected')]//*[@title='Remove engine']");
         click(button("Yes"));
-        await("engine removed", () -> !page().contains("stand-in agent"));
+        await("engine removed", () -> browser.findElements(By.xpath(ENGINE)).isEmpty());
     }
 }

@@ -25,6 +25,7 @@ import com.zaldarex.server.results.client.view.ResultsGalleryView;
 public class ResultsGalleryActivity extends AbstractActivity {
 
 	private final Results place;
+	private ResultsGalleryPresenter presenter;
 
 	public ResultsGalleryActivity(Results place) {
 		this.place = place;
@@ -42,12 +43,28 @@ public class ResultsGalleryActivity extends AbstractActivity {
 		ResultsGalleryView view = new ResultsGalleryView(executionsView, selectionModel);
 		ResultsGalleryDataProvider dataProvider = new ResultsGalleryDataProvider(clientSessionContext.getDispatcher(),
 				selectionModel, new ExecutionsFactory(), GWT.<GHMessages>create(GHMessages.class));
-		ResultsGalleryPresenter presenter = new ResultsGalleryPresenter(view, clientSessionContext,
+		presenter = new ResultsGalleryPresenter(view, clientSessionContext,
 				Client.getPreferences(), dataProvider, executionsPresenter, place);
 		view.setPresenter(presenter);
 
 		panel.setWidget(view);
 		executionsPresenter.start();
 		presenter.start();
+	}
+
+	/**
+	 * The gallery announces the place of each selection itself; for that place the running gallery is
+	 * kept rather than started again (the activity manager compares the current activity with the
+	 * next).
+	 */
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof ResultsGalleryActivity && presenter != null
+				&& presenter.getPlace().equals(((ResultsGalleryActivity) other).place);
+	}
+
+	@Override
+	public int hashCode() {
+		return ResultsGalleryActivity.class.hashCode();
 	}
 }
