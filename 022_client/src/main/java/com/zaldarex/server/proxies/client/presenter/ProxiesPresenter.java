@@ -196,16 +196,20 @@ public class ProxiesPresenter implements IProxiesView.Presenter {
 	
 	@Override
 	public void onViewProxyRules(final IProxiesView.Proxy proxy, final boolean openStats) {
-		onViewProxyRules(proxy);
-		if (!"ENGINE".equalsIgnoreCase(proxy.getType())) {
-			if (openStats) {
-				view.openStatsDeck();
+		// The stats deck and the observation poller belong to the rules dialog, which the view
+		// opens when the rules have arrived.
+		onViewProxyRules(proxy, new Runnable() {
+			@Override
+			public void run() {
+				if (openStats) {
+					view.openStatsDeck();
+				}
+				// One poller per open dialog; the view asks again on every list refresh.
+				if (observationDispatcher == null) {
+					startObservationPolling(proxy);
+				}
 			}
-			// One poller per open dialog; the view asks again on every list refresh.
-			if (observationDispatcher == null) {
-				startObservationPolling(proxy);
-			}
-		}
+		});
 	}
 
 	private void startObservationPolling(final IProxiesView.Proxy proxy) {
@@ -367,6 +371,14 @@ public class ProxiesPresenter implements IProxiesView.Presenter {
 
 	@Override
 	public void onViewProxyRules(final IProxiesView.Proxy proxy) {
+		onViewProxyRules(proxy, (Runnable) null);
+	}
+
+	/**
+	 * Shows the rules of a proxy, or the agent instances of an engine; for a proxy, then runs
+	 * rulesShown (when given) once the view has the rules.
+	 */
+	private void onViewProxyRules(final IProxiesView.Proxy proxy, final Runnable rulesShown) {
 		// The proxy must be a wrapper handed out by ProxyIteratorWrapper, or no wire proxy is
 		// found.
 		WireProxy wireProxy = wireObjectsMap.get(proxy);
@@ -393,6 +405,9 @@ public class ProxiesPresenter implements IProxiesView.Presenter {
 
 					wireObjectsMap.putAllProxyRules(rulesSet.getReverseMapping());
 					view.setProxyRules(proxy, clientRules);
+					if (rulesShown != null) {
+						rulesShown.run();
+					}
 				}
 			});
 		}
