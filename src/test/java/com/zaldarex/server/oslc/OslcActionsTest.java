@@ -100,10 +100,12 @@ class OslcActionsTest {
             assertTrue(details.agents.stream().anyMatch(a -> agent.getId().equals(a.getId())), String.valueOf(details.agents));
 
             // The stub start records no agent result, so only a scenario start has a request to refer to.
-            final ScenarioId scenario = context.getBean("scenarioService", ScenarioService.class)
-                    .saveScenarioFromCurrentDashboardStatus(env, "oslc");
+            final ScenarioService scenarios = context.getBean("scenarioService", ScenarioService.class);
+            final ScenarioId scenario = scenarios.saveScenarioFromCurrentDashboardStatus(env, "oslc");
             final CreateAutomationRequestResult request = (CreateAutomationRequestResult) dispatch.execute(new CreateAutomationRequestAction(
                     new DomainId(domainId), null, new StartScenarioAction(scenario, StopStubsChoice.ALL)));
+            // Nothing is left running for the agents of later tests.
+            scenarios.stopScenario(scenario);
             assertEquals("oslc", request.requestReference.name);
             assertEquals("rest/oslc/automation/requests/" + domainId + "/env1/" + request.requestReference.resultId.id,
                     request.requestReference.uri);
