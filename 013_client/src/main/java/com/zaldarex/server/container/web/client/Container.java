@@ -28,7 +28,7 @@ import java.util.List;
 public class Container implements EntryPoint, ApplicationLoadedHandler
 {
   /**
-   * Filled only in the licensed-modules callback; each successful call appends six more
+   * Filled only in the licensed-modules callback; each successful call appends seven more
    * providers.
    */
   List<WebContentProvider> providers = new ArrayList<WebContentProvider>();
