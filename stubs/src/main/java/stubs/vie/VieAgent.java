@@ -4,10 +4,11 @@
  * its AgentStatus (one Instance per engine, with the deployment it runs), polls the agent commands
  * (CreateNewInstance makes an engine, DeployProject downloads the project zip and runs it on the engine,
  * RunProject downloads a scheduled test and runs it on the engine the same way, CloseWorkspace ends a
- * deployment), and for every engine with a deployment posts an EngineInstanceStatus and polls the engine
- * commands (StartTask gives the stub a task id and reports it Ready, StopTask reports it Completed once and
- * then drops it, SetProperties and ResetMetrics change the task's properties and invocation count). A project
- * that cannot be downloaded is reported with POST rest/agent/log (AgentError).
+ * deployment), and for every engine with a deployment posts an EngineInstanceStatus (its tasks with their metrics
+ * and properties) and polls the engine commands (StartTask gives the stub a task id and reports it Ready,
+ * StopTask reports it Completed once and then drops it, SetProperties and ResetMetrics change the task's
+ * properties and invocation count). A project that cannot be downloaded is reported with POST rest/agent/log
+ * (AgentError).
  *
  * Start: java -cp <classpath> stubs.vie.VieAgent http://localhost:7819/RTCP [domain|*] [agent tag...]
  * The period is 10 s; -Dvie.agent.period=<millis> changes it.
@@ -213,6 +214,12 @@ public class VieAgent implements AutoCloseable {
             task.setGroup(running.group);
             task.getMetrics().add(metric("taskPhase", running.phase));
             task.getMetrics().add(metric("completedCount", String.valueOf(running.completedCount)));
+            running.properties.forEach((name, value) -> {
+                final Property property = AgentFactory.eINSTANCE.createProperty();
+                property.setName(name);
+                property.setValue(value);
+                task.getProperties().add(property);
+            });
             status.getTasks().add(task);
             // A stopped stub is reported Completed once and then no more.
             if ("Completed".equals(running.phase)) {

@@ -9,19 +9,26 @@ import com.zaldarex.server.container.shared.action.AuthenticationAction;
 import com.zaldarex.server.container.shared.action.AuthenticationResult;
 import com.zaldarex.server.container.shared.action.BaseAction;
 import com.zaldarex.server.container.shared.action.CreateUserAction;
+import com.zaldarex.server.container.shared.datamodel.EnvironmentLockDetails;
+import com.zaldarex.server.container.shared.datamodel.EnvironmentLockDetailsId;
 import com.zaldarex.server.container.shared.datamodel.SecurityToken;
+import com.zaldarex.server.container.shared.datamodel.User;
 import com.zaldarex.server.testing.GwtRpc;
 import com.zaldarex.server.testing.RunningServer;
 import com.zaldarex.server.vie.server.VieJobsTest;
+import com.zaldarex.server.vie.shared.action.GetEnvironmentLockDetailsAction;
+import com.zaldarex.server.vie.shared.action.GetEnvironmentLockDetailsResult;
 import com.zaldarex.server.vie.shared.action.GetVieStateAction;
 import com.zaldarex.server.vie.shared.action.GetVieStateResult;
 import com.zaldarex.server.vie.shared.action.GetVieStructureAction;
 import com.zaldarex.server.vie.shared.action.GetVieStructureResult;
 import com.zaldarex.server.vie.shared.action.RequestEnvironmentUnlockAction;
+import com.zaldarex.server.vie.shared.action.UnlockEnvironmentAction;
 import com.zaldarex.server.vie.shared.datamodel.StubInstanceStatus;
 import com.zaldarex.server.vie.shared.datamodel.WireStubInstance;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -31,12 +38,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.JavascriptExecutor;
+import org.openqa.selenium.StaleElementReferenceException;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebDriverException;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.chrome.ChromeDriverService;
 import org.openqa.selenium.chrome.ChromeOptions;
+import org.openqa.selenium.interactions.Actions;
 
 import stubs.vie.VieAgent;
 
@@ -62,11 +71,14 @@ class VieScreensTest {
     static void startBrowserAndLogIn() throws Exception {
         assumeTrue(CHROMIUM.canExecute() && CHROMEDRIVER.canExecute(), "headless Chromium is not installed");
         agent = new VieAgent(RunningServer.url(), "*", "screens").start(300);
-        // A stub of another domain gives the agent an engine, so that the dashboards list it.
         VieJobsTest.auth = VieJobsTest.signIn("admin", "admin");
-        VieJobsTest.startStub(VieJobsTest.publishedStub("VieWarmUp"), "<start-stub/>");
         rpc = new GwtRpc("container");
         admin = login("admin", "admin");
+        // Locks that earlier test classes left to the admin would keep this browser in their unlock-request dialogs.
+        for (EnvironmentLockDetails lock : ((GetEnvironmentLockDetailsResult) run(admin,
+                new GetEnvironmentLockDetailsAction(new User("admin", new HashSet<>()), null))).requests) {
+            run(admin, new UnlockEnvironmentAction(lock.domain, lock.environment));
+        }
 
         final ChromeOptions options = new ChromeOptions();
         options.setBinary(CHROMIUM);
@@ -102,12 +114,25 @@ class VieScreensTest {
         return (R) outcome.result;
     }
 
-    /** Publishes the project to a new domain and opens the dashboard of its environment. */
+    /**
+     * Publishes the project to a new domain and opens the dashboard of its environment, once the server offers
+     * only this class's agent there (the agents of earlier test classes count until the server finds them lost).
+     */
     private static GetVieStructureResult dashboard(final String domain) throws Exception {
         assertEquals(201, VieJobsTest.publish(domain, true).statusCode());
+        final GetVieStructureResult structure = run(admin, new GetVieStructureAction(domain, ENV));
+        await("only this class's agent listed", () -> {
+            try {
+                final GetVieStateResult state = run(admin, new GetVieStateAction(structure.getDomain(), structure.getEnvironment()));
+                return !state.getWireAgents().isEmpty()
+                        && state.getWireAgents().stream().allMatch(a -> a.getId().equals(agent.getId()));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         open("#Vie:" + domain + "/" + ENV);
         waitForText("getBalance");
-        return run(admin, new GetVieStructureAction(domain, ENV));
+        return structure;
     }
 
     /** The stub instances the server reports running in the dashboard's environment. */
@@ -127,10 +152,12 @@ class VieScreensTest {
 
     /** Polls for up to a minute; the GWT client builds the screens and the server state asynchronously. */
     private static void await(final String what, final BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 120 && !met; i++) {
             Thread.sleep(500);
+            met = condition.getAsBoolean();
         }
-        assertTrue(condition.getAsBoolean(), () -> what + " in: " + page());
+        assertTrue(met, () -> what + " in: " + page());
     }
 
     private static void waitForText(final String text) throws InterruptedException {
@@ -157,13 +184,27 @@ class VieScreensTest {
         return found[0];
     }
 
-    /** Clicks like the user does; where a popup's glass covers the point, the click goes to the element itself. */
+    /**
+     * Clicks like the user does; where a popup's glass covers the point, the click goes to the element itself.
+     * The dashboard redraws its rows on every state poll, so an element redrawn meanwhile is found again.
+     */
     private static void click(final String xpath) throws InterruptedException {
-        final WebElement element = find(xpath);
-        try {
-            element.click();
-        } catch (WebDriverException covered) {
-            script("arguments[0].click()", element);
+        for (int attempt = 1;; attempt++) {
+            final WebElement element = find(xpath);
+            try {
+                try {
+                    element.click();
+                } catch (StaleElementReferenceException redrawn) {
+                    throw redrawn;
+                } catch (WebDriverException covered) {
+                    script("arguments[0].click()", element);
+                }
+                return;
+            } catch (StaleElementReferenceException redrawn) {
+                if (attempt == 5) {
+                    throw redrawn;
+                }
+            }
         }
     }
 
@@ -186,6 +227,11 @@ class VieScreensTest {
     /** The drop-down arrow of the last dashboard row naming the text (the grid splits long names with spans). */
     private static String rowMenu(final String rowText) {
         return "(//tr[contains(., '" + rowText + "')]//*[@alt='Menu'])[last()]";
+    }
+
+    /** The menu of the last stub row that the dashboard shows running, so that its menu offers the running stub's commands. */
+    private static String runningStubMenu() {
+        return "(//tr[contains(., 'BalanceStub') and contains(., 'Running')]//*[@alt='Menu'])[last()]";
     }
 
     private static void open(final String token) {
@@ -232,11 +278,110 @@ class VieScreensTest {
         assertEquals(201, VieJobsTest.publish("VieAdmin", true).statusCode());
         open("#Administration:domain");
         click(text("VieAdmin"));
-        click(text("Scenarios"));
-        waitForText("Scenarios");
+        // The tab, not a domain named Scenarios that other test classes make.
+        click("//*[normalize-space(text())='Details']/ancestor::*[.//*[normalize-space(text())='Scenarios']][1]" + text("Scenarios"));
+        waitForText("Owner");
         click(text("Projects"));
         click("//tr[contains(., 'Bank 1.0')]//*[@alt='Delete']");
         click(button("Yes"));
         waitForText("No projects");
+    }
+
+    @Test
+    void vieMenuOpensDomainSelectionThenTheDashboard() throws Exception {
+        assertEquals(201, VieJobsTest.publish("VieMenu", true).statusCode());
+        click(text("VIE"));
+        click(text("VieMenu"));
+        new Actions(browser).doubleClick(find("//a[@href='#Environments:VieMenu/" + ENV + "']")).perform();
+        waitForText("Satisfied By");
+        assertTrue(browser.getCurrentUrl().endsWith("#Vie:VieMenu/" + ENV), browser.getCurrentUrl());
+    }
+
+    @Test
+    void dashboardStartsChangesClonesAndStopsStubs() throws Exception {
+        final GetVieStructureResult structure = dashboard("VieStubs");
+        click(text("Show agents"));
+        waitForText("localhost:4476");
+        startStub(structure, 1);
+        click(runningStubMenu());
+        click(menuItem("Change response time"));
+        final String dialog = DIALOG + "[contains(., 'Change response time')]";
+        script("const s = arguments[0]; s.selectedIndex = Array.from(s.options).findIndex(o => o.text == 'Fixed delay');"
+                + "s.dispatchEvent(new Event('change', {bubbles: true}))", find(dialog + "//select"));
+        final WebElement min = find(dialog + "//input[@type='text']");
+        min.clear();
+        min.sendKeys("50\t");
+        click(button("Ok"));
+        click(runningStubMenu());
+        click(menuItem("Reset metrics"));
+        click(runningStubMenu());
+        click(menuItem("Clone stub instance"));
+        click(button("Clone"));
+        awaitRunning(structure, 2);
+        click(runningStubMenu());
+        click(menuItem("Stop stub"));
+        click(button("Yes"));
+        awaitRunning(structure, 1);
+        await("response time 50 ms", () -> {
+            try {
+                return running(structure).stream().anyMatch(s -> String.valueOf(s.getResponseTime()).contains("min=50"));
+            } catch (Exception e) { throw new AssertionError(e); }
+        });
+        click(titled("Stop all stubs"));
+        click(button("Yes"));
+        awaitRunning(structure, 0);
+        click(titled("Clear agent"));
+        click(button("Yes"));
+        await("project cleared from the agent", () -> {
+            try {
+                return ((GetVieStateResult) run(admin, new GetVieStateAction(structure.getDomain(), structure.getEnvironment())))
+                        .getWireAgents().stream().noneMatch(a -> a.getDomain() != null && a.getDomain().name.equals("VieStubs"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    void environmentLockIsRequestedByAnotherUserAndReleasedByItsOwner() throws Exception {
+        dashboard("VieLocks");
+        click(titled("Lock environment"));
+        click(button("Lock environment"));
+        waitForText("This environment is locked by you");
+        click(titled("Lock information"));
+        waitForText("View environment lock information");
+        click(DIALOG + button("Close"));
+        run(admin, new CreateUserAction("screens", "pw1"));
+        final GetVieStructureResult locked = run(admin, new GetVieStructureAction("VieLocks", ENV));
+        run(login("screens", "pw1"), new RequestEnvironmentUnlockAction(locked.getDomain(), locked.getEnvironment(), "testing"));
+        // The owner approves, unless the server approves by itself first (VieJobsTest starts it with seconds).
+        final GetEnvironmentLockDetailsResult details = run(admin, new GetEnvironmentLockDetailsAction(
+                new EnvironmentLockDetailsId(locked.getDomain(), locked.getEnvironment())));
+        if (details.autoApproveInterval > 60_000) {
+            click(DIALOG + "[contains(., 'VieLocks')]" + button("Unlock"));
+        }
+        await("lock banner gone", () -> !page().contains("This environment is locked"));
+    }
+
+    @Test
+    void runningStubsAreSavedAsAScenarioThatStartsAndStops() throws Exception {
+        final GetVieStructureResult structure = dashboard("VieScenarios");
+        startStub(structure, 1);
+        click(titled("Scenarios"));
+        click(menuItem("Save new scenario"));
+        find(DIALOG + "//input[@type='text']").sendKeys("morning");
+        click(button("Save scenario"));
+        find(DIALOG + "[contains(., 'morning')]");
+        click(button("OK"));
+        click(titled("Stop all stubs"));
+        click(button("Yes"));
+        awaitRunning(structure, 0);
+        click(titled("Scenarios"));
+        click(menuItem("Start scenario"));
+        click(button("Start scenario"));
+        awaitRunning(structure, 1);
+        click(rowMenu("morning"));
+        click(menuItem("Stop scenario"));
+        awaitRunning(structure, 0);
     }
 }

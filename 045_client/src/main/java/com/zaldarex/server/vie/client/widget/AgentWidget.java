@@ -209,7 +209,8 @@ public class AgentWidget extends Composite implements IsWidget {
 	/**
 	 * Single widget for all running stubs for a particular engine.
 	 */
-	public AgentWidget(List<AgentInstanceModel> engines, final StopStubCommand.StopStubCallback stopStubCallback, final String domain, final String environment) {
+	public AgentWidget(final List<AgentInstanceModel> engines, final StopStubCommand.StopStubCallback stopStubCallback, final String domain, final String environment,
+	        final ClearAgentCallback clearAgentCallback) {
 	    initWidget(uiBinder.createAndBindUi(this));
 	    
 	    // An empty list leaves only the bound template, with no name, statistics or "No Stubs
@@ -226,8 +227,28 @@ public class AgentWidget extends Composite implements IsWidget {
 	        displayName = displayName+" (" + agentModel.getAgentVersion()+")";
 	    }
         agentName.setText(displayName);
+        final String agentText = displayName;
+        // Clearing the agent clears every engine of it.
+        clearDownAgent.addClickHandler(new ClickHandler() {
+            @Override
+            public void onClick(ClickEvent event) {
+                new ConfirmDialog("Are you sure you want to clear this agent: " + agentText
+                        + ". This will stop ALL running stubs and clear the deployed projects.", new ConfirmDialog.ResponseCallback() {
+                    @Override
+                    public void ok() {
+                        clearDownAgent.setVisible(false);
+                        for (AgentInstanceModel engine : engines) {
+                            clearAgentCallback.clearAgent(engine);
+                        }
+                    }
 
-	    
+                    @Override
+                    public void cancel() {
+                    }
+                }).center();
+            }
+        });
+
         agentMetricsPanel.clear();
         Label label = new Label(getStatisticsString(agentModel));
         agentMetricsPanel.add(label);
@@ -240,6 +261,9 @@ public class AgentWidget extends Composite implements IsWidget {
 	        // Computed per engine, so only the stubs of mismatching engines are highlighted and
 	        // linked to their dashboard.
 	        boolean isDifferentEnvironment = domainAndEnvironmentSet && domainAndEnvironmentEqual(domain, environment, engine);
+	        if (Client.getUser().isEnvironmentLockedByOtherUser(engine.getEnvironment())) {
+	            clearDownAgent.setVisible(false);
+	        }
 
 	        if (engine.getRunningStubs().size() != 0) {
 	    	    for (StubInstance stub : engine.getRunningStubs()) 

@@ -96,7 +96,7 @@ public class SliderWithTextDisplay extends Composite  implements HasEnabled{
 
         textBox.addChangeHandler(new ChangeHandler() {
             public void onChange(ChangeEvent event) {
-                final Double value = Double.parseDouble(textBox.getText());
+                final Double value = Double.valueOf(getValue());
                 slider.setValue(value);
                 valueSet(value);
             }

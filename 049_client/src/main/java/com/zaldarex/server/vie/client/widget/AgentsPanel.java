@@ -22,7 +22,7 @@ public class AgentsPanel extends HorizontalFlowPanel {
 	}
 
 	public void setAgents(List<AgentInstanceModel> agentInstances, StopStubCommand.StopStubCallback stopStubCallback, String domain,
-			String environment) {
+			String environment, AgentWidget.ClearAgentCallback clearAgentCallback) {
 		this.clear();
 
 		// Instances are grouped by agent id so each agent shows as one widget; HashMap means the
@@ -40,7 +40,7 @@ public class AgentsPanel extends HorizontalFlowPanel {
 		}
 
 		for (List<AgentInstanceModel> engines : agents.values()) {
-			AgentWidget agentWidget = new AgentWidget(engines, stopStubCallback, domain, environment);
+			AgentWidget agentWidget = new AgentWidget(engines, stopStubCallback, domain, environment, clearAgentCallback);
 			this.add(agentWidget);
 		}
 

@@ -91,6 +91,7 @@ import com.zaldarex.server.vie.client.view.dialog.StubDefinitionStartupDetails;
 import com.zaldarex.server.vie.client.view.dialog.responsetime.ChangeResponseTimeDialog;
 import com.zaldarex.server.vie.client.view.dialog.responsetime.ChangeResponseTimeDialogCallback;
 import com.zaldarex.server.vie.client.widget.AbstractDashboardRowMenu;
+import com.zaldarex.server.vie.client.widget.AgentWidget;
 import com.zaldarex.server.vie.client.widget.AgentsPanel;
 import com.zaldarex.server.vie.client.widget.ComponentMenu;
 import com.zaldarex.server.vie.client.widget.ComponentMenuCallback;
@@ -500,13 +501,23 @@ public class VieView extends ResizeComposite implements IVieView, Function<Integ
         public void stopStub(final StubInstance stub) {
           presenter.stopStub(stub);
         }
-      }, presenter.getDomain(), presenter.getEnvironment());
+      }, presenter.getDomain(), presenter.getEnvironment(), new AgentWidget.ClearAgentCallback() {
+        @Override
+        public void clearAgent(final AgentInstanceModel agentInstance) {
+          presenter.clearAgent(agentInstance);
+        }
+
+        @Override
+        public boolean isClearing(final AgentInstanceModel agentInstance) {
+          return false;
+        }
+      });
 
       // An empty agent list shows the no-agents label instead of an empty panel.
       if (viewModels.isEmpty()) {
         agentPanelDeck.setWidget(noAgentsLabel);
       } else {
-        agentPanelDeck.setWidget(agentPanel);
+        agentPanelDeck.setWidget(agentsPanelScrollPanel);
       }
 
       // An open start-stub dialog is refreshed with the same agent list.

@@ -56,7 +56,6 @@ public class CloneStubInstanceHandler extends BaseHandler<CloneStubInstanceActio
         // Only the agent override changes between builds.
         StubInstanceRequest.Builder request = StubInstanceRequest.builder();
         request.stubDefinitionId(stub.stubDefinitionId);
-        request.managedStubId(stub.managedStubId.orNull());
         request.stubRequestId(stub.id);
         request.groupId(stub.groupId);
         request.dedicatedEngine(stub.configuration.dedicatedEngine);

@@ -252,6 +252,13 @@ public class GetVieStateHandler extends BaseHandler<GetVieStateAction, GetVieSta
                         ? agent.hostAndPort.get().toString()
                         : "Unknown Host";
 
+                // An agent without engines is listed once, like an engine with no deployment, so
+                // that stubs can be started on it.
+                if (agent.engines.isEmpty()) {
+                    wireAgents.put(agent.id, new WireAgentInstance(agent.id, hostAndPort, agent.version, null,
+                            null, null, null, null, null, null, null, stats, new ArrayList<>(), status,
+                            new LinkedHashSet<>(agent.tags), false, new ArrayList<>()));
+                }
                 // An engine with no deployment is listed with no project, domain or environment,
                 // an empty stub list and dedicated set to false.
                 for (Engine engine : agent.engines) {
