@@ -63,14 +63,13 @@ class VieScreensTest {
     private static final String DIALOG = "//div[contains(@class,'gwt-DialogBox') or contains(@class,'gwt-PopupPanel')]";
 
     private static WebDriver browser;
-    private static VieAgent agent;
     private static GwtRpc rpc;
     private static SecurityToken admin;
 
     @BeforeAll
     static void startBrowserAndLogIn() throws Exception {
         assumeTrue(CHROMIUM.canExecute() && CHROMEDRIVER.canExecute(), "headless Chromium is not installed");
-        agent = new VieAgent(RunningServer.url(), "*", "screens").start(300);
+        new VieAgent(RunningServer.url(), "*", "screens").start(300);
         VieJobsTest.auth = VieJobsTest.signIn("admin", "admin");
         rpc = new GwtRpc("container");
         admin = login("admin", "admin");
@@ -94,11 +93,9 @@ class VieScreensTest {
 
     @AfterAll
     static void stopBrowser() {
+        // The agent stays up for the test run: the server offers a closed one stubs until it finds it lost.
         if (browser != null) {
             browser.quit();
-        }
-        if (agent != null) {
-            agent.close();
         }
     }
 
@@ -114,25 +111,12 @@ class VieScreensTest {
         return (R) outcome.result;
     }
 
-    /**
-     * Publishes the project to a new domain and opens the dashboard of its environment, once the server offers
-     * only this class's agent there (the agents of earlier test classes count until the server finds them lost).
-     */
+    /** Publishes the project to a new domain and opens the dashboard of its environment. */
     private static GetVieStructureResult dashboard(final String domain) throws Exception {
         assertEquals(201, VieJobsTest.publish(domain, true).statusCode());
-        final GetVieStructureResult structure = run(admin, new GetVieStructureAction(domain, ENV));
-        await("only this class's agent listed", () -> {
-            try {
-                final GetVieStateResult state = run(admin, new GetVieStateAction(structure.getDomain(), structure.getEnvironment()));
-                return !state.getWireAgents().isEmpty()
-                        && state.getWireAgents().stream().allMatch(a -> a.getId().equals(agent.getId()));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
         open("#Vie:" + domain + "/" + ENV);
         waitForText("getBalance");
-        return structure;
+        return run(admin, new GetVieStructureAction(domain, ENV));
     }
 
     /** The stub instances the server reports running in the dashboard's environment. */
@@ -330,9 +314,12 @@ class VieScreensTest {
         click(titled("Stop all stubs"));
         click(button("Yes"));
         awaitRunning(structure, 0);
-        click(titled("Clear agent"));
-        click(button("Yes"));
-        await("project cleared from the agent", () -> {
+        // Every agent the dashboard shows is reset, so that the environment's project leaves them all.
+        for (int i = browser.findElements(By.xpath(titled("Clear agent"))).size(); i > 0; i--) {
+            click("(" + titled("Clear agent") + ")[" + i + "]");
+            click(button("Yes"));
+        }
+        await("project cleared from the agents", () -> {
             try {
                 return ((GetVieStateResult) run(admin, new GetVieStateAction(structure.getDomain(), structure.getEnvironment())))
                         .getWireAgents().stream().noneMatch(a -> a.getDomain() != null && a.getDomain().name.equals("VieStubs"));
