@@ -1,27 +1,24 @@
 package com.zaldarex.server.proxies;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
+import static com.zaldarex.server.testing.Browser.await;
+import static com.zaldarex.server.testing.Browser.click;
+import static com.zaldarex.server.testing.Browser.find;
+import static com.zaldarex.server.testing.Browser.page;
+import static com.zaldarex.server.testing.Browser.script;
+import static com.zaldarex.server.testing.Browser.waitForText;
 
+import com.zaldarex.server.testing.Browser;
 import com.zaldarex.server.testing.RunningServer;
 import com.zaldarex.server.vie.server.agent.alt.InMemoryAgentStore;
 import com.zaldarex.server.vie.server.agent.alt.cmd.UpdateAgentCommand;
 import com.zaldarex.vie.comms.proxy.Proxy;
 
-import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
-import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.WebDriver;
-import org.openqa.selenium.WebDriverException;
-import org.openqa.selenium.WebElement;
-import org.openqa.selenium.chrome.ChromeDriver;
-import org.openqa.selenium.chrome.ChromeDriverService;
-import org.openqa.selenium.chrome.ChromeOptions;
 
 import stubs.proxy.ProxyAgent;
 import stubs.vie.VieAgent;
@@ -32,8 +29,6 @@ import stubs.vie.VieAgent;
  */
 class AgentsScreenTest {
 
-    private static final File CHROMIUM = new File("/usr/bin/chromium");
-    private static final File CHROMEDRIVER = new File("/usr/bin/chromedriver");
     private static final String DOMAIN = "AgentsScreen";
     private static final String PROXY = "//tr[contains(., 'stand-in HTTP')][contains(., '" + DOMAIN + " (dev)')]";
     private static final String ENGINE = "//tr[contains(., 'stand-in agent')][contains(., 'agents-screen-tag')]";
@@ -44,82 +39,22 @@ class AgentsScreenTest {
 
     @BeforeAll
     static void startAgentsAndLogIn() throws Exception {
-        assumeTrue(CHROMIUM.canExecute() && CHROMEDRIVER.canExecute(), "headless Chromium is not installed");
         proxy = new ProxyAgent(ProxiesJobsTest.proxyUrl(), Proxy.ProxyType.HTTP, DOMAIN, "dev").start(500);
         ProxiesJobsTest.addRule(ProxiesJobsTest.stubRule(DOMAIN, "dev", "shop", "/orders", "screen"));
         engine = new VieAgent(RunningServer.url(), DOMAIN, "agents-screen-tag").start(500);
 
-        final ChromeOptions options = new ChromeOptions();
-        options.setBinary(CHROMIUM);
-        options.addArguments("--headless=new", "--no-sandbox", "--disable-gpu", "--window-size=1280,900");
-        browser = new ChromeDriver(new ChromeDriverService.Builder().usingDriverExecutable(CHROMEDRIVER).build(), options);
-        browser.get(RunningServer.url());
-        waitForText("Login");
-        script("var t = Array.from(document.querySelectorAll('input[type=text]')).filter(e => e.offsetWidth > 0)[0];"
-                + "t.value = 'admin'; document.querySelector('input[type=password]').value = 'admin';"
-                + "for (const b of document.querySelectorAll('button')) if (b.innerText.indexOf('Login') >= 0) b.click();");
+        browser = Browser.startLoggedIn("admin", "admin");
         waitForText("Agents");
     }
 
     @AfterAll
     static void stop() {
-        if (browser != null) {
-            browser.quit();
-        }
+        Browser.quit();
         if (proxy != null) {
             proxy.close();
         }
         if (engine != null) {
             engine.close();
-        }
-    }
-
-    private static Object script(final String js, final Object... args) {
-        return ((JavascriptExecutor) browser).executeScript(js, args);
-    }
-
-    private static String page() {
-        return String.valueOf(script("return document.body.innerText"));
-    }
-
-    /** Polls for up to a minute; the screen refreshes from the server every few seconds. */
-    private static void await(final String what, final BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(500);
-        }
-        assertTrue(condition.getAsBoolean(), () -> what + " in: " + page());
-    }
-
-    private static void waitForText(final String text) throws InterruptedException {
-        await(text, () -> page().contains(text));
-    }
-
-    /** The first displayed element the XPath finds, waiting for it. */
-    private static WebElement find(final String xpath) throws InterruptedException {
-        final WebElement[] found = new WebElement[1];
-        await(xpath, () -> {
-            for (WebElement e : browser.findElements(By.xpath(xpath))) {
-                try {
-                    if (e.isDisplayed()) {
-                        found[0] = e;
-                        return true;
-                    }
-                } catch (WebDriverException stale) {
-                    // redrawn meanwhile
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    /** Clicks like the user does; where a dialog's glass covers the point, the click goes to the element itself. */
-    private static void click(final String xpath) throws InterruptedException {
-        final WebElement element = find(xpath);
-        try {
-            element.click();
-        } catch (WebDriverException covered) {
-            script("arguments[0].click()", element);
         }
     }
 

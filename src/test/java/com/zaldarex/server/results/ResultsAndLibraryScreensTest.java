@@ -1,8 +1,13 @@
 package com.zaldarex.server.results;
 
+import static com.zaldarex.server.testing.Browser.await;
+import static com.zaldarex.server.testing.Browser.click;
+import static com.zaldarex.server.testing.Browser.find;
+import static com.zaldarex.server.testing.Browser.page;
+import static com.zaldarex.server.testing.Browser.script;
+import static com.zaldarex.server.testing.Browser.waitForText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.zaldarex.server.container.server.ApplicationContextProvider;
 import com.zaldarex.server.container.server.datamodel.Domain;
@@ -13,23 +18,15 @@ import com.zaldarex.server.container.server.security.role.RoleService;
 import com.zaldarex.server.container.server.security.util.SecurityEnablementService;
 import com.zaldarex.server.container.shared.datamodel.Role;
 import com.zaldarex.server.library.LibraryJobsTest;
+import com.zaldarex.server.testing.Browser;
 import com.zaldarex.server.testing.RunningServer;
 
-import java.io.File;
 import java.net.http.HttpRequest;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.openqa.selenium.By;
-import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.WebDriver;
-import org.openqa.selenium.WebDriverException;
-import org.openqa.selenium.WebElement;
-import org.openqa.selenium.chrome.ChromeDriver;
-import org.openqa.selenium.chrome.ChromeDriverService;
-import org.openqa.selenium.chrome.ChromeOptions;
 import org.springframework.context.ApplicationContext;
 
 /**
@@ -40,15 +37,12 @@ import org.springframework.context.ApplicationContext;
  */
 class ResultsAndLibraryScreensTest {
 
-    private static final File CHROMIUM = new File("/usr/bin/chromium");
-    private static final File CHROMEDRIVER = new File("/usr/bin/chromedriver");
     private static final String LIBRARY_DOMAIN = "LibraryScreen";
 
     private static WebDriver browser;
 
     @BeforeAll
     static void registerDatabasePublishArtifactAndLogIn() throws Exception {
-        assumeTrue(CHROMIUM.canExecute() && CHROMEDRIVER.canExecute(), "headless Chromium is not installed");
         RunningServer.url();
         final ApplicationContext context = ApplicationContextProvider.getProvider().getApplicationContext();
         ResultsJobsTest.descriptor(context, "ScreenSample",
@@ -74,66 +68,13 @@ class ResultsAndLibraryScreensTest {
             security.setDomainSecurityEnabled(false);
         }
 
-        final ChromeOptions options = new ChromeOptions();
-        options.setBinary(CHROMIUM);
-        options.addArguments("--headless=new", "--no-sandbox", "--disable-gpu", "--window-size=1280,900");
-        browser = new ChromeDriver(new ChromeDriverService.Builder().usingDriverExecutable(CHROMEDRIVER).build(), options);
-        browser.get(RunningServer.url());
-        waitForText("Login");
-        script("var t = Array.from(document.querySelectorAll('input[type=text]')).filter(e => e.offsetWidth > 0)[0];"
-                + "t.value = 'admin'; document.querySelector('input[type=password]').value = 'admin';"
-                + "for (const b of document.querySelectorAll('button')) if (b.innerText.indexOf('Login') >= 0) b.click();");
+        browser = Browser.startLoggedIn("admin", "admin");
         waitForText("Library");
     }
 
     @AfterAll
     static void stopBrowser() {
-        if (browser != null) {
-            browser.quit();
-        }
-    }
-
-    private static Object script(final String js, final Object... args) {
-        return ((JavascriptExecutor) browser).executeScript(js, args);
-    }
-
-    private static String page() {
-        return String.valueOf(script("return document.body.innerText"));
-    }
-
-    /** Polls for up to a minute; the GWT client builds the screens asynchronously. */
-    private static void await(final String what, final BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(500);
-        }
-        assertTrue(condition.getAsBoolean(), () -> what + " in: " + page());
-    }
-
-    private static void waitForText(final String text) throws InterruptedException {
-        await(text, () -> page().contains(text));
-    }
-
-    /** The first displayed element the XPath finds, waiting for it. */
-    private static WebElement find(final String xpath) throws InterruptedException {
-        final WebElement[] found = new WebElement[1];
-        await(xpath, () -> {
-            for (WebElement e : browser.findElements(By.xpath(xpath))) {
-                try {
-                    if (e.isDisplayed()) {
-                        found[0] = e;
-                        return true;
-                    }
-                } catch (WebDriverException stale) {
-                    // redrawn meanwhile
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static void click(final String xpath) throws InterruptedException {
-        find(xpath).click();
+        Browser.quit();
     }
 
     /** A node of the gallery's tree by its name (the cell puts a non-breaking space before it). */

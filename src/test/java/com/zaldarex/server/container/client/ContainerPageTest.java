@@ -2,7 +2,6 @@ package com.zaldarex.server.container.client;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.zaldarex.server.container.shared.action.AlterRolesAction;
 import com.zaldarex.server.container.shared.action.AuthenticationAction;
@@ -12,9 +11,9 @@ import com.zaldarex.server.container.shared.datamodel.Role;
 import com.zaldarex.server.container.shared.datamodel.SecurityToken;
 import com.zaldarex.server.container.shared.datamodel.User;
 import com.zaldarex.server.testing.GwtRpc;
+import com.zaldarex.server.testing.Browser;
 import com.zaldarex.server.testing.RunningServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.URI;
@@ -37,9 +36,6 @@ import org.openqa.selenium.NoSuchElementException;
 import org.openqa.selenium.StaleElementReferenceException;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
-import org.openqa.selenium.chrome.ChromeDriver;
-import org.openqa.selenium.chrome.ChromeDriverService;
-import org.openqa.selenium.chrome.ChromeOptions;
 
 import stubs.tsdb.TimeSeriesDatabase;
 
@@ -50,8 +46,6 @@ import stubs.tsdb.TimeSeriesDatabase;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ContainerPageTest {
 
-    private static final File CHROMIUM = new File("/usr/bin/chromium");
-    private static final File CHROMEDRIVER = new File("/usr/bin/chromedriver");
 
     /**
      * The administrator the browser signs in as after the login test: one of this class's own, so
@@ -78,18 +72,12 @@ class ContainerPageTest {
 
     @BeforeAll
     static void startBrowser() {
-        assumeTrue(CHROMIUM.canExecute() && CHROMEDRIVER.canExecute(), "headless Chromium is not installed");
-        final ChromeOptions options = new ChromeOptions();
-        options.setBinary(CHROMIUM);
-        options.addArguments("--headless=new", "--no-sandbox", "--disable-gpu", "--window-size=1280,900");
-        browser = new ChromeDriver(new ChromeDriverService.Builder().usingDriverExecutable(CHROMEDRIVER).build(), options);
+        browser = Browser.start();
     }
 
     @AfterAll
     static void stopBrowser() {
-        if (browser != null) {
-            browser.quit();
-        }
+        Browser.quit();
     }
 
     /** Polls the page for up to a minute; the GWT client builds the page asynchronously. */

@@ -2,12 +2,11 @@ package com.zaldarex.server.scheduling.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.zaldarex.server.testing.Browser;
 import com.zaldarex.server.testing.RunningServer;
 import com.zaldarex.server.vie.server.VieJobsTest;
 
-import java.io.File;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.function.BooleanSupplier;
@@ -18,9 +17,6 @@ import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebDriverException;
-import org.openqa.selenium.chrome.ChromeDriver;
-import org.openqa.selenium.chrome.ChromeDriverService;
-import org.openqa.selenium.chrome.ChromeOptions;
 
 import stubs.vie.VieAgent;
 
@@ -29,31 +25,20 @@ import stubs.vie.VieAgent;
  */
 class SchedulingScreenTest {
 
-    private static final File CHROMIUM = new File("/usr/bin/chromium");
-    private static final File CHROMEDRIVER = new File("/usr/bin/chromedriver");
     private static final byte[] ZIP = {'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     private static WebDriver browser;
-    private static VieAgent agent;
 
     @BeforeAll
     static void startBrowser() throws Exception {
-        assumeTrue(CHROMIUM.canExecute() && CHROMEDRIVER.canExecute(), "headless Chromium is not installed");
-        agent = new VieAgent(RunningServer.url(), "*", "screentag").start(300);
-        final ChromeOptions options = new ChromeOptions();
-        options.setBinary(CHROMIUM);
-        options.addArguments("--headless=new", "--no-sandbox", "--disable-gpu", "--window-size=1280,900");
-        browser = new ChromeDriver(new ChromeDriverService.Builder().usingDriverExecutable(CHROMEDRIVER).build(), options);
+        new VieAgent(RunningServer.url(), "*", "screentag").start(300);
+        browser = Browser.start();
     }
 
     @AfterAll
     static void stopBrowser() {
-        if (browser != null) {
-            browser.quit();
-        }
-        if (agent != null) {
-            agent.close();
-        }
+        // The agent stays up for the test run: the server offers a closed one stubs until it finds it lost.
+        Browser.quit();
     }
 
     /** Polls for up to a minute; the screen polls the server every five seconds and is rebuilt each time. */

@@ -1,9 +1,14 @@
 package com.zaldarex.server.vie.client;
 
+import static com.zaldarex.server.testing.Browser.await;
+import static com.zaldarex.server.testing.Browser.click;
+import static com.zaldarex.server.testing.Browser.find;
+import static com.zaldarex.server.testing.Browser.page;
+import static com.zaldarex.server.testing.Browser.script;
+import static com.zaldarex.server.testing.Browser.waitForText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.zaldarex.server.container.shared.action.AuthenticationAction;
 import com.zaldarex.server.container.shared.action.AuthenticationResult;
@@ -14,6 +19,7 @@ import com.zaldarex.server.container.shared.datamodel.EnvironmentLockDetailsId;
 import com.zaldarex.server.container.shared.datamodel.SecurityToken;
 import com.zaldarex.server.container.shared.datamodel.User;
 import com.zaldarex.server.testing.GwtRpc;
+import com.zaldarex.server.testing.Browser;
 import com.zaldarex.server.testing.RunningServer;
 import com.zaldarex.server.vie.server.VieJobsTest;
 import com.zaldarex.server.vie.shared.action.GetEnvironmentLockDetailsAction;
@@ -27,24 +33,16 @@ import com.zaldarex.server.vie.shared.action.UnlockEnvironmentAction;
 import com.zaldarex.server.vie.shared.datamodel.StubInstanceStatus;
 import com.zaldarex.server.vie.shared.datamodel.WireStubInstance;
 
-import java.io.File;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
-import org.openqa.selenium.JavascriptExecutor;
-import org.openqa.selenium.StaleElementReferenceException;
 import org.openqa.selenium.WebDriver;
-import org.openqa.selenium.WebDriverException;
 import org.openqa.selenium.WebElement;
-import org.openqa.selenium.chrome.ChromeDriver;
-import org.openqa.selenium.chrome.ChromeDriverService;
-import org.openqa.selenium.chrome.ChromeOptions;
 import org.openqa.selenium.interactions.Actions;
 
 import stubs.vie.VieAgent;
@@ -57,8 +55,6 @@ import stubs.vie.VieAgent;
  */
 class VieScreensTest {
 
-    private static final File CHROMIUM = new File("/usr/bin/chromium");
-    private static final File CHROMEDRIVER = new File("/usr/bin/chromedriver");
     private static final String ENV = "env1";
     private static final String DIALOG = "//div[contains(@class,'gwt-DialogBox') or contains(@class,'gwt-PopupPanel')]";
 
@@ -68,7 +64,6 @@ class VieScreensTest {
 
     @BeforeAll
     static void startBrowserAndLogIn() throws Exception {
-        assumeTrue(CHROMIUM.canExecute() && CHROMEDRIVER.canExecute(), "headless Chromium is not installed");
         new VieAgent(RunningServer.url(), "*", "screens").start(300);
         VieJobsTest.auth = VieJobsTest.signIn("admin", "admin");
         rpc = new GwtRpc("container");
@@ -79,24 +74,14 @@ class VieScreensTest {
             run(admin, new UnlockEnvironmentAction(lock.domain, lock.environment));
         }
 
-        final ChromeOptions options = new ChromeOptions();
-        options.setBinary(CHROMIUM);
-        options.addArguments("--headless=new", "--no-sandbox", "--disable-gpu", "--window-size=1280,900");
-        browser = new ChromeDriver(new ChromeDriverService.Builder().usingDriverExecutable(CHROMEDRIVER).build(), options);
-        browser.get(RunningServer.url());
-        waitForText("Login");
-        script("var t = Array.from(document.querySelectorAll('input[type=text]')).filter(e => e.offsetWidth > 0)[0];"
-                + "t.value = 'admin'; document.querySelector('input[type=password]').value = 'admin';"
-                + "for (const b of document.querySelectorAll('button')) if (b.innerText.indexOf('Login') >= 0) b.click();");
+        browser = Browser.startLoggedIn("admin", "admin");
         waitForText("VIE");
     }
 
     @AfterAll
     static void stopBrowser() {
         // The agent stays up for the test run: the server offers a closed one stubs until it finds it lost.
-        if (browser != null) {
-            browser.quit();
-        }
+        Browser.quit();
     }
 
     private static SecurityToken login(final String user, final String password) throws Exception {
@@ -124,72 +109,6 @@ class VieScreensTest {
         final GetVieStateResult state = run(admin, new GetVieStateAction(structure.getDomain(), structure.getEnvironment()));
         return state.getOperationStubInstances().values().stream().flatMap(s -> s.stream())
                 .filter(s -> s.getState() == StubInstanceStatus.RUNNING).collect(Collectors.toList());
-    }
-
-    private static Object script(final String js, final Object... args) {
-        return ((JavascriptExecutor) browser).executeScript(js, args);
-    }
-
-    private static String page() {
-        return String.valueOf(script("return document.body.innerText"));
-    }
-
-    /** Polls for up to a minute; the GWT client builds the screens and the server state asynchronously. */
-    private static void await(final String what, final BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 120 && !met; i++) {
-            Thread.sleep(500);
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met, () -> what + " in: " + page());
-    }
-
-    private static void waitForText(final String text) throws InterruptedException {
-        await(text, () -> page().contains(text));
-    }
-
-    /** The first element the XPath finds that shows once scrolled into view, waiting for it. */
-    private static WebElement find(final String xpath) throws InterruptedException {
-        final WebElement[] found = new WebElement[1];
-        await(xpath, () -> {
-            for (WebElement e : browser.findElements(By.xpath(xpath))) {
-                try {
-                    script("arguments[0].scrollIntoView({block: 'nearest'})", e);
-                    if (e.isDisplayed()) {
-                        found[0] = e;
-                        return true;
-                    }
-                } catch (WebDriverException stale) {
-                    // redrawn meanwhile
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    /**
-     * Clicks like the user does; where a popup's glass covers the point, the click goes to the element itself.
-     * The dashboard redraws its rows on every state poll, so an element redrawn meanwhile is found again.
-     */
-    private static void click(final String xpath) throws InterruptedException {
-        for (int attempt = 1;; attempt++) {
-            final WebElement element = find(xpath);
-            try {
-                try {
-                    element.click();
-                } catch (StaleElementReferenceException redrawn) {
-                    throw redrawn;
-                } catch (WebDriverException covered) {
-                    script("arguments[0].click()", element);
-                }
-                return;
-            } catch (StaleElementReferenceException redrawn) {
-                if (attempt == 5) {
-                    throw redrawn;
-                }
-            }
-        }
     }
 
     private static String text(final String text) {
