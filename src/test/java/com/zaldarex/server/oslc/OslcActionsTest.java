@@ -85,8 +85,12 @@ class OslcActionsTest {
         try (VieAgent agent = new VieAgent(RunningServer.url(), "Oslc", "oslc").start(300)) {
             final StubConfigurationDetails configuration = new StubConfigurationDetails(new StubDefinitionId(env, stub.artifactId, stub.id),
                     Collections.emptySet(), Collections.emptyList(), null, null, null, null, Collections.emptyList(), "OSLC");
-            dispatch.execute(new CreateAutomationRequestAction(new DomainId(domainId), new StartStubAction(
+            final CreateAutomationRequestResult stubRequest = (CreateAutomationRequestResult) dispatch.execute(new CreateAutomationRequestAction(
+                    new DomainId(domainId), new StartStubAction(
                     new StubDeploymentDescriptorGroup(new AgentGroupCriteria(1, Collections.emptySet()), configuration), false), null));
+            assertEquals("BalanceStub", stubRequest.requestReference.name);
+            assertEquals("rest/oslc/automation/requests/" + domainId + "/env1/" + stubRequest.requestReference.resultId.id,
+                    stubRequest.requestReference.uri);
             for (int i = 0; i < 120 && !instances(stubPath).contains("RUNNING"); i++) {
                 Thread.sleep(500);
             }
@@ -99,7 +103,6 @@ class OslcActionsTest {
             assertEquals("BalanceStub", details.stubDefinition.getName());
             assertTrue(details.agents.stream().anyMatch(a -> agent.getId().equals(a.getId())), String.valueOf(details.agents));
 
-            // The stub start records no agent result, so only a scenario start has a request to refer to.
             final ScenarioService scenarios = context.getBean("scenarioService", ScenarioService.class);
             final ScenarioId scenario = scenarios.saveScenarioFromCurrentDashboardStatus(env, "oslc");
             final CreateAutomationRequestResult request = (CreateAutomationRequestResult) dispatch.execute(new CreateAutomationRequestAction(

@@ -1,7 +1,9 @@
 package com.zaldarex.server.vie.server.dispatch.handler;
 
+import com.zaldarex.server.container.shared.datamodel.EnvironmentId;
 import com.zaldarex.server.container.shared.dispatch.ServerSideException;
 import com.zaldarex.server.vie.server.Project;
+import com.zaldarex.server.vie.server.agent.AgentResultService;
 import com.zaldarex.server.vie.server.agent.alt.Agent;
 import com.zaldarex.server.vie.server.agent.alt.AgentReadService;
 import com.zaldarex.server.vie.server.agent.api.GwtModel;
@@ -14,6 +16,7 @@ import com.zaldarex.server.vie.server.stub.cmd.UpdateStubCommand;
 import com.zaldarex.server.vie.server.stub.store.StubStore;
 import com.zaldarex.server.vie.shared.action.StartStubAction;
 import com.zaldarex.server.vie.shared.action.StartStubResult;
+import com.zaldarex.server.vie.shared.agent.AgentResultId;
 import com.zaldarex.server.vie.shared.datamodel.AgentCriteria;
 import com.zaldarex.server.vie.shared.datamodel.AgentGroupCriteria;
 import com.zaldarex.server.vie.shared.datamodel.AgentIdAndHost;
@@ -25,8 +28,11 @@ import com.zaldarex.server.vie.shared.datamodel.EngineJvmOption;
 import com.zaldarex.server.vie.shared.datamodel.StubConfigurationDetails;
 import com.zaldarex.server.vie.shared.datamodel.StubDeploymentDescriptor;
 import com.zaldarex.server.vie.shared.datamodel.StubInputTagDetails;
+import com.zaldarex.vie.comms1.agent.AgentFactory;
+import com.zaldarex.vie.comms1.agent.StartTask;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.customware.gwt.dispatch.server.ExecutionContext;
@@ -37,7 +43,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Builds and stores a stub from the deployment group. It reports an AgentSelectionSummary of 1 of
- * 1 deployed on success, or 0 of 1 with one problem on failure.
+ * 1 deployed on success, with the id of the agent result recorded for the stub, or 0 of 1 with one
+ * problem on failure.
  */
 public class StartStubHandler extends BaseHandler<StartStubAction, StartStubResult> {
     private final static Logger logger = LoggerFactory.getLogger(StartStubHandler.class);
@@ -45,12 +52,14 @@ public class StartStubHandler extends BaseHandler<StartStubAction, StartStubResu
     private final StubStore stubStore;
     private final ProjectReadService projectService;
     private final AgentReadService agentReadService;
+    private final AgentResultService agentResultService;
 
     public StartStubHandler(final StubStore stubStore, final ProjectReadService projectService,
-            AgentReadService agentReadService) {
+            AgentReadService agentReadService, final AgentResultService agentResultService) {
         this.stubStore = stubStore;
         this.projectService = projectService;
         this.agentReadService = agentReadService;
+        this.agentResultService = agentResultService;
     }
 
     @Override
@@ -190,9 +199,18 @@ public class StartStubHandler extends BaseHandler<StartStubAction, StartStubResu
                         problems, 0, 1));
             }
 
-            // else we are all good
+            // else we are all good: the result record is keyed by the managed stub id, as the agent
+            // and engine are chosen later
+            StartTask task = AgentFactory.eINSTANCE.createStartTask();
+            task.setTaskInstanceId(resolved.id);
+            task.setUuid(resolved.stubDefinitionId);
+            task.setEnvironmentName(resolved.environmentName);
+            EnvironmentId environmentId = new EnvironmentId(resolved.domainId, resolved.environmentName);
+            long resultId = agentResultService.recordStubStart(environmentId, null, null, project.externalProjectId,
+                    task, resolved.name);
             return new StartStubResult(new AgentSelectionSummary(DeploymentPatternStatus.SUCCESS,
-                    new ArrayList<AgentSelectionProblem>(), 1, 1));
+                    new ArrayList<AgentSelectionProblem>(), 1, 1),
+                    Collections.singletonList(new AgentResultId(environmentId, resultId)));
         }
     }
 }
