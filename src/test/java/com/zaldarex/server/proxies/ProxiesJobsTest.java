@@ -9,7 +9,6 @@ import com.zaldarex.server.container.server.ApplicationContextProvider;
 import com.zaldarex.server.testing.RunningServer;
 import com.zaldarex.vie.comms.proxy.Proxy;
 
-import java.lang.reflect.Type;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -24,13 +23,8 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.context.ApplicationContext;
-import org.springframework.messaging.converter.MappingJackson2MessageConverter;
-import org.springframework.messaging.simp.stomp.StompHeaders;
 import org.springframework.messaging.simp.stomp.StompSession;
-import org.springframework.messaging.simp.stomp.StompSessionHandlerAdapter;
 import org.springframework.scheduling.config.ScheduledTaskHolder;
-import org.springframework.web.socket.client.standard.StandardWebSocketClient;
-import org.springframework.web.socket.messaging.WebSocketStompClient;
 
 import stubs.proxy.ProxyAgent;
 
@@ -192,23 +186,7 @@ class ProxiesJobsTest {
     @Test
     void stompClientSeesAProxyAppear() throws Exception {
         final BlockingQueue<Map<?, ?>> notifications = new LinkedBlockingQueue<>();
-        final WebSocketStompClient stomp = new WebSocketStompClient(new StandardWebSocketClient());
-        stomp.setMessageConverter(new MappingJackson2MessageConverter());
-        final StompSession session = stomp.connectAsync(RunningServer.url().replace("http", "ws") + "api/ws/websocket",
-                new StompSessionHandlerAdapter() {
-                }).get(10, TimeUnit.SECONDS);
-        session.subscribe("/topics/agents/", new StompSessionHandlerAdapter() {
-            @Override
-            public Type getPayloadType(final StompHeaders headers) {
-                return Map.class;
-            }
-
-            @Override
-            public void handleFrame(final StompHeaders headers, final Object payload) {
-                notifications.add((Map<?, ?>) payload);
-            }
-        });
-        Thread.sleep(500);
+        final StompSession session = RunningServer.subscribe("/topics/agents/", notifications);
         try (ProxyAgent agent = new ProxyAgent(proxyUrl(), Proxy.ProxyType.HTTP, "Stomp", "dev")) {
             final String id = agent.register();
             for (Map<?, ?> n = notifications.poll(10, TimeUnit.SECONDS); ; n = notifications.poll(10, TimeUnit.SECONDS)) {

@@ -2,6 +2,7 @@ package com.zaldarex.server.testing;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Type;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -9,6 +10,9 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import org.eclipse.jetty.ee10.webapp.WebAppContext;
@@ -16,6 +20,12 @@ import org.eclipse.jetty.ee10.websocket.jakarta.server.config.JakartaWebSocketSe
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.ContextHandlerCollection;
+import org.springframework.messaging.converter.MappingJackson2MessageConverter;
+import org.springframework.messaging.simp.stomp.StompHeaders;
+import org.springframework.messaging.simp.stomp.StompSession;
+import org.springframework.messaging.simp.stomp.StompSessionHandlerAdapter;
+import org.springframework.web.socket.client.standard.StandardWebSocketClient;
+import org.springframework.web.socket.messaging.WebSocketStompClient;
 
 /**
  * The packaged web applications (the main one at "/" and, where it is built, the metric server at
@@ -115,5 +125,27 @@ public final class RunningServer {
             throws IOException, InterruptedException {
         return CLIENT.send(request.uri(URI.create(url() + path)).timeout(java.time.Duration.ofSeconds(60)).build(),
                 HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Connects a STOMP client to the server's websocket endpoint and queues each message of the topic. */
+    public static StompSession subscribe(final String topic, final BlockingQueue<Map<?, ?>> notifications) throws Exception {
+        final WebSocketStompClient stomp = new WebSocketStompClient(new StandardWebSocketClient());
+        stomp.setMessageConverter(new MappingJackson2MessageConverter());
+        final StompSession session = stomp.connectAsync(url().replace("http", "ws") + "api/ws/websocket",
+                new StompSessionHandlerAdapter() {
+                }).get(10, TimeUnit.SECONDS);
+        session.subscribe(topic, new StompSessionHandlerAdapter() {
+            @Override
+            public Type getPayloadType(final StompHeaders headers) {
+                return Map.class;
+            }
+
+            @Override
+            public void handleFrame(final StompHeaders headers, final Object payload) {
+                notifications.add((Map<?, ?>) payload);
+            }
+        });
+        Thread.sleep(500);
+        return session;
     }
 }
