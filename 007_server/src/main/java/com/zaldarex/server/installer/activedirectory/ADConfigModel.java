@@ -3,6 +3,7 @@ package com.zaldarex.server.installer.activedirectory;
 import com.zaldarex.server.container.server.security.Authenticator;
 import com.zaldarex.server.container.server.security.ldap.ADAuthenticator;
 import com.zaldarex.server.container.server.security.ldap.ADConfigurationAttributes;
+import com.zaldarex.server.container.shared.datamodel.Role;
 import com.zaldarex.server.installer.ldap.BaseLDAPConfigModel;
 
 import java.beans.PropertyChangeEvent;
@@ -92,7 +93,7 @@ public class ADConfigModel extends BaseLDAPConfigModel implements ADConfiguratio
     }
 
     @Override
-    protected Authenticator getAuthenticator(Map<String, String> config, Map<String, Set<String>> groupMappings)
+    protected Authenticator getAuthenticator(Map<String, String> config, Map<String, Set<Role>> groupMappings)
     {
         return new ADAuthenticator(config, groupMappings);
     }

@@ -61,10 +61,11 @@ public class NativePanel extends TypePanel<NativeConfig,NativeModel> {
 			public void changedUpdate(DocumentEvent e) {
 				if(Arrays.equals(password2.getPassword(), password1.getPassword())) {
 					// Only a matching pair reaches the model; while the fields differ, the model
-					// keeps the last matching password.
+					// has no password, so it is not valid.
 					model.setPassword(new String(password1.getPassword())); ;
 					textMessage.setText("");
 				} else {
+					model.setPassword(null);
 					textMessage.setText("Password fields must match");
 				}
 			}

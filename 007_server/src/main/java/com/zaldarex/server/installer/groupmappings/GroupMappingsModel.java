@@ -1,5 +1,7 @@
 package com.zaldarex.server.installer.groupmappings;
 
+import com.zaldarex.server.container.shared.datamodel.Role;
+
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.HashMap;
@@ -43,8 +45,14 @@ public class GroupMappingsModel {
 			propertyChangeSupport.firePropertyChange(MAPPINGS_CHANGED_EVENT, false, true);
 		}
 	}
-	public void setMappings(Map<String,Set<String>> mappings)  {
-		groupMappings.putAll(mappings);
+	public void setMappings(Map<String,Set<Role>> mappings)  {
+		for (Map.Entry<String, Set<Role>> mapping : mappings.entrySet()) {
+			Set<String> roleIds = new HashSet<String>();
+			for (Role role : mapping.getValue()) {
+				roleIds.add(String.valueOf(role));
+			}
+			groupMappings.put(mapping.getKey(), roleIds);
+		}
 		propertyChangeSupport.firePropertyChange(MAPPINGS_CHANGED_EVENT, false, true);
 	}
 	

@@ -1,6 +1,5 @@
 package com.zaldarex.server.installer.groupmappings;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -75,7 +74,7 @@ class MappingTreeModel extends DefaultTreeModel {
 
 		void sort() {
 			if (children!=null)
-				Collections.sort(children);
+				children.sort(null); // natural order: the nodes are MappingNodes
 		}
 
 		

@@ -1,9 +1,11 @@
 package com.zaldarex.server.installer.ldap;
 
 import com.zaldarex.server.container.server.security.Authenticator;
+import com.zaldarex.server.container.server.security.AuthenticatorException;
 import com.zaldarex.server.container.server.security.ldap.CommonLDAPConfigurationAttributes;
 import com.zaldarex.server.container.server.security.util.SecurityUtils;
 import com.zaldarex.server.container.server.security.util.password.Password;
+import com.zaldarex.server.container.shared.datamodel.Role;
 import com.zaldarex.server.installer.ConfigModel;
 import com.zaldarex.server.installer.groupmappings.GroupMappingsModel;
 import com.zaldarex.server.installer.util.ConfigUtil;
@@ -110,7 +112,7 @@ public abstract  class BaseLDAPConfigModel extends ConfigModel implements Common
     {
         try
         {
-            Authenticator authenticator = getAuthenticator(getFlatConfigMap(false), groupMappings.getGroupMappings());
+            Authenticator authenticator = getAuthenticator(getFlatConfigMap(false), SecurityUtils.parseGroupMappings(groupMappings.toPropertyValue()));
             Set<String> groups = authenticator.getAllGroups();
             groupMappings.addGroups(groups);
             return true;
@@ -120,6 +122,10 @@ public abstract  class BaseLDAPConfigModel extends ConfigModel implements Common
             e.printStackTrace();
             // The exception is rethrown so that the caller can report the failure.
             throw e;
+        }
+        catch (AuthenticatorException e)
+        {
+            throw new RuntimeException(e);
         }
     }
 
@@ -198,7 +204,7 @@ public abstract  class BaseLDAPConfigModel extends ConfigModel implements Common
     }
 
 
-    protected abstract Authenticator getAuthenticator(Map<String, String> configMap, Map<String, Set<String>> mappings);
+    protected abstract Authenticator getAuthenticator(Map<String, String> configMap, Map<String, Set<Role>> mappings);
 
     /**
      * The old value "" never equals this model, so the change event always reaches the listeners.

@@ -1,6 +1,7 @@
 package com.zaldarex.server.installer.ldap;
 
 import com.zaldarex.server.installer.groupmappings.GroupRoleMappingPanel;
+import com.zaldarex.server.installer.util.DocumentChangeListener;
 import com.zaldarex.server.installer.util.UIUtil;
 
 import java.awt.Color;

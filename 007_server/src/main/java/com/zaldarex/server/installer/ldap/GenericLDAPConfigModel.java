@@ -3,6 +3,7 @@ package com.zaldarex.server.installer.ldap;
 import com.zaldarex.server.container.server.security.Authenticator;
 import com.zaldarex.server.container.server.security.ldap.GenericLDAPAuthenticator;
 import com.zaldarex.server.container.server.security.ldap.GenericLDAPConfigurationAttributes;
+import com.zaldarex.server.container.shared.datamodel.Role;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -98,7 +99,7 @@ public class GenericLDAPConfigModel extends BaseLDAPConfigModel implements Gener
     }
 
     @Override
-    protected Authenticator getAuthenticator(final Map<String, String> config, final Map<String, Set<String>> groupMappings) {
+    protected Authenticator getAuthenticator(final Map<String, String> config, final Map<String, Set<Role>> groupMappings) {
         return new GenericLDAPAuthenticator(config, groupMappings);
     }
 

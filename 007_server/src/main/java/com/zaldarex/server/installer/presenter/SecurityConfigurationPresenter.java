@@ -1,6 +1,7 @@
 package com.zaldarex.server.installer.presenter;
 
 import com.zaldarex.server.container.server.security.CredentialsStoreFactory;
+import com.zaldarex.server.container.server.security.FileCredentialsStore;
 import com.zaldarex.server.container.server.security.util.SecurityDisabler;
 import com.zaldarex.server.container.server.security.util.SecurityUtils;
 import com.zaldarex.server.installer.SecurityConfigType;
@@ -52,6 +53,11 @@ public class SecurityConfigurationPresenter {
 
                 saveProperties(SecurityUtils.getCredentialsFile(workingDirectory), credentials);
                 saveProperties(SecurityUtils.getRolesFile(workingDirectory), roles);
+                // The server's file store reads salted hashes only; the MD5 form is converted the way
+                // the workspace migration converts older credentials.
+                final FileCredentialsStore store = new FileCredentialsStore(workingDirectory, null);
+                store.init();
+                store.updateMd5ToInterim();
             }
 
             SecurityDisabler.enableSecurity(workingDirectory, true);
