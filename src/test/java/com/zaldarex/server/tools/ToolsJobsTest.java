@@ -1,15 +1,18 @@
 package com.zaldarex.server.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zaldarex.server.container.server.ApplicationContextProvider;
+import com.zaldarex.server.container.shared.action.AuthenticationAction;
+import com.zaldarex.server.container.shared.action.AuthenticationResult;
+import com.zaldarex.server.container.shared.action.BaseAction;
+import com.zaldarex.server.testing.GwtRpc;
 import com.zaldarex.server.testing.RunningServer;
 import com.zaldarex.server.tools.server.ToolsStoreImpl;
-import com.zaldarex.server.tools.server.dispatch.handlers.GetToolsHandler;
 import com.zaldarex.server.tools.shared.action.GetToolsAction;
 import com.zaldarex.server.tools.shared.action.GetToolsResult;
-import com.zaldarex.vie.comms.i18n.LocaleThreadLocal;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -18,8 +21,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -29,8 +30,9 @@ import org.junit.jupiter.api.Test;
 import org.springframework.context.ApplicationContext;
 
 /**
- * The tools folder: the dispatch action lists its tools with localised names, and rest/tools/
- * downloads a tool with the server address written into its registration files.
+ * The tools folder: the dispatch action, sent over GWT-RPC as the browser client sends it, lists its tools
+ * with localised names, and rest/tools/ downloads a tool with the server address written into its
+ * registration files.
  */
 class ToolsJobsTest {
 
@@ -58,16 +60,19 @@ class ToolsJobsTest {
 
     @Test
     void actionListsToolsWithLocalisedNames() throws Exception {
-        GetToolsHandler handler = (GetToolsHandler) ((List<?>) context.getBean("tools.handlers")).get(0);
-        LocaleThreadLocal.set(Locale.FRENCH);
-        try {
-            GetToolsResult result = handler.execute(new GetToolsAction(), null);
-            assertTrue(result.getToolsBaseUrl().endsWith("/rest/tools/"), result.getToolsBaseUrl());
-            assertTrue(result.getTools().stream().anyMatch(t -> "agent.zip".equals(t.id.id) && "Agent de test".equals(t.name)
-                    && "1.0".equals(t.version)));
-        } finally {
-            LocaleThreadLocal.unset();
-        }
+        GwtRpc rpc = new GwtRpc("container");
+        GetToolsAction action = new GetToolsAction();
+        action.setToken(((AuthenticationResult) rpc.execute(new AuthenticationAction("admin", "admin")).result).getToken());
+        // The browser client sends the name of the locale it runs in.
+        java.lang.reflect.Field locale = BaseAction.class.getDeclaredField("locale");
+        locale.setAccessible(true);
+        locale.set(action, "fr");
+        GwtRpc.Outcome outcome = rpc.execute(action);
+        assertNull(outcome.exception, String.valueOf(outcome.exception));
+        GetToolsResult result = (GetToolsResult) outcome.result;
+        assertTrue(result.getToolsBaseUrl().endsWith("/rest/tools/"), result.getToolsBaseUrl());
+        assertTrue(result.getTools().stream().anyMatch(t -> "agent.zip".equals(t.id.id) && "Agent de test".equals(t.name)
+                && "1.0".equals(t.version)));
     }
 
     @Test

@@ -64,6 +64,21 @@ class ContainerRestJobsTest {
         assertEquals(412, send("GET", "rest/domains/" + id, null, null).statusCode());
     }
 
+    /** A rename to a free name is saved; to a taken, empty or invalid name it is refused as a create is, and nothing changes. */
+    @Test
+    void domainRenameChecksTheNewName() throws Exception {
+        json("POST", "rest/domains/", "{\"name\":\"Taken\"}");
+        final String id = json("POST", "rest/domains/", "{\"name\":\"Rename\"}").get("id").asText();
+        final int refused = send("POST", "rest/domains/", "application/json", "{\"name\":\"Taken\"}".getBytes()).statusCode();
+        for (final String name : new String[] {"Taken", " ", "Bad."}) {
+            final byte[] body = ("{\"name\":\"" + name + "\"}").getBytes();
+            assertEquals(refused, send("PUT", "rest/domains/" + id, "application/json", body).statusCode(), name);
+            assertEquals("Rename", json("GET", "rest/domains/" + id, null).get("name").asText());
+        }
+        json("PUT", "rest/domains/" + id, "{\"name\":\"Renamed\"}");
+        assertEquals("Renamed", json("GET", "rest/domains/" + id, null).get("name").asText());
+    }
+
     private static HttpResponse<String> asUser(final String user, final String method, final String path, final String body)
             throws Exception {
         return RunningServer.send(HttpRequest.newBuilder().header("X-User", user).header("Content-Type", "application/json")

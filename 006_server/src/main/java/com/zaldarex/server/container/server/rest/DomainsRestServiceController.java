@@ -154,7 +154,8 @@ public class DomainsRestServiceController {
     @ResponseBody
 	public com.zaldarex.server.container.server.rest.domains.Domain updateDomain(
 			@PathVariable final Long domainId,
-			@RequestBody final com.zaldarex.server.container.server.rest.domains.Domain templateDomain) throws DomainPermissionsException {
+			@RequestBody final com.zaldarex.server.container.server.rest.domains.Domain templateDomain)
+			throws DomainNotSavedException, DomainPermissionsException {
 
         if(!permissionCheckService.checkPermission(Permission.DOMAIN_EDIT, new DomainId(domainId))) {
             throw new DomainPermissionsException("You are not authorised to edit this domain");
@@ -165,13 +166,9 @@ public class DomainsRestServiceController {
         	throw new DomainNotFoundRestException(Long.toString(domainId));
         }
         
-        /// Update the name and description with the values in the template domain
-        if(templateDomain.name != null) {
-        	selectedDomain.setName(templateDomain.name);
-        }
-        if(templateDomain.description != null) {
-        	selectedDomain.setDescription(templateDomain.description);
-        }
+        /// The name and description of the template domain, where given, go to the service
+        final String name = templateDomain.name != null ? templateDomain.name : selectedDomain.getName();
+        final String description = templateDomain.description != null ? templateDomain.description : selectedDomain.getDescription();
         
         /// Update the domain in the service
         final DatabaseDetails databaseDetails = 
@@ -180,12 +177,15 @@ public class DomainsRestServiceController {
         				selectedDomain.getDatabaseUrl(),
         				selectedDomain.getDatabaseUsername(),
         				selectedDomain.getEncryptedDatabasePassword());
-        domainService.alterDomain(
+        final SaveDomainResponse saveDomainResponse = domainService.alterDomain(
         		selectedDomain,
-        		selectedDomain.getName(),
-        		selectedDomain.getDescription(),
+        		name,
+        		description,
         		selectedDomain.getAgentTags(),
         		databaseDetails);
+        if (!saveDomainResponse.isSuccess()) {
+        	throw new DomainNotSavedException(saveDomainResponse);
+        }
         
 		// The response body is empty. The updated domain is not echoed back.
 		return null;

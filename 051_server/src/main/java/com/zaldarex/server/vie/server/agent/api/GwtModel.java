@@ -64,7 +64,7 @@ public class GwtModel {
 		for (Property property : task.getProperties()) {
 			final String value = property.getValue();
 			if (Strings.isNullOrEmpty(value)) {
-				break;
+				continue;
 			}
 			
 			switch (property.getName()) {
@@ -165,7 +165,7 @@ public class GwtModel {
 		for (Property property : task.getProperties()) {
 			final String value = property.getValue();
 			if (Strings.isNullOrEmpty(value)) {
-				break;
+				continue;
 			}
 			
 			switch (property.getName()) {
@@ -237,7 +237,7 @@ public class GwtModel {
 		for (Property property : task.getProperties()) {
 			final String value = property.getValue();
 			if (Strings.isNullOrEmpty(value)) {
-				break;
+				continue;
 			}
 			
 			switch (property.getName()) {
