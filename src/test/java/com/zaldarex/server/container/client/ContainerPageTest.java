@@ -3,26 +3,39 @@ package com.zaldarex.server.container.client;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zaldarex.server.container.shared.action.AlterDomainUserRolesAction;
 import com.zaldarex.server.container.shared.action.AlterRolesAction;
 import com.zaldarex.server.container.shared.action.AuthenticationAction;
 import com.zaldarex.server.container.shared.action.AuthenticationResult;
+import com.zaldarex.server.container.shared.action.BaseAction;
+import com.zaldarex.server.container.shared.action.CreateDomainAction;
+import com.zaldarex.server.container.shared.action.CreateDomainResult;
 import com.zaldarex.server.container.shared.action.CreateUserAction;
+import com.zaldarex.server.container.shared.action.SetSecurityConfigAction;
+import com.zaldarex.server.container.shared.datamodel.DomainId;
 import com.zaldarex.server.container.shared.datamodel.Role;
+import com.zaldarex.server.container.shared.datamodel.SecurityConfigDetails;
 import com.zaldarex.server.container.shared.datamodel.SecurityToken;
 import com.zaldarex.server.container.shared.datamodel.User;
 import com.zaldarex.server.testing.GwtRpc;
 import com.zaldarex.server.testing.Browser;
 import com.zaldarex.server.testing.RunningServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -30,6 +43,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
 import org.openqa.selenium.By;
 import org.openqa.selenium.ElementNotInteractableException;
 import org.openqa.selenium.NoSuchElementException;
@@ -55,19 +69,21 @@ class ContainerPageTest {
     private static final String ADMIN = "pageadmin";
 
     private static WebDriver browser;
+    private static GwtRpc rpc;
+    private static SecurityToken token;
 
     @BeforeAll
     static void createAdministrator() throws Exception {
-        final GwtRpc rpc = new GwtRpc("container");
-        final SecurityToken token = ((AuthenticationResult) rpc.execute(new AuthenticationAction("admin", "admin")).result)
-            .getToken();
-        final CreateUserAction create = new CreateUserAction(ADMIN, ADMIN);
-        create.setToken(token);
-        rpc.execute(create);
-        final AlterRolesAction grant = new AlterRolesAction(new User(ADMIN, new HashSet<>(Set.of(Role.USER))),
-            new HashSet<>(Set.of(Role.SERVER_ADMIN)));
-        grant.setToken(token);
-        rpc.execute(grant);
+        rpc = new GwtRpc("container");
+        token = ((AuthenticationResult) rpc.execute(new AuthenticationAction("admin", "admin")).result).getToken();
+        run(new CreateUserAction(ADMIN, ADMIN));
+        run(new AlterRolesAction(new User(ADMIN, new HashSet<>(Set.of(Role.USER))), new HashSet<>(Set.of(Role.SERVER_ADMIN))));
+    }
+
+    /** Runs the action as the default administrator. */
+    private static Object run(final BaseAction<?> action) throws Exception {
+        action.setToken(token);
+        return rpc.execute(action).result;
     }
 
     @BeforeAll
@@ -98,14 +114,16 @@ class ContainerPageTest {
      * with this class's administrator.
      */
     private static void openLoggedIn(final String fragment) throws InterruptedException {
-        openLoggedIn(fragment, ADMIN, ADMIN);
+        openLoggedIn(RunningServer.url() + fragment, ADMIN, ADMIN);
     }
 
-    private static void openLoggedIn(final String fragment, final String user, final String password)
+    private static void openLoggedIn(final String url, final String user, final String password)
         throws InterruptedException {
         final By menu = By.cssSelector("a[href='#Administration:']");
         final By passwordBox = By.cssSelector("input[type=password]");
-        browser.get(RunningServer.url() + fragment);
+        // a new page load, also where only the fragment differs from the page shown
+        browser.get("about:blank");
+        browser.get(url);
         // A session cookie from an earlier test skips the login dialog.
         waitUntil(d -> !d.findElements(menu).isEmpty() || !d.findElements(passwordBox).isEmpty());
         if (browser.findElements(menu).isEmpty()) {
@@ -158,7 +176,7 @@ class ContainerPageTest {
         browser.findElement(By.cssSelector("input[type=password]")).sendKeys("wrong");
         click("//button[text()='Login']");
         waitUntil(d -> d.getPageSource().contains("Login failed"));
-        openLoggedIn("", "admin", "admin");
+        openLoggedIn(RunningServer.url(), "admin", "admin");
         assertTrue(browser.getPageSource().contains("container.nocache.js"));
         browser.manage().deleteAllCookies();
     }
@@ -267,9 +285,114 @@ class ContainerPageTest {
     @Order(7)
     void aPlainUserSeesOnlyHisProfileTab() throws InterruptedException {
         browser.manage().deleteAllCookies();
-        openLoggedIn("#Administration:", "bob", "secret");
+        openLoggedIn(RunningServer.url() + "#Administration:", "bob", "secret");
         waitFor(By.xpath(tab("User profile")));
         assertTrue(browser.findElements(By.xpath(tab("Users"))).isEmpty());
         assertTrue(browser.findElements(By.xpath(tab("Security"))).isEmpty());
+    }
+
+    /** The examples entry: a link in the module menu and a home tile, which opens the examples page. */
+    @Test
+    @Order(8)
+    void examplesMenuItemAndHomeTileOpenTheExamples() throws InterruptedException {
+        browser.manage().deleteAllCookies();
+        openLoggedIn("");
+        // the menu link, then the tile's name link
+        waitUntil(d -> d.findElements(By.xpath("//a[@href='examples/'][.='Examples']")).size() == 2);
+        click("(//a[@href='examples/'][.='Examples'])[2]");
+        waitUntil(d -> d.getCurrentUrl().endsWith("/examples/") && d.getTitle().equals("Examples"));
+    }
+
+    /** User profile: a wrong current password changes nothing; the right one sets the new password. */
+    @Test
+    @Order(9)
+    void aUserChangesHisPasswordGivingTheCurrentOne() throws Exception {
+        run(new CreateUserAction("pwuser", "pw1"));
+        browser.manage().deleteAllCookies();
+        openLoggedIn(RunningServer.url() + "#Administration:profile", "pwuser", "pw1");
+        changePassword("wrong", "pw2");
+        waitUntil(d -> Browser.page().contains("The current password is incorrect"));
+        assertTrue(authenticates("pwuser", "pw1"));
+        changePassword("pw1", "pw2");
+        waitUntil(d -> Browser.page().contains("The password has been changed"));
+        assertTrue(authenticates("pwuser", "pw2"));
+        assertFalse(authenticates("pwuser", "pw1"));
+    }
+
+    private static void changePassword(final String current, final String password) throws InterruptedException {
+        final String[][] fields = {{"Current password", current}, {"New password", password}, {"Reenter password", password}};
+        for (final String[] field : fields) {
+            click("//td[.='" + field[0] + "']/following-sibling::td//input[@type='password']");
+            browser.findElement(By.xpath("//td[.='" + field[0] + "']/following-sibling::td//input")).sendKeys(field[1]);
+        }
+        click("//button[.='Change password']");
+    }
+
+    private static boolean authenticates(final String user, final String password) throws Exception {
+        return ((AuthenticationResult) rpc.execute(new AuthenticationAction(user, password)).result).isAuthenticated();
+    }
+
+    /**
+     * Domain administration with domain security on: the roles dialog changes a domain user's roles, as a reload
+     * shows. The new-domain form shows no loading text while nothing is being created.
+     */
+    @Test
+    @Order(10)
+    void theRolesDialogChangesADomainUsersRoles() throws Exception {
+        run(new SetSecurityConfigAction(new SecurityConfigDetails(true, true), 1));
+        try {
+            final DomainId domain = new DomainId(((CreateDomainResult) run(new CreateDomainAction("cpt-roles"))).getDomain().id);
+            run(new CreateUserAction("roleuser", "roleuser"));
+            run(new AlterDomainUserRolesAction(domain, new HashSet<>(Set.of(new User("roleuser", new HashSet<>(Set.of(Role.USER))))),
+                new HashSet<>(Set.of(Role.USER))));
+            browser.manage().deleteAllCookies();
+            openLoggedIn("#Administration:domain");
+            openDomainUsers();
+            assertFalse(Browser.page().contains("Loading..."));
+            click("//div[@title='Edit roles']");
+            click("//div[contains(@class,'gwt-DialogBox')]//label[.='Domain admin']");
+            click("//button[.='OK']");
+            waitUntil(d -> Browser.page().contains("Domain admin, User"));
+            browser.navigate().refresh();
+            openDomainUsers();
+            waitUntil(d -> Browser.page().contains("Domain admin, User"));
+        } finally {
+            run(new SetSecurityConfigAction(new SecurityConfigDetails(true, false), 1));
+        }
+    }
+
+    private static void openDomainUsers() throws InterruptedException {
+        click("//td//div[.='cpt-roles']");
+        click("//div[normalize-space(.)='Environments']/following::div[normalize-space(.)='Users'][1]");
+        waitUntil(d -> Browser.page().contains("roleuser"));
+    }
+
+    /** A server of the starter edition (a process of its own) shows the starter administration: domains, no security. */
+    @Test
+    @Order(11)
+    void theStarterEditionHasTheStarterAdministration(@TempDir final Path workspace) throws Exception {
+        final File out = workspace.resolve("server.out").toFile();
+        final Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
+            "-Drtcp.edition.full=false", "-Drtcp.workspace=" + workspace, "-Drtcp.webapp=" + System.getProperty("rtcp.webapp"),
+            "-Drtcp.build.dir=" + System.getProperty("rtcp.build.dir"), RunningServer.class.getName())
+            .redirectErrorStream(true).redirectOutput(out).start();
+        try {
+            String log = "";
+            for (long end = System.currentTimeMillis() + 120_000; !log.contains("RunningServer at ") && server.isAlive()
+                && System.currentTimeMillis() < end; Thread.sleep(500)) {
+                log = Files.readString(out.toPath(), StandardCharsets.ISO_8859_1);
+            }
+            final Matcher url = Pattern.compile("RunningServer at (\\S+)").matcher(log);
+            assertTrue(url.find(), "the server did not start");
+            browser.manage().deleteAllCookies();
+            openLoggedIn(url.group(1) + "#Administration:", "admin", "admin");
+            waitFor(By.xpath(tab("Domains and environments")));
+            assertTrue(browser.findElements(By.xpath(tab("Security"))).isEmpty());
+            assertTrue(browser.findElements(By.xpath(tab("Results databases"))).isEmpty());
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
     }
 }

@@ -182,6 +182,8 @@ public interface GHMessages extends Messages {
 
     String administrationView_ui_userName();
 
+    String administrationView_ui_currentPassword();
+
     String administrationView_ui_newPassword();
 
     String administrationView_ui_ReenterPassword();
@@ -591,6 +593,8 @@ public interface GHMessages extends Messages {
     String administration_userProfileSaveWithoutAutoUpdate(String autoUpdate);
 
     String administration_passwordChanged();
+
+    String administration_currentPasswordIncorrect();
 
     String administration_passwordsMustMatch();
 

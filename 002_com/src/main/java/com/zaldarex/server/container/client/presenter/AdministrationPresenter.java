@@ -505,10 +505,10 @@ public class AdministrationPresenter implements IAdministrationView.Presenter,
     }
 
     @Override
-    public void changePassword(String username, String newPassword,
+    public void changePassword(String username, String currentPassword, String newPassword,
             AsyncCallback<ChangePasswordResult> callback) {
         clientSessionContext.getDispatcher().execute(
-                new ChangePasswordAction(username, newPassword), callback);
+                new ChangePasswordAction(username, currentPassword, newPassword), callback);
     }
 
     @Override

@@ -1,11 +1,13 @@
 package com.zaldarex.server.container.client.view;
 
+import com.google.gwt.user.client.ui.Anchor;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.FlowPanel;
-import com.google.gwt.user.client.ui.Hyperlink;
 import com.google.gwt.user.client.ui.Image;
 import com.google.gwt.user.client.ui.InlineHyperlink;
 import com.google.gwt.user.client.ui.ScrollPanel;
+import com.google.gwt.user.client.ui.SimplePanel;
+import com.google.gwt.user.client.ui.Widget;
 import com.zaldarex.server.container.client.Client;
 import com.zaldarex.server.container.client.Style;
 import com.zaldarex.server.container.client.event.VisibilityListener;
@@ -25,9 +27,7 @@ public class HomeView extends Composite implements IHomeView {
         tiles.addStyleName(style.imagesInnerPanel());
         if (Client.getProviders() != null) {
             for (final WebContentProvider provider : Client.getProviders()) {
-                if (provider.getPlace() != null) {
-                    tiles.add(createTile(provider, style));
-                }
+                tiles.add(createTile(provider, style));
             }
         }
         final ScrollPanel scrollPanel = new ScrollPanel(tiles);
@@ -36,15 +36,14 @@ public class HomeView extends Composite implements IHomeView {
     }
 
     private static FlowPanel createTile(final WebContentProvider provider, final Style style) {
-        final String token = Client.getHistoryMapper().getToken(provider.getPlace());
         final FlowPanel tile = new FlowPanel();
         final Image image = provider.getHomePageImage();
         if (image != null) {
-            final Hyperlink imageLink = new Hyperlink("", token);
-            imageLink.getElement().getFirstChildElement().appendChild(image.getElement());
-            tile.add(imageLink);
+            final Widget imageLink = link(provider, "");
+            imageLink.getElement().appendChild(image.getElement());
+            tile.add(new SimplePanel(imageLink));
         }
-        final InlineHyperlink nameLink = new InlineHyperlink(provider.getMenuText(), token);
+        final Widget nameLink = link(provider, provider.getMenuText());
         nameLink.setTitle(provider.getToolTipText());
         tile.add(nameLink);
         tile.setVisible(provider.isVisible());
@@ -55,6 +54,12 @@ public class HomeView extends Composite implements IHomeView {
             }
         });
         return tile;
+    }
+
+    /** A provider without a place links to its external resource. */
+    private static Widget link(final WebContentProvider provider, final String text) {
+        return provider.getPlace() == null ? new Anchor(text, provider.getExternalLink())
+            : new InlineHyperlink(text, Client.getHistoryMapper().getToken(provider.getPlace()));
     }
 
     @Override

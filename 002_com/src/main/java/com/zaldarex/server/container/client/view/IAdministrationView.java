@@ -65,7 +65,7 @@ public interface IAdministrationView extends IsWidget {
 
         void saveUserProfile(String username, DomainReference defaultDomain, boolean autoUpdate);
 
-        void changePassword(String username, String newPassword, AsyncCallback<ChangePasswordResult> callback);
+        void changePassword(String username, String currentPassword, String newPassword, AsyncCallback<ChangePasswordResult> callback);
 
         void updateNavigationOnTabChange(Administration place);
 

@@ -13,6 +13,7 @@ import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
 import com.google.gwt.user.client.Command;
 import com.google.gwt.user.client.Window;
+import com.google.gwt.user.client.ui.Anchor;
 import com.google.gwt.user.client.ui.DockLayoutPanel;
 import com.google.gwt.user.client.ui.FlowPanel;
 import com.google.gwt.user.client.ui.HorizontalPanel;
@@ -322,8 +323,9 @@ public class MainWindow extends ResizeComposite implements IMainWindow,
     for (final WebContentProvider provider : providers) {
       String menuText = provider.getMenuText();
       String toolTipText = provider.getToolTipText();
-      String token = Client.getHistoryMapper().getToken(provider.getPlace());
-      final InlineHyperlink menuLabel = new InlineHyperlink(menuText, token);
+      // A provider without a place links to its external resource.
+      final Widget menuLabel = provider.getPlace() == null ? new Anchor(menuText, provider.getExternalLink())
+          : new InlineHyperlink(menuText, Client.getHistoryMapper().getToken(provider.getPlace()));
       menuLabel.addStyleName(containerStyle.mainWindowMenuItem());
       menuLabel.setTitle(toolTipText);
       menuLabel.setVisible(provider.isVisible());

@@ -1,5 +1,6 @@
 package com.zaldarex.server.container.shared.action;
 
+import java.util.HashSet;
 import java.util.Set;
 
 import com.zaldarex.server.container.shared.datamodel.DomainId;
@@ -21,7 +22,7 @@ public class AlterDomainUserRolesAction extends BaseUserAction<AlterDomainUserRo
 
   public AlterDomainUserRolesAction(final DomainId domainId, final Set<User> users, final Set<Role> roles) {
     super(domainId);
-    this.users = users;
+    this.users = new HashSet<User>(users);
     this.roles = roles;
   }
 }

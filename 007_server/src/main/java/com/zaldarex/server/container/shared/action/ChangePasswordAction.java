@@ -15,10 +15,6 @@ public class ChangePasswordAction extends BaseUserAction<ChangePasswordResult> {
     // Empty constructor for serialization
   }
 
-  public ChangePasswordAction(final String username, final String newPassword) {
-    this(username, null, newPassword);
-  }
-
   public ChangePasswordAction(final String username, final String currentPassword, final String newPassword) {
     this.username = username;
     this.currentPassword = currentPassword;

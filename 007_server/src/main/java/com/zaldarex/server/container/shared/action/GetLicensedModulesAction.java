@@ -1,7 +1,7 @@
 package com.zaldarex.server.container.shared.action;
 
 /**
- * Requests licensed modules; the result type holds no data.
+ * Requests licensed modules; the result tells the server's edition.
  */
 public class GetLicensedModulesAction extends
         BaseAction<GetLicensedModulesResult> {

@@ -3,11 +3,21 @@ package com.zaldarex.server.container.shared.action;
 import net.customware.gwt.dispatch.shared.Result;
 
 /**
- * Carries no data.
+ * Carries the server's edition: full, or the starter edition.
  */
 public class GetLicensedModulesResult implements Result {
 
+    private boolean fullEdition;
+
     public GetLicensedModulesResult() {
+    }
+
+    public GetLicensedModulesResult(final boolean fullEdition) {
+        this.fullEdition = fullEdition;
+    }
+
+    public boolean isFullEdition() {
+        return fullEdition;
     }
 
 }

@@ -8,10 +8,12 @@ import com.zaldarex.server.container.client.event.ApplicationLoadedHandler;
 import com.zaldarex.server.container.client.sessioncontext.IClientSessionContext;
 import com.zaldarex.server.container.client.sessioncontext.StaticClientSessionContext;
 import com.zaldarex.server.container.client.webcontent.AdministrationWebContentProvider;
+import com.zaldarex.server.container.client.webcontent.ExamplesWebContentProvider;
 import com.zaldarex.server.container.client.webcontent.MetricsWebContentProvider;
 import com.zaldarex.server.container.client.webcontent.WebContentProvider;
 import com.zaldarex.server.container.shared.action.GetLicensedModulesAction;
 import com.zaldarex.server.container.shared.action.GetLicensedModulesResult;
+import com.zaldarex.server.container.starter.client.webcontent.AdministrationStarterEditionWebContentProvider;
 import com.zaldarex.server.library.client.webcontent.LibraryWebContentProvider;
 import com.zaldarex.server.proxies.client.webcontent.ProxiesWebContentProvider;
 import com.zaldarex.server.results.client.webcontent.ResultsWebContentProvider;
@@ -28,7 +30,7 @@ import java.util.List;
 public class Container implements EntryPoint, ApplicationLoadedHandler
 {
   /**
-   * Filled only in the licensed-modules callback; each successful call appends seven more
+   * Filled only in the licensed-modules callback; each successful call appends eight more
    * providers.
    */
   List<WebContentProvider> providers = new ArrayList<WebContentProvider>();
@@ -70,8 +72,12 @@ public class Container implements EntryPoint, ApplicationLoadedHandler
         MetricsWebContentProvider metricsWebContentProvider = new MetricsWebContentProvider(clientSessionContext);
         providers.add(metricsWebContentProvider);
 
-        // Unlike the other providers, this one is built without the session context.
-        AdministrationWebContentProvider administrationWebContentProvider = new AdministrationWebContentProvider();
+        providers.add(new ExamplesWebContentProvider());
+
+        // Unlike the other providers, this one is built without the session context; the starter
+        // edition's administration stands in for the full one.
+        AdministrationWebContentProvider administrationWebContentProvider = result.isFullEdition()
+            ? new AdministrationWebContentProvider() : new AdministrationStarterEditionWebContentProvider();
         providers.add(administrationWebContentProvider);
 
         // Hands over this same list, in the order the providers were added above.

@@ -36,6 +36,7 @@ public class UserProfileAdminView extends Composite implements IUserProfileAdmin
     private final Label userName = new Label();
     private final DropDownListBox<DomainReference> defaultDomain = new DropDownListBox<DomainReference>(new DomainReferenceRenderer());
     private final CheckBox autoUpdate = new CheckBox(ghMessages.administrationView_ui_autoUpdate2());
+    private final PasswordTextBox currentPassword = new PasswordTextBox();
     private final PasswordTextBox newPassword = new PasswordTextBox();
     private final PasswordTextBox reenteredPassword = new PasswordTextBox();
     private IAdministrationView.Presenter presenter;
@@ -63,12 +64,14 @@ public class UserProfileAdminView extends Composite implements IUserProfileAdmin
         profilePanel.add(profile);
         panel.add(profilePanel);
 
-        final Grid password = new Grid(3, 2);
-        password.setText(0, 0, ghMessages.administrationView_ui_newPassword());
-        password.setWidget(0, 1, newPassword);
-        password.setText(1, 0, ghMessages.administrationView_ui_ReenterPassword());
-        password.setWidget(1, 1, reenteredPassword);
-        password.setWidget(2, 1, new Button(ghMessages.administrationView_ui_changePasswordButton(), new ClickHandler() {
+        final Grid password = new Grid(4, 2);
+        password.setText(0, 0, ghMessages.administrationView_ui_currentPassword());
+        password.setWidget(0, 1, currentPassword);
+        password.setText(1, 0, ghMessages.administrationView_ui_newPassword());
+        password.setWidget(1, 1, newPassword);
+        password.setText(2, 0, ghMessages.administrationView_ui_ReenterPassword());
+        password.setWidget(2, 1, reenteredPassword);
+        password.setWidget(3, 1, new Button(ghMessages.administrationView_ui_changePasswordButton(), new ClickHandler() {
             @Override
             public void onClick(final ClickEvent event) {
                 changePassword();
@@ -89,12 +92,14 @@ public class UserProfileAdminView extends Composite implements IUserProfileAdmin
         final AsyncCallback<ChangePasswordResult> callback = new DefaultAsyncCallback<ChangePasswordResult>() {
             @Override
             public void onSuccess(final ChangePasswordResult result) {
+                currentPassword.setValue("");
                 newPassword.setValue("");
                 reenteredPassword.setValue("");
-                viewContext.alert(ghMessages.administrationView_ui_changePasswordCaption(), ghMessages.administration_passwordChanged());
+                viewContext.alert(ghMessages.administrationView_ui_changePasswordCaption(), result.isCurrentPasswordIncorrect()
+                    ? ghMessages.administration_currentPasswordIncorrect() : ghMessages.administration_passwordChanged());
             }
         };
-        presenter.changePassword(userName.getText(), newPassword.getValue(), callback);
+        presenter.changePassword(userName.getText(), currentPassword.getValue(), newPassword.getValue(), callback);
     }
 
     @Override
