@@ -9,11 +9,13 @@ import static com.zaldarex.server.testing.Browser.waitForText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.zaldarex.server.container.shared.action.AuthenticationAction;
 import com.zaldarex.server.container.shared.action.AuthenticationResult;
 import com.zaldarex.server.container.shared.action.BaseAction;
 import com.zaldarex.server.container.shared.action.CreateUserAction;
+import com.zaldarex.server.container.shared.datamodel.EnvironmentLock;
 import com.zaldarex.server.container.shared.datamodel.EnvironmentLockDetails;
 import com.zaldarex.server.container.shared.datamodel.EnvironmentLockDetailsId;
 import com.zaldarex.server.container.shared.datamodel.SecurityToken;
@@ -28,6 +30,7 @@ import com.zaldarex.server.vie.shared.action.GetVieStateAction;
 import com.zaldarex.server.vie.shared.action.GetVieStateResult;
 import com.zaldarex.server.vie.shared.action.GetVieStructureAction;
 import com.zaldarex.server.vie.shared.action.GetVieStructureResult;
+import com.zaldarex.server.vie.shared.action.LockEnvironmentAction;
 import com.zaldarex.server.vie.shared.action.RequestEnvironmentUnlockAction;
 import com.zaldarex.server.vie.shared.action.UnlockEnvironmentAction;
 import com.zaldarex.server.vie.shared.datamodel.StubInstanceStatus;
@@ -35,12 +38,15 @@ import com.zaldarex.server.vie.shared.datamodel.WireStubInstance;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
+import org.openqa.selenium.Keys;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.Actions;
@@ -267,6 +273,61 @@ class VieScreensTest {
             click(DIALOG + "[contains(., 'VieLocks')]" + button("Unlock"));
         }
         await("lock banner gone", () -> !page().contains("This environment is locked"));
+    }
+
+    @Test
+    void startStubDialogStartsTheChosenStubOnTheChosenAgentWithAUniformDelay() throws Exception {
+        final GetVieStructureResult structure = dashboard("VieStartDialog");
+        click(rowMenu("Accounts"));
+        click(menuItem("Start stub"));
+        click(DIALOG + text("BalanceStub"));
+        click(DIALOG + text("Agents"));
+        // The last agent offered rather than the first, which the dialog chooses by itself.
+        final String agents = DIALOG + "//tr[contains(., 'localhost')]//input[@type='checkbox']";
+        find(agents);
+        script("const c = document.evaluate(arguments[0], document, null, 7, null);"
+                + "for (let i = 0; i < c.snapshotLength; i++) if (c.snapshotItem(i).checked != (i == c.snapshotLength - 1)) c.snapshotItem(i).click();", agents);
+        click(DIALOG + text("Response time"));
+        script("const s = arguments[0]; s.selectedIndex = Array.from(s.options).findIndex(o => o.text == 'Uniform distribution');"
+                + "s.dispatchEvent(new Event('change', {bubbles: true}))", find(DIALOG + "//select"));
+        find(DIALOG + "//*[contains(text(), 'Minimum delay')]/following::input[@type='text']").sendKeys(Keys.chord(Keys.CONTROL, "a"), "10\t");
+        find(DIALOG + "//*[contains(text(), 'Maximum delay')]/following::input[@type='text']").sendKeys(Keys.chord(Keys.CONTROL, "a"), "30\t");
+        assertEquals(true, script("const c = document.evaluate(arguments[0], document, null, 7, null);"
+                + "return c.snapshotItem(c.snapshotLength - 1).checked", agents), "the chosen agent stays chosen");
+        click(button("Start"));
+        await("uniform stub started", () -> {
+            try {
+                final List<WireStubInstance> stubs = running(structure);
+                return stubs.size() == 1 && String.valueOf(stubs.get(0).getResponseTime()).contains("UNIFORM, min=10, max=30");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        click(titled("Stop all stubs"));
+        click(button("Yes"));
+        awaitRunning(structure, 0);
+    }
+
+    @Test
+    void unlockRequestNotificationOfAFreshSessionCountsFromTheServerTime() throws Exception {
+        assertEquals(201, VieJobsTest.publish("VieLockNotice", true).statusCode());
+        final GetVieStructureResult env = run(admin, new GetVieStructureAction("VieLockNotice", ENV));
+        final long interval = ((GetEnvironmentLockDetailsResult) run(admin, new GetEnvironmentLockDetailsAction(
+                new EnvironmentLockDetailsId(env.getDomain(), env.getEnvironment())))).autoApproveInterval / 1000;
+        assumeTrue(interval > 60, "the server approves unlock requests within seconds");
+        run(admin, new LockEnvironmentAction(env.getDomain(), env.getEnvironment(), new EnvironmentLock(60_000L, "testing")));
+        run(admin, new CreateUserAction("notice", "pw1"));
+        run(login("notice", "pw1"), new RequestEnvironmentUnlockAction(env.getDomain(), env.getEnvironment(), "testing"));
+        // A new session: its first lock poll already finds the request.
+        Browser.quit();
+        browser = Browser.startLoggedIn("admin", "admin");
+        final String dialog = DIALOG + "[contains(., 'VieLockNotice')]";
+        final String remaining = find(dialog + "//*[starts-with(normalize-space(text()), 'Between')]").getText();
+        final Matcher seconds = Pattern.compile("Between (\\d+)s and (\\d+)s").matcher(remaining);
+        assertTrue(seconds.matches() && Long.parseLong(seconds.group(1)) <= interval
+                && Long.parseLong(seconds.group(2)) == Long.parseLong(seconds.group(1)) + interval, remaining);
+        click(dialog + button("Unlock"));
+        await("notification closed", () -> browser.findElements(By.xpath(dialog)).isEmpty());
     }
 
     @Test

@@ -98,9 +98,9 @@ public class VieClient implements EntryPoint, DomainAdministrationHandler, UserS
 
                         @Override
                         public void onSuccess(GetEnvironmentLockDetailsResult result) {
-                            environmentLockUpdatesPresenter.updateEnvironmentLocks(result.requests);
                             serverTimestamp = result.serverTimestamp;
                             environmentUnlockAutoApprovalInterval = result.autoApproveInterval;
+                            environmentLockUpdatesPresenter.updateEnvironmentLocks(result.requests);
                         }
 
                         // A failed poll changes nothing, so the last received values stay in

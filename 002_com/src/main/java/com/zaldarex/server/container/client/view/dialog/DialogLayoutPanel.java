@@ -122,11 +122,12 @@ public class DialogLayoutPanel extends Composite {
     // Empties the dock so a repeated call does not add the content twice.
     this.absoluteDockPanel.clear();
     final int buttonHeight = calculateButtonHeight();
-    this.contentPanel.removeFromParent();
-    this.absoluteDockPanel.add(this.contentPanel);
-
     this.buttonPanel.removeFromParent();
     this.absoluteDockPanel.addSouth(this.buttonPanel, buttonHeight);
+
+    // The centre goes in last, so that the content ends above the buttons.
+    this.contentPanel.removeFromParent();
+    this.absoluteDockPanel.add(this.contentPanel);
   }
 
   /**

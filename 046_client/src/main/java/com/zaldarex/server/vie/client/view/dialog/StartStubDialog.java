@@ -308,10 +308,11 @@ public class StartStubDialog extends ResizeComposite implements SelectionChangeE
 	}
 
 	/**
-	 * Shows the latest agents while the dialog is open.
+	 * Shows the latest agents while the dialog is open, until the user chooses agents: a new list
+	 * selects its first agent only.
 	 */
 	public void updateAgentsAndView(List<AgentInstanceModel> agents) {
-		if (selectAgentsWidget != null) {
+		if (selectAgentsWidget != null && !selectAgentsWidget.isUserAgentSelectionMade()) {
 			selectAgentsWidget.setAgents(agents);
 		}
 	}
