@@ -26,6 +26,7 @@ import java.net.http.HttpRequest;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.openqa.selenium.By;
 import org.openqa.selenium.WebDriver;
 import org.springframework.context.ApplicationContext;
 
@@ -98,6 +99,22 @@ class ResultsAndLibraryScreensTest {
             await("summary report", () -> page().contains("Summary Report") && page().contains("Order Suite"));
         } finally {
             browser.switchTo().defaultContent();
+        }
+    }
+
+    @Test
+    void previousAndNextWalkTheExecutionsOfATestInOrder() throws Exception {
+        script("location.hash = '#Results:ScreenSample:tests:Shop/Suites/Place%20Order%20Test:102?from=1704067200000&to=1704326400000'");
+        final String record = "//tr[contains(., 'Place Order Test')]/td[.='%s']";
+        find(String.format(record, "2024-01-01 00:00:02"));
+        final String[][] walk = {{"Next", "103", "2024-01-01 00:00:11"}, {"Next", "112", "2024-01-02 00:00:02"},
+            {"Previous", "103", "2024-01-01 00:00:11"}, {"Previous", "102", "2024-01-01 00:00:02"}};
+        for (String[] step : walk) {
+            click("//div[@title='" + step[0] + " execution']");
+            // shown only while the records grid has a height
+            find(String.format(record, step[2]));
+            assertTrue(browser.getCurrentUrl().contains(":" + step[1] + "?"), browser.getCurrentUrl());
+            assertEquals(1, browser.findElements(By.xpath("//div[@title='Next execution']")).size());
         }
     }
 

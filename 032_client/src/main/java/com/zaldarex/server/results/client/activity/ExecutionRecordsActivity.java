@@ -43,5 +43,6 @@ public class ExecutionRecordsActivity extends AbstractActivity {
 		if (presenter != null) {
 			presenter.saveState();
 		}
+		Client.getMainWindowPresenter().getView().getButtonBar().removeAllButtons();
 	}
 }

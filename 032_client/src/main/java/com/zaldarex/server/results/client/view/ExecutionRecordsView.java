@@ -303,9 +303,9 @@ public class ExecutionRecordsView extends Composite implements IExecutionRecords
 
     @Override
     public void saveState() {
-        // The north panel's current height is what the constructor reads back as the splitter
-        // size.
-        int splitterSize = northScrollPanel.getOffsetHeight();
+        // The north panel's size in the splitter is what the constructor reads back. The view is
+        // already detached when its activity stops, so the panel's offset height would be 0.
+        int splitterSize = splitter.getWidgetSize(northScrollPanel).intValue();
         Client.getPreferences().set(Preferences.GLOBAL, SPLITTER_POSITION_PREFERENCE,
                 String.valueOf(splitterSize));
     }
