@@ -7,14 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -23,8 +21,6 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -380,30 +376,15 @@ class SecurityConfigurationToolTest {
 
     /** Starts the server on the workspace in a process of its own and signs the user in: the user's JSON. */
     private JsonNode signInToServer(final String user, final String password) throws Exception {
-        final File out = workspace.resolve("server.out").toFile();
-        final Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-                System.getProperty("java.class.path"), "-Drtcp.workspace=" + workspace,
-                "-Drtcp.webapp=" + System.getProperty("rtcp.webapp"), "-Drtcp.build.dir=" + System.getProperty("rtcp.build.dir"),
-                RunningServer.class.getName()).redirectErrorStream(true).redirectOutput(out).start();
-        try {
-            String log = "";
-            for (long end = System.currentTimeMillis() + 120_000; !log.contains("RunningServer at ") && server.isAlive()
-                    && System.currentTimeMillis() < end; Thread.sleep(500)) {
-                log = Files.readString(out.toPath(), StandardCharsets.ISO_8859_1);
-            }
-            final Matcher base = Pattern.compile("RunningServer at (\\S+)").matcher(log);
-            assertTrue(base.find(), "the server did not start");
+        try (RunningServer.Forked server = RunningServer.fork(workspace)) {
             final HttpClient http = HttpClient.newHttpClient();
-            final HttpResponse<String> signIn = http.send(HttpRequest.newBuilder(URI.create(base.group(1) + "auth/session-sign-in"))
+            final HttpResponse<String> signIn = http.send(HttpRequest.newBuilder(URI.create(server.url + "auth/session-sign-in"))
                     .header("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes()))
                     .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
             assertEquals(200, signIn.statusCode(), signIn.body());
             final String token = new ObjectMapper().readTree(signIn.body()).get("access_token").asText();
-            return new ObjectMapper().readTree(http.send(HttpRequest.newBuilder(URI.create(base.group(1) + "api/user/"))
+            return new ObjectMapper().readTree(http.send(HttpRequest.newBuilder(URI.create(server.url + "api/user/"))
                     .header("Authorization", "X-Jazz-Session " + token).build(), HttpResponse.BodyHandlers.ofString()).body());
-        } finally {
-            server.destroy();
-            server.waitFor();
         }
     }
 }

@@ -99,6 +99,47 @@ public final class RunningServer {
         System.out.println("RunningServer at " + url());
     }
 
+    /** A server in a process of its own on a prepared workspace; closing it stops the process. */
+    public static final class Forked implements AutoCloseable {
+        /** The server's base URL, ending in "/". */
+        public final String url;
+        private final Process process;
+
+        private Forked(final Process process, final String url) {
+            this.process = process;
+            this.url = url;
+        }
+
+        @Override
+        public void close() throws InterruptedException {
+            process.destroy();
+            process.waitFor();
+        }
+    }
+
+    /** Starts the server on the workspace in a process of its own (more options as "-Dname=value") and waits for it. */
+    public static Forked fork(final Path workspace, final String... options) throws IOException, InterruptedException {
+        final File out = workspace.resolve("server.out").toFile();
+        final java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(
+                System.getProperty("java.home") + "/bin/java", "--add-opens", "java.base/java.lang=ALL-UNNAMED",
+                "-cp", System.getProperty("java.class.path"), "-Drtcp.workspace=" + workspace,
+                "-Drtcp.webapp=" + System.getProperty("rtcp.webapp"), "-Drtcp.build.dir=" + System.getProperty("rtcp.build.dir")));
+        command.addAll(java.util.List.of(options));
+        command.add(RunningServer.class.getName());
+        final Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(out).start();
+        String log = "";
+        for (long end = System.currentTimeMillis() + 120_000; !log.contains("RunningServer at ") && process.isAlive()
+                && System.currentTimeMillis() < end; Thread.sleep(500)) {
+            log = Files.readString(out.toPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
+        }
+        final java.util.regex.Matcher url = java.util.regex.Pattern.compile("RunningServer at (\\S+)").matcher(log);
+        if (!url.find()) {
+            process.destroy();
+            throw new IllegalStateException("the server did not start:\n" + log);
+        }
+        return new Forked(process, url.group(1));
+    }
+
     private static int freePort() throws IOException {
         try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
             return probe.getLocalPort();

@@ -21,21 +21,16 @@ import com.zaldarex.server.testing.GwtRpc;
 import com.zaldarex.server.testing.Browser;
 import com.zaldarex.server.testing.RunningServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Predicate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -371,28 +366,12 @@ class ContainerPageTest {
     @Test
     @Order(11)
     void theStarterEditionHasTheStarterAdministration(@TempDir final Path workspace) throws Exception {
-        final File out = workspace.resolve("server.out").toFile();
-        final Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-            "--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
-            "-Drtcp.edition.full=false", "-Drtcp.workspace=" + workspace, "-Drtcp.webapp=" + System.getProperty("rtcp.webapp"),
-            "-Drtcp.build.dir=" + System.getProperty("rtcp.build.dir"), RunningServer.class.getName())
-            .redirectErrorStream(true).redirectOutput(out).start();
-        try {
-            String log = "";
-            for (long end = System.currentTimeMillis() + 120_000; !log.contains("RunningServer at ") && server.isAlive()
-                && System.currentTimeMillis() < end; Thread.sleep(500)) {
-                log = Files.readString(out.toPath(), StandardCharsets.ISO_8859_1);
-            }
-            final Matcher url = Pattern.compile("RunningServer at (\\S+)").matcher(log);
-            assertTrue(url.find(), "the server did not start");
+        try (RunningServer.Forked server = RunningServer.fork(workspace, "-Drtcp.edition.full=false")) {
             browser.manage().deleteAllCookies();
-            openLoggedIn(url.group(1) + "#Administration:", "admin", "admin");
+            openLoggedIn(server.url + "#Administration:", "admin", "admin");
             waitFor(By.xpath(tab("Domains and environments")));
             assertTrue(browser.findElements(By.xpath(tab("Security"))).isEmpty());
             assertTrue(browser.findElements(By.xpath(tab("Results databases"))).isEmpty());
-        } finally {
-            server.destroy();
-            server.waitFor();
         }
     }
 }

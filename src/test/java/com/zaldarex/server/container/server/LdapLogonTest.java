@@ -10,14 +10,11 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -108,20 +105,8 @@ class LdapLogonTest {
     /** The server started on this workspace signs the directory user in through the token API, with the roles of its groups. */
     @Test
     void directoryUserSignsInToTheServer() throws Exception {
-        final File out = workspace.resolve("server.out").toFile();
-        final Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-                "-Drtcp.workspace=" + workspace, "-Drtcp.webapp=" + System.getProperty("rtcp.webapp"),
-                "-Drtcp.build.dir=" + System.getProperty("rtcp.build.dir"), RunningServer.class.getName())
-                .redirectErrorStream(true).redirectOutput(out).start();
-        try {
-            String log = "";
-            for (long end = System.currentTimeMillis() + 120_000; !log.contains("RunningServer at ") && server.isAlive()
-                    && System.currentTimeMillis() < end; Thread.sleep(500)) {
-                log = Files.readString(out.toPath(), StandardCharsets.ISO_8859_1);
-            }
-            final Matcher url = Pattern.compile("RunningServer at (\\S+)").matcher(log);
-            assertTrue(url.find(), "the server did not start");
-            final String base = url.group(1);
+        try (RunningServer.Forked server = RunningServer.fork(workspace)) {
+            final String base = server.url;
             final HttpClient http = HttpClient.newHttpClient();
             final HttpResponse<String> signIn = http.send(HttpRequest.newBuilder(URI.create(base + "auth/session-sign-in"))
                     .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("alice:alicepw".getBytes()))
@@ -136,12 +121,8 @@ class LdapLogonTest {
                     .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("nobody:pw".getBytes()))
                     .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.discarding()).statusCode());
             // on shutdown the diagnostic log service writes its events to the workspace (preDestroy)
-            server.destroy();
-            server.waitFor();
+            server.close();
             assertTrue(Files.readString(workspace.resolve("remoteLogs/DiagnosticEventLog.csv")).startsWith("LEVEL,"));
-        } finally {
-            server.destroy();
-            server.waitFor();
         }
     }
 
