@@ -210,7 +210,7 @@ public abstract class AbstractExecutedResourceDetails implements ExecutedResourc
             Integer totalIterations, String failedIterations, Integer failedIterationCount, String status) {
         // A blank list with a positive count gives an array of that length filled with zeros, so
         // only its length is meaningful. If NumericSet rejects the string, the trace is printed
-        // and the array stays null, which Result turns into a fail count of zero.
+        // and a positive count is used the same way as for a blank list.
         int[] failedItersArray=null;
         if (failedIterations==null || failedIterations.trim().equals("")) {
             if (failedIterationCount!=null && failedIterationCount.intValue() > 0) {
@@ -226,6 +226,9 @@ public abstract class AbstractExecutedResourceDetails implements ExecutedResourc
                 }
             } catch (IllegalArgumentException ex) {
                 ex.printStackTrace();
+                if (failedIterationCount!=null && failedIterationCount.intValue() > 0) {
+                    failedItersArray=new int[failedIterationCount];
+                }
             }
         }
         Result result =  new Result(startTime, endTime, totalIterations, failedItersArray,status);
