@@ -20,7 +20,7 @@ public class CancellablePreparedStatementExecutor {
         }
     
         try {
-            if (m_statement==null) {
+            if (m_isCancelled || m_statement==null) {
                 return null; // not cause an error to be displayed, we only get here in response to a cancel
             } else {
                 return statement.executeQuery();
