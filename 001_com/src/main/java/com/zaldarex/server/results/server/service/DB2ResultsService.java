@@ -33,12 +33,14 @@ public class DB2ResultsService extends AbstractResultsService implements Results
 
   @Override
   protected ExecutionRecord fetchExecutionRecords(final long executionId, final Connection connection) throws SQLException {
-    ResultSet resultSet = DB2ResultsSource.createFetchExecutionStatement(connection, executionId).executeQuery();
-    // If there is a root execution
-    if (resultSet.next()) {
-      ExecutionRecord rootExecutionRecord = createExecutionRecordFrom(resultSet);
-      populateChildrenIfExist(rootExecutionRecord, connection);
-      return rootExecutionRecord;
+    try (PreparedStatement statement = DB2ResultsSource.createFetchExecutionStatement(connection, executionId);
+        ResultSet resultSet = statement.executeQuery()) {
+      // If there is a root execution
+      if (resultSet.next()) {
+        ExecutionRecord rootExecutionRecord = createExecutionRecordFrom(resultSet);
+        populateChildrenIfExist(rootExecutionRecord, connection);
+        return rootExecutionRecord;
+      }
     }
 
     return null;
@@ -50,41 +52,43 @@ public class DB2ResultsService extends AbstractResultsService implements Results
    * Column 10 is read as the scenario name, 12 as the suite path and 13 as the unique id.
    */
   private void populateChildrenIfExist(final ExecutionRecord parent, final Connection connection) throws SQLException {
-    ResultSet resultSet = createFetchChildrenStatement(connection, parent.getExecutionId()).executeQuery();
-    // Populate the children
-    while (resultSet.next()) {
-      ExecutionRecord executionRecord;
-      // Read by label, not position, because the test cycle columns shift positions between
-      // statements.
-      String type = resultSet.getString("type");
-      if ("test_resource".equals(type)) {
-        executionRecord = createTestExecutionRecord(resultSet);
-      } else if ("stub_resource".equals(type) || "datbase_stub_resource".equals(type)) {
-        executionRecord = createStubExecutionRecord(resultSet);
-      } else {
-        // A null type marks a scenario. A non-null column 12 means it ran inside a suite: the
-        // suite record wraps the scenario, and its children go under the scenario.
-        if(type == null){
-          String path = resultSet.getString(12);
-          if(path != null){
-            executionRecord = createSuiteExecutionRecord(resultSet, path);
-            ExecutionRecord scenarioExecutionRecord = createScenarioExecutionRecord(resultSet);
-            executionRecord.addToChildren(scenarioExecutionRecord);
-            populateChildrenIfExist(scenarioExecutionRecord, connection);
+    try (PreparedStatement statement = createFetchChildrenStatement(connection, parent.getExecutionId());
+        ResultSet resultSet = statement.executeQuery()) {
+      // Populate the children
+      while (resultSet.next()) {
+        ExecutionRecord executionRecord;
+        // Read by label, not position, because the test cycle columns shift positions between
+        // statements.
+        String type = resultSet.getString("type");
+        if ("test_resource".equals(type)) {
+          executionRecord = createTestExecutionRecord(resultSet);
+        } else if ("stub_resource".equals(type) || "datbase_stub_resource".equals(type)) {
+          executionRecord = createStubExecutionRecord(resultSet);
+        } else {
+          // A null type marks a scenario. A non-null column 12 means it ran inside a suite: the
+          // suite record wraps the scenario, and its children go under the scenario.
+          if(type == null){
+            String path = resultSet.getString(12);
+            if(path != null){
+              executionRecord = createSuiteExecutionRecord(resultSet, path);
+              ExecutionRecord scenarioExecutionRecord = createScenarioExecutionRecord(resultSet);
+              executionRecord.addToChildren(scenarioExecutionRecord);
+              populateChildrenIfExist(scenarioExecutionRecord, connection);
+            }
+            else{
+              executionRecord = createExecutionRecord(ExecutionRecord.Type.SCENARIO, resultSet.getString(10), resultSet.getString(13), resultSet);
+              populateChildrenIfExist(executionRecord, connection);
+            }
           }
           else{
-            executionRecord = createExecutionRecord(ExecutionRecord.Type.SCENARIO, resultSet.getString(10), resultSet.getString(13), resultSet);
-            populateChildrenIfExist(executionRecord, connection);
+            // Rows with any other non-null type are dropped.
+            executionRecord = null;
           }
         }
-        else{
-          // Rows with any other non-null type are dropped.
-          executionRecord = null;
-        }
-      }
 
-      if(executionRecord != null){
-        parent.addToChildren(executionRecord);
+        if(executionRecord != null){
+          parent.addToChildren(executionRecord);
+        }
       }
     }
   }
