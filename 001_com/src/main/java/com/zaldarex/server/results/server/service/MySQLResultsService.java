@@ -38,12 +38,14 @@ public class MySQLResultsService extends AbstractResultsService implements Resul
   protected ExecutionRecord fetchExecutionRecords(final long executionId, final Connection connection) throws SQLException {
     // Returns null when no execution has this id. Otherwise it returns the root record with its
     // whole subtree.
-    ResultSet resultSet = MySQLResultsSource.createFetchExecutionStatement(connection, executionId).executeQuery();
+    try (PreparedStatement statement = MySQLResultsSource.createFetchExecutionStatement(connection, executionId);
+        ResultSet resultSet = statement.executeQuery()) {
     // If there is a root execution
     if (resultSet.next()) {
       ExecutionRecord rootExecutionRecord = createExecutionRecordFrom(resultSet);
       populateChildrenIfExist(rootExecutionRecord, connection);
       return rootExecutionRecord;
+    }
     }
 
     return null;
@@ -55,7 +57,8 @@ public class MySQLResultsService extends AbstractResultsService implements Resul
    * path, and 10 and 13 as the scenario name and unique id.
    */
   private void populateChildrenIfExist(final ExecutionRecord parent, final Connection connection) throws SQLException {
-    ResultSet resultSet = createFetchChildrenStatement(connection, parent.getExecutionId()).executeQuery();
+    try (PreparedStatement statement = createFetchChildrenStatement(connection, parent.getExecutionId());
+        ResultSet resultSet = statement.executeQuery()) {
     // Populate the children
     while (resultSet.next()) {
       ExecutionRecord executionRecord;
@@ -90,6 +93,7 @@ public class MySQLResultsService extends AbstractResultsService implements Resul
       if(executionRecord != null){
         parent.addToChildren(executionRecord);
       }
+    }
     }
   }
 
