@@ -33,7 +33,8 @@ public class OracleResultsService extends AbstractResultsService implements Resu
     @Override
     protected ExecutionRecord fetchExecutionRecords(final long executionId, final Connection cn) throws SQLException {
         // The result holds the execution and all its descendants, not only direct children.
-        ResultSet resultSet = createFetchChildrenStatement(cn, executionId).executeQuery();
+        try (PreparedStatement statement = createFetchChildrenStatement(cn, executionId);
+             ResultSet resultSet = statement.executeQuery()) {
         // Execution id to record, so each later row can find its parent through parent_id.
         Map<Long, ExecutionRecord> parents = new HashMap();
         // An empty result means the execution id is unknown, and null is returned.
@@ -84,6 +85,7 @@ public class OracleResultsService extends AbstractResultsService implements Resu
             return rootExecutionRecord;
         }
         return null;
+        }
     }
 
     @Override
