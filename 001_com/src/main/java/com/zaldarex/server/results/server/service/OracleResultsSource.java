@@ -75,11 +75,13 @@ public class OracleResultsSource extends ResultsSource {
 	@Override
 	protected void fetchChildren(Connection cn, AbstractExecutedResourceDetails rootParent) {
 		ResultSet rs = null;
+		PreparedStatement stmt = null;
 		try {
 			// The URI's scheme-specific part must parse as a long. Otherwise the failure is logged
 			// and nothing is added.
 			long rootPk = Long.valueOf(rootParent.getURI().getSchemeSpecificPart()).longValue();
-			rs = createFetchChildrenStatement(cn, rootPk).executeQuery();
+			stmt = createFetchChildrenStatement(cn, rootPk);
+			rs = stmt.executeQuery();
 			// the first row is the root execution itself
 			if (rs.next()) {
 				// Holds nodes for the whole subtree. A child finds its parent only if the parent's
@@ -128,6 +130,13 @@ public class OracleResultsSource extends ResultsSource {
 			try {
 				if (rs != null) {
 					rs.close();
+				}
+			} catch (SQLException ex) {
+				// ignore
+			}
+			try {
+				if (stmt != null) {
+					stmt.close();
 				}
 			} catch (SQLException ex) {
 				// ignore
@@ -190,6 +199,8 @@ public class OracleResultsSource extends ResultsSource {
 				return null;
 			}
 			log.log(Level.SEVERE, null, ex);
+		} catch (InterruptedException ex) {
+			throw ex;
 		} catch (Exception ex) {
 			log.log(Level.SEVERE, null, ex);
 		} finally {
