@@ -91,7 +91,11 @@ public class ResultsRestServiceController {
     @ResponseBody
     public String getStylesheet(@PathVariable(value = "stylesheet") final String stylesheet) {
         // The name is resolved relative to ResourceLoader's package.
-        return read(ResourceLoader.class.getResourceAsStream(stylesheet + ".css"));
+        final InputStream in = ResourceLoader.class.getResourceAsStream(stylesheet + ".css");
+        if (in == null) {
+            throw new NotFoundException("Cannot find stylesheet {0}", new Object[]{stylesheet});
+        }
+        return read(in);
     }
 
     /**
@@ -108,8 +112,8 @@ public class ResultsRestServiceController {
     }
 
     private String read(final InputStream in) {
-        try {
-            return IOUtils.toString(in);
+        try (InputStream stream = in) {
+            return IOUtils.toString(stream);
         } catch (IOException e) {
             logger.log(Level.SEVERE, "Failed to read input stream", e);
             throw new UnexpectedFailureException("Failed to read resource");
