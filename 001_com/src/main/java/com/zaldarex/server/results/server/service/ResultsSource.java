@@ -999,7 +999,7 @@ abstract public class ResultsSource implements NotesSource {
                         /* (3) level */Integer.valueOf(2),
                         /* (4) uniqueid */rs.getString(4)
                 });
-                resolveChildrenRecursively(cn, frs, actionExecutionId, level);
+                resolveChildrenRecursively(cn, frs, actionExecutionId, level + 1);
                 return buildActionXML(frs);
             }
         }
@@ -1265,11 +1265,13 @@ abstract public class ResultsSource implements NotesSource {
         String newTimeout = Integer.toString(0);
         String oldTimeout = setSystemProperty(URL_TIMEOUT_PROPERTY, newTimeout);
 
-        transformer.transform(xmlSource, new StreamResult(outStream));
-
-        resetSystemProperty(URL_TIMEOUT_PROPERTY, oldTimeout);
-        resetSystemProperty(TRANSFORMER_FACTORY_PROPERTY, oldTransformerFactory);
-        resetSystemProperty(XPATH_FACTORY_PROPERTY, oldXPathFactory);
+        try {
+            transformer.transform(xmlSource, new StreamResult(outStream));
+        } finally {
+            resetSystemProperty(URL_TIMEOUT_PROPERTY, oldTimeout);
+            resetSystemProperty(TRANSFORMER_FACTORY_PROPERTY, oldTransformerFactory);
+            resetSystemProperty(XPATH_FACTORY_PROPERTY, oldXPathFactory);
+        }
 
         return outStream.toString();
     }
@@ -1607,6 +1609,8 @@ abstract public class ResultsSource implements NotesSource {
                     deserialize(events, rs.getBytes(1), new ConsoleEventDeserialiseContext(descriptor, rs.getString(6), "action-execution-data:" + rs.getLong(7), resultContext));
                 }
             }
+        } catch (InterruptedException e) {
+            throw e;
         } catch (Exception e) {
             log.log(Level.SEVERE, null, e);
         } finally {
