@@ -181,9 +181,9 @@ public class AdministrationActivity extends AbstractActivity implements DomainDe
 
                     @Override
                     public void onFailure(Throwable caught) {
-                        // super is not called, so the base callback's failure handling does not
-                        // run here; the dialog is only closed.
+                        // The dialog is closed, then the base callback's failure handling runs.
                         progress.hide();
+                        super.onFailure(caught);
                     }
                 });
             }
