@@ -5,6 +5,7 @@ import com.google.gwt.place.shared.PlaceChangeEvent;
 import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.web.bindery.event.shared.EventBus;
+import com.google.web.bindery.event.shared.HandlerRegistration;
 import com.zaldarex.server.container.client.DefaultAsyncCallback;
 import com.zaldarex.server.container.client.RepeatingDispatcher;
 import com.zaldarex.server.container.client.event.NavigationChangeHandler;
@@ -96,6 +97,8 @@ public class AdministrationPresenter implements IAdministrationView.Presenter,
     private final RepeatingDispatcher repeatingDispatcher;
     private final RepeatingDispatcher diagnosticLogRepeatingDispatcher;
     private final EventBus eventBus;
+    private HandlerRegistration permissionsChangedRegistration;
+    private HandlerRegistration userSetRegistration;
     /**
      * A single action instance is shared by the polling dispatcher and by panel-driven refreshes.
      * Filters, start and length set by refreshActivityLogEntriesAsync therefore also apply to
@@ -265,9 +268,9 @@ public class AdministrationPresenter implements IAdministrationView.Presenter,
      * the null panels.
      */
     public void start() {
-        clientSessionContext.getEventBus().addHandler(
+        permissionsChangedRegistration = clientSessionContext.getEventBus().addHandler(
                 PermissionsChangedEvent.TYPE, this);
-        clientSessionContext.getEventBus().addHandler(UserSetEvent.TYPE, this);
+        userSetRegistration = clientSessionContext.getEventBus().addHandler(UserSetEvent.TYPE, this);
 
         clientSessionContext.getDispatcher().execute(
                 new GetUserProfileAction(clientSessionContext.getUser()
@@ -327,12 +330,20 @@ public class AdministrationPresenter implements IAdministrationView.Presenter,
     }
 
     /**
-     * Only the two polls are cancelled. One-off requests already in flight still call back into
-     * the panels.
+     * The two polls are cancelled and the handlers registered by start() are removed. One-off
+     * requests already in flight still call back into the panels.
      */
     public void stop() {
         this.repeatingDispatcher.cancel();
         this.diagnosticLogRepeatingDispatcher.cancel();
+        if (permissionsChangedRegistration != null) {
+            permissionsChangedRegistration.removeHandler();
+            permissionsChangedRegistration = null;
+        }
+        if (userSetRegistration != null) {
+            userSetRegistration.removeHandler();
+            userSetRegistration = null;
+        }
     }
 
     public Administration getPlace() {
