@@ -47,7 +47,7 @@ public class AuditLogLevelColumn extends LogColumn<WireAuditLogField, Pair<Image
             imageResource = Client.getResources().informationSmall();
         }
         // The tooltip is the level in lower case, so "WARNING" becomes "warning".
-        return new Pair<>(imageResource, value.toLowerCase());
+        return new Pair<>(imageResource, value == null ? "" : value.toLowerCase());
     }
 
     public static class AuditLogLevelCell extends AbstractCell<Pair<ImageResource, String>> {
