@@ -525,7 +525,6 @@ public class MainWindow extends ResizeComposite implements IMainWindow,
               templates.img(userImgUrl, style.imageMiddleAlign(), Roles
                   .getPresentationRole()
                   .getName())).appendEscaped(name).toSafeHtml();
-      resizeMenu();
     } else {
       safeHtml = templates.img(userImgUrl, style.imageMiddleAlign(), Roles
           .getPresentationRole()
@@ -538,11 +537,14 @@ public class MainWindow extends ResizeComposite implements IMainWindow,
             .getPresentationRole().getName())).toSafeHtml();
 
     mainWindowUserBar.setHTML(templates.span(style.userMenuBorder(), safeHtml));
+    resizeMenu();
   }
 
   @Override
   public void applicationLoaded() {
-    final SafeUri helpUrl = UriUtils.fromSafeConstant(Client.getHelpUrl());
+    final String helpUrlString = Client.getHelpUrl();
+    final SafeUri helpUrl = helpUrlString == null ? null
+        : UriUtils.fromSafeConstant(helpUrlString);
     // Without a help URL the help item is hidden. Otherwise it is filled and shown each time this
     // event fires.
     if (helpUrl == null) {
