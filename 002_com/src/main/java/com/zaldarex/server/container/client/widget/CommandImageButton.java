@@ -109,7 +109,7 @@ public class CommandImageButton<ParamType> extends ImageButton implements ClickH
 			// image is always marked disabled, whichever image is shown.
 			Roles.getButtonRole().set(image.getElement());
 
-			Roles.getBannerRole().set(disabledImage.getElement());
+			Roles.getButtonRole().set(disabledImage.getElement());
 			State.DISABLED.set(disabledImage.getElement(), true);
 			setVisible(true);
 		}
