@@ -71,7 +71,7 @@ public class DropDownListBox<T> extends Composite {
 
     public void setSelectedItem(T item) {
         // indexOf matches by equals; an item that is not in the list gives -1.
-        int index = data.indexOf(item);
+        int index = data == null ? -1 : data.indexOf(item);
         listBox.setSelectedIndex(index);
     }
 
