@@ -15,7 +15,6 @@ import com.zaldarex.server.container.shared.utils.CollectionUtils;
 import com.zaldarex.server.container.shared.utils.Function;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -182,10 +181,11 @@ public class LogFilterList extends Composite {
      * @return Selected items
      */
     public Set<String> getSelectedSet() {
-        Set<LogFilterItem> selectedSet = filterSelectionModel.getSelectedSet();
-        // Only a selection of exactly the 'all values' item means no filter. If it is selected
-        // together with other items, its label is returned along with theirs.
-        if (selectedSet.equals(Collections.singleton(ALL_VALUES_ITEM))) {
+        Set<LogFilterItem> selectedSet = new HashSet<LogFilterItem>(filterSelectionModel.getSelectedSet());
+        // The 'all values' item is never returned as a value; a selection of only that item
+        // means no filter.
+        selectedSet.remove(ALL_VALUES_ITEM);
+        if (selectedSet.isEmpty()) {
             return new HashSet<String>();
         } else {
             return CollectionUtils.transform(selectedSet, getLogFilterItemNameFunction);
