@@ -19,6 +19,7 @@ import com.zaldarex.server.container.client.event.UserProfileSetEvent;
 import com.zaldarex.server.container.client.event.UserProfileSetHandler;
 import com.zaldarex.server.container.client.sessioncontext.IClientSessionContext;
 import com.zaldarex.server.container.shared.datamodel.UserProfileDetails;
+import com.google.web.bindery.event.shared.HandlerRegistration;
 
 /**
  * Widget for showing logs.
@@ -46,6 +47,12 @@ public class LogWidget extends ResizeComposite implements HasOneWidget {
     @UiField
     CaptionPanel autoScrollPanel;
     
+    private final IClientSessionContext clientSessionContext;
+    
+    private final UserProfileSetHandler userProfileSetHandler;
+    
+    private HandlerRegistration userProfileSetRegistration;
+    
     /**
      * Constructor.
      * 
@@ -61,9 +68,9 @@ public class LogWidget extends ResizeComposite implements HasOneWidget {
         logTextArea.getElement().getStyle().setProperty("resize", "none");
         
         // Auto scroll can be toggled only while the profile has autoUpdate set, and this follows
-        // later profile changes.
-        clientSessionContext.getEventBus().addHandler(UserProfileSetEvent.TYPE,
-            new UserProfileSetHandler() {
+        // later profile changes while the widget is attached.
+        this.clientSessionContext = clientSessionContext;
+        userProfileSetHandler = new UserProfileSetHandler() {
             
             @Override
             public void userProfileSet(UserProfileSetEvent event) {
@@ -72,9 +79,26 @@ public class LogWidget extends ResizeComposite implements HasOneWidget {
                 LogWidget.this.onUserProfileSet(userProfile);
             }
             
-        });
-        // Applies the current profile now, since the handler above sees only later changes.
+        };
+        // Applies the current profile now, since the handler above is registered only while attached.
         onUserProfileSet(clientSessionContext.getUserProfile());
+    }
+
+    @Override
+    protected void onLoad() {
+        super.onLoad();
+        userProfileSetRegistration = clientSessionContext.getEventBus().addHandler(
+                UserProfileSetEvent.TYPE, userProfileSetHandler);
+        onUserProfileSet(clientSessionContext.getUserProfile());
+    }
+
+    @Override
+    protected void onUnload() {
+        if (userProfileSetRegistration != null) {
+            userProfileSetRegistration.removeHandler();
+            userProfileSetRegistration = null;
+        }
+        super.onUnload();
     }
 
     /**
@@ -97,6 +121,7 @@ public class LogWidget extends ResizeComposite implements HasOneWidget {
         final int originalScrollHeight = logTextArea.getElement().getScrollHeight();
         
         logTextArea.setText(logText);
+        final TextArea logTextArea = this.logTextArea;
         // Deferred so that the scroll position is applied after any events triggered
         // by the setText call and thus overrides any scrolling set as a result of them.
         Scheduler.get().scheduleDeferred(new Scheduler.ScheduledCommand() {
