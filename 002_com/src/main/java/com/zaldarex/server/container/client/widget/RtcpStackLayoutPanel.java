@@ -157,6 +157,7 @@ public class RtcpStackLayoutPanel extends StackLayoutPanel {
    public void forceLayout() {
       final Widget newOpenWidget = getVisibleWidget();
       newOpenWidget.removeStyleName(Client.getResources().style().stackPanelChildClosed());
+      super.forceLayout();
       if (previouslyOpenWidget != null) {
           previouslyOpenWidget.addStyleName(Client.getResources().style().stackPanelChildClosed());
       }
