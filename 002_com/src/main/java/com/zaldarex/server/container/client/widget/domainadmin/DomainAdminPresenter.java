@@ -94,8 +94,8 @@ public class DomainAdminPresenter implements IDomainAdmin, IDomainAdmin.IDomainA
 
 	@Override
 	public void onRequestCreateNewDomain() {
-		// The form stays disabled while the request is in flight. It is enabled again only by the
-		// permission check at the end of onSuccess.
+		// The form stays disabled while the request is in flight. It is enabled again by the
+		// permission check once the request completes.
 		view.setNewDomainFormEnabled(false);
 		view.setNewDomainLoadingVisible(true);
 		String domainName = view.getNewDomainTextboxValue();
@@ -121,6 +121,14 @@ public class DomainAdminPresenter implements IDomainAdmin, IDomainAdmin.IDomainA
 				}
 
 				updateNewDomainFormEnabledSetting();
+			}
+
+			@Override
+			public void onFailure(Throwable caught) {
+				view.setNewDomainLoadingVisible(false);
+				updateNewDomainFormEnabledSetting();
+
+				super.onFailure(caught);
 			}
 		});
 
