@@ -168,7 +168,7 @@ public class ResultsDatabaseDescriptorWidget extends Composite implements Select
         databaseUrlBox.setEnabled(enabled);
         databaseUsernameBox.setEnabled(enabled);
         databasePasswordBox.setEnabled(enabled);
-        changePasswordCheckbox.setEnabled(false);
+        changePasswordCheckbox.setEnabled(enabled);
         for (final HasEnabled button : saveButtons) {
             button.setEnabled(enabled);
         }
