@@ -29,18 +29,21 @@ public class ClientSessionRegistry<M> {
             return false;
         }
 
-        Set<V> sets = multimap.get(key);
-        if (sets != null) {
-            return sets.add(value);
+        for (;;) {
+            Set<V> sets = multimap.get(key);
+            if (sets == null) {
+                sets = new CopyOnWriteArraySet<>();
+                Set<V> exists = multimap.putIfAbsent(key, sets);
+                if (exists != null) {
+                    sets = exists;
+                }
+            }
+            final boolean added = sets.add(value);
+            // Retry if the set was detached from the map by a concurrent removal.
+            if (multimap.get(key) == sets) {
+                return added;
+            }
         }
-
-        sets = new CopyOnWriteArraySet<>();
-        sets.add(value);
-        Set<V> exists = multimap.putIfAbsent(key, sets);
-        if (exists != null) {
-            return exists.add(value);
-        }
-        return true;
     }
 
     /**
