@@ -39,10 +39,14 @@ public final class ExclusiveBinder<T> implements Binder<Session, ClientSession<T
             if (Objects.equals(existingKey, key)) {
                 return value;
             }
-            this.remove(existingKey);
+            existingKey.getUserProperties().remove(KEY, value);
         }
 
-        return (ClientSession<T>) key.getUserProperties().put(KEY, value);
+        ClientSession<T> previous = (ClientSession<T>) key.getUserProperties().put(KEY, value);
+        if (previous != null && !previous.equals(value)) {
+            unique.remove(previous);
+        }
+        return previous;
     }
 
     @Override
