@@ -87,10 +87,9 @@ public class WebSocketEndpointV1 {
             }
             // allocate local time to match offset for subsequent messages
             if (hasPoint) {
-                // Example: now = 10000, smallest summed offset 5 gives 9996. When base equalled
-                // now, the next message's points therefore all fall after this message's newest
-                // point.
-                client.earliestLocalTime = 1 + now - getMinOffset(msg.getDataList());
+                // Example: base = 10000, smallest summed offset 5 gives 9996. The next message's
+                // points therefore all fall after this message's newest point.
+                client.earliestLocalTime = 1 + base - getMinOffset(msg.getDataList());
             }
             // The batch is dispatched even if no point matched a metric.
             store.dispatch(batch);
