@@ -84,7 +84,11 @@ public class KairosDBClientImpl implements KairosDBClient {
           this.datapointsUrl.toString(), new String(data, JSON_CHARSET)));
       return false;
     } finally {
-      conn.getInputStream().close();
+      InputStream responseStream = ((HttpURLConnection) conn).getErrorStream();
+      if (responseStream == null) {
+        responseStream = conn.getInputStream();
+      }
+      responseStream.close();
     }
   }
 
@@ -95,7 +99,7 @@ public class KairosDBClientImpl implements KairosDBClient {
 
   @Override
   public Reader queryMetricTags(String query) throws IOException, UnexpectedKairosDBResponseCodeException {
-    return queryKairos(new URL(this.queryUrl, TAGS_QUERY_SUBPATH), query);
+    return queryKairos(new URL(this.queryUrl.toString() + TAGS_QUERY_SUBPATH), query);
   }
 
   /**
@@ -166,6 +170,7 @@ public class KairosDBClientImpl implements KairosDBClient {
       }
     } else {
       logger.fine("Ignoring error response of unexpected content type " + responseContentType + " from " + queryUrl);
+      httpURLConnection.disconnect();
     }
     UnexpectedKairosDBResponseCodeException responseCodeException = new UnexpectedKairosDBResponseCodeException(responseCode,
         String.valueOf(httpURLConnection.getURL()), responseDataString);
@@ -178,13 +183,12 @@ public class KairosDBClientImpl implements KairosDBClient {
    * @return the entire stream as a string.
    */
   private String getStringFromStream(InputStream inputStream) {
-    // Closing the scanner also closes the stream. On an empty stream next() throws
-    // NoSuchElementException, which is not an IOException.
+    // Closing the scanner also closes the stream. An empty stream yields an empty string.
     try (Scanner scanner = new Scanner(inputStream);) {
       // The delimiter "\\A" means beginning of input.
       scanner.useDelimiter("\\A");
       // \A matches only at the start of input, so the whole stream is returned as one token.
-      return scanner.next();
+      return scanner.hasNext() ? scanner.next() : "";
     }
   }
 }
