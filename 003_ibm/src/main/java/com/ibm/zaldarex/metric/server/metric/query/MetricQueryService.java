@@ -260,8 +260,7 @@ public class MetricQueryService {
 	protected void performQuery(String query, Writer writer)
 			throws FailedToQueryDataException {
 
-		try {
-			Reader responseData = client.queryMetrics(query);
+		try (Reader responseData = client.queryMetrics(query)) {
 			char buffer[] = new char[1048576];
 			int read = 0;
 
