@@ -46,9 +46,13 @@ public class PredefinedMetricQueriesServlet extends HttpServlet {
 			String subpath = req.getPathInfo();
 			
 			try {
-				// A null path info would throw NullPointerException here. An unknown subpath
+				// A null path info gets a 404 response. An unknown subpath
 				// throws IllegalArgumentException from the query service, and this catch does not
 				// handle it.
+				if (subpath == null) {
+					resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+					return;
+				}
 				if ( subpath.equals("/domains"))  // "/domains" is handled separately from the named queries
 					getDomains(writer);
 				else {
