@@ -158,8 +158,8 @@ public class AuthorizationServiceController {
 			String password = tokens[1];
 			// Both the token type and the grant type must match these exact URNs, and an access
 			// token must be present.
-			if (tokenString == null || "urn:jazz:params:oauth:token-type:session".compareTo(tokenType) != 0 || 
-					    "urn:jazz:params:oauth:grant-type:session_continuation".compareTo(grantType) != 0) {
+			if (tokenString == null || !"urn:jazz:params:oauth:token-type:session".equals(tokenType) || 
+					    !"urn:jazz:params:oauth:grant-type:session_continuation".equals(grantType)) {
 				logger.warning("Session refresh failed. Malformed request");
 				throw new UnauthorizedException();
 			}
@@ -245,14 +245,14 @@ public class AuthorizationServiceController {
 	}
 
 	/**
-	 * Skips the 6-character "Basic " prefix and splits on every ':', so a password containing ':'
-	 * yields more than two parts. A null, short or undecodable header is logged and gives null.
+	 * Skips the 6-character "Basic " prefix and splits on the first ':' only, so a password
+	 * containing ':' stays whole. A null, short or undecodable header is logged and gives null.
 	 */
 	private String[] decodeBasicAuthHeader(final String basic_auth_header) {
 		String[] tokens = null;
 		try {
 			String decoded = new String(Base64.decodeBase64(basic_auth_header.substring(6).getBytes()));
-			tokens = decoded.split(":");
+			tokens = decoded.split(":", 2);
 		} catch (Exception e) {
 			logger.warning("decodeAuthHeader failed. e=" + e);
 		}
