@@ -77,6 +77,14 @@ public class CacheControlFilter implements Filter {
 		}
 
 		@Override
+		public long getDateHeader(final String name) {
+			if (StringUtils.equalsIgnoreCase("If-Modified-Since", name, Locale.ROOT)) {
+				return -1;
+			}
+			return super.getDateHeader(name);
+		}
+
+		@Override
 		@SuppressWarnings("unchecked")
 		public Enumeration getHeaderNames() {
 			final Enumeration<String> headerNamesEnum = super.getHeaderNames();
@@ -94,8 +102,8 @@ public class CacheControlFilter implements Filter {
 		@SuppressWarnings("unchecked")
 		public Enumeration getHeaders(final String name) {
 			if (StringUtils.equalsIgnoreCase("If-Modified-Since", name, Locale.ROOT)) {
-				// Returns null rather than an empty enumeration for the stripped header.
-				return null;
+				// Returns an empty enumeration for the stripped header.
+				return Collections.emptyEnumeration();
 			}
 			return super.getHeaders(name);
 		}
