@@ -9,7 +9,7 @@ import jakarta.servlet.ServletResponse;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
-import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.IOException;
 
 import org.apache.commons.io.IOUtils;
@@ -35,7 +35,7 @@ public class DashboardRedirectFilter implements Filter {
 		// are ignored.
 		addSecurityHeaders(resp);
 		resp.setHeader("Content-Type", "text/html");
-		try (FileInputStream is = (FileInputStream) req.getServletContext().getResourceAsStream("/dashboards/index.html")) {
+		try (InputStream is = req.getServletContext().getResourceAsStream("/dashboards/index.html")) {
 			// A missing index page gives 404 instead of an empty 200.
 			if (is != null) {
 				byte[] bytes = IOUtils.toByteArray(is);
