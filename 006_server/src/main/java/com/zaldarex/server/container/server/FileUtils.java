@@ -16,7 +16,11 @@ public class FileUtils {
 	public static boolean deleteAll(final File rootDir) {
 		// Children are deleted first, since a directory that still has entries cannot be deleted.
 		if (rootDir.isDirectory()) {
-			for (final File member : rootDir.listFiles()) {
+			final File[] members = rootDir.listFiles();
+			if (members == null) {
+				return false;
+			}
+			for (final File member : members) {
 				deleteAll(member);
 			}
 		}
