@@ -44,8 +44,8 @@ public class ServerDetailServiceImpl implements ServerDetailService
             ServerDetail serverDetail = null;
             try
             {
-                // getServerDetail signals a key with no row by throwing, so this catch is the path
-                // that leads to creating new keys.
+                // getServerDetail returns null for a key with no row, which leads to creating new
+                // keys below.
                 serverDetail = getServerDetail(key);
             }
             catch (final DatabaseNotInitialisedException e)
@@ -85,7 +85,7 @@ public class ServerDetailServiceImpl implements ServerDetailService
     @Override
     public String getValue(final String key) throws NoDetailFoundException, DatabaseNotInitialisedException
     {
-        // A key with no row propagates as DatabaseNotInitialisedException from getServerDetail.
+        // A key with no row comes back as null from getServerDetail.
         final ServerDetail detail = getServerDetail(key);
         if (detail == null)
         {
@@ -112,8 +112,8 @@ public class ServerDetailServiceImpl implements ServerDetailService
         }
         catch (final DatabaseNotInitialisedException e)
         {
-            // Only NoResultException is mapped here. Other persistence exceptions still propagate
-            // to the caller.
+            // Only DatabaseNotInitialisedException is mapped here. Other persistence exceptions
+            // still propagate to the caller.
             return default_;
         }
     }
@@ -135,9 +135,9 @@ public class ServerDetailServiceImpl implements ServerDetailService
         }
         catch (final NoResultException e)
         {
-            // A key with no row ends up here. Callers rely on this exception to detect absent
+            // A key with no row ends up here. Callers rely on the null result to detect absent
             // keys.
-            throw new DatabaseNotInitialisedException(e);
+            return null;
         }
     }
 }
