@@ -216,6 +216,7 @@ public class ServerStartup implements ServletContextAware
             connection.setReadTimeout(TIMEOUT);
 
             final int responseCode = connection.getResponseCode();
+            connection.disconnect();
             // Both 2xx and 3xx codes count as the help being available.
             if ((responseCode >= 200) && (responseCode < 400))
             {
