@@ -73,8 +73,8 @@ public class NoOpAuditService implements AuditService {
 
   @Override
   public AuditService child(final LoggerName name) {
-    // Returns null rather than this, so callers that chain onto child get a NullPointerException.
-    return null;
+    // Returns this, so calls made on the child are also no-ops.
+    return this;
   }
 
   @Override
