@@ -216,10 +216,10 @@ public class DatabaseSetup {
                                     + "ID LONG AUTO_INCREMENT");
                         alterLogEntryTable.executeUpdate();
 
-                        markDatabaseMigrated(propertiesRelease);
-
                         auditTX.commit();
                         domainTX.commit();
+
+                        markDatabaseMigrated(propertiesRelease);
 
                     } catch (RuntimeException | Error ex) {
                         // isActive keeps rollback away from a transaction that has already ended,
@@ -363,7 +363,7 @@ public class DatabaseSetup {
                     // created or opened
                     throw new RuntimeException("Could not create workspace migration "
                         + "log file " + logFile.getAbsolutePath() + ", so aborting "
-                        + "migration", e);
+                        + "migration", e1);
                 }
             }
         }
@@ -373,9 +373,18 @@ public class DatabaseSetup {
          * repeats the column widening and skips names that already equal their canonical form.
          */
         public void migrate() {
-            migrateTo87Schema();
-            migrateTo87DomainRoleUserNames();
-            migrateTo87SecurityTokenUserNames();
+            try {
+                migrateTo87Schema();
+                migrateTo87DomainRoleUserNames();
+                migrateTo87SecurityTokenUserNames();
+            } finally {
+                try {
+                    logFileWriter.close();
+                } catch (IOException e) {
+                    logger.log(Level.WARNING, "Could not close migration log file "
+                        + logFile.getAbsolutePath(), e);
+                }
+            }
         }
 
         /**
