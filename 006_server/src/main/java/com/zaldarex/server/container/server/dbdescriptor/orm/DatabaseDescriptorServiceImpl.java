@@ -113,6 +113,7 @@ public class DatabaseDescriptorServiceImpl implements DatabaseDescriptorService 
 				if (descriptor != null) {
 
 					descriptor.setName(name);
+					descriptor.setType(type);
 					descriptor.setProvider(provider);
 					descriptor.setUrl(url);
 					descriptor.setUsername(username);
@@ -143,18 +144,20 @@ public class DatabaseDescriptorServiceImpl implements DatabaseDescriptorService 
 		final CompositeSaveDatabaseDescriptorResponse responses = new CompositeSaveDatabaseDescriptorResponse(null);
 		// Passing null as the descriptor being edited means that any existing descriptor with the
 		// same name counts as a duplicate.
-		validateFields(null, descriptor.getName(), descriptor.getProvider(), descriptor.getUrl(), responses);
-		if (!responses.isSuccess()) {
-			return responses;
-		}
+		synchronized (descriptors) {
+			validateFields(null, descriptor.getName(), descriptor.getProvider(), descriptor.getUrl(), responses);
+			if (!responses.isSuccess()) {
+				return responses;
+			}
 
-		final SaveDatabaseDescriptorResponse response = descriptorManager.saveOrUpdate(descriptor);
-		if (response.isSuccess()) {
-			// The set is changed only after the database save succeeds.
-			internalAddDatabaseDescriptor(descriptor);
-			return new DatabaseDescriptorWasSavedResponse(descriptor);
+			final SaveDatabaseDescriptorResponse response = descriptorManager.saveOrUpdate(descriptor);
+			if (response.isSuccess()) {
+				// The set is changed only after the database save succeeds.
+				internalAddDatabaseDescriptor(descriptor);
+				return new DatabaseDescriptorWasSavedResponse(descriptor);
+			}
+			return response;
 		}
-		return response;
 
 	}
 
@@ -237,6 +240,11 @@ public class DatabaseDescriptorServiceImpl implements DatabaseDescriptorService 
 				} catch (final SQLException se) {
 					// failure to close is ignored
 				}
+			}
+			try {
+				dataSource.close();
+			} catch (final SQLException se) {
+				// failure to close is ignored
 			}
 		}
 	}
