@@ -95,7 +95,7 @@ public class DiagnosticLoggingServiceImpl implements
 		if (newMaximum > LOG_MAXIMUM_SIZE) {
 			int toRemove = newMaximum - LOG_MAXIMUM_SIZE;
 			for (int i = 0; i < toRemove; i++) {
-				logEvents.remove(logEvents.first());
+				logEvents.pollFirst();
 			}
 		}
 		// Source ids become "type\n - host" before insertion. The id stays as sent when there is
@@ -256,7 +256,9 @@ public class DiagnosticLoggingServiceImpl implements
 	}
 
 	private String formatTimestamp(final long timestamp) {
-		return dateFormatter.format(new Date(timestamp));
+		synchronized (dateFormatter) {
+			return dateFormatter.format(new Date(timestamp));
+		}
 	}
 
 	@Override
