@@ -27,6 +27,8 @@ import jakarta.servlet.ServletConfig;
 import jakarta.servlet.ServletContext;
 import jakarta.servlet.ServletException;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -69,6 +71,10 @@ public class DispatchServlet extends RemoteServiceServlet implements StandardDis
      * at once.
      */
     private final Map<String, Locale> localeCache = new ConcurrentHashMap<String, Locale>();
+
+    /** Locales known to the platform; only their own names are kept in the cache. */
+    private static final Set<Locale> AVAILABLE_LOCALES = new HashSet<Locale>(
+            Arrays.asList(Locale.getAvailableLocales()));
     private PermissionsServiceFactory permissionServiceFactory;
     private AuditService auditService;
 
@@ -252,7 +258,10 @@ public class DispatchServlet extends RemoteServiceServlet implements StandardDis
             final ULocale uLocale = ULocale.createCanonical(localeName);
             locale = uLocale.toLocale();
 
-            localeCache.put(localeName, locale);
+            if (AVAILABLE_LOCALES.contains(locale) && localeName.equals(locale.toString()))
+            {
+                localeCache.put(localeName, locale);
+            }
         }
         LocaleThreadLocal.set(locale);
     }
