@@ -77,7 +77,7 @@ public class AlterDatabaseDescriptorHandler
                                                                  wireDescriptor.getName(),
                                                                  convert(wireDescriptor.getType()),
                                                                  convert(wireDescriptor.getDriver()),
-                                                                 wireDescriptor.getUrl(),
+                                                                 Java5SafeIDNUtils.encodeHostWithinURI(wireDescriptor.getUrl()),
                                                                  wireDescriptor.getUsername(),
                                                                  wireDescriptor.isPasswordChanged()
                                                                          ? wireDescriptor.getNewPassword()
