@@ -223,7 +223,7 @@ public class JpaDomainService implements DomainService {
         }
 
         List<Domain> result = new LinkedList<>();
-        for (Domain domain : domains) {
+        for (Domain domain : new ArrayList<Domain>(domains)) {
             // Permissions are checked per domain. A domain is visible with either DOMAIN_VIEW or
             // API_GET_DOMAINS.
             final HasSecurityContext context = new SecurityContext(securityContext.getSecurityToken(), new DomainId(domain.getId()));
@@ -595,9 +595,10 @@ public class JpaDomainService implements DomainService {
 
         final boolean nameChanged = !(domainToAlter.getName().equals(name));
         // The stored password is left out of the stored side of the comparison. Passing null
-        // databaseDetails always counts as a change, because equals(null) is false.
-        final boolean databaseDetailsChanged =
-                !(new DatabaseDetails(domainToAlter.getDatabaseDriverClass(),
+        // databaseDetails counts as a change only when the overrides were in use.
+        final boolean databaseDetailsChanged = databaseDetails == null
+                ? domainToAlter.isUsingDatabaseOverrides()
+                : !(new DatabaseDetails(domainToAlter.getDatabaseDriverClass(),
                         domainToAlter.getDatabaseUrl(),
                         domainToAlter.getDatabaseUsername(),
                         null)).equals(databaseDetails);
@@ -642,6 +643,13 @@ public class JpaDomainService implements DomainService {
             }
             if (domain != null) {
                 final String oldName = domain.getName();
+                final String oldDescription = domain.getDescription();
+                final String oldAgentTags = domain.getAgentTags();
+                final boolean oldUsingDatabaseOverrides = domain.isUsingDatabaseOverrides();
+                final String oldDriverClass = domain.getDatabaseDriverClass();
+                final String oldUrl = domain.getDatabaseUrl();
+                final String oldUsername = domain.getDatabaseUsername();
+                final String oldEncryptedPassword = domain.getEncryptedDatabasePassword();
                 domain.setName(name);
                 domain.setDescription(description);
                 domain.setAgentTags(agentTags);
@@ -662,7 +670,7 @@ public class JpaDomainService implements DomainService {
                 }
 
                 // The in-memory fields have already been changed when this runs. A failed save
-                // returns its response without reverting them.
+                // reverts them before returning its response.
                 SaveDomainResponse saveDomainResponse = domainManager.saveOrUpdate(domain);
 
                 if (saveDomainResponse.isSuccess()) {
@@ -685,6 +693,14 @@ public class JpaDomainService implements DomainService {
                     return new DomainWasSavedResponse(domain, databaseDetailsInUse);
                 }
                 else {
+                    domain.setName(oldName);
+                    domain.setDescription(oldDescription);
+                    domain.setAgentTags(oldAgentTags);
+                    domain.setUsingDatabaseOverrides(oldUsingDatabaseOverrides);
+                    domain.setDatabaseDriverClass(oldDriverClass);
+                    domain.setDatabaseUrl(oldUrl);
+                    domain.setDatabaseUsername(oldUsername);
+                    domain.setEncryptedDatabasePassword(oldEncryptedPassword);
                     return saveDomainResponse;
                 }
             }
