@@ -103,10 +103,10 @@ public abstract class DomainLandscape<V, C extends Collection<V>> extends Domain
                     values = createNewCollection();
                     super.put(templateDomain, templateEnvironment, values);
                 }
-                values.add(value);
-
-                // notify
-                notifyAdded(templateDomain, templateEnvironment, value);
+                // notify only when the collection changed
+                if (values.add(value)) {
+                    notifyAdded(templateDomain, templateEnvironment, value);
+                }
             }
         }
     }
@@ -428,11 +428,14 @@ public abstract class DomainLandscape<V, C extends Collection<V>> extends Domain
             // build values for each existing environment but only if this landscape is
             // configured to.
             if (config.contains(Config.AUTO_CREATE_ENVIRONMENTS)) {
-                // Every environment row under ALL_DOMAINS_KEY is copied, including its
-                // ALL_ENVIRONMENTS_KEY entry if present. That entry was already added above.
+                // Every environment row under ALL_DOMAINS_KEY is copied, except its
+                // ALL_ENVIRONMENTS_KEY entry, which was already added above.
                 Map<Environment, C> allDomainEnvironments = landscape.get(ALL_DOMAINS_KEY);
                 if (allDomainEnvironments != null) {
                     for (Map.Entry<Environment, C> entry : allDomainEnvironments.entrySet()) {
+                        if (entry.getKey() == ALL_ENVIRONMENTS_KEY) {
+                            continue;
+                        }
                         addAll(domain, entry.getKey(), entry.getValue());
                     }
                 }
