@@ -36,7 +36,7 @@ public class ExportLogRequestHandler implements HttpRequestHandler {
         response.setContentType("text/csv");
 
         // Generate a filename using current datetime.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd_hh:mm:ss");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
         // The filename is the exporter's prefix, then the current local time, then ".csv".
         String csvFilename = logExporter.getExportedFilenamePrefix() + df.format(new Date()) + ".csv";
         // Set the filename as attachment.
