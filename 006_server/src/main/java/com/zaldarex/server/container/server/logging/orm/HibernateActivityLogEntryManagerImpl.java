@@ -249,7 +249,7 @@ public class HibernateActivityLogEntryManagerImpl implements HibernateActivityLo
             if (resultList == null) {
                 return Collections.emptyList();
             }
-            DateFormat df = new SimpleDateFormat("yyyy-MM-dd_hh:mm:ss");
+            DateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
             for (Object logExport : resultList) {
                 Object[] exportArray = (Object[]) logExport;
                 exportArray[1] = df.format(new Date((long)exportArray[1]));
@@ -328,7 +328,7 @@ public class HibernateActivityLogEntryManagerImpl implements HibernateActivityLo
             transaction.begin();
             try {
                 logger.info("Too many entires (" + numberOfEntries + ") removing to match line limit: " + activityLogEntryLimit );
-                Query lowestIdQuery = session.createNativeQuery("select ID from LOGENTRY");
+                Query lowestIdQuery = session.createNativeQuery("select ID from LOGENTRY order by ID");
                 lowestIdQuery.setFirstResult((int)(numberOfEntries - activityLogEntryLimit));
                 lowestIdQuery.setMaxResults(1);
                 Object lowestid = lowestIdQuery.getSingleResult();
