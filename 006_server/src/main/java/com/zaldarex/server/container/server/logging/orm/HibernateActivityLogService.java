@@ -127,7 +127,11 @@ public class HibernateActivityLogService implements ActivityLogService, LogCSVEx
             localCopy.put("SOURCE_HOST", sourceHost);
         }
         // Starts at 1 and counts calls on this instance.
-        event.setSequenceHint(++sequenceHint);
+        final int hint;
+        synchronized (this) {
+            hint = ++sequenceHint;
+        }
+        event.setSequenceHint(hint);
         event.setReceivedTimestamp(System.currentTimeMillis());
         // Without a diagnostic service the event is built and then dropped.
         if ( diagService != null ) {
