@@ -92,6 +92,7 @@ public class CastorMarshaller implements org.springframework.oxm.Marshaller, org
         final StreamSource streamSource = (StreamSource) source;
         final InputSource input = streamSource.getReader() != null ? new InputSource(streamSource.getReader())
                 : new InputSource(streamSource.getInputStream());
+        input.setSystemId(streamSource.getSystemId());
         try {
             return xmlContext.createUnmarshaller().unmarshal(input);
         } catch (final Exception e) {
