@@ -96,7 +96,7 @@ public class ApiFilter implements Filter {
                 // Expected form is "X-Jazz-Session <token>". The one character after the prefix is
                 // dropped as a separator before trimming.
                 if (authHeader != null && authHeader.startsWith("X-Jazz-Session")) {
-                    String authKey = authHeader.substring("X-Jazz-Session".length() + 1);
+                    String authKey = authHeader.length() > "X-Jazz-Session".length() ? authHeader.substring("X-Jazz-Session".length() + 1) : "";
                     authKey = authKey.trim();
                     if (authKey.isEmpty()) {
                         logger.warning("Security is enabled but an empty security token was supplied from " + request.getRemoteAddr());
@@ -122,12 +122,8 @@ public class ApiFilter implements Filter {
                         SecurityToken token = new SecurityToken(session.trim());
                         AuthenticationResponse authResponse = authService.isAuthenticated(token, true);
                         if (authResponse.isAuthenticated()) {
-                            // The X-XSRF-TOKEN header wins. The XSRF-TOKEN cookie is only the
-                            // fallback.
+                            // The token is read only from the X-XSRF-TOKEN header.
                             String csrfHeader = httpRequest.getHeader("X-XSRF-TOKEN");
-                            if (csrfHeader == null) {
-                                csrfHeader = findXSRFToken(httpRequest.getCookies());
-                            }
 
                             String method = ((HttpServletRequest) request).getMethod();
                             if (xsrfMethods.contains(method)) {
@@ -195,21 +191,6 @@ public class ApiFilter implements Filter {
         }
         for (Cookie cookie : cookies) {
             if ("ghsessionid".equals(cookie.getName())) {
-                return cookie.getValue();
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Returns the first XSRF-TOKEN cookie value, or null when there are no cookies or none match.
-     */
-    private String findXSRFToken(Cookie[] cookies) {
-        if (cookies == null) {
-            return null;
-        }
-        for (Cookie cookie : cookies) {
-            if ("XSRF-TOKEN".equals(cookie.getName())) {
                 return cookie.getValue();
             }
         }
