@@ -207,6 +207,10 @@ public class ContainerRestServiceController {
 			@RequestParam(value = "forceUpdate", required = false) Boolean forceUpdate,
 			final HttpServletResponse httpResponse) {
 
+        if (!permissionCheckService.checkPermission(Permission.API_CREATE_DB_DESCRIPTORS, null)) {
+            throw new ForbiddenException();
+        }
+
 		EObject request;
 		try {
 			request = serialisationHelper.getFromXML(body);
