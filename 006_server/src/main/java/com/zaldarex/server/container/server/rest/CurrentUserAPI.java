@@ -94,9 +94,9 @@ public class CurrentUserAPI {
                 }
             }
         }
-        // The fallback depends on the order the domain service returns. It is built from the
-        // numeric id, not the logical identifier.
-        return new DomainId(domainList.get(0).id);
+        // The fallback depends on the order the domain service returns. It uses the
+        // logical identifier, not the numeric id.
+        return domainList.get(0).getLogicalidentifier();
     }
     
     @DeleteMapping("/user/session")
