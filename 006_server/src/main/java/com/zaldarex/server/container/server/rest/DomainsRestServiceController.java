@@ -101,7 +101,7 @@ public class DomainsRestServiceController {
 			return new com.zaldarex.server.container.server.rest.domains.Domain(
 					Long.toString(domain.getId()),
 					domain.getName(),
-					domain.getName() + "/",
+					Long.toString(domain.getId()),
 					domain.getDescription());					
 		}
 		else {
