@@ -135,8 +135,10 @@ public class EnvironmentsRestServiceController {
 		}
 		else {
 			final Map<String, String> newTags = new HashMap<String, String>();
-			for (Tag tag : input.tags) {
-				newTags.put(tag.name, tag.value);
+			if (input.tags != null) {
+				for (Tag tag : input.tags) {
+					newTags.put(tag.name, tag.value);
+				}
 			}
 			EnvironmentId environmentId = new EnvironmentId(domain.getId().longValue(), decodedEnvName); 
 			domainService.alterEnvironment(environmentId, newTags);
