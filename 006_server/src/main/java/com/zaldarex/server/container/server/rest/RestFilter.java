@@ -103,7 +103,7 @@ public class RestFilter implements Filter {
 				// first look for token in "Authorization" header
 				String authHeader = httpRequest.getHeader(HttpHeaders.AUTHORIZATION);
 				if (authHeader != null && authHeader.startsWith("X-Jazz-Session")) { //$NON-NLS-1$
-					String authKey = authHeader.substring("X-Jazz-Session".length() + 1); //$NON-NLS-1$
+					String authKey = authHeader.substring(Math.min("X-Jazz-Session".length() + 1, authHeader.length())); //$NON-NLS-1$
 					authKey = authKey.trim();
 					if (authKey.isEmpty()) {
 						logger.warning(
