@@ -82,7 +82,6 @@ public abstract class AbstractPermissionsService implements PermissionsService {
         permissions.add(Permission.DOMAIN_ADMIN);
         permissions.add(Permission.DOMAIN_EDIT);
         permissions.add(Permission.DOMAIN_USER_ALTER);
-        permissions.add(Permission.ENVIRONMENT_DELETE);
         permissions.add(Permission.LIBRARY_ADMIN);
         // With domain security, environment delete, unlocking others' environments and scenario
         // delete go to the domain admin.
