@@ -44,15 +44,18 @@ public abstract class ConfigurationParser {
             if (key.matches("^" + getConfigurationIndexPropertyName() + "\\.\\d+$")) {// wasf.1
                 String indexValue = getIndexValue(key, config);
                 configurations.put(indexValue, new HashMap<String, String>(config));
-                indexToIndexValue.put(key.split("\\.")[1], indexValue);// 1->admin
+                indexToIndexValue.put(key.substring(key.lastIndexOf('.') + 1), indexValue);// 1->admin
             }
         }
         for (String key : config.keySet()) {
             // Any key with a numeric suffix, including the index property itself, is stored under
             // its base name.
             if (key.matches("^.*\\.\\d+$")) {// loginAttr.1
-                String[] keyParts = key.split("\\.");
-                configurations.get(indexToIndexValue.get(keyParts[1])).put(keyParts[0], config.get(key));
+                int lastDot = key.lastIndexOf('.');
+                Map<String, String> configuration = configurations.get(indexToIndexValue.get(key.substring(lastDot + 1)));
+                if (configuration != null) {
+                    configuration.put(key.substring(0, lastDot), config.get(key));
+                }
             }
         }
         return configurations;
