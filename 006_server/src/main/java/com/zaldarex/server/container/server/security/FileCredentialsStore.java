@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
@@ -142,10 +143,14 @@ public final class FileCredentialsStore implements CredentialsStore {
             String md5Hash = getHash(username + password);
             if (storedHash.equals(PasswordHashScheme.interimHash(username, md5Hash))) {
                 String pwdHashStr = PasswordHashScheme.sha256SaltedHash(username, password);
-                getCredentialsCache().put(username, pwdHashStr);
+                synchronized (this) {
+                    if (storedHash.equals(getPasswordHash(username))) {
+                        getCredentialsCache().put(username, pwdHashStr);
 
-                credentialsProperties.setProperty(username, pwdHashStr);
-                savePropertiesToFile(credentialsFile, credentialsProperties);
+                        credentialsProperties.setProperty(username, pwdHashStr);
+                        savePropertiesToFile(credentialsFile, credentialsProperties);
+                    }
+                }
                 return username;
             }
             return null;
@@ -185,9 +190,9 @@ public final class FileCredentialsStore implements CredentialsStore {
 
     private Properties loadPropertiesFromFile(final File file, final Properties properties) {
         try {
-            Reader fileReader = new InputStreamReader(new FileInputStream(file), "UTF-8");
-            properties.load(fileReader);
-            fileReader.close();
+            try (Reader fileReader = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
+                properties.load(fileReader);
+            }
             return properties;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -196,9 +201,9 @@ public final class FileCredentialsStore implements CredentialsStore {
 
     private final void savePropertiesToFile(final File file, final Properties properties) {
         try {
-            final Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-            properties.store(writer, "RTCP");
-            writer.close();
+            try (final Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
+                properties.store(writer, "RTCP");
+            }
             return;
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -278,7 +283,7 @@ public final class FileCredentialsStore implements CredentialsStore {
 
         private static String sha256SaltedHash(final String username, final String password) {
             byte[] saltOfUserName = SecurityUtils.digest(null, username.trim().getBytes(), -1);
-            byte[] pwdHash = SecurityUtils.digest(saltOfUserName, password.trim().getBytes(), -1);
+            byte[] pwdHash = SecurityUtils.digest(saltOfUserName, password.trim().getBytes(Charset.forName("UTF-8")), -1);
             String pwdHashStr = SHA256_SALTED.name() + SecurityUtils.digestToHex(pwdHash);
             return pwdHashStr;
         }
