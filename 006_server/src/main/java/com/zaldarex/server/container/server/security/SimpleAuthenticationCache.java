@@ -25,6 +25,7 @@ public class SimpleAuthenticationCache implements AuthenticationCache {
 
     private final Timer timer;
     private final long timeout;
+    private final TimestampService timestampService;
 
     public SimpleAuthenticationCache(long timeoutMins) {
         this(TimeUnit.MINUTES.toMillis(timeoutMins), CACHE_CLEARDOWN_PERIOD, new SystemTimestampService());
@@ -32,6 +33,7 @@ public class SimpleAuthenticationCache implements AuthenticationCache {
 
     SimpleAuthenticationCache(final long timeout, final long cacheCleardownPeriod, final TimestampService timestampService) {
         this.timeout = timeout;
+        this.timestampService = timestampService;
         this.timer = new Timer("AuthenticationCacheHousekeeper", true);
         this.timer.schedule(new TokenExpirer(timestampService), timeout, cacheCleardownPeriod);
     }
@@ -43,16 +45,18 @@ public class SimpleAuthenticationCache implements AuthenticationCache {
 
     @Override
     public boolean isAuthenticated(SecurityToken token, boolean resetTimeout) {
-        boolean authenticated = token != null && cache.containsKey(token);
+        final AuthenticationEntry entry = token != null ? cache.get(token) : null;
+        boolean authenticated = entry != null;
         if (authenticated && resetTimeout) {
-            addNewEntry(token, cache.get(token).getName());
+            addNewEntry(token, entry.getName());
         }
         return authenticated;
     }
 
     @Override
     public String getEntry(SecurityToken token) {
-        return (token != null) && cache.containsKey(token) ? cache.get(token).getName() : null;
+        final AuthenticationEntry entry = (token != null) ? cache.get(token) : null;
+        return entry != null ? entry.getName() : null;
     }
 
     @Override
@@ -71,7 +75,7 @@ public class SimpleAuthenticationCache implements AuthenticationCache {
     }
 
     protected AuthenticationEntry addNewEntry(final SecurityToken token, final String userName) {
-        final AuthenticationEntry entry = new AuthenticationEntry(token, userName);
+        final AuthenticationEntry entry = new AuthenticationEntry(token, userName, new Date(timestampService.currentTimeMillis()));
         this.cache.put(token, entry);
         this.cacheQueue.offer(entry);
         return entry;
@@ -128,10 +132,10 @@ public class SimpleAuthenticationCache implements AuthenticationCache {
         private final String name;
         private final Date created;
 
-        private AuthenticationEntry(final SecurityToken token, final String name) {
+        private AuthenticationEntry(final SecurityToken token, final String name, final Date created) {
             this.token = token;
             this.name = name;
-            this.created = new Date();
+            this.created = created;
         }
 
         public String getName() {
