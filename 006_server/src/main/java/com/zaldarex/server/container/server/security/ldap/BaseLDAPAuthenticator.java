@@ -287,7 +287,7 @@ public abstract class BaseLDAPAuthenticator implements Authenticator, CommonLDAP
 			final LdapContext ctx = getAdminContext();
 			final GetUserSearchResultOperation operation = getUserSearchResult(ctx, userName);
 			userSearchResult = operation.getLatestResult();
-			if (trace.userEntryQuery != null) {
+			if (trace.userEntryQuery == null) {
 				trace.userEntryQuery = operation.getLatestTrace();
 			}
 			if (userSearchResult == null)
@@ -424,17 +424,21 @@ public abstract class BaseLDAPAuthenticator implements Authenticator, CommonLDAP
 			searchCtls.setReturningAttributes(returnedAtts);
 			searchCtls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 			final NamingEnumeration<SearchResult> answer = ctx.search(getSearchBase(), searchFilter, searchCtls);
-			while (answer.hasMoreElements()) {
-				final SearchResult sr = answer.next();
-				final Attributes attrs = sr.getAttributes();
-				if (attrs != null) {
-					ne = attrs.getAll();
-					while (ne.hasMore()) {
-						final Attribute attr = ne.next();
-						allGroups.put(sr.getNameInNamespace(), attr.get().toString());
+			try {
+				while (answer.hasMoreElements()) {
+					final SearchResult sr = answer.next();
+					final Attributes attrs = sr.getAttributes();
+					if (attrs != null) {
+						ne = attrs.getAll();
+						while (ne.hasMore()) {
+							final Attribute attr = ne.next();
+							allGroups.put(sr.getNameInNamespace(), attr.get().toString());
+						}
+						ne.close();
 					}
-					ne.close();
 				}
+			} finally {
+				answer.close();
 			}
 			return allGroups;
 		} catch (final NamingException e) {
