@@ -26,7 +26,7 @@ public abstract class BaseLDAPCredentialsStore extends BaseThirdPartyCredentials
 	 * Captures the attribute compared with the {0} placeholder; the first match wins.
 	 * "(&(objectClass=person)(uid={0}))" yields "uid".
 	 */
-	private static final Pattern userNameAttributeFilterPattern = Pattern.compile("\\(([^)=]+)=[^)]*\\{0\\}");
+	private static final Pattern userNameAttributeFilterPattern = Pattern.compile("\\(([^()=]+)=[^)]*\\{0\\}");
 
 	protected Map<String, Map<String, String>> configurations;
 
