@@ -72,6 +72,7 @@ public class GetGroupsForUserOperation {
           LdapAuthenticationTrace.AttemptStatus.STARTED_NOT_COMPLETED;
       NamingEnumeration<SearchResult> answer =
           ctx.search(groupSearchBase, searchFilter, searchCtls);
+      try {
       while (answer.hasMoreElements()) {
         SearchResult sr = answer.next();
         String dn = sr.getNameInNamespace();
@@ -88,6 +89,9 @@ public class GetGroupsForUserOperation {
         }
 
         addParentGroup(dn, groups, allGroups, parser);
+      }
+      } finally {
+        answer.close();
       }
 
       trace.groupsForUser = groups;
