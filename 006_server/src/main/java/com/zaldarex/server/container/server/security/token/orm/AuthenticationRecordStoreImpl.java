@@ -51,7 +51,7 @@ public class AuthenticationRecordStoreImpl implements AuthenticationRecordStore 
             } else if (dbJpaToken instanceof JpaAuthenticationRecord) {
                 // only the expiry timestamp of the stored record is overwritten
                 ((JpaAuthenticationRecord)dbJpaToken).expiryTimestamp = timeout;
-                rec = createAuthenticationRecordFromJpaObject(jpaToken);
+                rec = createAuthenticationRecordFromJpaObject((JpaAuthenticationRecord)dbJpaToken);
             } else {
                 // Nothing is written and null is returned, yet the transaction still commits.
                 logger.severe("bad object in database of class: " + dbJpaToken.getClass().getName());
