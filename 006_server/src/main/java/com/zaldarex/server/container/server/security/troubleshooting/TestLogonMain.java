@@ -35,7 +35,9 @@ public class TestLogonMain {
 		if (logFile.exists()) {
 			System.err.println("Configuring logging to use " + logFile.getAbsolutePath());
 			try {
-			    LogManager.getLogManager().readConfiguration(new FileInputStream(logFile));
+			    try (FileInputStream in = new FileInputStream(logFile)) {
+			        LogManager.getLogManager().readConfiguration(in);
+			    }
 			    Logger logger = Logger.getLogger(TestLogonMain.class.getName());
 				logger.info("Logging configured");
 			} catch (Throwable e) {
