@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
@@ -84,7 +85,9 @@ public class SecurityUtils {
 				disabledFile.createNewFile();
 				auditService.log(Level.WARNING, "securityUtils_securityDisabled", AuditAction.SECURITY_OFF);
 			} else if (disabledFile.exists()) {
-				disabledFile.delete();
+				if (!disabledFile.delete() && disabledFile.exists()) {
+					throw new IOException("Unable to delete " + disabledFile);
+				}
 				auditService.log(Level.WARNING, "securityUtils_securityEnabled", AuditAction.SECURITY_ON);
 			}
 		} catch (IOException e) {
@@ -189,7 +192,7 @@ public class SecurityUtils {
 		try {
 			MessageDigest algorithm = MessageDigest.getInstance("MD5");
 			algorithm.reset();
-			algorithm.update(password.trim().getBytes());
+			algorithm.update(password.trim().getBytes(Charset.forName("UTF-8")));
 			byte messageDigest[] = algorithm.digest();
 			StringBuilder hexString = new StringBuilder();
 			for (byte word : messageDigest) {
