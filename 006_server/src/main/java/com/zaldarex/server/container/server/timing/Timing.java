@@ -141,7 +141,7 @@ public class Timing {
         }
         // The root has no parent, so lastUsed stays on it after its own stop, and a later
         // different start becomes its child.
-        if (data.parent != null) {
+        if (data.parent != null && data.start.getDepth() == 1) {
           initialData.lastUsed = data.parent;
         }
 
