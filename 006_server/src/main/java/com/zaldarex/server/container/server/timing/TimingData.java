@@ -71,7 +71,7 @@ public class TimingData {
     }
 
     for (TimingData child : data.children) {
-      child.parent = this;
+      child.parent = data;
     }
 
     return data;
