@@ -24,6 +24,14 @@ public class CommentedProperties extends Properties {
 
     private final Map<String, List<String>> comments = new LinkedHashMap<String, List<String>>();
 
+    private static boolean endsWithContinuation(final String line) {
+        int count = 0;
+        for (int i = line.length() - 1; i >= 0 && line.charAt(i) == '\\'; i--) {
+            count++;
+        }
+        return count % 2 == 1;
+    }
+
     @Override
     public synchronized void load(final Reader reader) throws IOException {
         final StringWriter copy = new StringWriter();
@@ -38,7 +46,7 @@ public class CommentedProperties extends Properties {
         for (String line; (line = lines.readLine()) != null;) {
             final String trimmed = line.trim();
             if (continued) {
-                continued = trimmed.endsWith("\\");
+                continued = endsWithContinuation(trimmed);
             } else if (trimmed.startsWith("#") || trimmed.startsWith("!")) {
                 pending.add(trimmed);
             } else if (!trimmed.isEmpty()) {
@@ -48,7 +56,7 @@ public class CommentedProperties extends Properties {
                     comments.put(key, pending);
                 }
                 pending = new ArrayList<String>();
-                continued = trimmed.endsWith("\\");
+                continued = endsWithContinuation(trimmed);
             }
         }
         super.load(new StringReader(text));
