@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,6 +61,8 @@ public class EMFSerialisationHelper implements
     Map<String, Object> features = new HashMap<String, Object>();
     // Disables expansion of external general entities while parsing incoming XML.
     features.put("http://xml.org/sax/features/external-general-entities", false);
+    features.put("http://xml.org/sax/features/external-parameter-entities", false);
+    features.put("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
     deserializeOptions.put(XMLResource.OPTION_PARSER_FEATURES, features);
     deserializeOptions.put(XMLResource.OPTION_ENCODING, ENCODING);
     deserializeOptions.put(XMLResource.OPTION_RECORD_UNKNOWN_FEATURE,
@@ -76,7 +79,7 @@ public class EMFSerialisationHelper implements
 	    Boolean.FALSE);
     // This map is static, so the name lookups it caches are shared by every load.
     deserializeOptions.put(XMLResource.OPTION_USE_XML_NAME_TO_FEATURE_MAP,
-	    new HashMap<String, Object>());
+	    Collections.synchronizedMap(new HashMap<String, Object>()));
     // Removing this system property affects the whole JVM. Later SAX factory lookups fall back to
     // the default provider discovery.
     System.getProperties().remove("javax.xml.parsers.SAXParserFactory");
