@@ -42,7 +42,7 @@ public final class ExceptionUtils {
    * @return the string representation.
    */
   private static String getString(final Throwable t) {
-    if (t instanceof NullPointerException) {
+    if (t instanceof NullPointerException && t.getStackTrace().length > 0) {
       String msg = "NPE in " + t.getStackTrace()[0].getClassName() + ":"
 	  + t.getStackTrace()[0].getMethodName();
       // A non-positive line number means it is unknown, so it is left out.
