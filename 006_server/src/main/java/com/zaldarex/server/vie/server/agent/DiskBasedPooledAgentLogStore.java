@@ -31,7 +31,7 @@ public class DiskBasedPooledAgentLogStore implements AgentLogStore {
 	 * takes one.
 	 */
 	private final BlockingQueue<LogDetails> writeQueue = new ArrayBlockingQueue<LogDetails>(100);
-	private boolean running;
+	private volatile boolean running;
 	// Writing queued log lines to disk is switched off
 	private final boolean logsEnabled = false;
 
