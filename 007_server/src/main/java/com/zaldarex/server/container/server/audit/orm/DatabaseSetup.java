@@ -174,7 +174,9 @@ public class DatabaseSetup {
                     domainTX.commit();
                 } else if (databaseRelease.startsWith("5.5.0")) {
                     // No schema changes are needed, so only mark the database as migrated.
+                    auditEntityManager.getTransaction().begin();
                     markDatabaseMigrated(propertiesRelease);
+                    auditEntityManager.getTransaction().commit();
                 } else {
                     // The stored release is left unchanged, so this message repeats on every
                     // startup until a path exists.
