@@ -30,9 +30,16 @@ public class HibernateAuditEntryManagerImpl implements HibernateAuditEntryManage
     public void persist(final HibernateAuditEntry entity) {
         // Each entry is written in its own transaction, so it is committed as soon as it is
         // logged.
-        session.getTransaction().begin();
-        session.persist(entity);
-        session.getTransaction().commit();
+        try {
+            session.getTransaction().begin();
+            session.persist(entity);
+            session.getTransaction().commit();
+        } catch (final RuntimeException e) {
+            if (session.getTransaction().isActive()) {
+                session.getTransaction().rollback();
+            }
+            throw e;
+        }
     }
 
     /**
@@ -41,12 +48,15 @@ public class HibernateAuditEntryManagerImpl implements HibernateAuditEntryManage
      * the user list, all ANDed.
      */
     private CriteriaQuery<HibernateAuditEntry> createFilterCriteria(final AuditLogEntryQuery query) {
+        final CriteriaQuery<HibernateAuditEntry> cq = session.getCriteriaBuilder().createQuery(HibernateAuditEntry.class);
+        return cq.where(createFilterPredicate(query, cq.from(HibernateAuditEntry.class)));
+    }
+
+    private Predicate createFilterPredicate(final AuditLogEntryQuery query, final Root<HibernateAuditEntry> root) {
         final long startTimestamp = query.getStartTimestamp();
         final List<String> actions = query.getFilterActions();
         final List<String> users = query.getFilterUsers();
         final CriteriaBuilder cb = session.getCriteriaBuilder();
-        final CriteriaQuery<HibernateAuditEntry> cq = cb.createQuery(HibernateAuditEntry.class);
-        final Root<HibernateAuditEntry> root = cq.from(HibernateAuditEntry.class);
         final Predicate gtStartTime = cb.ge(root.get(HibernateAuditEntry_.millis), startTimestamp);
         final List<Predicate> andList = new ArrayList<>();
         andList.add(gtStartTime);
@@ -79,8 +89,7 @@ public class HibernateAuditEntryManagerImpl implements HibernateAuditEntryManage
         } else {
             predicate = cb.and(andList.toArray(new Predicate[andList.size()]));
         }
-        final CriteriaQuery<HibernateAuditEntry> where = cq.where(predicate);
-        return where;
+        return predicate;
     }
 
     @Override
@@ -116,10 +125,10 @@ public class HibernateAuditEntryManagerImpl implements HibernateAuditEntryManage
     public int getEntryCount(AuditLogEntryQuery query) {
         // Uses the same restriction as getEntries but ignores start and length, so the count is
         // the total that callers page through.
-        final CriteriaQuery<HibernateAuditEntry> where = createFilterCriteria(query);
         final CriteriaQuery<Long> countQuery = session.getCriteriaBuilder().createQuery(Long.class);
-        countQuery.select(session.getCriteriaBuilder().count(countQuery.from(HibernateAuditEntry.class)));
-        countQuery.where(where.getRestriction());
+        final Root<HibernateAuditEntry> root = countQuery.from(HibernateAuditEntry.class);
+        countQuery.select(session.getCriteriaBuilder().count(root));
+        countQuery.where(createFilterPredicate(query, root));
         final Query q = session.createQuery(countQuery);
         final long count = (Long) q.getSingleResult();
         return (int) count;
@@ -143,8 +152,15 @@ public class HibernateAuditEntryManagerImpl implements HibernateAuditEntryManage
     public void deleteAll() {
         final Query query = session.createNamedQuery("AuditLogRecord.deleteAll");
         // executeUpdate needs an active transaction, so the bulk delete runs inside one.
-        session.getTransaction().begin();
-        query.executeUpdate();
-        session.getTransaction().commit();
+        try {
+            session.getTransaction().begin();
+            query.executeUpdate();
+            session.getTransaction().commit();
+        } catch (final RuntimeException e) {
+            if (session.getTransaction().isActive()) {
+                session.getTransaction().rollback();
+            }
+            throw e;
+        }
     }
 }
