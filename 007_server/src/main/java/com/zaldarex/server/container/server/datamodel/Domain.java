@@ -276,8 +276,8 @@ public class Domain implements PersistenceCapable {
             try {
                 setEncryptedDatabasePassword(password.getEncryptedPassword());
             } catch (UnknownAlgorithmException e) {
-                // If the password can't be encrypted it is stored in plain text.
-                setEncryptedDatabasePassword(databasePasword);
+                // If the password can't be encrypted it is not stored.
+                throw new IllegalStateException("Unable to encrypt the database password", e);
             }
         }
     }
