@@ -111,6 +111,7 @@ public class DatabaseDescriptorServiceImpl implements DatabaseDescriptorService{
 				}
 				if(descriptor != null){
 					descriptor.setName(name);
+					descriptor.setType(type);
 					descriptor.setProvider(provider);
 					descriptor.setUrl(url);
 					descriptor.setUsername(username);
@@ -144,19 +145,21 @@ public class DatabaseDescriptorServiceImpl implements DatabaseDescriptorService{
 		// duplicate.
 		CompositeSaveDatabaseDescriptorResponse responses = new CompositeSaveDatabaseDescriptorResponse(null);
 		
-		validateFields(null, descriptor.getName(), descriptor.getProvider(), descriptor.getUrl(), responses);
-		
-		if(!responses.isSuccess()){
-			return responses;
-		}
-		
-		SaveDatabaseDescriptorResponse response = descriptorManager.saveOrUpdate(descriptor);
-		if(response.isSuccess()){
-			// Enters the cache only after the store accepts it.
-			internalAddDatabaseDescriptor(descriptor);
-			return new DatabaseDescriptorWasSavedResponse(descriptor);
-		}else{
-			return response;
+		synchronized (descriptors) {
+			validateFields(null, descriptor.getName(), descriptor.getProvider(), descriptor.getUrl(), responses);
+			
+			if(!responses.isSuccess()){
+				return responses;
+			}
+			
+			SaveDatabaseDescriptorResponse response = descriptorManager.saveOrUpdate(descriptor);
+			if(response.isSuccess()){
+				// Enters the cache only after the store accepts it.
+				internalAddDatabaseDescriptor(descriptor);
+				return new DatabaseDescriptorWasSavedResponse(descriptor);
+			}else{
+				return response;
+			}
 		}
 	}
 	/**
@@ -235,6 +238,11 @@ public class DatabaseDescriptorServiceImpl implements DatabaseDescriptorService{
 				} catch (SQLException s){
 					// do nothing
 				}
+			}
+			try {
+				dataSource.close();
+			} catch (SQLException s){
+				// do nothing
 			}
 		}
 		
