@@ -90,7 +90,9 @@ public class GetActivityLogHandler extends ContainerBaseHandler<GetActivityLogAc
     }
 
     private String formatTimestamp(long timestamp) {
-        return dateFormatter.format(new Date(timestamp));
+        synchronized (dateFormatter) {
+            return dateFormatter.format(new Date(timestamp));
+        }
     }
 
 }
