@@ -55,7 +55,7 @@ public class GetAuditLogHandler extends ContainerBaseHandler<GetAuditLogAction, 
         return result;
     }
 
-    private String formatTimestamp(long millis) {
+    private synchronized String formatTimestamp(long millis) {
         return dateFormatter.format(new Date(millis));
     }
 
