@@ -8,6 +8,7 @@ import com.zaldarex.server.container.shared.action.SetActivityLogExpiryResult;
 import com.zaldarex.server.container.shared.capability.RootCapability;
 
 import net.customware.gwt.dispatch.server.ExecutionContext;
+import net.customware.gwt.dispatch.shared.ActionException;
 import net.customware.gwt.dispatch.shared.DispatchException;
 
 public class SetActivityLogExpiryHandler
@@ -33,6 +34,8 @@ public class SetActivityLogExpiryHandler
         RootCapability capability = capabilityService.get(action.getCurrentUser());
         if (capability.has("admin/activityLog/setExpiry")) {
             logService.setLogExpiry(action.getDaysToKeep());
+        } else {
+            throw new ActionException("Not permitted to set the activity log expiry");
         }
 
         return new SetActivityLogExpiryResult();
