@@ -84,7 +84,7 @@ public class HibernateDomainService implements DomainService {
                 if (f.isDirectory()) {
                     File domainPropertiesFile = new File(f, DOMAIN_PROPERTIES_FILE);
                     Properties properties = new Properties();
-                    FileReader reader;
+                    FileReader reader = null;
                     // Stays empty if the properties file is missing or unreadable. getProperty
                     // returns null if the file has no description entry.
                     String description = "";
@@ -95,6 +95,13 @@ public class HibernateDomainService implements DomainService {
                         description = properties.getProperty(DESCRIPTION_KEY);
                     } catch (FileNotFoundException e) {
                     } catch (IOException e) {
+                    } finally {
+                        if (reader != null) {
+                            try {
+                                reader.close();
+                            } catch (IOException e) {
+                            }
+                        }
                     }
                     Domain existing = null;
                     try {
@@ -192,7 +199,9 @@ public class HibernateDomainService implements DomainService {
             Set<Environment> set = environments.get(domain);
             if (set != null) {
                 // Returns a copy. Returns null, not an empty set, for a null or unknown domain.
-                return new HashSet<Environment>(set);
+                synchronized (set) {
+                    return new HashSet<Environment>(set);
+                }
             }
         }
         return null;
@@ -385,7 +394,7 @@ public class HibernateDomainService implements DomainService {
      */
     private synchronized Domain internalAddDomain(final Domain domain) {
         domains.add(domain);
-        environments.put(domain, new HashSet<Environment>());
+        environments.put(domain, Collections.synchronizedSet(new HashSet<Environment>()));
         for (DomainServiceListener listener : listeners) {
             listener.domainAdded(domain);
         }
@@ -397,8 +406,11 @@ public class HibernateDomainService implements DomainService {
         // Creates the environment set on demand for a domain that has none yet.
         Set<Environment> envs = environments.get(domain);
         if (envs == null) {
-            envs = new HashSet<Environment>();
-            environments.put(domain, envs);
+            envs = Collections.synchronizedSet(new HashSet<Environment>());
+            Set<Environment> existingEnvs = environments.putIfAbsent(domain, envs);
+            if (existingEnvs != null) {
+                envs = existingEnvs;
+            }
         }
         envs.add(env);
         for (DomainServiceListener listener : listeners) {
