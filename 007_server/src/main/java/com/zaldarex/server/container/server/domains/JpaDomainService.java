@@ -385,7 +385,9 @@ public class JpaDomainService implements DomainService {
         boolean nameChanged = !domainToAlter.getName().equals(name);
         // The stored password is left out of this comparison, so a change to the password alone
         // does not count as a change to the database details.
-        boolean databaseDetailsChanged = !new DatabaseDetails(
+        boolean databaseDetailsChanged = databaseDetails == null
+                ? domainToAlter.isUsingDatabaseOverrides()
+                : !new DatabaseDetails(
                 domainToAlter.getDatabaseDriverClass(),
                 domainToAlter.getDatabaseUrl(),
                 domainToAlter.getDatabaseUsername(),
@@ -433,6 +435,12 @@ public class JpaDomainService implements DomainService {
             }
             if (domain != null) {
                 String oldName = domain.getName();
+                String oldDescription = domain.getDescription();
+                boolean oldUsingDatabaseOverrides = domain.isUsingDatabaseOverrides();
+                String oldDriverClass = domain.getDatabaseDriverClass();
+                String oldUrl = domain.getDatabaseUrl();
+                String oldUsername = domain.getDatabaseUsername();
+                String oldPassword = domain.getEncryptedDatabasePassword();
                 domain.setName(name);
                 domain.setDescription(description);
 
@@ -472,6 +480,13 @@ public class JpaDomainService implements DomainService {
                     }
                     return new DomainWasSavedResponse(domain, databaseDetailsInUse);
                 } else {
+                    domain.setName(oldName);
+                    domain.setDescription(oldDescription);
+                    domain.setUsingDatabaseOverrides(oldUsingDatabaseOverrides);
+                    domain.setDatabaseDriverClass(oldDriverClass);
+                    domain.setDatabaseUrl(oldUrl);
+                    domain.setDatabaseUsername(oldUsername);
+                    domain.setEncryptedDatabasePassword(oldPassword);
                     return saveDomainResponse;
                 }
 
