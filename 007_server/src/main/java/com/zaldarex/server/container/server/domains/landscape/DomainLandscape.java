@@ -55,6 +55,7 @@ public abstract class DomainLandscape<V, C extends Collection<V>> extends Domain
 	public void add(Domain templateDomain, Environment templateEnvironment, V value) {
 		// Java monitors are reentrant, so the recursive add calls below can take LOCK again while
 		// it is already held.
+		boolean added;
 		synchronized(LOCK) {
 			C values = super.get(templateDomain, templateEnvironment);
 			if(values == null) {
@@ -65,7 +66,7 @@ public abstract class DomainLandscape<V, C extends Collection<V>> extends Domain
 				// events from this put.
 				super.put(templateDomain, templateEnvironment, values);
 			}
-			values.add(value);
+			added = values.add(value);
 			Domain domain = resolveDomain(templateDomain);
 			// A value under ALL_DOMAINS is also stored in every known domain. With
 			// ALL_ENVIRONMENTS as well, each recursive call then spreads it to that domain's
@@ -89,9 +90,11 @@ public abstract class DomainLandscape<V, C extends Collection<V>> extends Domain
 			}
 		}
 		// Runs outside the lock. notifyAdded drops wildcard positions, so listeners see one event
-		// per concrete domain/environment pair, coming from the recursive calls. It fires whatever
-		// values.add returned.
-		notifyAdded(templateDomain, templateEnvironment, value);
+		// per concrete domain/environment pair, coming from the recursive calls. It fires only when
+		// values.add reported a change.
+		if(added) {
+			notifyAdded(templateDomain, templateEnvironment, value);
+		}
 	}
 	
 	public void addAll(Domain templateDomain, Environment templateEnvironment, Collection<? extends V> values) {
