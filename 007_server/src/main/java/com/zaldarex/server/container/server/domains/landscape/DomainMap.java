@@ -39,8 +39,7 @@ public class DomainMap<E> {
 	private final DomainInUseResponder domainInUseResponder;
 	
 	/**
-	 * Writes happen under LOCK. getEnvironmentKeys, values and the default in-use responder read
-	 * it without the lock.
+	 * Writes happen under LOCK. The default in-use responder reads it without the lock.
 	 */
 	protected final Map<Domain, Map<Environment,E>> landscape = new HashMap<Domain, Map<Environment, E>>();
 	protected final Set<Config> config = new HashSet<Config>();
@@ -144,26 +143,29 @@ public class DomainMap<E> {
 		Map<Environment, E> environments;
 		synchronized(LOCK) {
 			environments = landscape.get(domain);
+			return environments == null ? null : environments.get(environment);
 		}
-		
-		return environments == null ? null : environments.get(environment);
 	}
 
 	public Set<Environment> getEnvironmentKeys(Domain templateDomain) {
 		Domain domain = resolveDomain(templateDomain);
-		Map<Environment, E> environmentsMap = landscape.get(domain);
-		
-		if(environmentsMap == null) {
-			return Collections.emptySet();
+		synchronized(LOCK) {
+			Map<Environment, E> environmentsMap = landscape.get(domain);
+			
+			if(environmentsMap == null) {
+				return Collections.emptySet();
+			}
+			// This is a copy of the inner map's key set. An unknown domain gives an empty set.
+			return new HashSet<Environment>(environmentsMap.keySet());
 		}
-		// This is the inner map's live key set, not a copy. An unknown domain gives an empty set.
-		return environmentsMap.keySet();
 	}
 
 	public Collection<E> values() {
 		LinkedList<E> values = new LinkedList<E>();
-		for(Map<Environment, E> environments : landscape.values()) {
-			values.addAll(environments.values());
+		synchronized(LOCK) {
+			for(Map<Environment, E> environments : landscape.values()) {
+				values.addAll(environments.values());
+			}
 		}
 		return values;
 	}
@@ -196,12 +198,13 @@ public class DomainMap<E> {
 	}
 
 	public E remove(Domain templateDomain, Environment templateEnvironment) {
-		Domain domain = resolveDomain(templateDomain);
+		Pair<Domain, Environment> pair = resolveDomainAndEnvironment(templateDomain, templateEnvironment);
+		Domain domain = pair.getFirst();
 		if(domain == null) {
 			return null;
 		}
 		
-		Environment environment = domainService.getEnvironment(domain, templateEnvironment);
+		Environment environment = pair.getSecond();
 		if(environment == null) {
 			return null;
 		}
