@@ -43,10 +43,17 @@ public class HibernateActivityLogEntryManagerImpl implements HibernateActivityLo
     public void persist(LogEntry entity) {
         EntityManager session = sessionFactory.createEntityManager();
         EntityTransaction transaction = session.getTransaction();
-        // Each entry is persisted and committed in its own transaction.
-        transaction.begin();
-        session.persist(entity);
-        transaction.commit();
+        try {
+            // Each entry is persisted and committed in its own transaction.
+            transaction.begin();
+            session.persist(entity);
+            transaction.commit();
+        } finally {
+            if (transaction.isActive()) {
+                transaction.rollback();
+            }
+            session.close();
+        }
     }
 
     /**
@@ -137,16 +144,20 @@ public class HibernateActivityLogEntryManagerImpl implements HibernateActivityLo
     @Override
     public List<LogEntry> getEntries(LogEntryQuery query) {
         EntityManager session = sessionFactory.createEntityManager();
-        CriteriaQuery<LogEntry> where = createFilterCriteria(session, query, query.isReverseChronological());
-        int start = query.getStartIndex();
-        int length = query.getLength();
-        Query q = session.createQuery(where);
-        // Paging uses a zero-based offset and at most length rows.
-        q.setFirstResult(start);
-        q.setMaxResults(length);
-        @SuppressWarnings("unchecked")
-        List<LogEntry> entries = q.getResultList();
-        return entries;
+        try {
+            CriteriaQuery<LogEntry> where = createFilterCriteria(session, query, query.isReverseChronological());
+            int start = query.getStartIndex();
+            int length = query.getLength();
+            Query q = session.createQuery(where);
+            // Paging uses a zero-based offset and at most length rows.
+            q.setFirstResult(start);
+            q.setMaxResults(length);
+            @SuppressWarnings("unchecked")
+            List<LogEntry> entries = q.getResultList();
+            return entries;
+        } finally {
+            session.close();
+        }
     }
 
     @Override
@@ -174,18 +185,33 @@ public class HibernateActivityLogEntryManagerImpl implements HibernateActivityLo
 
     @Override
     public List<Object[]> exportLogEntries() {
-        Query query = sessionFactory.createEntityManager().createNativeQuery(EXPORT_QUERY);
-        @SuppressWarnings("unchecked")
-        List<Object[]> resultList = query.getResultList();
-        return resultList;
+        EntityManager session = sessionFactory.createEntityManager();
+        try {
+            Query query = session.createNativeQuery(EXPORT_QUERY);
+            @SuppressWarnings("unchecked")
+            List<Object[]> resultList = query.getResultList();
+            return resultList;
+        } finally {
+            session.close();
+        }
     }
 
     @Override
     public void setLogExpiry(int daysToKeep) {
         EntityManager session = sessionFactory.createEntityManager();
-        // The value is stored as text under LOG_EXPIRY_KEY. Entries older than the new window are
-        // then purged at once.
-        session.merge(new HibernateServerDetail("LOG_EXPIRY_KEY", String.valueOf(daysToKeep)));
+        EntityTransaction transaction = session.getTransaction();
+        try {
+            // The value is stored as text under LOG_EXPIRY_KEY. Entries older than the new window are
+            // then purged at once.
+            transaction.begin();
+            session.merge(new HibernateServerDetail("LOG_EXPIRY_KEY", String.valueOf(daysToKeep)));
+            transaction.commit();
+        } finally {
+            if (transaction.isActive()) {
+                transaction.rollback();
+            }
+            session.close();
+        }
         purge(daysToKeep);
     }
 
@@ -233,10 +259,12 @@ public class HibernateActivityLogEntryManagerImpl implements HibernateActivityLo
             query = session.createNamedQuery("LogEntry.purge");
             query.setParameter("minTime", minTime);
             query.executeUpdate();
+            transaction.commit();
         } finally {
-            if (transaction != null) {
-                transaction.commit();
+            if (transaction != null && transaction.isActive()) {
+                transaction.rollback();
             }
+            session.close();
         }
     }
 
