@@ -113,9 +113,10 @@ class AuthenticationCache {
      *         otherwise
      */
     public boolean isAuthenticated(String token, boolean resetTimeout) {
-        boolean authenticated = (token != null) && cache.containsKey(token);
+        AuthenticationEntry current = (token != null) ? cache.get(token) : null;
+        boolean authenticated = current != null;
         if (authenticated && resetTimeout) {
-            addNewEntry(token, cache.get(token).getName());
+            addNewEntry(token, current.getName());
         }
         return authenticated;
     }
@@ -130,7 +131,8 @@ class AuthenticationCache {
      * @return user name from the authentication cache for the given token if one exists, {@code null} otherwise
      */
     public String getEntry(String token) {
-        return (token != null) && cache.containsKey(token) ? cache.get(token).getName() : null;
+        AuthenticationEntry entry = (token != null) ? cache.get(token) : null;
+        return entry != null ? entry.getName() : null;
     }
 
     /**
