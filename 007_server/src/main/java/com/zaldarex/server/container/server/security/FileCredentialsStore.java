@@ -150,9 +150,9 @@ public final class FileCredentialsStore implements CredentialsStore {
          */
         protected final void saveProperties() {
             try {
-                FileWriter writer = new FileWriter(file);
-                properties.store(writer, comment);
-                writer.close();
+                try (FileWriter writer = new FileWriter(file)) {
+                    properties.store(writer, comment);
+                }
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -166,9 +166,9 @@ public final class FileCredentialsStore implements CredentialsStore {
          */
         protected final Properties loadProperties() {
             try {
-                FileReader fileReader = new FileReader(file);
-                properties.load(fileReader);
-                fileReader.close();
+                try (FileReader fileReader = new FileReader(file)) {
+                    properties.load(fileReader);
+                }
                 return properties;
             } catch (Exception e) {
                 throw new RuntimeException(e);
@@ -346,9 +346,10 @@ public final class FileCredentialsStore implements CredentialsStore {
     }
 
     @Override
-    public void addRole(final String user, final String role) {
+    public synchronized void addRole(final String user, final String role) {
         Map<String, Set<String>> rolesCache = getRolesCache();
-        Set<String> roles = rolesCache.containsKey(user) ? rolesCache.get(user) : new HashSet<String>();
+        Set<String> current = rolesCache.get(user);
+        Set<String> roles = current != null ? new HashSet<String>(current) : new HashSet<String>();
         roles.add(role);
         rolesCache.put(user, roles);
         rolesActor.sendOneWay(new RolesMutatorMessage(roles) {
@@ -362,9 +363,10 @@ public final class FileCredentialsStore implements CredentialsStore {
     }
 
     @Override
-    public void removeRole(final String user, final String role) {
+    public synchronized void removeRole(final String user, final String role) {
         Map<String, Set<String>> rolesStore = getRolesCache();
-        Set<String> roles = rolesStore.containsKey(user) ? rolesStore.get(user) : new HashSet<String>();
+        Set<String> current = rolesStore.get(user);
+        Set<String> roles = current != null ? new HashSet<String>(current) : new HashSet<String>();
         roles.remove(role);
         rolesStore.put(user, roles);
         rolesActor.sendOneWay(new RolesMutatorMessage(roles) {
