@@ -107,7 +107,7 @@ public abstract class BaseLDAPAuthenticator implements
 
 	public boolean userExists(String user) {
 		try {
-			return user.equals(getUserDN(getAdminContext(), user));
+			return getUserDN(getAdminContext(), user) != null;
 		} catch (NamingException e) {
 			throw new RuntimeException(e);
 		}
@@ -226,6 +226,7 @@ public abstract class BaseLDAPAuthenticator implements
 			searchCtls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 			NamingEnumeration<SearchResult> answer = ctx.search(getSearchBase(),
 			        searchFilter, searchCtls);
+			try {
 			while (answer.hasMoreElements()) {
 				SearchResult sr = (SearchResult) answer.next();
 				Attributes attrs = sr.getAttributes();
@@ -237,6 +238,9 @@ public abstract class BaseLDAPAuthenticator implements
 					}
 					ne.close();
 				}
+			}
+			} finally {
+				answer.close();
 			}
 			return allGroups;
 		} catch (NamingException e) {
