@@ -33,7 +33,7 @@ public class GenericLDAPAuthenticator extends BaseLDAPAuthenticator implements
 		try {
 			String[] returnedAtts = { getGroupIdentifier() };
 			String searchFilter = MessageFormat.format(getUserGroupFilter(),
-					getUserDN(ctx, user));
+					escapeFilterValue(getUserDN(ctx, user)));
 			SearchControls searchCtls = new SearchControls();
 			searchCtls.setReturningAttributes(returnedAtts);
 			searchCtls.setSearchScope(SearchControls.SUBTREE_SCOPE);
@@ -43,6 +43,7 @@ public class GenericLDAPAuthenticator extends BaseLDAPAuthenticator implements
 			Set<String> groups = new HashSet<String>();
 			NamingEnumeration<SearchResult> answer = ctx.search(getSearchBase(),
 					searchFilter, searchCtls);
+			try {
 			while (answer.hasMoreElements()) {
 				SearchResult sr = (SearchResult) answer.next();
 				String dn = sr.getNameInNamespace();
@@ -58,10 +59,43 @@ public class GenericLDAPAuthenticator extends BaseLDAPAuthenticator implements
 				// Runs even when the entry has no attributes, so enclosing groups are still added.
 				addParentGroup(dn, groups, allGroups, parser);
 			}
+			} finally {
+				answer.close();
+			}
 			return groups;
 		} catch (NamingException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	private static String escapeFilterValue(String value) {
+		if (value == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			switch (c) {
+			case '\\':
+				sb.append("\\5c");
+				break;
+			case '*':
+				sb.append("\\2a");
+				break;
+			case '(':
+				sb.append("\\28");
+				break;
+			case ')':
+				sb.append("\\29");
+				break;
+			case '\0':
+				sb.append("\\00");
+				break;
+			default:
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	private Map<String, String> getAllGroups(LdapContext ctx) {
