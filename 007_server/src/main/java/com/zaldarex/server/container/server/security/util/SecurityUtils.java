@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
@@ -101,7 +102,9 @@ public class SecurityUtils {
         disabledFile.createNewFile();
         auditService.log(Level.WARNING, "Security disabled", "security_off");
       } else {
-        disabledFile.delete();
+        if (!disabledFile.delete() && disabledFile.exists()) {
+          throw new IOException("Unable to delete " + disabledFile);
+        }
         auditService.log(Level.WARNING, "Security enabled", "security_on");
       }
     } catch (IOException e) {
@@ -202,7 +205,7 @@ public class SecurityUtils {
     try {
       MessageDigest algorithm = MessageDigest.getInstance("MD5");
       algorithm.reset();
-      algorithm.update(key.trim().getBytes());
+      algorithm.update(key.trim().getBytes(Charset.forName("UTF-8")));
       byte[] messageDigest = algorithm.digest();
       StringBuilder hexString = new StringBuilder();
       for (byte b : messageDigest) {
