@@ -20,9 +20,8 @@ public class VersionUtils {
   private static final Logger logger = Logger.getLogger(VersionUtils.class.getName());
 
   public static Version getVersion() {
-    try {
+    try (InputStream propertiesStream = Thread.currentThread().getContextClassLoader().getResourceAsStream("build-info.properties")) {
       Properties properties = new Properties();
-      InputStream propertiesStream = Thread.currentThread().getContextClassLoader().getResourceAsStream("build-info.properties");
       if (propertiesStream != null) {
         properties.load(propertiesStream);
         String versionString = properties.getProperty("major") + "." + properties.getProperty("minor") + "." + properties.getProperty("point");
