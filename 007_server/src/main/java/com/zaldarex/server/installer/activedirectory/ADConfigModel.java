@@ -107,7 +107,7 @@ public class ADConfigModel extends BaseLDAPConfigModel implements ADConfiguratio
         setUsername(usernameParts[0]);
         // Setting the admin domain also overwrites the default domain through the listener. The
         // default domain must therefore be set after it, so the saved value wins.
-        setAdminDomain(usernameParts[1]);
+        setAdminDomain(usernameParts.length > 1 ? usernameParts[1] : "");
         setDefaultDomain(config.get("domain"));
     }
 
