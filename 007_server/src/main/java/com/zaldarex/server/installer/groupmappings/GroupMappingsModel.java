@@ -89,7 +89,9 @@ public class GroupMappingsModel {
 
 	public GroupMappingsModel copy() {
 		GroupMappingsModel copy = new GroupMappingsModel(roles);
-		copy.groupMappings.putAll(groupMappings);
+		for (Map.Entry<String, Set<String>> entry : groupMappings.entrySet()) {
+			copy.groupMappings.put(entry.getKey(), new HashSet<>(entry.getValue()));
+		}
 		return copy;
 	}
 
