@@ -141,10 +141,12 @@ public class GroupRoleMappingPanel extends JPanel {
 					boolean leafSelected = e.getPath().getPathCount() > 2 ;
 
 					btnLink.setEnabled(bothSelected && !leafSelected);
-					// Only added paths update Unlink, so the filter clearing the other tree does
-					// not disable it.
+					// Added paths set Unlink; a removal disables it only once both trees are
+					// empty, so the filter clearing the other tree does not disable it.
 					if (e.isAddedPath())
 						btnUnlink.setEnabled(leafSelected);
+					else if (treeGroups.getSelectionCount() == 0 && treeRoles.getSelectionCount() == 0)
+						btnUnlink.setEnabled(false);
 				}
 			};
 
