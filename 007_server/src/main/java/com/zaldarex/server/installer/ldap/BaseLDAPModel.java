@@ -34,14 +34,15 @@ public abstract class BaseLDAPModel<T extends BaseLDAPConfigModel>  extends Type
     }
 
     private final Stack<T> additionalConfig=new Stack<T>();
+    private int lastIndex=0;
 
     /**
-     * The index is the stack size plus one, so the first additional setup gets 1 and index 0 stays
-     * with the base. The event fires only after the push.
+     * The index is one more than the last index handed out, so the first additional setup gets 1
+     * and index 0 stays with the base. The event fires only after the push.
      */
     public final T add()
     {
-        T config= additionalConfig.push(getAdditionalConfigModel(additionalConfig.size()+1));
+        T config= additionalConfig.push(getAdditionalConfigModel(++lastIndex));
         changeSupport.firePropertyChange(CONFIG_ADDED_EVENT,"",config);
         return config;
     }
