@@ -2,8 +2,11 @@ package com.zaldarex.server.installer.ldap;
 
 import com.zaldarex.server.installer.TypePanel;
 
+import java.awt.Component;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -23,22 +26,35 @@ public abstract class BaseLDAPPanel<U extends BaseLDAPConfigModel, T extends Bas
 {
 
     /**
-     * Keeps one fixed tab's title in step with its model's title property.
+     * Keeps one tab's title in step with its model's title property.
      */
     private final class TitleChangeListener implements PropertyChangeListener
     {
         private final JTabbedPane tabbedPane;
         private final int tabIndex;
+        private final Component tab;
 
         private TitleChangeListener(JTabbedPane tabbedPane, int tabIndex)
         {
             this.tabbedPane = tabbedPane;
             this.tabIndex = tabIndex;
+            this.tab = null;
+        }
+
+        private TitleChangeListener(JTabbedPane tabbedPane, Component tab)
+        {
+            this.tabbedPane = tabbedPane;
+            this.tabIndex = -1;
+            this.tab = tab;
         }
 
         public void propertyChange(PropertyChangeEvent evt)
         {
-            tabbedPane.setTitleAt(tabIndex,String.valueOf(evt.getNewValue()));
+            int index = tab == null ? tabIndex : tabbedPane.indexOfComponent(tab);
+            if (index >= 0)
+            {
+                tabbedPane.setTitleAt(index,String.valueOf(evt.getNewValue()));
+            }
         }
     }
 
@@ -73,21 +89,23 @@ public abstract class BaseLDAPPanel<U extends BaseLDAPConfigModel, T extends Bas
 
         tabbedPane.addTab("Base", null, getConfigPanel(model.getBaseConfig()), null);
         model.getBaseConfig().addListener(BaseLDAPConfigModel.TITLE_PROPERTY, new TitleChangeListener(tabbedPane, 0));
+        final Map<U, Component> configTabs = new IdentityHashMap<U, Component>();
 
         model.addListener(BaseLDAPModel.CONFIG_ADDED_EVENT,new PropertyChangeListener()
         {
             public void propertyChange(PropertyChangeEvent evt)
             {
-                // The tab count is read before addTab, so it becomes the new tab's position. It
-                // must equal the setup's index for removal to find the right tab.
+                // The tab count is read before addTab, so it becomes the new tab's position.
                 int tabIndex = tabbedPane.getComponentCount();
                 U configModel=(U) evt.getNewValue();
-                tabbedPane.addTab("Unconfigured", null, new ConfigPanelWrapper(getConfigPanel(configModel),configModel,model), null);
+                Component tab = new ConfigPanelWrapper(getConfigPanel(configModel),configModel,model);
+                configTabs.put(configModel, tab);
+                tabbedPane.addTab("Unconfigured", null, tab, null);
                 tabbedPane.setSelectedIndex(tabIndex);
                 // The tab count already matches this value, so the spinner listener it triggers
                 // does not add or remove anything.
                 spinner.setValue(tabIndex+1);
-                configModel.addListener(BaseLDAPConfigModel.TITLE_PROPERTY,new TitleChangeListener(tabbedPane, tabIndex));
+                configModel.addListener(BaseLDAPConfigModel.TITLE_PROPERTY,new TitleChangeListener(tabbedPane, tab));
             }
         });
         model.addListener(BaseLDAPModel.CONFIG_REMOVED_EVENT,new PropertyChangeListener()
@@ -95,8 +113,8 @@ public abstract class BaseLDAPPanel<U extends BaseLDAPConfigModel, T extends Bas
             public void propertyChange(PropertyChangeEvent evt)
             {
                 U configModel=(U)evt.getNewValue();
-                // This relies on the tab position being equal to the setup's index.
-                tabbedPane.remove(configModel.index);
+                // The tab is found by its component, so it does not depend on the tab position.
+                tabbedPane.remove(configTabs.remove(configModel));
                 spinner.setValue(tabbedPane.getComponentCount());
             }
         });
