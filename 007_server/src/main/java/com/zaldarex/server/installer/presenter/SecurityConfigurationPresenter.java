@@ -64,10 +64,8 @@ public class SecurityConfigurationPresenter {
         }
 
         private void saveProperties(final File file, final Properties properties) {
-            try {
-                final FileWriter writer = new FileWriter(file);
+            try (final FileWriter writer = new FileWriter(file)) {
                 properties.store(writer, "RTCP installation");
-                writer.close();
             } catch (final Exception e) {
                 throw new RuntimeException(e);
             }
