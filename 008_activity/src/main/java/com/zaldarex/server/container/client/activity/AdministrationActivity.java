@@ -315,8 +315,9 @@ public class AdministrationActivity extends AbstractActivity implements
 
 							@Override
 							public void onFailure(final Throwable caught) {
-								// This only closes the dialog; no message is shown here.
+								// Closes the dialog, then leaves reporting to the base handling.
 								progress.hide();
+								super.onFailure(caught);
 							}
 
 						});
