@@ -1,6 +1,6 @@
 package com.zaldarex.server.container.server;
 
-import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.IOException;
 
 import javax.servlet.Filter;
@@ -59,7 +59,7 @@ public class DashboardRedirectFilter implements Filter {
 
     // The chain is never continued: every request this filter sees is answered with the dashboard
     // page or a 404, whatever path it asked for.
-    try (FileInputStream is = (FileInputStream) req.getServletContext().getResourceAsStream("/dashboards/index.html")) {
+    try (InputStream is = req.getServletContext().getResourceAsStream("/dashboards/index.html")) {
       if (is != null) {
         // The whole file is read before the status is set, so a read failure throws before
         // anything reaches the client.
