@@ -113,7 +113,7 @@ public class ApiFilter implements Filter
                if (authHeader != null && authHeader.startsWith("X-Jazz-Session"))
                {
                   // Check session token
-                  String authKey = authHeader.substring("X-Jazz-Session".length() + 1);
+                  String authKey = authHeader.substring(Math.min("X-Jazz-Session".length() + 1, authHeader.length()));
                   authKey = authKey.trim();
                   if (authKey.isEmpty())
                   {
