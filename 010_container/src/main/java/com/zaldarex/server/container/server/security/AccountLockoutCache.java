@@ -128,9 +128,10 @@ class AccountLockoutCache {
         }
         // Unlike the other methods, this reads the lock map without the monitor and takes it only
         // through remove() once the lock has expired.
-        if (lockedTimeMillisMap.containsKey(userName)) {
+        final Long lockedTimeMillis = lockedTimeMillisMap.get(userName);
+        if (lockedTimeMillis != null) {
             final long diffInMillis = timestampService.currentTimeMillis()
-                    - lockedTimeMillisMap.get(userName);
+                    - lockedTimeMillis;
             // Example: expiryMinutes 30 gives 1,800,000 ms. The account is locked while less than
             // that has elapsed since the first lock.
             if (diffInMillis < (expiryMinutes * 60000)) {
