@@ -32,6 +32,8 @@ public class SimpleAuthenticationCache implements AuthenticationCache {
 
     private final long timeout;
 
+    private final TimestampService timestampService;
+
     /**
      * Constructs cache. Will start timer task responsible for timing out old entries in cache.
      * @param timeoutMins time to logout when inactive in minutes
@@ -48,6 +50,7 @@ public class SimpleAuthenticationCache implements AuthenticationCache {
      */
     SimpleAuthenticationCache(long timeoutMs, long cacheCleardownPeriod, TimestampService timestampService){
         this.timeout = timeoutMs;
+        this.timestampService = timestampService;
         // A daemon timer, so housekeeping does not keep the JVM running. The first run waits
         // timeoutMs because nothing can expire sooner.
         this.timer = new Timer("AuthenticationCacheHousekeeper", true);
@@ -75,11 +78,12 @@ public class SimpleAuthenticationCache implements AuthenticationCache {
      */
     @Override
     public boolean isAuthenticated(final SecurityToken token, boolean resetTimeout) {
-        boolean authenticated = token != null && cache.containsKey(token);
+        AuthenticationEntry current = token != null ? cache.get(token) : null;
+        boolean authenticated = current != null;
         if(authenticated && resetTimeout){
             // A fresh entry with a new creation time replaces the old one in the map. The old
             // entry stays queued and, once expired, matches nothing in the map.
-            addNewEntry(token, cache.get(token).getName());
+            addNewEntry(token, current.getName());
         }
         return authenticated;
     }
@@ -92,7 +96,8 @@ public class SimpleAuthenticationCache implements AuthenticationCache {
     @Override
     public String getEntry(final SecurityToken token) {
         // Returns null for a null or unknown token.
-        return token != null && cache.containsKey(token) ? cache.get(token).getName() : null;
+        AuthenticationEntry entry = token != null ? cache.get(token) : null;
+        return entry != null ? entry.getName() : null;
     }
     /**
      * Adds entry to the authentication cache, will create a new token and return
@@ -126,7 +131,7 @@ public class SimpleAuthenticationCache implements AuthenticationCache {
     }
 
     protected AuthenticationEntry addNewEntry(final SecurityToken token, final String name){
-        AuthenticationEntry entry = new AuthenticationEntry(token, name);
+        AuthenticationEntry entry = new AuthenticationEntry(token, name, new Date(timestampService.currentTimeMillis()));
         cache.put( token, entry);
         cacheQueue.offer(entry);
         return entry;
@@ -191,11 +196,15 @@ public class SimpleAuthenticationCache implements AuthenticationCache {
         private final Date created;
 
         private AuthenticationEntry( SecurityToken token, String name){
+            this(token, name, new Date());
+        }
+
+        private AuthenticationEntry( SecurityToken token, String name, Date created){
             this.token = token;
             this.name = name;
-            // The creation time is taken from the system clock here and is what housekeeping
+            // The creation time is supplied by the caller and is what housekeeping
             // compares against timeout.
-            this.created = new Date();
+            this.created = created;
         }
 
         public String getName() {
