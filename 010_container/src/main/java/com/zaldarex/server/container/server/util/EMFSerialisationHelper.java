@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,8 +60,10 @@ public class EMFSerialisationHelper implements SerialisationHelper<EObject> {
         deserializeOptions = new HashMap<>();
 
         Map<String, Boolean> features = new HashMap<>();
-        // The parser does not resolve external general entities declared in incoming XML.
+        // The parser does not resolve external entities or external DTDs declared in incoming XML.
         features.put("http://xml.org/sax/features/external-general-entities", false);
+        features.put("http://xml.org/sax/features/external-parameter-entities", false);
+        features.put("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
         deserializeOptions.put(XMIResource.OPTION_PARSER_FEATURES, features);
 
@@ -74,7 +77,8 @@ public class EMFSerialisationHelper implements SerialisationHelper<EObject> {
         deserializeOptions.put(XMIResource.OPTION_USE_PARSER_POOL, new XMLParserPoolImpl(true));
         deserializeOptions.put(XMIResource.OPTION_CONFIGURATION_CACHE, Boolean.FALSE);
         // One map serves every load, so XML-name-to-feature lookups stay cached across calls.
-        deserializeOptions.put(XMIResource.OPTION_USE_XML_NAME_TO_FEATURE_MAP, new HashMap<String, EStructuralFeature>());
+        deserializeOptions.put(XMIResource.OPTION_USE_XML_NAME_TO_FEATURE_MAP,
+                Collections.synchronizedMap(new HashMap<String, EStructuralFeature>()));
 
         // Runs once, at class load. It clears a JVM-wide JAXP setting, so every SAXParserFactory
         // created afterwards is chosen by the default lookup.
