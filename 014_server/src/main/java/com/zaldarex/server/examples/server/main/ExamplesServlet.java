@@ -54,6 +54,7 @@ public class ExamplesServlet extends HttpServlet {
 			if (localeParam != null)
 				red.append("?locale=").append(URLEncoder.encode(localeParam, "UTF-8"));
 			resp.sendRedirect(resp.encodeRedirectURL(red.toString()));
+			return;
 		}
 		
 		String localeLang, localeCountry;
@@ -91,15 +92,19 @@ public class ExamplesServlet extends HttpServlet {
 				return;
 			}
 		}
-		OutputStream out = resp.getOutputStream();
-		byte[] buffer = new byte[BUFFER_SIZE];
-		int bytes;
-		// Copies in 1 KB chunks until read returns -1 at end of stream.
-		while ((bytes = in.read(buffer)) != -1) {
-			out.write(buffer, 0, bytes);
+		try {
+			OutputStream out = resp.getOutputStream();
+			byte[] buffer = new byte[BUFFER_SIZE];
+			int bytes;
+			// Copies in 1 KB chunks until read returns -1 at end of stream.
+			while ((bytes = in.read(buffer)) != -1) {
+				out.write(buffer, 0, bytes);
+			}
+			out.flush();
+			out.close();
+		} finally {
+			in.close();
 		}
-		out.flush();
-		out.close();
 	}
 
 	@Override
