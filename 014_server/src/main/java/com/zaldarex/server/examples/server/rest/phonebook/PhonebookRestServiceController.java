@@ -92,15 +92,15 @@ public class PhonebookRestServiceController {
 		bootstrapJSData = getFileAsString("examples/phonebook/libs/bootstrap/bootstrap.min.js");
 		jqueryData = getFileAsString("examples/phonebook/libs/jquery-2.1.1.min.js");
 		bootstrapCSSData = getFileAsString("examples/phonebook/libs/bootstrap/bootstrap.min.css");
-		try {
-			bootstrapWOFFFontBinary = IOUtils.toByteArray(Thread.currentThread().getContextClassLoader()
-					.getResourceAsStream("examples/phonebook/libs/bootstrap/glyphicons-halflings-regular.woff"));
+		try (InputStream fontIn = Thread.currentThread().getContextClassLoader()
+					.getResourceAsStream("examples/phonebook/libs/bootstrap/glyphicons-halflings-regular.woff")) {
+			bootstrapWOFFFontBinary = IOUtils.toByteArray(fontIn);
 		} catch (IOException ex) {
 			throw new IllegalStateException("Unable to load glyphicons-halflings-regular.woff");
 		}
-		try {
-			bootstrapTTFFontBinary = IOUtils.toByteArray(Thread.currentThread().getContextClassLoader()
-					.getResourceAsStream("examples/phonebook/libs/bootstrap/glyphicons-halflings-regular.ttf"));
+		try (InputStream fontIn = Thread.currentThread().getContextClassLoader()
+					.getResourceAsStream("examples/phonebook/libs/bootstrap/glyphicons-halflings-regular.ttf")) {
+			bootstrapTTFFontBinary = IOUtils.toByteArray(fontIn);
 		} catch (IOException ex) {
 			throw new IllegalStateException("Unable to load glyphicons-halflings-regular.ttf");
 		}
@@ -201,9 +201,9 @@ public class PhonebookRestServiceController {
 			}
 		}
 
-		try {
+		try (InputStream page = in) {
 			// The whole page is read into memory. An IOException gives status 500 with no body.
-			return new ResponseEntity<byte[]>(IOUtils.toByteArray(in), headers, HttpStatus.OK);
+			return new ResponseEntity<byte[]>(IOUtils.toByteArray(page), headers, HttpStatus.OK);
 		} catch (IOException e) {
 			return new ResponseEntity<byte[]>(null, headers, HttpStatus.INTERNAL_SERVER_ERROR);
 		}
