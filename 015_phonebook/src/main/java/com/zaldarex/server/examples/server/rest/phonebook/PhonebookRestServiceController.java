@@ -93,18 +93,16 @@ public class PhonebookRestServiceController {
 		jqueryData = getFileAsString("examples/phonebook/libs/jquery-3.7.1.min.js");
 		bootstrapCSSData = getFileAsString("examples/phonebook/libs/bootstrap/bootstrap.min.css");
 		
-		try {
-			bootstrapWOFFFontBinary = IOUtils.toByteArray(
-					Thread.currentThread().getContextClassLoader().getResourceAsStream(
-							"examples/phonebook/libs/bootstrap/glyphicons-halflings-regular.woff"));
+		try (InputStream fontIn = Thread.currentThread().getContextClassLoader().getResourceAsStream(
+				"examples/phonebook/libs/bootstrap/glyphicons-halflings-regular.woff")) {
+			bootstrapWOFFFontBinary = IOUtils.toByteArray(fontIn);
 		} catch ( IOException e) {
 			throw new IllegalStateException("Unable to load glyphicons-halflings-regular.woff");
 		}
 		
-		try {
-			bootstrapTTFFontBinary = IOUtils.toByteArray(
-					Thread.currentThread().getContextClassLoader().getResourceAsStream(
-							"examples/phonebook/libs/bootstrap/glyphicons-halflings-regular.ttf"));
+		try (InputStream fontIn = Thread.currentThread().getContextClassLoader().getResourceAsStream(
+				"examples/phonebook/libs/bootstrap/glyphicons-halflings-regular.ttf")) {
+			bootstrapTTFFontBinary = IOUtils.toByteArray(fontIn);
 		} catch ( IOException e) {
 			throw new IllegalStateException("Unable to load glyphicons-halflings-regular.ttf");
 		}
@@ -217,8 +215,8 @@ public class PhonebookRestServiceController {
 			}
 		}
 
-		try {
-			return new ResponseEntity<byte[]>(IOUtils.toByteArray(in), headers, HttpStatus.OK);
+		try (InputStream stream = in) {
+			return new ResponseEntity<byte[]>(IOUtils.toByteArray(stream), headers, HttpStatus.OK);
 		} catch (IOException e) {
 			// A failed read yields status 500 with no body.
 			return new ResponseEntity<byte[]>(null, headers, HttpStatus.INTERNAL_SERVER_ERROR);
