@@ -106,7 +106,7 @@ public class DiskBasedArtifactsRepositoryService  implements ArtifactsRepository
      * Stores the given archive and extracts the artifact metadata.
      */
     @Override
-    public void storeArtifacts(final DomainId domainId, final byte[] data) 
+    public synchronized void storeArtifacts(final DomainId domainId, final byte[] data) 
     		throws IOException, InvalidArtifactZipException, InvalidRequestException, InternalServerException {
         // The archive is written to disk first because getArtifactsFromFile reads it back through
         // the diskFile field.
@@ -115,17 +115,24 @@ public class DiskBasedArtifactsRepositoryService  implements ArtifactsRepository
         // gives 0.
         long sizeOnDisk = diskFile.length()/KB; // kB
         
-        
-        List<Artifact> artifacts = getArtifactsFromFile(domainId);
-        for (Artifact artifact : artifacts) {
-        	// Every artifact from one archive shares the same disk file name and size.
-        	artifact.setDiskFile( diskFile.getName() );
-        	artifact.setSizeOnDisk(sizeOnDisk);
+        boolean saved = false;
+        try {
+            List<Artifact> artifacts = getArtifactsFromFile(domainId);
+            for (Artifact artifact : artifacts) {
+            	// Every artifact from one archive shares the same disk file name and size.
+            	artifact.setDiskFile( diskFile.getName() );
+            	artifact.setSizeOnDisk(sizeOnDisk);
+            }
+            // Validation runs before saving, so no artifact from the archive is saved if any field is
+            // too long.
+            checkArtifacts(artifacts);
+            artifactManager.save(marshallArtifacts(artifacts));
+            saved = true;
+        } finally {
+            if (!saved && !diskFile.delete()) {
+                logger.log(Level.WARNING, "Error deleting artifact file: " + diskFile.getAbsolutePath());
+            }
         }
-        // Validation runs before saving, so no artifact from the archive is saved if any field is
-        // too long.
-        checkArtifacts(artifacts);
-        artifactManager.save(marshallArtifacts(artifacts));
     }
     
     /**
@@ -341,8 +348,7 @@ public class DiskBasedArtifactsRepositoryService  implements ArtifactsRepository
      * @throws IOException 
      */
     private List<Artifact> getArtifactsFromFile(final DomainId domainId) throws InvalidArtifactZipException, InvalidRequestException, InternalServerException, IOException {
-        // Zip errors are only logged, leaving in null, and in is still passed to
-        // parseArtifactsXml.
+        // Zip errors and a missing metadata entry are reported as an invalid archive.
         ZipFile zipFile = null;
         InputStream in = null;
         try {
@@ -351,8 +357,12 @@ public class DiskBasedArtifactsRepositoryService  implements ArtifactsRepository
                 in = getMetadataInputStream(zipFile);
             } catch (final ZipException e) {
                 logger.log(Level.WARNING, "Error reading file :" + diskFile.getAbsolutePath(), e);
+                throw new InvalidArtifactZipException("Uploaded data is not a valid archive");
             } catch (final IOException e) {
                 logger.log(Level.WARNING, "Error reading file :" + diskFile.getAbsolutePath(), e);
+            }
+            if (in == null) {
+                throw new InvalidArtifactZipException("Archive does not contain " + METADATA_FILE_NAME);
             }
             // Parsing happens inside the try because the entry stream reads from the ZipFile,
             // which is closed in finally.
