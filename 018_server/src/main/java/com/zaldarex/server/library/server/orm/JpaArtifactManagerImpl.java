@@ -193,7 +193,7 @@ public class JpaArtifactManagerImpl implements JpaArtifactManager
                 if (searchFields.contains(DESCRIPTIONS.subSequence(0, DESCRIPTIONS.length())))
                 {
                     searchDescriptions = true;
-                    queryStr += "LOWER(s.shortDescription) LIKE :search" + String.valueOf(i) + " OR s.description LIKE :search" + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                    queryStr += "LOWER(s.shortDescription) LIKE :search" + String.valueOf(i) + " OR LOWER(s.description) LIKE :search" + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                             String.valueOf(i) + " OR "; //$NON-NLS-1$
                 }
                 if (searchFields.contains(LABELS.subSequence(0, LABELS.length())))
