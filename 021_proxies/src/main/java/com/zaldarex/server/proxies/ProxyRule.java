@@ -425,8 +425,8 @@ public class ProxyRule implements PersistenceCapable {
      * heartbeat flag are assigned directly.
      */
     public void updateFrom(ProxyRule rule) {
-        this.setActivity(rule.getActivity());
-        this.setCondition(rule.getCondition());
+        this.setActivityBuffer(rule.getActivityBuffer());
+        this.setConditionBuffer(rule.getConditionBuffer());
         this.setDomain(rule.getDomain());
         this.setEnvironment(rule.getEnvironment());
         this.setProxyType(rule.getProxyType());
