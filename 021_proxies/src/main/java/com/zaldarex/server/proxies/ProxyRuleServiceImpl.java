@@ -182,7 +182,7 @@ public class ProxyRuleServiceImpl implements ProxyRuleService, DomainServiceList
             ProxyRule rule = rules.get(ruleId);
             if (rule != null) {
                 // Note that of the heartbeated rules, only the ones which require it actually time out
-                rule.setExpiry(timestampService.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1));
+                rule.setExpiry(timestampService.currentTimeMillis() + proxyRuleTimeout);
             } else {
                 // Unknown IDs are returned in input order, and duplicates are repeated.
                 unknown.add(ruleId);
