@@ -24,11 +24,14 @@ public class WaitForProxiesToPollResponse {
 	Map<RuleGroupId, Integer> proxiesPolled = new HashMap<>();
 
 	public void addProxies(RuleGroupId group, Collection<ConfiguredProxy> proxiesForConfig) {
+		int added = 0;
 		for (ConfiguredProxy proxy : proxiesForConfig) {
-			proxiesToGroups.put(proxy, group);
+			if (proxiesToGroups.put(proxy, group)) {
+				added++;
+			}
 		}
 		// Counts accumulate across calls for the same group.
-		increment(proxiesAvailable, group, proxiesForConfig.size());
+		increment(proxiesAvailable, group, added);
 	}
 	
 	/**
