@@ -36,6 +36,8 @@ public class ProxyConditionConverter {
 	 * Only ORs are split. An AND stays as a single entry with left and right children.
 	 */
 	private void flattenRules(ProxyCondition rule) {
+		if (rule == null)
+			return;
 		if (rule.getType() == Proxy.Condition.Type.OR) {
 			ContainerCondition orCondition = (ContainerCondition) rule;
 			flattenRules(orCondition.left);
