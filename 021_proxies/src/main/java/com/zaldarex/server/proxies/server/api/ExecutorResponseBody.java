@@ -202,7 +202,7 @@ public class ExecutorResponseBody extends AgentResponseBody {
                 return Long.toString(domain.id);
             }
             else if (project != null) {
-                return "Unknown Domain (id: " + project.domainId + ")";
+                return String.valueOf(project.domainId);
             }
             else {
                 return null;
