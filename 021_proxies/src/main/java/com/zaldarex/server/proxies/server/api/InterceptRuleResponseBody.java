@@ -116,7 +116,7 @@ public class InterceptRuleResponseBody {
                 this.condition.target = "ipic://" + address;
                 Proxy.Condition name = find(rule.getCondition(), Proxy.Condition.Type.PROGRAM_NAME);
                 if (name != null) {
-                    this.condition.target += "/" + name.getStringCondition();
+                    this.condition.target += name.getStringCondition();
                 }
             } else if (prop != null) {
                 String propName = prop.getPropertyName();
@@ -224,9 +224,9 @@ public class InterceptRuleResponseBody {
             }
             this.condition.target = "method://" + mAddress +
                     "/" + mMethod;
-            // substring(2) strips the leading ", " of the first entry. This replaces the full text
-            // set earlier, but detail keeps the generic form.
-            this.condition.full  = mExtended.substring(2);
+            // substring(2) strips the leading ", " of the first entry. When there are entries, this
+            // replaces the full text set earlier, but detail keeps the generic form.
+            this.condition.full  = mExtended.isEmpty() ? this.condition.full : mExtended.substring(2);
             break;
         }
         default:
