@@ -294,10 +294,15 @@ public class ObservationsAPI
 				proxy.setLogLevel(update.newLogLevel.getLevel());
 			}
 		}
+		catch (RuntimeException e)
+		{
+			// Unchecked failures from either setter keep their own type and status.
+			throw e;
+		}
 		catch (Exception e)
 		{
-			// Any failure from either setter is reported as not found, whatever the cause.
-			throw new NotFoundException("Cannot find an agent with id {0}", id);
+			// Checked failures from either setter are passed on with their cause.
+			throw new IllegalStateException("Cannot set levels for agent " + id, e);
 		}
 	}
 
