@@ -222,7 +222,7 @@ public class GetAgentInstancesHandler extends BaseHandler<GetAgentInstancesActio
                 // Agent is only reporting Agent information (no deployment - could be undeployed or new)
                 wireAgents.add(new WireAgentInstance(
                         agent.id,
-                        agent.hostAndPort.toString(),
+                        agent.hostAndPort.isPresent() ? agent.hostAndPort.get().getHost() : null,
                         agent.version,
                         engine.name, // engine name
                         null,
