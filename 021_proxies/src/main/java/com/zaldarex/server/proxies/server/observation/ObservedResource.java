@@ -46,9 +46,7 @@ public class ObservedResource extends HashMap<String, String> {
 		// Counts are summed. lastSeen only ever moves forward, and an older timestamp is ignored.
 		addCount(source.getCount());
 		long otherLastSeen = source.lastSeen.get();
-		if (otherLastSeen > lastSeen.get()) {
-			lastSeen.set(otherLastSeen);
-		}
+		lastSeen.accumulateAndGet(otherLastSeen, Math::max);
 	}
 
 	public String getSignature() {
