@@ -633,6 +633,7 @@ public class ProxyRestServiceController {
     public void reportTopologyObservation(@PathVariable final String id, @RequestBody final byte[] jsonLdBytes) {
 
         logger.fine("Topology observation report received for: " + id);
+		checkSecurity(Permission.API_PROXY_CONFIG, null);
 
         if (jsonLdBytes == null) {
             throw new InvalidDataException();
