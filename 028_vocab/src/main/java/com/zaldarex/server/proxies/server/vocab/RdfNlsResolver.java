@@ -120,7 +120,12 @@ public class RdfNlsResolver implements NLSResolver{
           return getModelForReading(new Locale(""));
         } else {
           localeStr = localeStr.substring(0, lastSeparator);
-          return getModelForReading(new Locale(localeStr));
+          String[] parts = localeStr.split("_", 3);
+          Locale parent = new Locale(parts[0], parts.length > 1 ? parts[1] : "", parts.length > 2 ? parts[2] : "");
+          if(parent.toString().equals(locale.toString())){
+            parent = new Locale(parts[0], parts[1]);
+          }
+          return getModelForReading(parent);
         }
       }
     }
