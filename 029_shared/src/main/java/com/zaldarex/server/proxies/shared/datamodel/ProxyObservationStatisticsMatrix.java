@@ -54,10 +54,9 @@ public class ProxyObservationStatisticsMatrix implements IsSerializable {
             currentBlockStartTime = time;
             matrix.add(statistics);
         } else if (time - currentBlockStartTime >= PERIOD_LENGTH) {
-            // Advances exactly one period per call, even after a longer gap. With a start of 1,000
-            // and a call at 91,000 the start becomes 31,000, so the next call also opens a new
-            // period.
-            currentBlockStartTime += PERIOD_LENGTH;
+            // Advances by whole periods, so the start lies within one period of the call. With a
+            // start of 1,000 and a call at 91,000 the start becomes 91,000.
+            currentBlockStartTime += ((time - currentBlockStartTime) / PERIOD_LENGTH) * PERIOD_LENGTH;
             matrix.add(statistics);
         } else {
             // just accumulate into highest map
