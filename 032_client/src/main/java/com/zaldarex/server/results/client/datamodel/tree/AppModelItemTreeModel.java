@@ -138,9 +138,11 @@ public class AppModelItemTreeModel implements TreeViewModel {
 			protected void onRangeChanged(HasData<AppModelItem> display) {
 				// Each time this level is displayed, the path from the root to this container is
 				// compared against expandedPath. This only continues while every ancestor's name
-				// matches the path element at the same depth. expandedPath must be non-null here,
-				// or building pathStack throws.
+				// matches the path element at the same depth. A null expandedPath skips the walk.
 				super.onRangeChanged(display);
+				if (expandedPath == null) {
+					return;
+				}
 				boolean matched = true;
 
 				LinkedList<AppModelItem> stack = createStackToItem(container);
