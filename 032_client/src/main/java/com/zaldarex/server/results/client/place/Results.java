@@ -103,7 +103,7 @@ public class Results extends Place implements BreadcrumbPlace {
                 executionId = Long.parseLong(parts[3]);
             case 3:
                 // children path
-                executableEntityPath = Arrays.asList(parts[2].split("/"));
+                executableEntityPath = parts[2].isEmpty() ? EMPTY_PATH : Arrays.asList(parts[2].split("/"));
             case 2:
                 // records type
                 type = ResultsSearchType.lookup(parts[1]);
