@@ -59,6 +59,9 @@ public class ExecutionRecordsFactory {
         if (clientRecord == null) {
             clientRecord = new UnknownTypeExecutionRecordImpl();
         }
+        if (wireRecord == null) {
+            return clientRecord;
+        }
         // Runs after the type-specific converters, so these common values replace anything they
         // set, including the id.
         clientRecord.setId(wireRecord.getId());
