@@ -156,6 +156,7 @@ public class ResultsGalleryPresenter implements IResultsGalleryView.Presenter, S
                         String databaseName = place.getDatabaseName();
                         // An empty name is treated the same as a missing one.
                         if (databaseName == null || "".equals(databaseName)) {
+                            databaseName = null;
                             if (!place.getExecutableEntityPath().isEmpty()) {
                                 databaseName = place.getExecutableEntityPath().get(0);
                             }
