@@ -408,7 +408,7 @@ public abstract class AbstractResultsService implements ResultsService {
 	 * 
 	 * @return the data source.
 	 */
-	protected DataSource getDataSource() {
+	protected synchronized DataSource getDataSource() {
 
 		// The pool is created on the first call and reused after that. The settings captured in
 		// the constructor are applied only at that point, and this is also the only place the
