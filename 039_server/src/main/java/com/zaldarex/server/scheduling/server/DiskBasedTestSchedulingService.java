@@ -315,8 +315,11 @@ public class DiskBasedTestSchedulingService implements TestSchedulingService {
         File tmp = File.createTempFile(TEST, ".zip", workingDirectory);
         logger.finest("writing test data to disk at: " + tmp.getPath());
         FileOutputStream out = new FileOutputStream(tmp);
-        out.write(data);
-        out.close();
+        try {
+            out.write(data);
+        } finally {
+            out.close();
+        }
         return tmp.getPath();
     }
 
@@ -332,7 +335,9 @@ public class DiskBasedTestSchedulingService implements TestSchedulingService {
                 file = (String)detail.getJobDataMap().get(TestJob.FILE_KEY);
             }
         }
-        scheduler.deleteJob(jobKey);
+        if (jobKey != null) {
+            scheduler.deleteJob(jobKey);
+        }
         logger.finest("scheduled job deleted, removing file: " + file);
         if (file != null) {
             File f = new File(file);
