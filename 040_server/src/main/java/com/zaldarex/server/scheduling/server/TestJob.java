@@ -229,29 +229,32 @@ public abstract class TestJob implements StatefulJob{
 	}
 
 	/**
-	 * The first EMPTY engine is reused. A new engine is created only when none is empty. No lock
-	 * is held here, unlike runOnAnyAgent.
+	 * The first EMPTY engine is reused. A new engine is created only when none is empty. As in
+	 * runOnAnyAgent, the domain and agent store locks are held through runTest.
 	 */
 	private void runOnAgent(String file, String testName, String schedulingDetail, Agent agent, SecurityToken securityToken) {
-		// TODO Deal with locking
-		String instanceName = null;
-		com.zaldarex.server.vie.server.model.vie1.Agent dashboardAgent = agentStore.getDashboardAgent(agent.getId());
-		Collection<Engine> engines = dashboardAgent.getEngines();
-		for(Engine engine : engines){
-			if(engine.getStatus() == EngineStatus.EMPTY){
-				instanceName = engine.getName();	// Reuse an existing empty engine
-				break;
+		synchronized (domainService.getLockObject()) {
+			synchronized (agentStore.getLockObject()) {
+				String instanceName = null;
+				com.zaldarex.server.vie.server.model.vie1.Agent dashboardAgent = agentStore.getDashboardAgent(agent.getId());
+				Collection<Engine> engines = dashboardAgent.getEngines();
+				for(Engine engine : engines){
+					if(engine.getStatus() == EngineStatus.EMPTY){
+						instanceName = engine.getName();	// Reuse an existing empty engine
+						break;
+					}
+				}
+
+				// If no empty instances then we need to create new instance
+				if(instanceName == null){
+					instanceName = AgentServiceImpl.createNewInstanceName(agentStore, agent);
+					agentService.createNewEngine(agent.getId(), instanceName);
+				}
+
+				preTest(file, agent);
+				runTest(file, agent, instanceName, testName, schedulingDetail, securityToken);
 			}
 		}
-
-		// If no empty instances then we need to create new instance
-		if(instanceName == null){
-			instanceName = AgentServiceImpl.createNewInstanceName(agentStore, agent);
-			agentService.createNewEngine(agent.getId(), instanceName);
-		}
-
-		preTest(file, agent);
-		runTest(file, agent, instanceName, testName, schedulingDetail, securityToken);
 		postTest(file, agent);
 	}
 
