@@ -57,9 +57,11 @@ public class ToolsRestServiceController {
             headers.setContentDispositionFormData("attachment", toolId.substring(toolId.lastIndexOf("/") + 1));
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            ZipPipe.process(in, bos, ZipProcessors.createServerReplacer(request.getHeader("Host"), request.getHeader("X-Forwarded-Proto")));
-
-            in.close();
+            try {
+                ZipPipe.process(in, bos, ZipProcessors.createServerReplacer(request.getHeader("Host"), request.getHeader("X-Forwarded-Proto")));
+            } finally {
+                in.close();
+            }
             bos.close();
             return new ResponseEntity<ByteArrayResource>(new ByteArrayResource(bos.toByteArray()), headers, HttpStatus.OK);
         } catch (FileNotFoundException e) {
