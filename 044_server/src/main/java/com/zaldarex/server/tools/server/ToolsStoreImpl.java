@@ -210,6 +210,8 @@ public class ToolsStoreImpl implements ToolsStore {
 				} else if ("description".equals(fieldname)) {
 					description = parser.getText();
 				}
+				// Moves past a nested object or array value. Does nothing for a plain value.
+				parser.skipChildren();
 				// Steps from the value to the next field name or the closing brace.
 				token = parser.nextToken();
 			}
