@@ -71,17 +71,20 @@ public class ToolsRestServiceController {
 					} catch (Exception ex) {
 						// Ignore if invalid URI or null
 					}
-					if (host == null) {
-						// Give up and use localhost
-						host = "localhost";
-					}
+				}
+				if (host == null) {
+					// Give up and use localhost
+					host = "localhost";
 				}
 			}
 
 			// The rewritten zip is held entirely in memory before it is returned.
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			ZipPipe.process(in, bos, ZipProcessors.createServerReplacer(host, request.getHeader("X-Forwarded-Proto")));
-			in.close();
+			try {
+				ZipPipe.process(in, bos, ZipProcessors.createServerReplacer(host, request.getHeader("X-Forwarded-Proto")));
+			} finally {
+				in.close();
+			}
 			bos.close();
 
 			return new ResponseEntity<ByteArrayResource>(new ByteArrayResource(bos.toByteArray()), headers, HttpStatus.OK);
