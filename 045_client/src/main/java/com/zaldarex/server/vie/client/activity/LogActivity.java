@@ -76,6 +76,7 @@ public class LogActivity extends AbstractActivity implements ILogView.Presenter 
     private ILogView logView;
     private RefreshInterval refreshInterval;
     private Timer timer;
+    private boolean stopped;
 
     private final DomainDetails domain;
     private final EnvironmentDetails environment;
@@ -111,6 +112,7 @@ public class LogActivity extends AbstractActivity implements ILogView.Presenter 
 
     @Override
     public void start(AcceptsOneWidget panel, final EventBus eventBus) {
+        this.stopped = false;
         this.logView = new LogView();
         this.logView.setPresenter(this);
 
@@ -283,6 +285,7 @@ public class LogActivity extends AbstractActivity implements ILogView.Presenter 
     @Override
     public void onStop() {
         super.onStop();
+        stopped = true;
 
         if (timer != null) {
             // Prevents further scheduled refreshes once the activity stops.
@@ -308,6 +311,10 @@ public class LogActivity extends AbstractActivity implements ILogView.Presenter 
     }
 
     private void startTimer() {
+
+        if (stopped) {
+            return;
+        }
 
         int refreshMilliseconds = refreshInterval.getMilliseconds();
 
