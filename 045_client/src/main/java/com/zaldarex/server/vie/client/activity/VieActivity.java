@@ -37,6 +37,7 @@ public class VieActivity extends AbstractActivity implements RefreshVieStateRequ
 	// state
 	private IVieView view;
 	private ViePresenter presenter;
+	private boolean stopped;
 
 	// dependencies
 	private final Vie place;
@@ -61,6 +62,7 @@ public class VieActivity extends AbstractActivity implements RefreshVieStateRequ
 
 	@Override
 	public void start(AcceptsOneWidget panel, EventBus eventBus) {
+		stopped = false;
 		// One factory is shared by the agent factory and the presenter, so both build stub
 		// definitions from the same instance.
 		StubDefinitionFactory stubDefinitionFactory = new StubDefinitionFactory(
@@ -86,6 +88,9 @@ public class VieActivity extends AbstractActivity implements RefreshVieStateRequ
 			new DefaultAsyncCallback<GetVieStructureResult>() {
 				@Override
 				public void onSuccess(GetVieStructureResult result) {
+					if (stopped) {
+						return;
+					}
 					// The structure is stored before polling starts, so every later setVieState
 					// call follows a setVieStructure call.
 					dataProvider.setVieStructure(result);
@@ -129,6 +134,7 @@ public class VieActivity extends AbstractActivity implements RefreshVieStateRequ
 	public void onStop() {
 		// Polling is cancelled before the presenter stops, so later ticks are not sent to a
 		// stopped presenter.
+		stopped = true;
 		repeatingDispatcher.cancel();
 		presenter.stop();
 	}
