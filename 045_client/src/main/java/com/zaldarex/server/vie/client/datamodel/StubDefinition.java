@@ -191,13 +191,19 @@ public class StubDefinition implements Comparable<StubDefinition> {
     /**
      * Compares "major.minor" versions numerically: "1.10" vs "1.9" gives 10 - 9 = 1, so 1.10 sorts
      * after 1.9. A plain string compare would put 1.10 first. Versions with other than two parts,
-     * e.g. "1.2.3", or with a non-numeric part, e.g. "1.x", fall back to String.compareTo. v1 must
-     * be non-null.
+     * e.g. "1.2.3", or with a non-numeric part, e.g. "1.x", fall back to String.compareTo. A null
+     * version sorts first.
      */
     private int dottedDecimalCompare(String v1, String v2) {
+      if (v1 == null) {
+        return v2 == null ? 0 : -1;
+      }
       // Identical strings short-circuit before splitting.
       if (v1.equals(v2)) {
         return 0;
+      }
+      if (v2 == null) {
+        return 1;
       }
 
       // split on decimal points
