@@ -49,9 +49,9 @@ public class Vie extends Place implements BreadcrumbPlace {
         String domain = null;
         String component = null;
 
-        // An empty token gives one empty part, so domain becomes "" rather than null as in the
-        // no-argument constructor.
-        String[] parts = token.split( TOKEN_SPLIT_REGEX );
+        // An empty token gives no parts, so domain stays null as in the no-argument
+        // constructor.
+        String[] parts = token.isEmpty() ? new String[0] : token.split( TOKEN_SPLIT_REGEX );
         // Deliberate fall-through: "d/e/c" sets component c, environment e and domain d. "d|e"
         // sets environment and domain only. Four or more parts set nothing, leaving all three
         // null.
