@@ -150,6 +150,7 @@ public class DomainSelectionView extends Composite implements  IDomainSelectionV
 	@Override
 	public void clearEnvironments() {
 		environmentTable.removeAllRows();
+		currentEnvRow = -1;
 	}
 
 	@Override
@@ -255,6 +256,9 @@ public class DomainSelectionView extends Composite implements  IDomainSelectionV
 	private void domainSelected(ClickEvent event) {
 		
 		HTMLTable.Cell cell = domainTable.getCellForEvent(event);
+		if ( cell == null ) {
+			return;
+		}
 		int row = cell.getRowIndex();
 
 		if ( currentDomainRow != -1 ) {
@@ -294,8 +298,12 @@ public class DomainSelectionView extends Composite implements  IDomainSelectionV
 				// opens.
 				ClickEvent e = fabricateEvent(event);
 				HTMLTable.Cell cell = environmentTable.getCellForEvent(e);
+				if ( cell == null ) {
+					return;
+				}
 				int row = cell.getRowIndex();
 				setEnvRowSelection(row, true);
+				currentEnvRow = row;
 				presenter.viewDashboardClicked();
 			}
 		});
