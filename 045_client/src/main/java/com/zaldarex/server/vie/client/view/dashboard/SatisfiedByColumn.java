@@ -169,6 +169,12 @@ public class SatisfiedByColumn
           }
 
           @Override
+          public Pair<ImageResource, String> visit(DatabaseStubInstance stub) {
+              return new Pair<ImageResource, String>(Client.getResources().stub(),
+                                                     stub.getName());
+          }
+
+          @Override
           public Pair<ImageResource, String> visit(Scenario scenario) {
               return new Pair<ImageResource, String>(Client.getResources().scenario(),
                                                      scenario.getName());
