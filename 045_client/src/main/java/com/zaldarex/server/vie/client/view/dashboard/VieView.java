@@ -224,6 +224,9 @@ public class VieView extends ResizeComposite implements IVieView, Function<Integ
         // environmentChanged.
         lockEnvironmentButton = mainWindow.getButtonBar().addImageButton(vieResources.lockIcon(), new ClickHandler() {
             public void onClick(ClickEvent event) {
+                if (VieView.this.environment == null) {
+                    return;
+                }
                 if (VieView.this.environment.lock != null) {
                     unlockEnvironment();
                 } else {
