@@ -671,11 +671,13 @@ public class StartStubDialog extends ResizeComposite implements SelectionChangeE
 		/**
 		 * Lists only the rows the user has changed, tags first and then behaviour parameters. For
 		 * example, tag env set to test and parameter ms of behaviour Delay set to 50 give
-		 * "env(test) Delay/ms(50)". The rows must already exist from setData.
+		 * "env(test) Delay/ms(50)". Before any stub has been selected there are no rows, and the
+		 * result is empty.
 		 */
 		public String getLabel() {
 			StringBuilder builder = new StringBuilder();
-			for (ConfigRow<InputTagDefinition> inputTagRow : inputTagRows) {
+			List<ConfigRow<InputTagDefinition>> tagRows = inputTagRows != null ? inputTagRows : Collections.<ConfigRow<InputTagDefinition>>emptyList();
+			for (ConfigRow<InputTagDefinition> inputTagRow : tagRows) {
 				if (inputTagRow.hasChanged()) {
 					builder.append(inputTagRow.getName());
 					builder.append('(');
