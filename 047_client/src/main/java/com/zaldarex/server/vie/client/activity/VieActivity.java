@@ -52,6 +52,7 @@ public class VieActivity extends AbstractActivity implements RefreshVieStateRequ
     private final Preferences preferences;
     private DashboardDataProvider dataProvider;
     private AgentInstanceFactory agentInstanceFactory;
+    private boolean stopped;
 
     public VieActivity(final Vie place, final IClientSessionContext clientSessionContext,
                        final IMainWindow.Presenter mainWindowPresenter, final Preferences preferences) {
@@ -70,6 +71,8 @@ public class VieActivity extends AbstractActivity implements RefreshVieStateRequ
 
     @Override
     public void start(final AcceptsOneWidget panel, final EventBus eventBus) {
+
+        stopped = false;
 
         // One stub definition factory is shared by the agent factory and the presenter.
         final StubDefinitionFactory stubDefinitionFactory = new StubDefinitionFactory(new JavascriptDateFormatter());
@@ -106,9 +109,17 @@ public class VieActivity extends AbstractActivity implements RefreshVieStateRequ
                                         // each state result is applied on top of a known
                                         // structure. It uses the domain and environment from the
                                         // result, not from the place.
-                                        startVieStateTimer(result.getDomain(), result.getEnvironment());
-                                        // This callback hides the dialog only on success.
+                                        if (!stopped) {
+                                            startVieStateTimer(result.getDomain(), result.getEnvironment());
+                                        }
+                                        // This callback hides the dialog on success and on failure.
                                         progressDialog.hide();
+                                    }
+
+                                    @Override
+                                    public void onFailure(final Throwable caught) {
+                                        progressDialog.hide();
+                                        super.onFailure(caught);
                                     }
                                 });
                     }
@@ -149,6 +160,7 @@ public class VieActivity extends AbstractActivity implements RefreshVieStateRequ
 
         // Polling is cancelled before the presenter stops, so no new state requests are issued for
         // a stopped presenter.
+        stopped = true;
         repeatingDispatcher.cancel();
         presenter.stop();
     }
