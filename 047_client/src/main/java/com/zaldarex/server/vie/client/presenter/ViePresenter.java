@@ -237,6 +237,12 @@ public class ViePresenter implements IVieView.Presenter {
 
                     view.hideProgressDialog();
                   }
+
+                  @Override
+                  public void onFailure(Throwable caught) {
+                    view.hideProgressDialog();
+                    super.onFailure(caught);
+                  }
                 });
 
 
@@ -597,8 +603,8 @@ public class ViePresenter implements IVieView.Presenter {
 
   @Override
   public void lockEnvironment(EnvironmentLock lock) {
-    // Uses its own progress dialog rather than the view's. On failure that dialog stays open,
-    // because only success hides it.
+    // Uses its own progress dialog rather than the view's. It is hidden on success and on
+    // failure alike.
     final ProgressDialog progressDialog =
         new ProgressDialog("Locking environment...");
     progressDialog.center();
@@ -610,6 +616,12 @@ public class ViePresenter implements IVieView.Presenter {
             // data provider's copy.
             dataProvider.setEnvironment(result.environment);
             progressDialog.hide();
+          }
+
+          @Override
+          public void onFailure(Throwable caught) {
+            progressDialog.hide();
+            super.onFailure(caught);
           }
         });
   }
@@ -627,6 +639,12 @@ public class ViePresenter implements IVieView.Presenter {
           public void onSuccess(UnlockEnvironmentResult result) {
             dataProvider.setEnvironment(result.environment);
             view.hideProgressDialog();
+          }
+
+          @Override
+          public void onFailure(Throwable caught) {
+            view.hideProgressDialog();
+            super.onFailure(caught);
           }
         });
   }
@@ -808,7 +826,7 @@ public class ViePresenter implements IVieView.Presenter {
   public void onManageScenariosClicked() {
     view.showProgressDialog("Retrieving scenarios...");
     // Scenarios are listed for the current user rather than the environment. On failure the dialog
-    // is closed and nothing else is reported.
+    // is closed and the error is reported.
     clientSessionContext
         .getDispatcher()
         .execute(new GetScenariosAction(clientSessionContext.getUser()), 
@@ -821,6 +839,7 @@ public class ViePresenter implements IVieView.Presenter {
               @Override
               public void onFailure(Throwable caught) {
                 view.hideProgressDialog();
+                super.onFailure(caught);
               }
             });
   }
