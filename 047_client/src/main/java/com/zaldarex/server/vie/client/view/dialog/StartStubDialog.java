@@ -597,17 +597,18 @@ public class StartStubDialog extends AbstractDialog implements SelectionChangeEv
         /**
          * Only rows whose value has changed contribute. For example, input tag env set to test and
          * Timer's delay set to 5 gives "env(test) Timer/delay(5)". Nothing changed gives an empty
-         * string. setData must have run first, because inputTagRows is iterated without a null
-         * check.
+         * string. Before setData has run there are no input tag rows, so none contribute.
          */
         public String getLabel() {
             StringBuilder builder = new StringBuilder();
-            for(ConfigRow<InputTagDefinition> inputTagRow : inputTagRows){
-                if(inputTagRow.hasChanged()){
-                    builder.append(inputTagRow.getName());
-                    builder.append('(');
-                    builder.append(inputTagRow.getValue());
-                    builder.append(") ");
+            if (inputTagRows != null) {
+                for(ConfigRow<InputTagDefinition> inputTagRow : inputTagRows){
+                    if(inputTagRow.hasChanged()){
+                        builder.append(inputTagRow.getName());
+                        builder.append('(');
+                        builder.append(inputTagRow.getValue());
+                        builder.append(") ");
+                    }
                 }
             }
             for (ConfigGroup<BehaviourParameter> group : behaviourGroups) {
