@@ -90,9 +90,11 @@ public class SliderWithTextDisplay extends Composite implements HasEnabled  {
 
             @Override
             public void onChange(ChangeEvent event) {
-                final Double value = Double.parseDouble(textBox.getText());
+                final Double value = Math.max(0, Math.min(4000, getValue()));
+                textBox.setText(String.valueOf(value.intValue()));
                 // The slider is updated before the callback so both controls agree when it runs.
                 slider.setValue(value);
+                changeInProgress = false;
                 valueSet(value);
             }
         });
@@ -160,6 +162,7 @@ public class SliderWithTextDisplay extends Composite implements HasEnabled  {
             // Cuts at the dot rather than rounding: 1500.0 gives "1500" and 12.7 gives "12".
             String stringValue = String.valueOf(value);
             slider.setCurrentValue(value);
+            changeInProgress = false;
 
             // truncate decimal places
             int dotIndex = stringValue.indexOf('.');
