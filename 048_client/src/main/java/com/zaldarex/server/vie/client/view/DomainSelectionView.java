@@ -36,6 +36,9 @@ import com.zaldarex.server.vie.client.nls.GHMessages;
 import com.zaldarex.server.vie.client.place.Environments;
 import com.zaldarex.server.vie.client.view.dialog.EnvironmentLockInfoDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Shows domains and their environments in two FlexTables. Selection is tracked by row index, with
  * -1 meaning no row is selected.
@@ -102,6 +105,7 @@ public class DomainSelectionView extends Composite implements IDomainSelectionVi
 	private int currentDomainRow = -1;
 	private int currentEnvRow = -1;
 	private Presenter presenter;
+	private final List<Label> domainDescriptions = new ArrayList<Label>();
 
 	interface DomainSelectionViewUiBinder extends
 			UiBinder<Widget, DomainSelectionView> {
@@ -152,6 +156,7 @@ public class DomainSelectionView extends Composite implements IDomainSelectionVi
 		Label nameWidget = new Label(name); 
 		nameWidget.setWidth("100%");
 		Label descriptionWidget = new Label(description);
+		domainDescriptions.add(descriptionWidget);
 		// The name and description sit side by side in one row, and the name column gets half the
 		// width.
 		Grid grid = new Grid(1,2);
@@ -171,6 +176,7 @@ public class DomainSelectionView extends Composite implements IDomainSelectionVi
 	public void clearEnvironments() {
 		// After this, the next addEnvironment gets row index 0 again.
 		environmentTable.removeAllRows();
+		currentEnvRow = -1;
 	}
 
 	@Override
@@ -215,7 +221,7 @@ public class DomainSelectionView extends Composite implements IDomainSelectionVi
 	
     @Override
     public void setDomainDescription(int row, String description) {
-        Label descriptionWidget = (Label)domainTable.getWidget(row, 1);
+        Label descriptionWidget = domainDescriptions.get(row);
         descriptionWidget.setText(description);
         
     }
@@ -267,6 +273,9 @@ public class DomainSelectionView extends Composite implements IDomainSelectionVi
 	 */
 	private void domainSelected(ClickEvent event) {
 		HTMLTable.Cell cell = domainTable.getCellForEvent(event);
+		if (cell == null) {
+			return;
+		}
 		int row = cell.getRowIndex();
 		if (currentDomainRow != -1) {
 			setSelection(currentDomainRow, false);
@@ -298,10 +307,14 @@ public class DomainSelectionView extends Composite implements IDomainSelectionVi
 			public void onDoubleClick(DoubleClickEvent event) {
 				ClickEvent e = fabricateEvent(event);
 				HTMLTable.Cell cell = environmentTable.getCellForEvent(e);
+				if (cell == null) {
+					return;
+				}
 				int row = cell.getRowIndex();
 				// A double-click always selects the row rather than toggling it, then opens the
 				// dashboard straight away.
 				setEnvRowSelection(row, true);
+				currentEnvRow = row;
 				event.getNativeEvent().preventDefault();
 				presenter.viewDashboardClicked();
 			}
