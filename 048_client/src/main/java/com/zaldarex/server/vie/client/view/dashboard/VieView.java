@@ -343,6 +343,9 @@ public class VieView extends ResizeComposite implements IVieView, Function<Integ
           public void onClick(final ClickEvent event) {
             // The current lock decides the action: a locked environment goes to the unlock flow,
             // an unlocked one opens the lock dialog.
+            if (environment == null) {
+              return;
+            }
             if (environment.lock != null) {
               unlockEnvironment();
             } else {
@@ -995,8 +998,10 @@ public class VieView extends ResizeComposite implements IVieView, Function<Integ
     }
     // Keeps the stop-all command in step with the latest environment, since start() may have built
     // it before any environment arrived.
-    stopAllStubsCommand.setEnvironment(environment);
-    stopAllStubsButton.refresh();
+    if (stopAllStubsCommand != null) {
+      stopAllStubsCommand.setEnvironment(environment);
+      stopAllStubsButton.refresh();
+    }
   }
 
   @Override
