@@ -96,7 +96,8 @@ public class SliderWithTextDisplay extends Composite  implements HasEnabled{
 
         textBox.addChangeHandler(new ChangeHandler() {
             public void onChange(ChangeEvent event) {
-                final Double value = Double.valueOf(getValue());
+                final Double value = Double.valueOf(Math.max(MIN_VALUE, Math.min(MAX_VALUE, getValue())));
+                textBox.setText(String.valueOf(value.longValue()));
                 slider.setValue(value);
                 valueSet(value);
             }
@@ -164,6 +165,7 @@ public class SliderWithTextDisplay extends Composite  implements HasEnabled{
         if (changeInProgress == false) {
             final String stringValue = String.valueOf(value);
             slider.setCurrentValue(value);
+            changeInProgress = false;
             textBox.setText(stringValue);
         }
     }
