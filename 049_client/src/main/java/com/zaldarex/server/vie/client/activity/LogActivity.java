@@ -88,6 +88,7 @@ public class LogActivity extends AbstractActivity implements ILogView.Presenter 
     private EventBus eventBus;
     private Timer timer;
     private RefreshInterval refreshInterval;
+    private boolean stopped;
     private final IDispatcher dispatcher;
 
     public LogActivity(Vie place, IDispatcher dispatcher) {
@@ -104,6 +105,7 @@ public class LogActivity extends AbstractActivity implements ILogView.Presenter 
         logView.setPresenter(this);
         panel.setWidget(logView);
         this.eventBus = eventBus;
+        stopped = false;
 
         Preferences prefs = Client.getPreferences();
         String refreshIntervalPreference = prefs.get(Preferences.GLOBAL, REFRESH_INTERVAL_PREFERENCE);
@@ -272,6 +274,7 @@ public class LogActivity extends AbstractActivity implements ILogView.Presenter 
     @Override
     public void onStop() {
         super.onStop();
+        stopped = true;
         // timer is null when automatic refresh never started.
         if (timer != null) {
             timer.cancel();
@@ -303,7 +306,7 @@ public class LogActivity extends AbstractActivity implements ILogView.Presenter 
         }
         // MANUAL is -1, so no timer is created. Because any earlier timer was already cancelled,
         // choosing MANUAL stops automatic refresh.
-        if (refreshMilliseconds > 0) {
+        if (refreshMilliseconds > 0 && !stopped) {
             timer = new Timer() {
                 @Override
                 public void run() {
