@@ -44,6 +44,7 @@ public class VieActivity extends AbstractActivity implements RefreshVieStateRequ
 	private final IMainWindow.Presenter mainWindowPresenter;
 	private IVieView view;
 	private final Preferences preferences;
+	private boolean stopped;
 
 	public VieActivity(Vie place, IClientSessionContext clientSessionContext, IMainWindow.Presenter mainWindowPresenter, Preferences preferences) {
 		this.place = place;
@@ -55,6 +56,7 @@ public class VieActivity extends AbstractActivity implements RefreshVieStateRequ
 
 	@Override
 	public void start(AcceptsOneWidget panel, EventBus eventBus) {
+		stopped = false;
 		StubDefinitionFactory stubDefinitionFactory = new StubDefinitionFactory(new JavascriptDateFormatter());
 		agentInstanceFactory = new AgentInstanceFactory(stubDefinitionFactory);
 		dataProvider = new DashboardDataProvider(agentInstanceFactory);
@@ -67,6 +69,9 @@ public class VieActivity extends AbstractActivity implements RefreshVieStateRequ
 
 			@Override
 			public void onSuccess(GetVieStructureResult result) {
+				if (stopped) {
+					return;
+				}
 				// The structure is stored before polling starts, so setVieState always follows
 				// setVieStructure. If this request fails, no polling starts.
 				dataProvider.setVieStructure(result);
@@ -109,6 +114,7 @@ public class VieActivity extends AbstractActivity implements RefreshVieStateRequ
 	public void onStop() {
 		// Polling is cancelled first, so it issues no further requests for the presenter being
 		// stopped.
+		stopped = true;
 		repeatingDispatcher.cancel();
 		presenter.stop();
 	}
