@@ -91,9 +91,11 @@ public class StandardOperationStubInstance implements DashboardRow,StubInstance,
 		// Ordered by name first, then by id
 		int compareTo = name.compareTo(other.name);
 		if(compareTo == 0){
-			// When the names tie and the other instance has no id, this instance sorts first.
+			// When the names tie, an instance with no id sorts after one that has an id.
 			if(other.id==null){
-				compareTo=-1;
+				compareTo=(id==null) ? 0 : -1;
+			} else if(id==null){
+				compareTo=1;
 			} else {
 				compareTo = id.compareTo(other.id);
 			}
