@@ -39,7 +39,7 @@ public class Vie extends Place implements BreadcrumbPlace {
         // environment e and component c, while "d|e" leaves the component null. A token with more
         // than three parts matches no case and leaves all three null, but the token itself is
         // still kept.
-        String[] split = token.split("\\|");
+        String[] split = token.isEmpty() ? new String[0] : token.split("\\|");
 
         // cases fall through so that each deeper level also sets its parent levels
         switch (split.length) {
