@@ -359,7 +359,7 @@ public abstract class AbstractResultsService implements
 	 * The data source is built on first use and reused by every later call. Runtime failures while
 	 * building it are rethrown as ServerSideException so callers see the declared type.
 	 */
-	protected final DataSource getDataSource() throws ServerSideException {
+	protected final synchronized DataSource getDataSource() throws ServerSideException {
 		if (dataSource == null) {
 			try {
 				dataSource = createDataSource(databaseDriver, databaseURLString, databaseUserString, databasePassword);
