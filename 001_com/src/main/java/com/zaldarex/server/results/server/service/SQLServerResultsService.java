@@ -32,11 +32,13 @@ public class SQLServerResultsService extends AbstractResultsService implements R
     @Override
     protected ExecutionRecord fetchExecutionRecords(final long executionId, final Connection connection) throws SQLException {
         // Only the first row is used. Returns null when no execution has this id.
-        final ResultSet resultSet = SQLServerResultsSource.createFetchExecutionStatement(connection, executionId).executeQuery();
-        if (resultSet.next()) {
-            final ExecutionRecord rootExecutionRecord = createExecutionRecordFrom(resultSet);
-            populateChildrenIfExist(rootExecutionRecord, connection);
-            return rootExecutionRecord;
+        try (PreparedStatement statement = SQLServerResultsSource.createFetchExecutionStatement(connection, executionId);
+             ResultSet resultSet = statement.executeQuery()) {
+            if (resultSet.next()) {
+                final ExecutionRecord rootExecutionRecord = createExecutionRecordFrom(resultSet);
+                populateChildrenIfExist(rootExecutionRecord, connection);
+                return rootExecutionRecord;
+            }
         }
         return null;
     }
@@ -46,35 +48,37 @@ public class SQLServerResultsService extends AbstractResultsService implements R
      * is still open.
      */
     private void populateChildrenIfExist(final ExecutionRecord parent, final Connection connection) throws SQLException {
-        final ResultSet resultSet = createFetchChildrenStatement(connection, parent.getExecutionId()).executeQuery();
-        while (resultSet.next()) {
-            final String type = resultSet.getString("type");
-            ExecutionRecord executionRecord;
-            // Type values are compared literally, as stored. Rows with an unrecognised non-null
-            // type are skipped.
-            if ("test_resource".equals(type)) {
-                executionRecord = createTestExecutionRecord(resultSet);
-            } else if ("stub_resource".equals(type) || "datbase_stub_resource".equals(type)) {
-                executionRecord = createStubExecutionRecord(resultSet);
-            } else if (type == null) {
-                final String path = resultSet.getString(12);
-                if (path != null) {
-                    executionRecord = createSuiteExecutionRecord(resultSet, path);
-                    final ExecutionRecord scenarioExecutionRecord = createScenarioExecutionRecord(resultSet);
-                    executionRecord.addToChildren(scenarioExecutionRecord);
-                    populateChildrenIfExist(scenarioExecutionRecord, connection);
+        try (PreparedStatement statement = createFetchChildrenStatement(connection, parent.getExecutionId());
+             ResultSet resultSet = statement.executeQuery()) {
+            while (resultSet.next()) {
+                final String type = resultSet.getString("type");
+                ExecutionRecord executionRecord;
+                // Type values are compared literally, as stored. Rows with an unrecognised non-null
+                // type are skipped.
+                if ("test_resource".equals(type)) {
+                    executionRecord = createTestExecutionRecord(resultSet);
+                } else if ("stub_resource".equals(type) || "datbase_stub_resource".equals(type)) {
+                    executionRecord = createStubExecutionRecord(resultSet);
+                } else if (type == null) {
+                    final String path = resultSet.getString(12);
+                    if (path != null) {
+                        executionRecord = createSuiteExecutionRecord(resultSet, path);
+                        final ExecutionRecord scenarioExecutionRecord = createScenarioExecutionRecord(resultSet);
+                        executionRecord.addToChildren(scenarioExecutionRecord);
+                        populateChildrenIfExist(scenarioExecutionRecord, connection);
+                    } else {
+                        // Columns 10 and 13 are read by position and depend on the column order of the
+                        // children query.
+                        executionRecord = createExecutionRecord(ExecutionRecord.Type.SCENARIO, resultSet.getString(10),
+                                resultSet.getString(13), resultSet);
+                        populateChildrenIfExist(executionRecord, connection);
+                    }
                 } else {
-                    // Columns 10 and 13 are read by position and depend on the column order of the
-                    // children query.
-                    executionRecord = createExecutionRecord(ExecutionRecord.Type.SCENARIO, resultSet.getString(10),
-                            resultSet.getString(13), resultSet);
-                    populateChildrenIfExist(executionRecord, connection);
+                    executionRecord = null;
                 }
-            } else {
-                executionRecord = null;
-            }
-            if (executionRecord != null) {
-                parent.addToChildren(executionRecord);
+                if (executionRecord != null) {
+                    parent.addToChildren(executionRecord);
+                }
             }
         }
     }
