@@ -136,6 +136,13 @@ class ResultsJobsTest {
     }
 
     @Test
+    void aStylesheetThatDoesNotExistIsNotFound() throws Exception {
+        final String summary = ((ListReportsResult) dispatch.execute(
+                new ListReportsAction(sample, 100, WireExecutionRecordType.SCENARIO))).getReportUrls().get(0).getSecond();
+        assertEquals(404, get(summary.replaceFirst("reports/.*", "reports/missing.css")).statusCode());
+    }
+
+    @Test
     void aDatabaseThatIsDownIsReportedToTheScreen() throws Exception {
         final WireResultsDatabaseDescriptor down = descriptor(ApplicationContextProvider.getProvider().getApplicationContext(),
                 "Down", "jdbc:mysql://127.0.0.1:1/results");
