@@ -119,6 +119,15 @@ class ResultsAndLibraryScreensTest {
     }
 
     @Test
+    void theRootSuiteLinkOpensTheSuiteExecutionUnderItsDatabase() throws Exception {
+        script("location.hash = '#Results:ScreenSample:tests:Shop/Suites/Place%20Order%20Test?from=1704067200000&to=1704326400000'");
+        click("//a[.='Order Suite']");
+        find("//tr[contains(., 'Order Scenario')][contains(., '2024-01-01 00:00:02')]");
+        find("//a[.='ScreenSample (SUITES)']");
+        assertEquals(0, browser.findElements(By.xpath("//a[.='Selected execution']")).size());
+    }
+
+    @Test
     void libraryListsTheDomainsArtifactsAndShowsOne() throws Exception {
         click("//select/option[.='" + LIBRARY_DOMAIN + "']");
         script("location.hash = '#Library:'");
