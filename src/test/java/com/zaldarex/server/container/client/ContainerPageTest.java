@@ -3,6 +3,8 @@ package com.zaldarex.server.container.client;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zaldarex.server.container.shared.action.AlterDatabaseDescriptorAction;
+import com.zaldarex.server.container.shared.action.AlterDatabaseDescriptorResult;
 import com.zaldarex.server.container.shared.action.AlterDomainUserRolesAction;
 import com.zaldarex.server.container.shared.action.AlterRolesAction;
 import com.zaldarex.server.container.shared.action.AuthenticationAction;
@@ -11,12 +13,16 @@ import com.zaldarex.server.container.shared.action.BaseAction;
 import com.zaldarex.server.container.shared.action.CreateDomainAction;
 import com.zaldarex.server.container.shared.action.CreateDomainResult;
 import com.zaldarex.server.container.shared.action.CreateUserAction;
+import com.zaldarex.server.container.shared.action.DeleteDatabaseDescriptorAction;
 import com.zaldarex.server.container.shared.action.SetSecurityConfigAction;
+import com.zaldarex.server.container.shared.datamodel.DatabaseDescriptorType;
+import com.zaldarex.server.container.shared.datamodel.DatabaseDriver;
 import com.zaldarex.server.container.shared.datamodel.DomainId;
 import com.zaldarex.server.container.shared.datamodel.Role;
 import com.zaldarex.server.container.shared.datamodel.SecurityConfigDetails;
 import com.zaldarex.server.container.shared.datamodel.SecurityToken;
 import com.zaldarex.server.container.shared.datamodel.User;
+import com.zaldarex.server.container.shared.datamodel.WireResultsDatabaseDescriptor;
 import com.zaldarex.server.testing.GwtRpc;
 import com.zaldarex.server.testing.Browser;
 import com.zaldarex.server.testing.RunningServer;
@@ -372,6 +378,24 @@ class ContainerPageTest {
             waitFor(By.xpath(tab("Domains and environments")));
             assertTrue(browser.findElements(By.xpath(tab("Security"))).isEmpty());
             assertTrue(browser.findElements(By.xpath(tab("Results databases"))).isEmpty());
+        }
+    }
+
+    /** Results databases: for a saved database the user ticks "Change password" to send a new one. */
+    @Test
+    @Order(12)
+    void theChangePasswordBoxOfASavedResultsDatabaseCanBeTicked() throws Exception {
+        final WireResultsDatabaseDescriptor saved = ((AlterDatabaseDescriptorResult) run(new AlterDatabaseDescriptorAction(
+            new WireResultsDatabaseDescriptor(null, "cpt-results", DatabaseDescriptorType.CUSTOM, DatabaseDriver.MYSQL,
+                "jdbc:mysql://127.0.0.1:1/none", "results", true, "results")))).getDescriptor();
+        try {
+            browser.manage().deleteAllCookies();
+            openLoggedIn("#Administration:results");
+            click("(//div[starts-with(.,'cpt-results')])[last()]");
+            click("//label[.='Change password']");
+            waitUntil(d -> d.findElement(By.xpath("//label[.='Change password']/preceding-sibling::input")).isSelected());
+        } finally {
+            run(new DeleteDatabaseDescriptorAction(saved));
         }
     }
 }
