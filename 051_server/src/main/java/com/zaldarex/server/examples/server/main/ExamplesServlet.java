@@ -97,17 +97,21 @@ public class ExamplesServlet extends HttpServlet {
             }
         }
 
-        OutputStream out = resp.getOutputStream();
+        try {
+            OutputStream out = resp.getOutputStream();
 
-        byte[] buffer = new byte[BUFFER_SIZE];
-        int bytes;
-        // Copies in 1024-byte chunks until read returns -1 at end of stream.
-        while ((bytes = in.read(buffer)) != -1) {
-            out.write(buffer, 0, bytes);
+            byte[] buffer = new byte[BUFFER_SIZE];
+            int bytes;
+            // Copies in 1024-byte chunks until read returns -1 at end of stream.
+            while ((bytes = in.read(buffer)) != -1) {
+                out.write(buffer, 0, bytes);
+            }
+
+            out.flush();
+            out.close();
+        } finally {
+            in.close();
         }
-        
-        out.flush();
-        out.close();
     }
 
     @Override
