@@ -90,16 +90,16 @@ public class PhonebookRestServiceController {
         bootstrapCSSData = getFileAsString("examples/phonebook/libs/bootstrap/bootstrap.min.css");
 
         // Fonts are kept as raw bytes because they are binary, unlike the text resources above.
-        try {
-            bootstrapWOFFFontBinary = IOUtils.toByteArray(Thread.currentThread().getContextClassLoader()
-                    .getResourceAsStream("examples/phonebook/libs/bootstrap/glyphicons-halflings-regular.woff"));
+        try (InputStream fontIn = Thread.currentThread().getContextClassLoader()
+                .getResourceAsStream("examples/phonebook/libs/bootstrap/glyphicons-halflings-regular.woff")) {
+            bootstrapWOFFFontBinary = IOUtils.toByteArray(fontIn);
         } catch (IOException e) {
             throw new IllegalStateException("Unable to load glyphicons-halflings-regular.woff");
         }
 
-        try {
-            bootstrapTTFFontBinary = IOUtils.toByteArray(Thread.currentThread().getContextClassLoader()
-                    .getResourceAsStream("examples/phonebook/libs/bootstrap/glyphicons-halflings-regular.ttf"));
+        try (InputStream fontIn = Thread.currentThread().getContextClassLoader()
+                .getResourceAsStream("examples/phonebook/libs/bootstrap/glyphicons-halflings-regular.ttf")) {
+            bootstrapTTFFontBinary = IOUtils.toByteArray(fontIn);
         } catch (IOException e) {
             throw new IllegalStateException("Unable to load glyphicons-halflings-regular.ttf");
         }
@@ -216,8 +216,8 @@ public class PhonebookRestServiceController {
             }
         }
 
-        try {
-            return new ResponseEntity<byte[]>(IOUtils.toByteArray(in), headers, HttpStatus.OK);
+        try (InputStream page = in) {
+            return new ResponseEntity<byte[]>(IOUtils.toByteArray(page), headers, HttpStatus.OK);
         } catch (IOException e) {
             return new ResponseEntity<byte[]>(null, headers, HttpStatus.INTERNAL_SERVER_ERROR);
         }
