@@ -187,6 +187,7 @@ public class ToolsStoreImpl implements ToolsStore {
                 } else if ("description".equals(fieldname)) {
                     description = parser.getText();
                 }
+                parser.skipChildren();
 
                 token = parser.nextToken();
             }
