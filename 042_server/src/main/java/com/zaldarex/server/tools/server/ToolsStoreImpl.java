@@ -233,6 +233,7 @@ public class ToolsStoreImpl implements ToolsStore {
 				} else if ("description".equals(fieldname)) {
 					description = parser.getText();
 				}
+				parser.skipChildren();
 			}
 		} catch (IOException e) {
 			logger.log(Level.SEVERE,
