@@ -113,6 +113,21 @@ class MetricServerJobsTest {
     }
 
     @Test
+    void pointsOfLaterMessagesAreStoredAfterThoseOfEarlierOnes() throws Exception {
+        // Each message holds a point of 500 ms ago and one of now, sent in quick succession.
+        java.util.function.IntFunction<Bits.Data> points = value -> Bits.Data.newBuilder().setTrackerId(5)
+                .addPoint(Bits.Point.newBuilder().setMetricId(1).setTimeOffsetInMs(500).setLongValue(value))
+                .addPoint(Bits.Point.newBuilder().setMetricId(1).setLongValue(value + 1)).build();
+        Client client = new Client();
+        client.send(stubEvents("45", 0, 1).toBuilder().setData(0, points.apply(1)).build());
+        client.send(Bits.ClientMessage.newBuilder().addData(points.apply(3)).build());
+        client.send(Bits.ClientMessage.newBuilder().addData(points.apply(5)).build());
+        Thread.sleep(1200);
+        String stored = stored("45");
+        assertEquals("123456", stored.replaceAll("(?s).*?\\[\\d+,(\\d+)\\]|\\].*", "$1"), stored);
+    }
+
+    @Test
     void domainsAndPredefinedQueriesReadTheStoredPoints() throws Exception {
         new Client().send(stubEvents("42", 7, 1));
         Thread.sleep(200);
