@@ -151,6 +151,25 @@ public class LibraryJobsTest {
     }
 
     @Test
+    void searchingDescriptionsIgnoresTheirCase() throws Exception {
+        assertEquals(201, library("", HttpRequest.BodyPublishers.ofByteArray(artifactPack())).statusCode());
+        try {
+            assertTrue(text(library("?type=recording&matchRequired=any&searchFields=descriptions&searchTerm=recorded", null)).contains("Orders"));
+        } finally {
+            for (final Artifact artifact : run(new GetAllArtifactsAction(domainId)).getArtifacts()) {
+                final DeleteArtifactAction delete = new DeleteArtifactAction(artifact);
+                delete.domainId = domainId;
+                run(delete);
+            }
+        }
+    }
+
+    @Test
+    void publishingDataThatIsNotAnArchiveIsRejectedAsAnInvalidArchive() throws Exception {
+        assertEquals(422, library("", HttpRequest.BodyPublishers.ofString("not an archive")).statusCode());
+    }
+
+    @Test
     void aQueryThatMatchesNothingListsNoArtifacts() throws Exception {
         final String xml = text(library("?type=recording&matchRequired=all&searchFields=name&searchTerm=nothing-like-this", null));
         assertTrue(xml.contains("<artifacts"));
