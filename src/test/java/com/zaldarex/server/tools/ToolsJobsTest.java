@@ -76,6 +76,20 @@ class ToolsJobsTest {
     }
 
     @Test
+    void aNestedValueInTheToolDescriptionLeavesItsNameAndVersion() throws Exception {
+        File dir = new File(System.getProperty("rtcp.toolsPath"));
+        new ZipOutputStream(new FileOutputStream(new File(dir, "nested.zip"))).close();
+        Files.writeString(new File(dir, "nested.json").toPath(), "{\"links\":{\"name\":\"inner\"},\"name\":\"Nested tool\",\"version\":\"2.0\"}");
+        context.getBean(ToolsStoreImpl.class).init();
+        GwtRpc rpc = new GwtRpc("container");
+        GetToolsAction action = new GetToolsAction();
+        action.setToken(((AuthenticationResult) rpc.execute(new AuthenticationAction("admin", "admin")).result).getToken());
+        GetToolsResult result = (GetToolsResult) rpc.execute(action).result;
+        assertTrue(result.getTools().stream().anyMatch(t -> "nested.zip".equals(t.id.id) && "Nested tool".equals(t.name)
+                && "2.0".equals(t.version)));
+    }
+
+    @Test
     void downloadRewritesServerAddressInRegistrationFiles() throws Exception {
         HttpResponse<byte[]> download = java.net.http.HttpClient.newHttpClient().send(HttpRequest.newBuilder(
                 java.net.URI.create(RunningServer.url() + "rest/tools/agent.zip")).header("X-Forwarded-Proto", "https").build(),
