@@ -183,4 +183,15 @@ class ContainerRestJobsTest {
         assertTrue(RunningServer.send(HttpRequest.newBuilder().GET(), "auth/introspection?token=" + token).body()
                 .contains("\"active\":false"));
     }
+
+    /** The activity log export gives an afternoon entry's time on the 24-hour clock. */
+    @Test
+    void exportedActivityTimesAreOnThe24HourClock() throws Exception {
+        final long afternoon = java.time.LocalDate.now().atTime(15, 0).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        final LogEvent event = LogEvent.newBuilder().setCreated(afternoon).setLevel(LogEvent.Level.INFO)
+                .setSourceType(LogEvent.SourceType.AGENT).setMessage("at three").build();
+        assertEquals(200, send("POST", "rest/log/", "application/x-protobuf", event.toByteArray()).statusCode());
+        assertTrue(send("GET", "exportActivityLog", null, null).body().lines()
+                .anyMatch(line -> line.contains("at three") && line.contains("_15:00:00")));
+    }
 }
