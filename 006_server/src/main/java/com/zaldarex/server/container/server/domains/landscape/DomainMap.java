@@ -203,11 +203,11 @@ public class DomainMap<E> {
 		final Map<Environment, E> environments;
 		synchronized(LOCK) {
 			environments = landscape.get(domain);
+			if (environments == null) {
+				return  null;
+			}
+			return environments.get(environment);
 		}
-		if (environments == null) {
-			return  null;
-		}
-		return environments.get(environment);
 	}
 
 	public E get(final EnvironmentId environmentId) {
@@ -218,18 +218,20 @@ public class DomainMap<E> {
 	}
 
 	/**
-	 * Returns the live key set of the inner map, so later puts and removes show through it. A
-	 * domain with no entries gives an empty set.
+	 * Returns a copy of the key set of the inner map, taken under LOCK. A domain with no entries
+	 * gives an empty set.
 	 */
 	public Set<Environment> getEnvironmentKeys(final Domain templateDomain) {
 		final Domain domain = resolveDomain(templateDomain);
-		final Map<Environment, E> environmentsMap = landscape.get(domain);
+		synchronized(LOCK) {
+			final Map<Environment, E> environmentsMap = landscape.get(domain);
 
-		if (environmentsMap == null) {
-			return Collections.<Environment>emptySet();
+			if (environmentsMap == null) {
+				return Collections.<Environment>emptySet();
+			}
+
+			return new HashSet<Environment>(environmentsMap.keySet());
 		}
-
-		return environmentsMap.keySet();
 	}
 
 	/**
@@ -258,8 +260,10 @@ public class DomainMap<E> {
 	 */
 	public Collection<E> values() {
 		final LinkedList<E> values = new LinkedList<E>();
-		for (final Map<Environment, E> environments: landscape.values()) {
-			values.addAll(environments.values());
+		synchronized(LOCK) {
+			for (final Map<Environment, E> environments: landscape.values()) {
+				values.addAll(environments.values());
+			}
 		}
 		return values;
 	}
