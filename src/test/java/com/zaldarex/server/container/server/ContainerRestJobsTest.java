@@ -79,6 +79,13 @@ class ContainerRestJobsTest {
         assertEquals("Renamed", json("GET", "rest/domains/" + id, null).get("name").asText());
     }
 
+    /** The link returned for a new domain leads to that domain. */
+    @Test
+    void createdDomainLinkLeadsToTheDomain() throws Exception {
+        final String href = json("POST", "rest/domains/", "{\"name\":\"Linked\"}").get("href").asText();
+        assertEquals("Linked", json("GET", "rest/domains/" + href, null).get("name").asText());
+    }
+
     private static HttpResponse<String> asUser(final String user, final String method, final String path, final String body)
             throws Exception {
         return RunningServer.send(HttpRequest.newBuilder().header("X-User", user).header("Content-Type", "application/json")
@@ -107,6 +114,17 @@ class ContainerRestJobsTest {
         assertTrue(refused.body().toLowerCase().contains("lock"), refused.body());
         assertTrue(asUser("admin", "DELETE", derivedPath + "?force=all", null).statusCode() < 300);
         assertTrue(asUser("admin", "DELETE", "rest/environments/Envs/base/?force=all", null).statusCode() < 300);
+    }
+
+    /** An environment without tag overrides is updated with the body its GET returns, which has no tags. */
+    @Test
+    void environmentUpdateWithoutTags() throws Exception {
+        json("POST", "rest/domains/", "{\"name\":\"Tags\"}");
+        assertEquals(200, send("POST", "rest/proxy/rules/", "application/xml", ("<rules><observationRule><domainName>Tags</domainName>"
+                + "<environmentName>base</environmentName><interceptType>http</interceptType><level>2</level></observationRule></rules>")
+                .getBytes()).statusCode());
+        final String body = json("GET", "rest/environments/Tags/base/", null).toString();
+        assertEquals("base", json("PUT", "rest/environments/Tags/base/", body).get("name").asText());
     }
 
     @Test
