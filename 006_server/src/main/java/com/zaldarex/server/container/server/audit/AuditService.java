@@ -230,9 +230,8 @@ public interface AuditService {
       String... inserts);
 
   /**
-   * The shown NoOpAuditService returns null here, not itself. A chained call such as
-   * child(name).log(...) therefore throws NullPointerException with that implementation, so
-   * callers must check the result.
+   * The shown NoOpAuditService returns itself here, so a chained call such as
+   * child(name).log(...) is also a no-op with that implementation.
    */
   /**
    * Older form: logs a plain message, not a bundle key, under the action's database value (for
