@@ -31,7 +31,7 @@ final class ADConfigurationParser extends ConfigurationParser implements ADConfi
 	
 	private Pair<String, String> splitUsername(String user) {
 		if (user.contains("\\")) {
-			String[] parts = user.split("\\\\");
+			String[] parts = user.split("\\\\", -1);
 			return new Pair<String, String>(parts[1], parts[0]);
 		} else {
 			return new Pair<String, String>(user, null);
