@@ -210,7 +210,7 @@ public class ADAuthenticator extends BaseLDAPAuthenticator implements ADConfigur
         // Returns the pair (local part, domain). Without a delimiter, the domain comes from
         // configuration.
         if (user.contains(CANONICAL_USERNAME_DELIMITER)) {
-            String[] parts = user.split(CANONICAL_USERNAME_DELIMITER_REGEX);
+            String[] parts = user.split(CANONICAL_USERNAME_DELIMITER_REGEX, -1);
             return new Pair<String, String>(parts[1], parts[0]);
         }
         return new Pair<String, String>(user, getDomain());
