@@ -151,7 +151,7 @@ public class ADAuthenticator extends BaseLDAPAuthenticator implements
 	 */
 	private Pair<String, String> getUsernameParts(String user) {
 		if (user.contains("\\")) {
-			String[] parts = user.split("\\\\");
+			String[] parts = user.split("\\\\", -1);
 			return new Pair<String, String>(parts[1], parts[0]);
 		} else {
 			return new Pair<String, String>(user, getDomain());
