@@ -19,6 +19,7 @@ import com.zaldarex.server.container.shared.action.AuthenticationAction;
 import com.zaldarex.server.container.shared.action.AuthenticationResult;
 import com.zaldarex.server.container.shared.action.CheckServerSettingsAction;
 import com.zaldarex.server.container.shared.action.CheckServerSettingsResult;
+import com.zaldarex.server.container.shared.action.CreateUserAction;
 import com.zaldarex.server.container.shared.action.LogoutAction;
 import com.zaldarex.server.container.shared.dispatch.NotAuthenticatedException;
 import com.zaldarex.server.testing.GwtRpc;
@@ -81,6 +82,15 @@ class LoginTest {
         assertEquals(401, RunningServer.send(HttpRequest.newBuilder()
                 .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:wrong".getBytes()))
                 .POST(HttpRequest.BodyPublishers.noBody()), "auth/session-sign-in").statusCode());
+    }
+
+    @Test
+    void passwordWithAColonSignsInThroughTheTokenApi() throws Exception {
+        final GwtRpc rpc = new GwtRpc("container");
+        final CreateUserAction create = new CreateUserAction("colin", "pa:ss");
+        create.setToken(((AuthenticationResult) rpc.execute(new AuthenticationAction("admin", "admin")).result).getToken());
+        rpc.execute(create);
+        assertNotNull(signIn("colin", "pa:ss"));
     }
 
     @Test
