@@ -45,6 +45,7 @@ class LdapLogonTest {
     @TempDir
     static Path workspace;
     private static InMemoryDirectoryServer directory;
+    private static String ldapConfig;
 
     @BeforeAll
     static void startDirectory() throws Exception {
@@ -62,7 +63,7 @@ class LdapLogonTest {
 
         final File security = workspace.resolve("security").toFile();
         security.mkdirs();
-        Files.writeString(new File(security, "security.config").toPath(), String.join("\n",
+        ldapConfig = String.join("\n",
                 "credentialsStore=LDAP",
                 "url=ldap://localhost:" + directory.getListenPort(),
                 "adminuser=cn=admin,dc=example,dc=com",
@@ -75,7 +76,8 @@ class LdapLogonTest {
                 "allGroupsFilter=(objectClass=groupOfNames)",
                 "userGroupFilter=(member={0})",
                 "parentGroupFilter=(objectClass=groupOfNames)",
-                "groupMappings=rtcpAdmins=admin"));
+                "groupMappings=rtcpAdmins=admin");
+        Files.writeString(new File(security, "security.config").toPath(), ldapConfig);
     }
 
     @AfterAll
@@ -94,6 +96,17 @@ class LdapLogonTest {
         // a name the directory does not hold
         assertNull(store.hasMatch("nobody", "pw"));
         assertNull(store.userExists("nobody"));
+    }
+
+    /** Without userNameAttribute the name attribute comes from the user filter, here its first term. */
+    @Test
+    void userNameAttributeFromTheFirstTermOfTheUserFilter(@TempDir final Path other) throws Exception {
+        final Path security = Files.createDirectories(other.resolve("security"));
+        Files.writeString(security.resolve("security.config"), ldapConfig
+                .replace("userFilter=(uid={0})", "userFilter=(&(uid={0})(objectClass=inetOrgPerson))").replace("userNameAttribute=uid\n", ""));
+        final CredentialsStoreFactory factory = new CredentialsStoreFactory(security.toString(), null);
+        factory.init();
+        assertEquals("alice", factory.getObject().hasMatch("alice", "alicepw"));
     }
 
     @Test
