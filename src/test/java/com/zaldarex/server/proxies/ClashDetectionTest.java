@@ -49,6 +49,13 @@ class ClashDetectionTest {
     }
 
     @Test
+    void aNotBranchIsLeftOutAndTheOtherBranchStillClashes() {
+        storeRouting("a", or(leaf(Condition.Type.HOST, "x"),
+                Condition.newBuilder().setType(Condition.Type.NOT).setFirstCondition(leaf(Condition.Type.URL, "/a")).build()));
+        assertEquals("a", detector.conditionClash("b", leaf(Condition.Type.HOST, "x")));
+    }
+
+    @Test
     void rulesOfTheSameSourceAndRecordingRulesNeverClash() {
         storeRouting("a", leaf(Condition.Type.HOST, "x"));
         store("r", leaf(Condition.Type.HOST, "y"), Proxy.Activity.newBuilder().setType(Proxy.Activity.Type.RECORDING)
