@@ -142,6 +142,31 @@ class ProxiesJobsTest {
     }
 
     @Test
+    void ruleAddedAgainUnderItsIdStoresTheNewCondition() throws Exception {
+        final String id = Proxy.Command.parseFrom(addRule(stubRule("Update", "dev", "shop", "/old", "u")).body()).getResponse().getId();
+        final Proxy.CommandRequest again = stubRule("Update", "dev", "shop", "/new", "u");
+        addRule(again.toBuilder().setActivity(again.getActivity().toBuilder()
+                .setHttpActivity(again.getActivity().getHttpActivity().toBuilder().setId(id))).build());
+        String path = null;
+        for (final ProxyRule stored : context().getBean(ProxyRuleStorage.class).loadRules()) {
+            if (stored.getId().equals(id)) {
+                path = stored.getCondition().getSecondCondition().getStringCondition();
+            }
+        }
+        assertEquals("/new", path);
+        call("DELETE", "/rulebase/" + id, null);
+    }
+
+    @Test
+    void javaAgentRuleWithOnlyAMethodConditionIsShownByTheRulesApi() throws Exception {
+        final String id = Proxy.Command.parseFrom(addRule(stubRule("Method", "dev", "h", "/p", "m").toBuilder()
+                .setType(Proxy.ProxyType.JAVA_AGENT).setCondition(Proxy.Condition.newBuilder()
+                        .setType(Proxy.Condition.Type.METHOD).setStringCondition("run")).build()).body()).getResponse().getId();
+        assertEquals(200, RunningServer.send(asAdmin().GET(), "api/rules/" + id + "/").statusCode());
+        call("DELETE", "/rulebase/" + id, null);
+    }
+
+    @Test
     void recordingRuleFromVersion540ClientDoesNotWaitForProxies() throws Exception {
         final Proxy.CommandRequest recording = stubRule("Version", "dev", "h", "/r", "v").toBuilder()
                 .setActivity(Proxy.Activity.newBuilder().setType(Proxy.Activity.Type.RECORDING)
