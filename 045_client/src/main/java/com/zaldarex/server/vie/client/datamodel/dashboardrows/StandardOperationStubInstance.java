@@ -111,7 +111,7 @@ public class StandardOperationStubInstance implements DashboardRow, StubInstance
 
     /**
      * Orders by name, then by id. A null argument sorts before this row (returns 1). When names
-     * match and the other id is null, this row sorts first.
+     * match, a row with no id sorts after one that has an id.
      */
     @Override
     public int compareTo(StandardOperationStubInstance other) {
@@ -124,7 +124,9 @@ public class StandardOperationStubInstance implements DashboardRow, StubInstance
             compareTo = name.compareTo(other.name);
             if (compareTo == 0) {
                 if (other.id == null) {
-                    compareTo = -1;
+                    compareTo = (id == null) ? 0 : -1;
+                } else if (id == null) {
+                    compareTo = 1;
                 } else {
                     compareTo = id.compareTo(other.id);
                 }
