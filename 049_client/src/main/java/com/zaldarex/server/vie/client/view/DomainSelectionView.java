@@ -105,8 +105,9 @@ public class DomainSelectionView extends Composite implements
 
     @Override
     public void clearEnvironments() {
-        // Row indexes restart at 0 after this; currentEnvRow keeps its old value.
+        // Row indexes restart at 0 after this, and no environment row is highlighted.
         environmentTable.removeAllRows();
+        currentEnvRow = -1;
     }
 
     @Override
@@ -167,6 +168,9 @@ public class DomainSelectionView extends Composite implements
 
     private void domainSelected(ClickEvent event) {
         HTMLTable.Cell cell = domainTable.getCellForEvent(event);
+        if (cell == null) {
+            return;
+        }
         int row = cell.getRowIndex();
         // Clears the previous highlight first so only one domain row is styled. The presenter is
         // told only after the view state is updated.
@@ -184,6 +188,9 @@ public class DomainSelectionView extends Composite implements
             @Override
             public void onClick(ClickEvent event) {
                 HTMLTable.Cell cell = environmentTable.getCellForEvent(event);
+                if (cell == null) {
+                    return;
+                }
                 int row = cell.getRowIndex();
                 clickEnv(row);
             }
@@ -197,8 +204,12 @@ public class DomainSelectionView extends Composite implements
                 // straight to the dashboard, as the button does.
                 ClickEvent e = fabricateEvent(event);
                 HTMLTable.Cell cell = environmentTable.getCellForEvent(e);
+                if (cell == null) {
+                    return;
+                }
                 int row = cell.getRowIndex();
                 setEnvRowSelection(row, true);
+                currentEnvRow = row;
                 presenter.viewDashboardClicked();
             }
         });
