@@ -464,9 +464,11 @@ public class StartStubDialog extends AbstractDialog implements SelectionChangeEv
 		 */
 		public String getLabel() {
 			StringBuilder builder = new StringBuilder();
-			for (ConfigRow<InputTagDefinition> inputTagRow : inputTagRows) {
-				if (inputTagRow.hasChanged()) {
-					builder.append(inputTagRow.getName()).append('(').append(inputTagRow.getValue()).append(") ");
+			if (inputTagRows != null) {
+				for (ConfigRow<InputTagDefinition> inputTagRow : inputTagRows) {
+					if (inputTagRow.hasChanged()) {
+						builder.append(inputTagRow.getName()).append('(').append(inputTagRow.getValue()).append(") ");
+					}
 				}
 			}
 			for (ConfigGroup<BehaviourParameter> group : behaviourGroups) {
