@@ -207,6 +207,17 @@ class VieScreensTest {
     }
 
     @Test
+    void vieMenuShowsNoBlankDomainCrumb() throws Exception {
+        click(text("VIE"));
+        find(button("View dashboard"));
+        assertTrue(browser.getCurrentUrl().endsWith("#Vie:"), browser.getCurrentUrl());
+        assertTrue(browser.findElements(By.xpath("//a[@href='#Vie:' and normalize-space()='' and not(.//img)]")).isEmpty(),
+                "blank crumb after VIE");
+        // Leaves the VIE place, so that the next click on VIE opens a fresh domain list.
+        open("#Home:");
+    }
+
+    @Test
     void dashboardStartsChangesClonesAndStopsStubs() throws Exception {
         final GetVieStructureResult structure = dashboard("VieStubs");
         click(text("Show agents"));
