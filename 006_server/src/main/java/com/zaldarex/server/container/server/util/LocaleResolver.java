@@ -41,9 +41,13 @@ public class LocaleResolver {
 	return resolveLocale(map, new Locale(""));
       }
 
-      localeStr = localeStr.substring(0, lastSeparator);
+      String[] parts = localeStr.substring(0, lastSeparator).split("_", 3);
+      Locale parent = new Locale(parts[0], parts.length > 1 ? parts[1] : "", parts.length > 2 ? parts[2] : "");
+      if (parent.toString().equals(locale.toString())) {
+	parent = new Locale(parts[0], parts[1]);
+      }
 
-      return resolveLocale(map, new Locale(localeStr));
+      return resolveLocale(map, parent);
     }
 
     return resource;
