@@ -242,6 +242,11 @@ public class ViePresenter implements
 						}
 						view.hideProgressDialog();
 					}
+					@Override
+					public void onFailure(Throwable caught) {
+						view.hideProgressDialog();
+						super.onFailure(caught);
+					}
 				});
 			}
 		};
