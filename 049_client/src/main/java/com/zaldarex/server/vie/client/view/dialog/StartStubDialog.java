@@ -324,7 +324,7 @@ public class StartStubDialog extends AbstractDialog implements SelectionChangeEv
 	@Override
 	public void onChange(ChangeEvent event) {
 		if (!customStubLabel) {
-			customStubLabel = true;
+			customStubLabel = !stubLabel.getText().trim().equals("");
 		} else {
 			if (stubLabel.getText().trim().equals("")) {
 				customStubLabel = false;
