@@ -166,7 +166,7 @@ public class DiskBasedRepositoryService implements RepositoryService, DomainServ
                 // Orders by last-modified time so that, on startup, later publishes are
                 // reprocessed after earlier ones and replace them in the same order as when they
                 // were first stored.
-                return o1.lastModified() < o2.lastModified() ? -1 : 1;
+                return Long.compare(o1.lastModified(), o2.lastModified());
             }
         });
         return fileList;
@@ -769,7 +769,7 @@ public class DiskBasedRepositoryService implements RepositoryService, DomainServ
         for (Property property : properties) {
             String value = property.getValue();
             if (Strings.isNullOrEmpty(value)) {
-                break;
+                continue;
             }
 
             switch (property.getName()) {
