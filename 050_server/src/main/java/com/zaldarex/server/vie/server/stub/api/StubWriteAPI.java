@@ -279,6 +279,10 @@ public class StubWriteAPI {
 
         @JsonSetter("configuration")
         public void setConfiguration(ConfigurationUpdate cfg) {
+            if (cfg == null) {
+                return;
+            }
+
             // Each part is applied only when present, so one save may change any subset of the
             // configuration.
             if (cfg.logLevel != null) {
