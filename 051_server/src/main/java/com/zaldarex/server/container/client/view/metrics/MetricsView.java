@@ -59,8 +59,11 @@ public class MetricsView extends Composite {
     @UiField
     InlineHTML noticeHtml;
 
+    private String warningStyleName;
+
     public MetricsView(IClientSessionContext clientSessionContext) {
         initWidget(binder.createAndBindUi(this));
+        warningStyleName = noticeHtml.getStyleName();
 
         descriptionHtml.setHTML(ghMessages.metricsView_descriptionHtml(clientSessionContext
                 .getProductName()));
@@ -74,6 +77,11 @@ public class MetricsView extends Composite {
                             .sendRequest(null, new RequestCallback() {
                                 @Override
                                 public void onResponseReceived(Request request, Response response) {
+                                    if (response.getStatusCode() != Response.SC_OK) {
+                                        setWarningNotice(ghMessages.metricsView_failedToQueryBackend(
+                                                escapeHtml(response.getStatusText())));
+                                        return;
+                                    }
                                     // Parse the response into a JSONObject.
                                     JSONObject obj = new JSONObject(JsonUtils.safeEval(response
                                             .getText()));
@@ -245,11 +253,12 @@ public class MetricsView extends Composite {
     }
 
     /**
-     * Sets the text as HTML, so callers must escape server-supplied strings first. The current
-     * style name is kept.
+     * Sets the text as HTML, so callers must escape server-supplied strings first. The style name
+     * the notice had when the view was built is restored.
      */
     protected void setWarningNotice(String message) {
         noticeHtml.setHTML(message);
+        noticeHtml.setStyleName(warningStyleName);
     }
 
     protected void setNotice(String message) {
