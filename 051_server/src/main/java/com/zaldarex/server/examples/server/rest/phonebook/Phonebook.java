@@ -16,7 +16,7 @@ public class Phonebook {
      * Assigns the id onto the caller's object, which is then stored and returned. Ids come from a
      * counter, so deleted ids are never reused.
      */
-    public PhonebookEntry addEntry(final PhonebookEntry entry) throws InsufficentStorageException {
+    public synchronized PhonebookEntry addEntry(final PhonebookEntry entry) throws InsufficentStorageException {
         if (entries.size() >= 100) {
             throw new InsufficentStorageException();
         }
