@@ -327,9 +327,9 @@ public class ProxyRulesDialog extends AbstractDialog {
 				return;
 			}
 		} else {
-			// A non-empty update with the same number of entries as those already shown is
-			// ignored, even if its contents differ. The grid and its sort order stay as they are.
-			if (resources.size() == newResources.size()) {
+			// A non-empty update with the same entries as those already shown is ignored.
+			// The grid and its sort order stay as they are.
+			if (resources.equals(newResources)) {
 				return;
 			}
 
