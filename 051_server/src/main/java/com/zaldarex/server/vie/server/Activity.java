@@ -127,9 +127,9 @@ public class Activity {
       if (by == null) { 
          // The type is shown in lower-hyphen form, e.g. STUB_SWITCHED_ON becomes
          // "stub-switched-on".
-         return MessageFormat.format("Activity({0} at {1})", CaseFormat.UPPER_UNDERSCORE.to(CaseFormat.LOWER_HYPHEN, type.name()), new Date(at)); 
+         return MessageFormat.format("Activity({0} at {1})", CaseFormat.UPPER_UNDERSCORE.to(CaseFormat.LOWER_HYPHEN, type.name()), at == null ? null : new Date(at)); 
       } else { 
-         return MessageFormat.format("Activity({0} at {1} by {2})", CaseFormat.UPPER_UNDERSCORE.to(CaseFormat.LOWER_HYPHEN, type.name()), new Date(at), Optional.fromNullable(by).or("an unknown user")); 
+         return MessageFormat.format("Activity({0} at {1} by {2})", CaseFormat.UPPER_UNDERSCORE.to(CaseFormat.LOWER_HYPHEN, type.name()), at == null ? null : new Date(at), Optional.fromNullable(by).or("an unknown user")); 
       } 
    } 
 
