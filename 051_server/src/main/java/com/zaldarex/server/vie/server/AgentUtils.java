@@ -17,7 +17,7 @@ public class AgentUtils {
    */
   private static final Set<String> pendingInstanceNames = new HashSet<String>();
 
-  public static String createNewInstanceName(final AgentStore agentStore, final Agent agent) {
+  public static synchronized String createNewInstanceName(final AgentStore agentStore, final Agent agent) {
     List<String> currentInstanceNames;
     final AgentStatus status = agentStore.getStatus(agent.getId());
     if (status != null) {
