@@ -179,7 +179,7 @@ public class DiskBasedRepositoryService implements RepositoryService, DomainServ
                 // Oldest file first, so that replaying in init lets a later file with the same
                 // project UUID, environment and version replace an earlier one, the same way a
                 // live publish would.
-                return f1.lastModified() < f2.lastModified() ? -1 : 1;
+                return Long.compare( f1.lastModified(), f2.lastModified() );
             }
         } );
 
@@ -398,11 +398,18 @@ public class DiskBasedRepositoryService implements RepositoryService, DomainServ
                 return Boolean.TRUE;
             }
 
-            // Other stub-bearing elements, such as operations, add their direct stubs only.
+            // Other stub-bearing elements, such as operations, add their direct stubs. A database
+            // component also visits its child components.
             @Override
             public Boolean caseStubable( final Stubable object ) {
                 for ( Stub stub : object.getStubs() ) {
                     foundIDs.add( stub.getUuid() );
+                }
+                if ( object instanceof DatabaseComponent ) {
+                    for ( com.zaldarex.vie.comms.deployment1.Component child : ( (DatabaseComponent) object )
+                            .getChildren() ) {
+                        doSwitch( child );
+                    }
                 }
                 return Boolean.TRUE;
             }
@@ -793,7 +800,8 @@ public class DiskBasedRepositoryService implements RepositoryService, DomainServ
         Long updatedAt = stub.getUpdated() != 0 ? stub.getUpdated() : null;
         definition.lastUpdated( new Activity( Activity.Type.STUB_DEFINITION_UPDATED, updatedAt,
                 stub.getUpdatedBy() ) );
-        definition.published( new Activity( Activity.Type.PROJECT_PUBLISHED, Long.valueOf( stub.getPublished() ),
+        Long publishedAt = stub.getPublished() != 0 ? stub.getPublished() : null;
+        definition.published( new Activity( Activity.Type.PROJECT_PUBLISHED, publishedAt,
                 stub.getPublishedBy() ) );
         // Inputs from "tag." properties and from the stub's input tags go into the same set.
         StubConfiguration.Builder config = buildConfiguration( stub.getProperties(), version );
@@ -843,8 +851,8 @@ public class DiskBasedRepositoryService implements RepositoryService, DomainServ
         for ( Property property : properties ) {
             String value = property.getValue();
             if ( Strings.isNullOrEmpty( value ) ) {
-                // an empty value ends processing of the remaining properties
-                break;
+                // an empty value is skipped and the remaining properties are still processed
+                continue;
             }
             switch ( property.getName() ) {
                 case "stub.responseDistribution":
