@@ -258,6 +258,10 @@ public class EnvironmentLockObserver {
                 return NONE;
 
             ScenarioHandle scenario = scenarios.get(cmd.scenarioId);
+            if (scenario == null) {
+                logger.warn("Unable to veto scenario update because scenario {} is unknown", cmd.scenarioId);
+                return NONE;
+            }
             Environment.Lock lock = getLock(scenario.domainId, scenario.environmentName);
             if (lock == null)
                 return NONE;
@@ -295,6 +299,10 @@ public class EnvironmentLockObserver {
                 return NONE;
 
             ScenarioHandle scenario = scenarios.get(scenarioId);
+            if (scenario == null) {
+                logger.warn("Unable to veto scenario delete because scenario {} is unknown", scenarioId);
+                return NONE;
+            }
             Environment.Lock lock = getLock(scenario.domainId, scenario.environmentName);
             if (lock == null)
                 return NONE;
