@@ -241,7 +241,7 @@ public class AgentServiceImpl implements AgentService, EventSourceService {
             public void run() {
                 // Each check downgrades agents that have stopped polling, using the same
                 // thresholds as updateAgentStatus.
-                synchronized (this) {
+                synchronized (agentStore.getLockObject()) {
                     final Collection<Agent> agents = agentStore.getAgents(Criteria.NONE);
                     for (final Agent agent : agents) {
                         updateAgentStatus(agent);
@@ -1531,7 +1531,7 @@ public class AgentServiceImpl implements AgentService, EventSourceService {
 
     @Override
     public void resetDashboard(final EnvironmentId environmentId, final Dashboard dashboard) {
-        List<Project> projectCollection = dashboard.getProjects();
+        List<Project> projectCollection = dashboard == null ? null : dashboard.getProjects();
         // A dashboard with no projects stops nothing.
         if (projectCollection == null || projectCollection.isEmpty()) {
             return;
