@@ -124,6 +124,9 @@ public class AgentStoreTools {
 		}
 
 		AgentStatus agentStatus = agentStore.getStatus(agentId);
+		if (agentStatus == null) {
+			return false;
+		}
 		for (Instance instance : agentStatus.getInstances()) {
 			if (instanceId.equals(instance.getUuid())) {
 				DeployedProject deployed = instance.getDeployedProject();
