@@ -311,7 +311,7 @@ public class StubInstance {
 					// example, uniform(100, 100) and uniform(200, 100) are both rejected.
 					checkArgument(this.min != null && this.min >= 0, "Missing or negative min value");
 					checkArgument(this.max != null && this.max >= 0, "Missing or negative max value");
-					checkArgument(this.min != this.max, "Idential min and max value");
+					checkArgument(!this.min.equals(this.max), "Idential min and max value");
 					checkArgument(this.min < this.max, "Inverted min and max values");
 					this.value = null;
 					break;
