@@ -31,7 +31,7 @@ public class AgentManagementService {
      */
     public boolean removeLostAgents() {
         if (!this.lostAgents.isEmpty()) {
-            for (final String agentId : this.lostAgents) {
+            for (final String agentId : new HashSet<String>(this.lostAgents)) {
                 this.agentStore.deleteAgent(agentId);
             }
             return true;
