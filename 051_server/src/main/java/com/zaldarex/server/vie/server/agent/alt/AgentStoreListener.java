@@ -402,12 +402,16 @@ public interface AgentStoreListener {
                         buffer.append("expiration[");
                         // An absent expiry prints as "never".
                         if (before.expiresAt.isPresent()) {
-                            buffer.append(TIME.format(before.expiresAt.get())).append(TO);
+                            synchronized (TIME) {
+                                buffer.append(TIME.format(before.expiresAt.get())).append(TO);
+                            }
                         } else {
                             buffer.append("never").append(TO);
                         }
                         if (after.expiresAt.isPresent()) {
-                            buffer.append(TIME.format(after.expiresAt.get()));
+                            synchronized (TIME) {
+                                buffer.append(TIME.format(after.expiresAt.get()));
+                            }
                         } else {
                             buffer.append("never");
                         }
