@@ -936,7 +936,9 @@ public class AgentUpdateService {
             // 29 seconds converts to 29000 ms after now.
             Date trigger = new Date(System.currentTimeMillis() + TimeUnit.MILLISECONDS.convert(
                     INACTIVE_TIMEOUT, TimeUnit.SECONDS));
-            timeoutsByAgent.put(agent.id, scheduler.schedule(new OnTimeout(agent.id), trigger));
+            OnTimeout task = new OnTimeout(agent.id);
+            task.future = scheduler.schedule(task, trigger);
+            timeoutsByAgent.put(agent.id, task.future);
         }
 
         @Override
@@ -947,21 +949,28 @@ public class AgentUpdateService {
             if (update.lastPollTimestampChange) {
                 Date trigger = new Date(System.currentTimeMillis() + TimeUnit.MILLISECONDS.convert(
                         INACTIVE_TIMEOUT, TimeUnit.SECONDS));
-                ScheduledFuture<?> next = scheduler.schedule(new OnTimeout(update.after.id), trigger);
-                ScheduledFuture<?> previous = timeoutsByAgent.put(update.after.id, next);
+                OnTimeout task = new OnTimeout(update.after.id);
+                task.future = scheduler.schedule(task, trigger);
+                ScheduledFuture<?> previous = timeoutsByAgent.put(update.after.id, task.future);
                 // cancel(false) leaves a timeout that is already running to finish rather than
                 // interrupting it.
-                previous.cancel(false);
+                if (previous != null) {
+                    previous.cancel(false);
+                }
             }
         }
 
         @Override
         public void onAgentDeleted(final Agent agent) {
-            timeoutsByAgent.get(agent.id).cancel(false);
+            ScheduledFuture<?> previous = timeoutsByAgent.remove(agent.id);
+            if (previous != null) {
+                previous.cancel(false);
+            }
         }
 
         private class OnTimeout implements Runnable {
             private final String agentId;
+            private volatile ScheduledFuture<?> future;
 
             OnTimeout(final String agentId) {
                 this.agentId = agentId;
@@ -976,9 +985,11 @@ public class AgentUpdateService {
                 Date trigger = new Date(System.currentTimeMillis() + TimeUnit.MILLISECONDS.convert(
                         LOST_TIMEOUT - INACTIVE_TIMEOUT, TimeUnit.SECONDS));
                 ScheduledFuture<?> next = scheduler.schedule(new OnSubsequentTimeout(agentId), trigger);
-                // The LOST timeout replaces the INACTIVE entry, so a later poll or a delete
-                // cancels it.
-                timeoutsByAgent.put(agentId, next);
+                // The LOST timeout replaces the INACTIVE entry unless a poll or a delete has
+                // already replaced or removed it, so a later poll or a delete cancels it.
+                if (!timeoutsByAgent.replace(agentId, future, next)) {
+                    next.cancel(false);
+                }
             }
         }
 
