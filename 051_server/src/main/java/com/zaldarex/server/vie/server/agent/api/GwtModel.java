@@ -330,7 +330,7 @@ public class GwtModel {
 		for (Property property : task.getProperties()) {
 			final String value = property.getValue();
 			if (Strings.isNullOrEmpty(value)) {
-				break;
+				continue;
 			}
 			
 			switch (property.getName()) {
@@ -366,7 +366,7 @@ public class GwtModel {
 		for (Property property : task.getProperties()) {
 			final String value = property.getValue();
 			if (Strings.isNullOrEmpty(value)) {
-				break;
+				continue;
 			}
 			
 			switch (property.getName()) {
