@@ -256,6 +256,7 @@ public class AgentSelectorImpl implements AgentSelector {
 				if (agent.getRemoteAddress().equals(unassignedAgent.hostname)) {
 					AgentIdAndHost newAgentOnHost = new AgentIdAndHost(agent.getId(), agent.getRemoteAddress());
 					pattern.agentStubs.put(newAgentOnHost.agentId, stubDeployDesc);
+					unusedAvailableAgents.remove(agentId);
 					stubAssignedtoAgent = true;
 					break;
 				}
