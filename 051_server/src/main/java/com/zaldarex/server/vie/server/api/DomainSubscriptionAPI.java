@@ -67,7 +67,7 @@ public class DomainSubscriptionAPI implements DomainServiceListener {
 
   @Override
   public void environmentAdded(Domain domain, Environment env) {
-    String topic = MessageFormat.format(ENVIRONMENTS_TOPIC, domain.getId());
+    String topic = MessageFormat.format(ENVIRONMENTS_TOPIC, String.valueOf(domain.getId()));
     logger.debug("Sending WS notification about environment creation to {}", topic);
     this.messagingTemplate
         .convertAndSend(topic,
@@ -76,7 +76,7 @@ public class DomainSubscriptionAPI implements DomainServiceListener {
 
   @Override
   public void environmentDeleted(Domain domain, Environment env) {
-    String topic = MessageFormat.format(ENVIRONMENTS_TOPIC, domain.getId());
+    String topic = MessageFormat.format(ENVIRONMENTS_TOPIC, String.valueOf(domain.getId()));
     logger.debug("Sending WS notification about environment deletion to {}", topic);
     this.messagingTemplate
         .convertAndSend(topic,
@@ -87,7 +87,7 @@ public class DomainSubscriptionAPI implements DomainServiceListener {
   public void onLockChanged(Domain domain, Environment env) {
     // Lock changes go to the same per-domain topic as environment creation and deletion.
     // Subscribers tell them apart by the notification type.
-    String topic = MessageFormat.format(ENVIRONMENTS_TOPIC, domain.getId());
+    String topic = MessageFormat.format(ENVIRONMENTS_TOPIC, String.valueOf(domain.getId()));
     logger.debug("Sending WS notification about environment lock change to {}", topic);
     this.messagingTemplate
         .convertAndSend(topic,
