@@ -155,6 +155,9 @@ public class EnvironmentLockAPI {
       }
     }
 
+    // The domain is read again, so the returned lock state reflects the change just made.
+    environment = domainReadService.readDomain(domainId).environments.get(Domain.comparableEnvironmentKey(environmentName));
+
     String currentUser = contextService.getCommandContext().getUser().getName();
     HasSecurityContext securityContext = new SecurityContext(
         contextService.getCommandContext().getSecurityToken(), new DomainId(domainId));
@@ -164,10 +167,7 @@ public class EnvironmentLockAPI {
     canUnlock |= environment.lock.isPresent() && User.DEFAULT_USER.getName()
         .equals(environment.lock.get().lockedBy);
 
-    // The domain is read again, so the returned lock state reflects the change just made.
-    return new EnvironmentLockResource(
-        domainReadService.readDomain(domainId).environments.get(Domain.comparableEnvironmentKey(environmentName))
-    , canUnlock);
+    return new EnvironmentLockResource(environment, canUnlock);
   }
 
   /**
