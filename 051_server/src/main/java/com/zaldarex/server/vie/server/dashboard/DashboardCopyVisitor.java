@@ -42,6 +42,7 @@ public class DashboardCopyVisitor extends Vie1Switch<Dashboard> {
      */
     private final Map<Project, Project> existingProjectToCopyProject = new HashMap<Project, Project>();
     private StubDefinition currentStubDefinition;
+    private final Map<StubDefinition, StubDefinition> existingDefinitionToCopyDefinition = new HashMap<StubDefinition, StubDefinition>();
 
     public DashboardCopyVisitor(final Dashboard dashboard) {
         this.dashboard = dashboard;
@@ -69,7 +70,13 @@ public class DashboardCopyVisitor extends Vie1Switch<Dashboard> {
 
     @Override
     public Dashboard caseStubDefinition(final StubDefinition original) {
+        StubDefinition existing = existingDefinitionToCopyDefinition.get(original);
+        if (existing != null) {
+            currentLink.setStubDefinition(existing);
+            return dashboard;
+        }
         StubDefinition copy = FACTORY.createStubDefinition();
+        existingDefinitionToCopyDefinition.put(original, copy);
         copy.setName(original.getName());
         copy.setProject(existingProjectToCopyProject.get(original.getProject()));
         copy.setStubReference(original.getStubReference());
@@ -78,7 +85,7 @@ public class DashboardCopyVisitor extends Vie1Switch<Dashboard> {
         copy.setVersion(original.getVersion());
         // Valid only while caseStubLink is running. Visiting a definition directly leaves
         // currentLink null and throws NullPointerException. A definition reached from two links is
-        // copied twice, and both copies share the same uuid.
+        // copied once, and both links share that copy.
         currentLink.setStubDefinition(copy);
         currentStubDefinition = copy;
         List<StubInstance> instances = original.getInstances();
