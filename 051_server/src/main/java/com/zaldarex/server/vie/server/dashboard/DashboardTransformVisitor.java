@@ -194,6 +194,7 @@ public class DashboardTransformVisitor extends DeploymentSwitch<Dashboard> {
         final List<com.zaldarex.vie.comms.deployment1.Component> children = object.getChildren();
         for (final com.zaldarex.vie.comms.deployment1.Component component : children) {
             doSwitch(component);
+            this.currentComponent = comp;
         }
 
         // This is cleared so that database components outside any service go to the virtual
@@ -224,6 +225,7 @@ public class DashboardTransformVisitor extends DeploymentSwitch<Dashboard> {
         for (final com.zaldarex.vie.comms.deployment1.Component component : children) {
             doSwitch(component);
         }
+        this.currentStubbable = op;
 
 
         final List<Stub> stubs = object.getStubs();
