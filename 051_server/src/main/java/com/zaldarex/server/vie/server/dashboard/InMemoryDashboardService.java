@@ -256,9 +256,10 @@ public class InMemoryDashboardService implements DashboardService,
 
 		// This updater has no dashboard. It only refreshes, creates and removes the orphaned
 		// instances kept in orphanedStubInstances, using the same agent status, project and
-		// version as the dashboard pass above.
+		// version as the dashboard pass above. A null domain gives the id -1, which no domain has.
 		final DashboardStatusUpdateVisitor statusUpdater =
-				new DashboardStatusUpdateVisitor(domain.getId(), environment.getName(), null,
+				new DashboardStatusUpdateVisitor(domain == null ? -1L : domain.getId(),
+						environment == null ? null : environment.getName(), null,
 						agentStatus, status, projectUniqueId, version, agentResultService, tokenService);
 
 		// Every unprocessed task is recorded here, keyed by its task instance id, including tasks
@@ -286,7 +287,7 @@ public class InMemoryDashboardService implements DashboardService,
 			// A task with no known orphan but with a stub definition uuid is rebuilt from the task
 			// alone: its name and uuid plus this call's project id and version. That gives enough
 			// to show it. A task with no definition uuid is not turned into an orphan.
-			if (tasksStubDefinitionUuid != null) {
+			if (tasksStubDefinitionUuid != null && instanceId != null) {
 				final StubDefinition definition = Vie1Factory.eINSTANCE.createStubDefinition();
 				definition.setName(task.getName());
 				definition.setUuid(tasksStubDefinitionUuid);
@@ -825,13 +826,15 @@ public class InMemoryDashboardService implements DashboardService,
 		if (environmentId == null) { return; }
 		final Dashboard dashboard = landscape.get(environmentId);
 		if (dashboard == null) { return; }
-		final Scenario scenario = getScenario(scenarioId, dashboard);
-		// The scenario is detached from its dashboard and emptied of instances and configurations.
-		// A null scenario id, environment id or dashboard does nothing.
-		if(scenario != null) {
-			scenario.setDashboard(null);
-			scenario.getStubInstances().clear();
-			scenario.getStubConfigurations().clear();
+		synchronized (dashboard) {
+			final Scenario scenario = getScenario(scenarioId, dashboard);
+			// The scenario is detached from its dashboard and emptied of instances and configurations.
+			// A null scenario id, environment id or dashboard does nothing.
+			if(scenario != null) {
+				scenario.setDashboard(null);
+				scenario.getStubInstances().clear();
+				scenario.getStubConfigurations().clear();
+			}
 		}
 	}
 
@@ -888,11 +891,13 @@ public class InMemoryDashboardService implements DashboardService,
 
 		// Only the base-to-derived link is dropped. A missing link is logged and otherwise
 		// ignored.
-		final boolean removed = transientEnvironmentsMap.remove(baseEnvId, deletedEnvId);
-		if (!removed) {
-			logger.warning(MessageFormat.format(
-					"Cannot clean up environment {0} from base environment map: {1}",
-					env.getName(), transientEnvironmentsMap));
+		synchronized (this) {
+			final boolean removed = transientEnvironmentsMap.remove(baseEnvId, deletedEnvId);
+			if (!removed) {
+				logger.warning(MessageFormat.format(
+						"Cannot clean up environment {0} from base environment map: {1}",
+						env.getName(), transientEnvironmentsMap));
+			}
 		}
 	}
 
