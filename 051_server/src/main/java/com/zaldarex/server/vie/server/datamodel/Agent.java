@@ -42,7 +42,7 @@ public class Agent implements IsSerializable {
             final List<RegistrationDomain> registrationDomainsList) {
         // Metadata and tags default to empty immutable collections; configuration location and
         // identifier name stay null.
-        this(id, remoteAddress, registrationDomainsList, null, null, Collections.<String, String> emptyMap(),
+        this(id, remoteAddress, registrationDomainsList, httpPort, null, Collections.<String, String> emptyMap(),
                 Collections.<String> emptySet(), null);
     }
 
