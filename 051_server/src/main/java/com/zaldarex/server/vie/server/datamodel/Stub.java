@@ -64,7 +64,8 @@ public class Stub {
         int result = 1;
         result = prime * result + ((environment == null) ? 0 : environment.hashCode());
         result = prime * result + ((stubId == null) ? 0 : stubId.hashCode());
-        result = prime * result + ((projectIdentifier == null) ? 0 : projectIdentifier.hashCode());
+        // Only the presence of projectIdentifier is hashed, since equals matches identifiers by suffix.
+        result = prime * result + ((projectIdentifier == null) ? 0 : 1);
         result = prime * result + ((vappVersion == null) ? 0 : vappVersion.hashCode());
         return result;
     }
