@@ -93,9 +93,7 @@ public class CloneStubInstanceHandler extends BaseHandler<CloneStubInstanceActio
                     writeService.start(request.build());
                     successCount++;
                 } catch (CommandRejectedException ex) {
-                    if (ex.code == CommandRejectedException.Code.NOT_ENOUGH_AGENT_CAPACITY) {
-                        status = DeploymentPatternStatus.ERROR;
-                    }
+                    status = DeploymentPatternStatus.ERROR;
                 }
             }
         } else {
@@ -109,17 +107,15 @@ public class CloneStubInstanceHandler extends BaseHandler<CloneStubInstanceActio
                 try {
                     String agentId = writeService.start(request.build()).agentId;
                     if (!agentsUsed.add(agentId)) {
-                        // A warning never replaces an error, but a later capacity rejection
-                        // replaces a warning.
+                        // A warning never replaces an error, but a later rejection replaces a
+                        // warning.
                         if (status != DeploymentPatternStatus.ERROR) {
                             status = DeploymentPatternStatus.WARNING;
                         }
                     }
                     successCount++;
                 } catch (CommandRejectedException ex) {
-                    if (ex.code == CommandRejectedException.Code.NOT_ENOUGH_AGENT_CAPACITY) {
-                        status = DeploymentPatternStatus.ERROR;
-                    }
+                    status = DeploymentPatternStatus.ERROR;
                 }
             }
         }
