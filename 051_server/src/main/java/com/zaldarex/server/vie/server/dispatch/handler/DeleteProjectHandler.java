@@ -57,21 +57,24 @@ public class DeleteProjectHandler extends BaseHandler<DeleteProjectAction, Delet
         if (action.isStopStubs()) {
             List<WireStubDefinition> stubs = wireProject.getStubs();
             Set<StubRequest> instances = new HashSet<>();
-            // The definition filter uses only the first environment and the first stub. The
-            // project must have at least one of each, or get(0) throws.
-            ProjectReadService.StubDefinitionFilter.Builder definitionFilter = ProjectReadService.StubDefinitionFilter.builder();
-            definitionFilter.domainId(domainDetails.id);
-            definitionFilter.environmentName(wireProject.getEnvironments().get(0).name);
-            definitionFilter.definitionId(stubs.get(0).getUuid());
-            definitionFilter.definitionName(stubs.get(0).getName());
-            // The request filter is built once. Its definition id is overwritten on each pass.
-            StubRequestReadService.StubRequestFilter.Builder requestFilter = StubRequestReadService.StubRequestFilter.builder();
-            requestFilter.domainId(domainDetails.id);
-            requestFilter.environmentName(wireProject.getEnvironments().get(0).name);
-            requestFilter.artifactId(wireProject.getId());
-            for (StubDefinition definition : projectReadService.findStubs(definitionFilter.build())) {
-                requestFilter.definitionId(definition.id);
-                instances.addAll(requestReadService.find(requestFilter.build()));
+            // The definition filter is built for each environment and each stub of the project.
+            for (int e = 0; e < wireProject.getEnvironments().size(); e++) {
+                for (WireStubDefinition stub : stubs) {
+                    ProjectReadService.StubDefinitionFilter.Builder definitionFilter = ProjectReadService.StubDefinitionFilter.builder();
+                    definitionFilter.domainId(domainDetails.id);
+                    definitionFilter.environmentName(wireProject.getEnvironments().get(e).name);
+                    definitionFilter.definitionId(stub.getUuid());
+                    definitionFilter.definitionName(stub.getName());
+                    // The request filter is built once per stub. Its definition id is overwritten on each pass.
+                    StubRequestReadService.StubRequestFilter.Builder requestFilter = StubRequestReadService.StubRequestFilter.builder();
+                    requestFilter.domainId(domainDetails.id);
+                    requestFilter.environmentName(wireProject.getEnvironments().get(e).name);
+                    requestFilter.artifactId(wireProject.getId());
+                    for (StubDefinition definition : projectReadService.findStubs(definitionFilter.build())) {
+                        requestFilter.definitionId(definition.id);
+                        instances.addAll(requestReadService.find(requestFilter.build()));
+                    }
+                }
             }
             if (instances.isEmpty()) {
                 // Finding nothing is only logged. Deletion still goes ahead.
