@@ -150,15 +150,19 @@ public class GetComponentLogHandler extends BaseHandler<GetComponentLogAction, G
         if (domain.isUsingDatabaseOverrides()) {
             // one lookup against the domain database per distinct environment id
             JdbcTemplate domainDbTemplate = createJdbcTemplateForDomain(domain);
-            Set<String> observedEnvironmentIds = new HashSet<String>();
-            for (ProjectMetadata project : appsForThisComponent) {
-                String environmentId = environmentIdsByApp.get(project);
-                // A project with no matching environment maps to a null id, and null is tracked
-                // like any other id, so it is looked up at most once.
-                if (!observedEnvironmentIds.contains(environmentId)) {
-                    logEntriesAndSessions.add(getLogForStubIdsWithinEnvironment(consolidatedStubIds, environmentId, domainDbTemplate));
-                    observedEnvironmentIds.add(environmentId);
+            try {
+                Set<String> observedEnvironmentIds = new HashSet<String>();
+                for (ProjectMetadata project : appsForThisComponent) {
+                    String environmentId = environmentIdsByApp.get(project);
+                    // A project with no matching environment maps to a null id, and null is tracked
+                    // like any other id, so it is looked up at most once.
+                    if (!observedEnvironmentIds.contains(environmentId)) {
+                        logEntriesAndSessions.add(getLogForStubIdsWithinEnvironment(consolidatedStubIds, environmentId, domainDbTemplate));
+                        observedEnvironmentIds.add(environmentId);
+                    }
                 }
+            } finally {
+                closeDataSource(domainDbTemplate);
             }
         } else {
             // Projects whose connection details and environment id form equal pairs share one
@@ -183,7 +187,11 @@ public class GetComponentLogHandler extends BaseHandler<GetComponentLogAction, G
                     logEntriesAndSessions.add(new ComponentLogEntriesAndSessions(
                             Collections.<ComponentLogEntry>emptyList(), Collections.<String>emptyList(), 1));
                 } else {
-                    logEntriesAndSessions.add(getLogForStubIdsWithinEnvironment(consolidatedStubIds, environmentIdsByApp.get(project), jdbcTemplate));
+                    try {
+                        logEntriesAndSessions.add(getLogForStubIdsWithinEnvironment(consolidatedStubIds, environmentIdsByApp.get(project), jdbcTemplate));
+                    } finally {
+                        closeDataSource(jdbcTemplate);
+                    }
                 }
             }
         }
@@ -279,6 +287,14 @@ public class GetComponentLogHandler extends BaseHandler<GetComponentLogAction, G
             dataSource.setPassword(domain.getEncryptedDatabasePassword());
         }
         return createJdbcTemplateFor(dataSource);
+    }
+
+    private void closeDataSource(final JdbcTemplate jdbcTemplate) {
+        try {
+            ((BasicDataSource) jdbcTemplate.getDataSource()).close();
+        } catch (SQLException e) {
+            logger.log(Level.WARNING, "Could not close results database connection pool", e);
+        }
     }
 
     private JdbcTemplate createJdbcTemplateFor(final BasicDataSource dataSource) {
