@@ -184,7 +184,7 @@ public class StubLogicProvider {
 					// new UUID. The UUID reaches the holder only after both calls return.
 					agentInstructor.addCommand(commandKey, startTask);
 					dashboardService.setStubStatus(domain, environment, wireAgentInstance.getId(), runningInstance.getInstanceUUID(),
-							wireStub.getProjectId(), stubInstanceUuid, wireStub.getUuid(), group, StubInstanceStatus.DEPLOYING);
+							uniqueProjectId, stubInstanceUuid, wireStub.getUuid(), group, StubInstanceStatus.DEPLOYING);
 					stubInstanceUuidHolder.value = stubInstanceUuid;
 				}
 				catch (Exception e) {
