@@ -263,7 +263,9 @@ public class WireFactory {
         PassThrough passThrough = DeploymentFactory.eINSTANCE.createPassThrough();
         passThrough.setBehaviour(convertPassThroughBehaviour(wirePassThrough.getBehaviour()));
         passThrough.setTransportType(wirePassThrough.getTransportType());
-        passThrough.getProperties().add(convertPassThroughProperties(wirePassThrough.getProperties()));
+        for (WirePassThroughBehaviourProperties wireProperties : wirePassThrough.getBehaviourProperties().values()) {
+            passThrough.getProperties().add(convertPassThroughProperties(wireProperties));
+        }
         return passThrough;
     }
 
