@@ -555,16 +555,20 @@ public class StubDefinitionImpl extends EObjectImpl implements StubDefinition {
 	@Override
 	public int compareTo(final StubDefinition stubDef) {
 		
-		boolean sameUuid = stubDef.getUuid().equals(this.getUuid());
-		boolean sameVersion = stubDef.getVersion().equals(this.getVersion());
-		boolean sameProject = stubDef.getUniqueProjectIdentifier().equals(
-								this.getUniqueProjectIdentifier());
-		
-		boolean same = sameUuid && sameVersion && sameProject;
-		if(same)
-			return 0;
-		else
-			return -1;
+		int result = compareNullable(this.getUuid(), stubDef.getUuid());
+		if(result == 0)
+			result = compareNullable(this.getVersion(), stubDef.getVersion());
+		if(result == 0)
+			result = compareNullable(this.getUniqueProjectIdentifier(),
+								stubDef.getUniqueProjectIdentifier());
+		return result;
+	}
+
+	private static int compareNullable(final String a, final String b) {
+		if (a == null) {
+			return (b == null) ? 0 : -1;
+		}
+		return (b == null) ? 1 : a.compareTo(b);
 	}
 
 } //StubDefinitionImpl
