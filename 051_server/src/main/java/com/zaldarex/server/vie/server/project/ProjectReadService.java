@@ -365,7 +365,9 @@ public class ProjectReadService {
     // candidates. Iterables.contains scans them linearly.
     if (filter.artifactId.isPresent()) {
       Project project = projectStore.getProjectByArtifactId(filter.artifactId.get());
-      if (project != null && Iterables.contains(candidates, project.artifact.artifactId)) {
+      if (project != null && Iterables.contains(candidates, project.artifact.artifactId)
+          && (!filter.version.isPresent()
+              || filter.version.get().equals(project.artifact.version))) {
         return ImmutableSet.of(project);
       }
       return Collections.emptySet();
