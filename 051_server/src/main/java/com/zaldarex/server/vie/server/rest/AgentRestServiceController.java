@@ -73,6 +73,7 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.server.ResponseStatusException;
 
 @Controller
 @RequestMapping(value = "/agent")
@@ -312,7 +313,7 @@ public class AgentRestServiceController {
 			return repositoryService.getProjectData(filename);
 		} catch (IOException e) {
 			logger.error("IOException getting project data", e);
-			return new byte[0];
+			throw new ResponseStatusException(HttpStatus.INTERNAL_SERVER_ERROR, "Unable to read project data", e);
 		}
 	}
 
@@ -326,12 +327,15 @@ public class AgentRestServiceController {
 			return repositoryService.getScheduleProjectData(filename);
 		} catch (IOException e) {
 			logger.error("IOException getting project data", e);
-			return new byte[0];
+			throw new ResponseStatusException(HttpStatus.INTERNAL_SERVER_ERROR, "Unable to read project data", e);
 		}
 	}
 
 	@RequestMapping(value = "/log", method = RequestMethod.POST)
 	public ResponseEntity<?> log(@RequestBody final String body, final HttpServletRequest request) {
+		if (!permissionCheckService.checkPermission(Permission.API_AGENT_REGISTER, null)) {
+			throw new ForbiddenException();
+		}
 		logger.trace("Log received from Agent/Instance");
 
 		final EObject bodyObject;
@@ -395,6 +399,9 @@ public class AgentRestServiceController {
 		List<String> toRemove = new LinkedList<>();
 		for (String host : registeredErrorMap.keySet()) {
 			Long recordedTime = registeredErrorMap.get(host);
+			if (recordedTime == null) {
+				continue;
+			}
 			long expireTime = recordedTime + TimeUnit.SECONDS.toMillis(12);
 			if (expireTime < currentTime) {
 				toRemove.add(host);
@@ -443,7 +450,7 @@ public class AgentRestServiceController {
 				String name;
 				if (registration.domainId.isPresent()) {
 					Domain domain = domainService.readDomain(registration.domainId.get());
-					name = domain.name;
+					name = domain == null ? "Unknown" : domain.name;
 				} else {
 					// no domain id == *
 					name = "*";
