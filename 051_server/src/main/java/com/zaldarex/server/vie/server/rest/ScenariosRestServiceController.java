@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -127,7 +128,8 @@ public class ScenariosRestServiceController
 		else
 		{
 			final Scenario scenario = scenarioReadService.readScenario(scenarioId);
-			if (scenario != null)
+			if (scenario != null && Objects.equals(dom.getId(), scenario.domainId)
+					&& (env == null || env.equalsIgnoreCase(scenario.environmentName)))
 				scenarios.addScenario(new com.zaldarex.server.vie.server.rest.scenarios.Scenario(scenario.id,
 						scenario.name, Scenario.findOwner.apply(scenario), buildHref(dom.getId(),
 								scenario.environmentName, scenario.id)));
@@ -160,6 +162,10 @@ public class ScenariosRestServiceController
 			@PathVariable String domainId, @PathVariable String envName, @PathVariable String id)
 			throws UnsupportedEncodingException
 	{
+		if (!permissionCheckService.checkPermission(Permission.API_SCENARIOS_QUERY,
+				(DomainId) null))
+			throw new ForbiddenException();
+
 		logger.finest("Get Scenario with id " + id);
 		// Decode the env name, in case of spaces etc
 		envName = UriUtils.decode(envName, "UTF-8");
