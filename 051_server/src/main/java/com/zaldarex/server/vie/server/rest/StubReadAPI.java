@@ -80,13 +80,16 @@ public class StubReadAPI {
 		if (stub == null) {
 			throw new NotFoundException();
 		}
-		// Unlike the listing, a stub without a matching version is not skipped. artifactId then
-		// stays null and is passed on unchanged.
+		// Unlike the listing, a stub without a matching version is not skipped. It is reported as
+		// not found, since no project can be looked up for it.
 		String artifactId = null;
 		for (Stub.AvailableVersion candidate : stub.availableVersions) {
 			if (candidate.version.equals(stub.projectVersion)) {
 				artifactId = candidate.artifactId;
 			}
+		}
+		if (artifactId == null) {
+			throw new NotFoundException();
 		}
 		Project project = projectService.getProjectByArtifactId(artifactId);
 		return new StubDetailResource(stub, project);
