@@ -1242,9 +1242,10 @@ public class StubsRestServiceController
       // Hosts are collected first and removed afterwards, so the map is not changed inside the
       // loop over its keys. Entries expire only when serverLog runs.
       List<String> toRemove = new LinkedList<String>();
-      for (String host : registeredErrorMap.keySet())
+      for (Map.Entry<String, Long> entry : registeredErrorMap.entrySet())
       {
-         Long recordedTime = registeredErrorMap.get(host);
+         String host = entry.getKey();
+         Long recordedTime = entry.getValue();
          long expireTime = recordedTime + TimeUnit.SECONDS.toMillis(12);
          // The comparison is strict, so an entry exactly 12000 ms old survives this pass and still
          // suppresses logging.
