@@ -193,6 +193,9 @@ public class ScenarioLifecycleService implements ScenarioStoreListener, StubStor
         String scenarioId = stub.scenarioId.get();
 
         Multiset<StubState> stubs = stubsByScenario.get(scenarioId);
+        if (stubs == null) {
+            return;
+        }
         stubs.remove(stub.state);
         // The emptied entry is dropped, yet the empty multiset is still evaluated, so a scenario
         // that is on and lost its last stub becomes BROKEN.
