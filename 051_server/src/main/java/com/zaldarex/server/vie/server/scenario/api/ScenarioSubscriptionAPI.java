@@ -59,9 +59,9 @@ public class ScenarioSubscriptionAPI
             return;
         }
 
-        // MessageFormat formats the Long domain with the default locale's number format, for
-        // example 1234 becomes "1,234" in an English locale. Subscribers must use the same form.
-        String topic = MessageFormat.format(ENV_TOPIC, scenario.domainId,
+        // The Long domain is passed as a plain string so MessageFormat applies no locale number
+        // format, for example 1234 stays "1234".
+        String topic = MessageFormat.format(ENV_TOPIC, String.valueOf(scenario.domainId),
                 scenario.environmentName);
         logger.debug("Notifying subscribers to {} of scenario creation", topic);
         messagingTemplate.convertAndSend(topic, new ScenarioCreatedNotification(scenario));
@@ -92,7 +92,7 @@ public class ScenarioSubscriptionAPI
                     }
                 }
             }
-            String topic = MessageFormat.format(SCENARIO_TOPIC, scenario.domainId,
+            String topic = MessageFormat.format(SCENARIO_TOPIC, String.valueOf(scenario.domainId),
                     scenario.environmentName, scenario.id);
             logger.debug("Notifying subscribers to {} of scenario update", topic);
             messagingTemplate.convertAndSend(topic,
@@ -101,7 +101,7 @@ public class ScenarioSubscriptionAPI
 
         // The environment topic always gets the summary body, whether or not the per-scenario
         // message was sent.
-        String topic = MessageFormat.format(ENV_TOPIC, scenario.domainId,
+        String topic = MessageFormat.format(ENV_TOPIC, String.valueOf(scenario.domainId),
                 scenario.environmentName);
         logger.debug("Notifying subscribers to {} of scenario update", topic);
         messagingTemplate.convertAndSend(topic, new ScenarioUpdatedNotification(scenario));
@@ -112,7 +112,7 @@ public class ScenarioSubscriptionAPI
 
         // Uses the scenario passed in rather than re-reading it, since a deleted scenario is no
         // longer in the store.
-        String topic = MessageFormat.format(ENV_TOPIC, scenario.domainId,
+        String topic = MessageFormat.format(ENV_TOPIC, String.valueOf(scenario.domainId),
                 scenario.environmentName);
         logger.debug("Notifying subscribers to {} of scenario deletion", topic);
         messagingTemplate.convertAndSend(topic, new ScenarioDeletedNotification(scenario));
