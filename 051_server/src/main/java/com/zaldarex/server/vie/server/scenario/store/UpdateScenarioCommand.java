@@ -47,7 +47,7 @@ public class UpdateScenarioCommand {
 		this.stubsToAdd = ImmutableSet.copyOf(builder.stubsToAdd);
 		this.stubsToRemove = ImmutableSet.copyOf(builder.stubsToRemove);
 		this.startStubsOption = Optional.fromNullable(builder.startStubsOption);
-		this.activity = builder.activity;
+		this.activity = new ArrayList<Activity>(builder.activity);
 
 		// A missing id is an IllegalArgumentException, unlike a bad name, which is rejected as a
 		// command.
