@@ -325,6 +325,7 @@ public class JpaScenarioStore implements ScenarioStore, DomainServiceListener {
 		// With a null id nothing is deleted; the call is only logged.
 		if (domainId != null) {
 			manager.deleteByDomainId(domainId);
+			removeCachedScenarios(domainId, null);
 		} else {
 			logger.warning("Informed about a domain being deleted with a null ID: " + domain + " not deleting any scenarios");
 		}
@@ -335,8 +336,18 @@ public class JpaScenarioStore implements ScenarioStore, DomainServiceListener {
 		Long domainId = domain.getId();
 		if (domainId != null) {
 			manager.deleteByDomainIdAndEnvName(domain.getId(), env.getName());
+			removeCachedScenarios(domainId, env.getName());
 		} else {
 			logger.warning("Informed about a environment being deleted with a null domain ID: " + domain + " not deleting any scenarios");
+		}
+	}
+
+	// Drops cached scenarios of the domain; a null envName means every environment of the domain.
+	private void removeCachedScenarios(Long domainId, String envName) {
+		for (EnvironmentId eId : ImmutableList.copyOf(scenariosMap.rowKeySet())) {
+			if (domainId.equals(eId.domainId.id) && (envName == null || StringUtils.equals(envName, eId.name))) {
+				scenariosMap.row(eId).clear();
+			}
 		}
 	}
 }
