@@ -61,12 +61,13 @@ public class JpaScenario implements PersistenceCapable {
     this.generatorVersion = generatorVersion;
   }
 
-  // Only name, owner and scenario are copied. id, domainId and environmentName are kept, so an
-  // update never moves a scenario to another domain or environment.
+  // Only name, owner, scenario and generatorVersion are copied. id, domainId and environmentName
+  // are kept, so an update never moves a scenario to another domain or environment.
   public void updateFrom(JpaScenario otherScenario) {
     pcSetname(this, otherScenario.name);
     pcSetowner(this, otherScenario.owner);
     pcSetscenario(this, otherScenario.scenario);
+    pcSetgeneratorVersion(this, otherScenario.generatorVersion);
   }
 
   @Id
