@@ -2,6 +2,7 @@ package com.zaldarex.server.vie.server.stub;
 
 import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Multimap;
+import com.google.common.collect.Multimaps;
 import com.zaldarex.server.authorization.ForbiddenException;
 import com.zaldarex.server.container.server.domains.DomainService;
 import com.zaldarex.server.container.server.security.PermissionCheckService;
@@ -49,7 +50,7 @@ public class StubControlService {
     * store at construction and then kept in step by JigsawPopulator. HashMultimap stores each id
     * at most once per key.
     */
-   private final Multimap<EnvironmentRef, String> runningStubs = HashMultimap.create();
+   private final Multimap<EnvironmentRef, String> runningStubs = Multimaps.synchronizedMultimap(HashMultimap.<EnvironmentRef, String>create());
 
    @Autowired
    public StubControlService(final StubStore store, final AgentCapacityService capacityService, PermissionCheckService permissionCheckService, DomainService domainService) {
@@ -112,7 +113,7 @@ public class StubControlService {
       } catch (final StoreConflictException ex) {
          logger.info("Failed to switch stub {} on because of a conflict ({} vs {}) - trying again", stub.id, stub.revision, ex.actualRevision);
          // Retries from a fresh read, repeating the existence, permission and state checks.
-         switchOn(stubId);
+         switchOn(stubId, forceStarting);
       }
    }
 
@@ -159,7 +160,10 @@ public class StubControlService {
       // Iterates over a copy because updateStub fires listeners that edit runningStubs, and
       // changing the live view mid-iteration would fail. The returned set keeps only the ids that
       // were actually switched off.
-      Set<String> running = new HashSet<>(runningStubs.get(new EnvironmentRef(domainId, environmentName)));
+      Set<String> running;
+      synchronized (runningStubs) {
+         running = new HashSet<>(runningStubs.get(new EnvironmentRef(domainId, environmentName)));
+      }
       logger.info("Switching off {} stubs in environment {} (domain {})", running.size(), environmentName, domainId);
 
       Iterator<String> it = running.iterator();
@@ -195,7 +199,10 @@ public class StubControlService {
     * switched off. An empty operations set switches nothing off.
     */
    public Set<String> switchOffBasedOnOperations(Long domainId, String environmentName, Set<String> operations) {
-      Set<String> running = new HashSet<>(runningStubs.get(new EnvironmentRef(domainId, environmentName)));
+      Set<String> running;
+      synchronized (runningStubs) {
+         running = new HashSet<>(runningStubs.get(new EnvironmentRef(domainId, environmentName)));
+      }
       logger.info("Switching off {} stubs in environment {} (domain {})", running.size(), environmentName, domainId);
 
       Iterator<String> it = running.iterator();
