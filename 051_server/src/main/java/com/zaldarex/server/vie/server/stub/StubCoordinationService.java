@@ -340,7 +340,8 @@ public class StubCoordinationService {
                 }
             }
 
-            // Inputs no longer declared by the definition are removed
+            // Inputs no longer declared by the definition are removed, or only stop applying to
+            // this version when other versions still use them
             for (final StubConfiguration.Input existingInput : stub.configuration.inputs) {
                 boolean found = false;
                 for (final StubConfiguration.Input declared : definition.configuration.inputs) {
@@ -349,8 +350,12 @@ public class StubCoordinationService {
                         break;
                     }
                 }
-                if (!found) {
+                if (!found && existingInput.applicableVersions.stream().allMatch(project.artifact.version::equals)) {
                     update.inputsToRemove(existingInput.name);
+                } else if (!found) {
+                    update.inputsToUpdate(existingInput.name, UpdateStubCommand.InputUpdate.builder()
+                            .applicableVersionsToRemove(project.artifact.version)
+                            .build());
                 }
             }
 
