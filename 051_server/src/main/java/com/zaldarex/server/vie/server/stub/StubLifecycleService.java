@@ -111,7 +111,9 @@ public class StubLifecycleService implements StubStoreListener, StubRequestStore
                         logger.info("Stub {} has no request when RTCP shutdown so starting", stub.id);
                         // A WAITING or BROKEN stub that still has a request waits for that
                         // request's events instead.
-                        requestWriteService.start(buildStartCmd(stub), true);
+                        StubRequest request = requestWriteService.start(buildStartCmd(stub), true);
+                        stubIdByRequestId.put(request.id, stub.id);
+                        stubStore.updateStub(UpdateStubCommand.builder(stub.id).requestId(request.id).build());
                     }
                     break;
 
@@ -129,7 +131,9 @@ public class StubLifecycleService implements StubStoreListener, StubRequestStore
                     // Wait for a state update
                     if (null == stub.requestId && stub.state != StubState.STOPPED) {
                         logger.info("Stub {} has no request when RTCP shutdown so starting", stub.id);
-                        requestWriteService.start(buildStartCmd(stub), true);
+                        StubRequest request = requestWriteService.start(buildStartCmd(stub), true);
+                        stubIdByRequestId.put(request.id, stub.id);
+                        stubStore.updateStub(UpdateStubCommand.builder(stub.id).requestId(request.id).build());
                         break;
                     }
                     logger.info("Stub {} was starting/running when RTCP shutdown so waiting for update from request {}", stub.id, stub.requestId);
