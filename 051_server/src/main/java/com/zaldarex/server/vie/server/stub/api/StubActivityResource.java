@@ -116,9 +116,8 @@ public class StubActivityResource {
                 } else {
                     if (activity.type.isStateChange) {
                         // Keeps only the latest state change from before the recent window. On the
-                        // first such activity statePreRecent is still null, so the comparator is
-                        // called with null.
-                        if (Activity.BY_DATE.compare(statePreRecent,
+                        // first such activity statePreRecent is still null, so it is taken as is.
+                        if (statePreRecent == null || Activity.BY_DATE.compare(statePreRecent,
                                 activity) < 0) {
                             statePreRecent = activity;
                         }
