@@ -33,9 +33,8 @@ public class StubSubscriptionAPI {
     private static final int IN_LIST = 117;
 
     /**
-     * {0} is the domain id, {1} the environment name and {2} the stub id. MessageFormat formats a
-     * Long with locale grouping, so a domain id of 1234 becomes "1,234" under an English default
-     * locale.
+     * {0} is the domain id, {1} the environment name and {2} the stub id. The domain id is passed
+     * as a plain string, so a domain id of 1234 gives "1234" whatever the default locale.
      */
     private static final String ENV_TOPIC = "/topics/{0}/{1}/stubs/";
     private static final String STUB_TOPIC = "/topics/{0}/{1}/stubs/{2}";
@@ -71,7 +70,7 @@ public class StubSubscriptionAPI {
                 projectsByArtifact.put(version.artifactId, project);
             }
 
-            final String topic = MessageFormat.format(ENV_TOPIC, stub.domainId, stub.environmentName);
+            final String topic = MessageFormat.format(ENV_TOPIC, String.valueOf(stub.domainId), stub.environmentName);
 
             logger.debug("Notifying subscribers to {} of stub creation", topic);
 
@@ -92,7 +91,7 @@ public class StubSubscriptionAPI {
             }
 
             if ((update.changes & IN_LIST) != 0) {
-                final String topic = MessageFormat.format(ENV_TOPIC, updated.domainId, updated.environmentName);
+                final String topic = MessageFormat.format(ENV_TOPIC, String.valueOf(updated.domainId), updated.environmentName);
 
                 logger.debug("Notifying subscribers to {} of stub update", topic);
 
@@ -101,7 +100,7 @@ public class StubSubscriptionAPI {
 
             // An update to a stub is also sent to a specific stub topic
 
-            final String topic = MessageFormat.format(STUB_TOPIC, updated.domainId, updated.environmentName, updated.id);
+            final String topic = MessageFormat.format(STUB_TOPIC, String.valueOf(updated.domainId), updated.environmentName, updated.id);
 
             logger.debug("Notifying subscribers to {} of stub update", topic);
 
@@ -111,7 +110,7 @@ public class StubSubscriptionAPI {
         @Override
         public void onStubDeleted(final Stub stub) {
 
-            final String topic = MessageFormat.format(ENV_TOPIC, stub.domainId, stub.environmentName);
+            final String topic = MessageFormat.format(ENV_TOPIC, String.valueOf(stub.domainId), stub.environmentName);
 
             logger.debug("Notifying subscribers to {} of stub deletion", topic);
 
