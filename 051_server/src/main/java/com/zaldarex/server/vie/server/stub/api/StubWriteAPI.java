@@ -270,6 +270,9 @@ public class StubWriteAPI {
     public void setConfiguration(final ConfigurationUpdate cfg) {
       // Every configuration part is applied only when present. A field left null means "keep the
       // current setting", not "clear it".
+      if (cfg == null) {
+        return;
+      }
       if (cfg.logLevel != null) {
         command.logLevel(cfg.logLevel);
       }
