@@ -116,6 +116,7 @@ public class InMemoryStubRequestPersistenceStrategy implements StubRequestPersis
         	request.invocationSamples(existing.invocationSamples);
         }
         if (cmd.remainingRestarts.isPresent() && !Objects.equals(existing.remainingRestarts, cmd.remainingRestarts.get())) {
+            anyChange = true;
             request.remainingRestarts(cmd.remainingRestarts.get());
         } else {
             request.remainingRestarts(existing.remainingRestarts);
