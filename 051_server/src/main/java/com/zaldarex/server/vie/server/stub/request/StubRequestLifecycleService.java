@@ -380,12 +380,13 @@ public class StubRequestLifecycleService {
 
 		@Override
 		public void onStubRequestCreated(StubRequest request) {
-			// A new request without an instance is only queued here. It gets an instance on the
-			// next event that re-runs unsatisfied, or on the startup pass.
+			// A new request without an instance is queued and placed straight away. During startup,
+			// or with no candidate, it stays queued for the next event that re-runs unsatisfied.
 			if (request.instanceId != null) {
 				StubRequestLifecycleService.this.requestIdByInstanceId.put(request.instanceId, request.id);
 			} else {
 				StubRequestLifecycleService.this.unsatisfied.add(request.id);
+				restartInstance(request);
 			}
 		}
 
