@@ -130,8 +130,9 @@ public class StubRequestReadService {
 	public Set<String> findIds(StubRequestFilter filter) {
 		Set<String> stubIds = null;
 		if (filter.instanceId.isPresent()) {
-			// The instance index holds at most one id, so this seed has a single element.
+			// The instance index holds at most one id, so this seed has at most one element.
 			stubIds = new HashSet<String>(Arrays.asList(stubsByInstanceId.get(filter.instanceId.get())));
+			stubIds.remove(null);
 		}
 		if (filter.definitionId.isPresent()) {
 			if (stubIds == null) {
