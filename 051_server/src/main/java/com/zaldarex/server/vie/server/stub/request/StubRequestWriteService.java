@@ -165,7 +165,7 @@ public class StubRequestWriteService
         // is left behind.
         if(agentId == null && ! allowToStartBroken) {
             store.delete(created.id, created.revision);
-            throw new CommandRejectedException(CommandRejectedException.Code.REVISION_CONFLICT);
+            throw new CommandRejectedException(CommandRejectedException.Code.NOT_ENOUGH_AGENT_CAPACITY);
         }
         final UpdateStubRequestCommand.Builder update = UpdateStubRequestCommand.builder(created.id);
         // With no agent, no state is set, so the request keeps the WAITING state it was created
