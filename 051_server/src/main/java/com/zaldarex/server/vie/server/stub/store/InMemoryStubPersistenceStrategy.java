@@ -267,7 +267,7 @@ public class InMemoryStubPersistenceStrategy implements StubPersistenceStrategy 
                         for (final Iterator<Version> it = toRemove.iterator(); it.hasNext();) {
                             final Version version = it.next();
                             final VersionRecord record = stub.versions.get(version);
-                            if (toAdd.remove(new StubVersion(version, record.artifactId))) {
+                            if (record == null || toAdd.remove(new StubVersion(version, record.artifactId))) {
                                 it.remove();
                             }
                         }
