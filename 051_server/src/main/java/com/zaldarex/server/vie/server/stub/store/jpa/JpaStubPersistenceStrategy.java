@@ -354,7 +354,7 @@ public class JpaStubPersistenceStrategy implements StubPersistenceStrategy {
 					for (JpaAvailableVersion candidate : stub.getVersions()) {
 						final Version candidateVersion = new Version(JpaAvailableVersion.pcGetversionMajor(candidate), JpaAvailableVersion.pcGetversionMinor(candidate));
 						if (update.version.get().equals(candidateVersion)) {
-							anyChange = true;
+							anyChange |= !Objects.equal(stub.getArtifactId(), JpaAvailableVersion.pcGetartifactId(candidate));
 							stub.setArtifactId(JpaAvailableVersion.pcGetartifactId(candidate));
 							break;
 						}
@@ -535,7 +535,7 @@ public class JpaStubPersistenceStrategy implements StubPersistenceStrategy {
 						stub.setObsoleteRequestIds(encode(newORIs));
 					}
 					if (!update.obsoleteRequestIdsToRemove.isEmpty()) {
-						final Set<String> newORIs = new HashSet<>(existingORIs);
+						final Set<String> newORIs = decode(stub.getObsoleteRequestIds());
 						anyChange |= newORIs.removeAll(update.obsoleteRequestIdsToRemove);
 						stub.setObsoleteRequestIds(encode(newORIs));
 					}
@@ -588,7 +588,7 @@ public class JpaStubPersistenceStrategy implements StubPersistenceStrategy {
 									// Properties are stored as key:value pairs joined by commas,
 									// with each key and value Base64-encoded so raw ',' and ':'
 									// cannot clash with the separators.
-									final Map<String, String> exitingSerialised = Splitter.on(',').withKeyValueSeparator(':').split(pt.getProperties()); // we have to serialise a Map<String, String> where caters for any character in the key or value, including , and :
+									final Map<String, String> exitingSerialised = Splitter.on(',').omitEmptyStrings().withKeyValueSeparator(':').split(pt.getProperties()); // we have to serialise a Map<String, String> where caters for any character in the key or value, including , and :
 									for (Entry<String, String> entry : exitingSerialised.entrySet()) {
 										final String key = entry.getKey().equals(":null") ? null : new String(BaseEncoding.base64().decode(entry.getKey()), StandardCharsets.UTF_8);
 										final String value = entry.getValue().equals(":null") ? null : new String(BaseEncoding.base64().decode(entry.getValue()), StandardCharsets.UTF_8);
