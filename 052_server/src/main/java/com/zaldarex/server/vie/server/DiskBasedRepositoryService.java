@@ -104,7 +104,8 @@ public class DiskBasedRepositoryService implements RepositoryService, DomainServ
 		Collections.sort(fileList, new Comparator<File>() {
 			@Override
 			public int compare(File arg0, File arg1) {
-				return (arg0.lastModified() < arg1.lastModified()) ? -1 : 1;
+				return (arg0.lastModified() < arg1.lastModified()) ? -1
+						: ((arg0.lastModified() == arg1.lastModified()) ? 0 : 1);
 			}
 		});
 		return fileList;
@@ -239,7 +240,7 @@ public class DiskBasedRepositoryService implements RepositoryService, DomainServ
 	private String overwriteExistingFile(Domain domain, ProjectInfo existingInfo, ProjectMetadata metadata,
 			File newFile) {
 		String existingId = existingInfo.getUniqueId();
-		String newId = this.getUniqueId(metadata);
+		String newId = newFile.getName().replace(REPOSITORY_FILE_EXTN, "");
 		File existingFile = this.getFileForProject(domain, existingId);
 		existingFile.delete();
 		boolean renamed = newFile.renameTo(existingFile);
@@ -248,6 +249,10 @@ public class DiskBasedRepositoryService implements RepositoryService, DomainServ
 			auditService.log(Level.SEVERE,
 					"Could not overwrite existing project " + existingId + " with new project " + newId,
 					PUBLISH_PROJECT_AUDIT_ACTION, domain, null);
+			if (!existingFile.exists()) {
+				landscape.remove(domain, DomainLandscape.ENVIRONMENT_WILDCARD, existingInfo);
+			}
+			return newFile.getName();
 		}
 		existingInfo.setMetadata(metadata);
 		return existingFile.getName();
