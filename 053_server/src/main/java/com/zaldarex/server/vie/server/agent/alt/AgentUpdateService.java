@@ -1107,20 +1107,29 @@ public class AgentUpdateService {
             if (update.lastPollTimestampChange) {
                 Date trigger = new Date(System.currentTimeMillis() + POLL_MISSED_TIMEOUT);
 
-                ScheduledFuture<?> next = scheduler.schedule(new OnTimeout(
-                        update.after.id), trigger);
-                ScheduledFuture<?> previous = timeoutsByAgent.put(update.after.id, next);
-                // The new future is stored before the old one is cancelled, so the map holds the
-                // latest check. Passing false lets a check that is already running finish rather
-                // than interrupting it.
-                previous.cancel(false);
+                synchronized (this) {
+                    ScheduledFuture<?> next = scheduler.schedule(new OnTimeout(
+                            update.after.id), trigger);
+                    ScheduledFuture<?> previous = timeoutsByAgent.put(update.after.id, next);
+                    // The new future is stored before the old one is cancelled, so the map holds the
+                    // latest check. Passing false lets a check that is already running finish rather
+                    // than interrupting it.
+                    if (previous != null) {
+                        previous.cancel(false);
+                    }
+                }
             }
         }
 
         @Override
         public void onAgentDeleted(Agent agent) {
             // Cancels whichever check, miss or lost, is pending for the agent.
-            timeoutsByAgent.get(agent.id).cancel(false);
+            synchronized (this) {
+                ScheduledFuture<?> pending = timeoutsByAgent.remove(agent.id);
+                if (pending != null) {
+                    pending.cancel(false);
+                }
+            }
         }
 
         /**
@@ -1137,21 +1146,32 @@ public class AgentUpdateService {
 
             @Override
             public void run() {
+                synchronized (AgentActivityUpdater.this) {
+                    ScheduledFuture<?> current = timeoutsByAgent.get(agentId);
+                    // A later check still waiting to run means the agent polled since this one
+                    // was armed, and a missing entry means the agent was deleted.
+                    if (current == null || current.getDelay(TimeUnit.MILLISECONDS) > 0) {
+                        return;
+                    }
+
+                    // Remaining time until the lost timeout, counted from the last poll
+                    Date trigger = new Date(System.currentTimeMillis() + POLL_LOST_TIMEOUT - POLL_MISSED_TIMEOUT);
+                    // With the values above the lost check runs 60000 - 29000 = 31000 ms after this
+                    // miss, which is about one minute after the last poll.
+                    ScheduledFuture<?> next = scheduler.schedule(new OnSubsequentTimeout(
+                            agentId), trigger);
+                    // Replacing the entry lets the next poll cancel the pending lost check. The miss
+                    // check that is running now needs no cancelling.
+                    timeoutsByAgent.put(agentId, next);
+                }
+
+                // The store update waits for its listeners, so it is made outside the lock that
+                // the poll listener takes.
                 logger.info("Updating agent {} to inactive because it has not been heard from in {} seconds",
                         agentId, TimeUnit.MILLISECONDS.toSeconds(POLL_MISSED_TIMEOUT));
 
                 UpdateAgentCommand cmd = UpdateAgentCommand.builder(agentId).state(AgentState.INACTIVE).build();
                 agentStore.updateAgent(cmd);
-
-                // Remaining time until the lost timeout, counted from the last poll
-                Date trigger = new Date(System.currentTimeMillis() + POLL_LOST_TIMEOUT - POLL_MISSED_TIMEOUT);
-                // With the values above the lost check runs 60000 - 29000 = 31000 ms after this
-                // miss, which is about one minute after the last poll.
-                ScheduledFuture<?> next = scheduler.schedule(new OnSubsequentTimeout(
-                        agentId), trigger);
-                // Replacing the entry lets the next poll cancel the pending lost check. The miss
-                // check that is running now needs no cancelling.
-                timeoutsByAgent.put(agentId, next);
             }
         }
 
