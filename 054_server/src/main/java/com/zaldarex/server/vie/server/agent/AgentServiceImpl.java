@@ -126,7 +126,7 @@ public class AgentServiceImpl implements AgentService {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				synchronized (this) {
+				synchronized (agentStore.getLockObject()) {
 					Collection<Agent> agents = agentStore.getAgents(DomainLandscape.DOMAIN_WILDCARD,
 							DomainLandscape.ENVIRONMENT_WILDCARD, Capabilities.ANY);
 					for (Agent agent : agents) {
@@ -1213,7 +1213,9 @@ public class AgentServiceImpl implements AgentService {
 		if (status != null) {
 			status.setAgentState(State.OK);
 		}
-		updateStatus(agentId, registrationRequest);
+		if (agentStore.getAgent(agentId) != null) {
+			updateStatus(agentId, registrationRequest);
+		}
 		return agentId;
 	}
 
@@ -1287,7 +1289,8 @@ public class AgentServiceImpl implements AgentService {
 
 							if (instance.getDeployedProject() != null && engine.getStatus() != EngineStatus.STOPPING) {
 								engine.setStatus(EngineStatus.RUNNING);
-							} else if (engine.getStatus() != EngineStatus.DEPLOYING) {
+							} else if (instance.getDeployedProject() == null
+									&& engine.getStatus() != EngineStatus.DEPLOYING) {
 								engine.setStatus(EngineStatus.EMPTY);
 								engine.setUuid(null);
 							}
