@@ -787,13 +787,13 @@ public class StubsRestServiceController {
         long currentTime = System.currentTimeMillis();
 
         List<String> toRemove = new LinkedList<String>();
-        for (String host : this.registeredErrorMap.keySet()) {
-            Long recordedTime = this.registeredErrorMap.get(host);
+        for (Map.Entry<String, Long> entry : this.registeredErrorMap.entrySet()) {
+            Long recordedTime = entry.getValue();
             long expireTime = recordedTime.longValue() + TimeUnit.SECONDS.toMillis(12);
             // The comparison is strict: an entry recorded at 1000 ms is still present at exactly
             // 13000 ms and is removed from 13001 ms on.
             if (expireTime < currentTime) {
-                toRemove.add(host);
+                toRemove.add(entry.getKey());
             }
         }
 
