@@ -33,7 +33,10 @@ abstract class BrokerClient {
     }
 
     public void disconnect() throws Exception {
-        client.disconnect();
-        client.close();
+        try {
+            client.disconnect();
+        } finally {
+            client.close();
+        }
     }
 }
