@@ -29,7 +29,10 @@ public final class Java5SafeIDNUtils {
 		if (start >= 0) {
 			start += 2;
 			final int at = uri.indexOf('@', start);
-			final int end = endOfHost(uri, start);
+			int end = start;
+			while (end < uri.length() && "/;?".indexOf(uri.charAt(end)) < 0) {
+				end++;
+			}
 			if (at >= 0 && at < end) {
 				start = at + 1;
 			}
