@@ -21,6 +21,11 @@ class Java5SafeIDNUtilsTest {
 	}
 
 	@Test
+	void findsHostAfterUserInfoWithPassword() {
+		assertEquals("jdbc:jtds:sqlserver://sa:pw@xn--hst-sna/db", Java5SafeIDNUtils.encodeHostWithinURI("jdbc:jtds:sqlserver://sa:pw@höst/db"));
+	}
+
+	@Test
 	void leavesNullAndHostlessUnchanged() {
 		assertNull(Java5SafeIDNUtils.encodeHostWithinURI(null));
 		assertEquals("jdbc:h2:mem:test", Java5SafeIDNUtils.encodeHostWithinURI("jdbc:h2:mem:test"));
