@@ -261,6 +261,9 @@ public class StubWriteAPI {
     
     @JsonSetter("configuration")
     public void setConfiguration(ConfigurationUpdate config) {
+      if (config == null) {
+        return;
+      }
       // Every null check below implements partial update: only settings the client actually sent
       // reach the command.
       if (config.logLevel != null) {
