@@ -489,8 +489,9 @@ public class ScenariosRestServiceController {
     private void expireRegisteredErrorMap() {
         long currentTime = System.currentTimeMillis();
         List<String> toRemove = new LinkedList<>();
-        for (String host : registeredErrorMap.keySet()) {
-            Long recordedTime = registeredErrorMap.get(host);
+        for (Map.Entry<String, Long> entry : registeredErrorMap.entrySet()) {
+            String host = entry.getKey();
+            Long recordedTime = entry.getValue();
             // An entry expires once more than 12 seconds have passed since its last refresh. A
             // host recorded at 1000 ms is dropped only when the current time exceeds 13000 ms;
             // exactly 13000 still counts as recent.
