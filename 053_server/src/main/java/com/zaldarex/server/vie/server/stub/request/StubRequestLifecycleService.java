@@ -361,12 +361,13 @@ public class StubRequestLifecycleService {
 		public void onStubRequestCreated(
 				StubRequest request)
 		{
-			// A request created without an instance is queued. It is placed at the next retry
-			// trigger, not immediately.
+			// A request created without an instance is queued and placed straight away. During
+			// startup, or with no candidate, it stays queued for the next retry trigger.
 			if (request.instanceId != null) {
 				requestIdByInstanceId.put(request.instanceId, request.id);
 			} else {
 				unsatisfied.add(request.id);
+				restartInstance(request);
 			}
 		}
 
