@@ -82,6 +82,16 @@ class VieRulesTest {
     }
 
     @Test
+    void lockAnswerLetsItsHolderUnlock() throws Exception {
+        publishedStub("OwnLock");
+        run(new CreateUserAction("locker", "pw2"));
+        final HttpResponse<String> locked = RunningServer.send(HttpRequest.newBuilder().header("Authorization",
+                VieJobsTest.signIn("locker", "pw2")).header("Content-Type", "application/json").method("PATCH",
+                HttpRequest.BodyPublishers.ofString("{\"locked\":true}")), "api/domains/" + domainId("OwnLock") + "/env1/lock/");
+        assertTrue(VieJobsTest.JSON.readTree(locked.body()).get("unlockable").asBoolean(), locked.body());
+    }
+
+    @Test
     void scenarioOfAStubThatNoLongerExists() throws Exception {
         final String path = publishedStub("Gone");
         final long domainId = domainId("Gone");
