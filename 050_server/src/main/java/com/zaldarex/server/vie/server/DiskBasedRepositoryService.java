@@ -334,8 +334,8 @@ public class DiskBasedRepositoryService implements RepositoryService, DomainServ
 
     /**
      * Collects the UUID of every stub reachable from the project into foundIDs. Service components
-     * are walked through their operations, stubs and children; for other stub holders only their
-     * own stubs are added.
+     * are walked through their operations, stubs and children, database components through their
+     * children; for other stub holders only their own stubs are added.
      */
     private static void getStubIDsInProject(ProjectMetadata project, final Set<String> foundIDs) {
         new DeploymentSwitch<Boolean>() {
@@ -365,6 +365,12 @@ public class DiskBasedRepositoryService implements RepositoryService, DomainServ
             public Boolean caseStubable(Stubable object) {
                 for (Stub stub : object.getStubs()) {
                     foundIDs.add(stub.getUuid());
+                }
+                if (object instanceof DatabaseComponent) {
+                    for (com.zaldarex.vie.comms.deployment1.Component child : ((DatabaseComponent) object)
+                            .getChildren()) {
+                        doSwitch(child);
+                    }
                 }
                 return Boolean.TRUE;
             }
@@ -723,15 +729,15 @@ public class DiskBasedRepositoryService implements RepositoryService, DomainServ
         definition.description(stub.getDescription());
         definition.type(type);
         definition.externalId(stub.getExternalId());
-        // Created and updated times of 0 become null; the published time is passed through as it
-        // is, even when 0.
+        // Created, updated and published times of 0 become null.
         Long createdAt = stub.getCreated() != 0L ? stub.getCreated() : null;
         definition.created(new Activity(Activity.Type.STUB_DEFINITION_CREATED, createdAt,
                 stub.getCreatedBy()));
         Long updatedAt = stub.getUpdated() != 0L ? stub.getUpdated() : null;
         definition.lastUpdated(new Activity(Activity.Type.STUB_DEFINITION_UPDATED, updatedAt,
                 stub.getUpdatedBy()));
-        definition.published(new Activity(Activity.Type.PROJECT_PUBLISHED, stub.getPublished(),
+        Long publishedAt = stub.getPublished() != 0L ? stub.getPublished() : null;
+        definition.published(new Activity(Activity.Type.PROJECT_PUBLISHED, publishedAt,
                 stub.getPublishedBy()));
         StubConfiguration.Builder config = buildConfiguration(stub.getProperties(), version);
         buildInputs(stub.getInputTags(), config.inputs(), version);
