@@ -119,7 +119,9 @@ public class StubLifecycleService implements StubStoreListener, StubRequestStore
                     // updates.
                     if (stub.requestId == null) {
                         logger.debug("Stub {} has no request when RTCP shutdown so starting", stub.id);
-                        requestWriteService.start(buildStartCmd(stub), true);
+                        StubRequest request = requestWriteService.start(buildStartCmd(stub), true);
+                        stubIdByRequestId.put(request.id, stub.id);
+                        stubStore.updateStub(UpdateStubCommand.builder(stub.id).requestId(request.id).build());
                     }
                     break;
                 case STOPPING:
@@ -133,7 +135,9 @@ public class StubLifecycleService implements StubStoreListener, StubRequestStore
                 case RUNNING:
                     if (stub.requestId == null && stub.state != StubState.STOPPED) {
                         logger.debug("Stub {} has no request when RTCP shutdown so starting", stub.id);
-                        requestWriteService.start(buildStartCmd(stub), true);
+                        StubRequest request = requestWriteService.start(buildStartCmd(stub), true);
+                        stubIdByRequestId.put(request.id, stub.id);
+                        stubStore.updateStub(UpdateStubCommand.builder(stub.id).requestId(request.id).build());
                     }
                     else {
                         logger.debug("Stub {} was starting/running when RTCP shutdown so waiting for update from request {}", stub.id, stub.requestId);
