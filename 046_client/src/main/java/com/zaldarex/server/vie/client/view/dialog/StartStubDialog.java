@@ -493,12 +493,12 @@ public class StartStubDialog extends ResizeComposite implements SelectionChangeE
 	}
 
 	/**
-	 * The first change event marks the label as the user's own. A later change that leaves it
-	 * blank or all spaces hands control back and regenerates the label at once.
+	 * The first change event that leaves text marks the label as the user's own. A later change
+	 * that leaves it blank or all spaces hands control back and regenerates the label at once.
 	 */
 	public void onChange(ChangeEvent event) {
 		if (!customStubLabel) {
-			customStubLabel = true;
+			customStubLabel = !stubLabel.getText().trim().equals("");
 		} else {
 			if (stubLabel.getText().trim().equals("")) {
 				customStubLabel = false;
