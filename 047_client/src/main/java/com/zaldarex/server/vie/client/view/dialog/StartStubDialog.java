@@ -429,12 +429,12 @@ public class StartStubDialog extends AbstractDialog implements SelectionChangeEv
     }
 
     /**
-     * A change while the label is still generated marks it custom, even if the new text is blank.
+     * A change while the label is still generated marks it custom, unless the new text is blank.
      * Once custom, clearing the box to blank hands the label back to the generated text.
      */
     public void onChange(ChangeEvent event) {
         if (!customStubLabel) {
-            customStubLabel = true;
+            customStubLabel = !stubLabel.getText().trim().equals("");
         } else if (stubLabel.getText().trim().equals("")) {
             customStubLabel = false;
             configurationChanged();
