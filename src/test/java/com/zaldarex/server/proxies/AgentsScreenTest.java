@@ -82,6 +82,9 @@ class AgentsScreenTest {
         click("//*[contains(@class,'StackLayoutPanelHeader')][contains(., 'Observed Resources')]");
         // The resource row ends with the time it was last seen, formatted as a date.
         await("observed resource", () -> page().matches("(?s).*GET\\s+shop\\s+80\\s+/orders\\s+1\\s+\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d.*"));
+        // A second request changes the count of the one resource shown.
+        proxy.handle("GET", "shop", 80, "/orders");
+        await("count of 2", () -> page().matches("(?s).*GET\\s+shop\\s+80\\s+/orders\\s+2\\s+\\d{4}-.*"));
         click(button("Close"));
 
         engine.close();
