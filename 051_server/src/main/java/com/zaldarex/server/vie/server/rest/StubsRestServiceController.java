@@ -1240,7 +1240,7 @@ public class StubsRestServiceController
    {
       long currentTime = System.currentTimeMillis();
       // Hosts are collected first and removed afterwards, so the map is not changed inside the
-      // loop over its keys. Entries expire only when serverLog runs.
+      // loop over its entries. Entries expire only when serverLog runs.
       List<String> toRemove = new LinkedList<String>();
       for (Map.Entry<String, Long> entry : registeredErrorMap.entrySet())
       {
