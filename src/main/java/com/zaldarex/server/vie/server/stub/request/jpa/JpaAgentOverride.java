@@ -139,15 +139,15 @@ public class JpaAgentOverride
             throw new IllegalArgumentException();
         switch (field) {
         case 0:
-            this.agentId = (java.lang.String) pcStateManager.replaceStringField(
+            this.agentId = pcStateManager.replaceStringField(
                     this, index);
             break;
         case 1:
-            this.host = (java.lang.String) pcStateManager.replaceStringField(this,
+            this.host = pcStateManager.replaceStringField(this,
                     index);
             break;
         case 2:
-            this.stubRequestId = (java.lang.String) pcStateManager
+            this.stubRequestId = pcStateManager
                     .replaceStringField(this, index);
             break;
         default:

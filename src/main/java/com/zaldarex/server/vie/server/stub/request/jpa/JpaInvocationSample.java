@@ -186,7 +186,7 @@ public class JpaInvocationSample
                     .replaceObjectField( this, index );
             break;
         case 1:
-            this.instanceId = (java.lang.String) pcStateManager
+            this.instanceId = pcStateManager
                     .replaceStringField( this, index );
             break;
         case 2:
@@ -194,7 +194,7 @@ public class JpaInvocationSample
                     this, index );
             break;
         case 3:
-            this.stubId = (java.lang.String) pcStateManager.replaceStringField(
+            this.stubId = pcStateManager.replaceStringField(
                     this, index );
             break;
         default:

@@ -624,7 +624,7 @@ public class JpaStubRequest implements PersistenceCapable {
         }
         switch (relativeIndex) {
             case 0: {
-                this.agentId = (String) this.pcStateManager.replaceStringField(this, fieldIndex);
+                this.agentId = this.pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             }
             case 1: {
@@ -636,7 +636,7 @@ public class JpaStubRequest implements PersistenceCapable {
                 return;
             }
             case 3: {
-                this.artifactId = (String) this.pcStateManager.replaceStringField(this, fieldIndex);
+                this.artifactId = this.pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             }
             case 4: {
@@ -644,7 +644,7 @@ public class JpaStubRequest implements PersistenceCapable {
                 return;
             }
             case 5: {
-                this.baseEnvironment = (String) this.pcStateManager.replaceStringField(this, fieldIndex);
+                this.baseEnvironment = this.pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             }
             case 6: {
@@ -660,23 +660,23 @@ public class JpaStubRequest implements PersistenceCapable {
                 return;
             }
             case 9: {
-                this.environment = (String) this.pcStateManager.replaceStringField(this, fieldIndex);
+                this.environment = this.pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             }
             case 10: {
-                this.error = (String) this.pcStateManager.replaceStringField(this, fieldIndex);
+                this.error = this.pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             }
             case 11: {
-                this.group = (String) this.pcStateManager.replaceStringField(this, fieldIndex);
+                this.group = this.pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             }
             case 12: {
-                this.id = (String) this.pcStateManager.replaceStringField(this, fieldIndex);
+                this.id = this.pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             }
             case 13: {
-                this.ignoredAgentIdCausingProblems = (String) this.pcStateManager.replaceStringField(this, fieldIndex);
+                this.ignoredAgentIdCausingProblems = this.pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             }
             case 14: {
@@ -684,7 +684,7 @@ public class JpaStubRequest implements PersistenceCapable {
                 return;
             }
             case 15: {
-                this.instanceId = (String) this.pcStateManager.replaceStringField(this, fieldIndex);
+                this.instanceId = this.pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             }
             case 16: {
@@ -704,11 +704,11 @@ public class JpaStubRequest implements PersistenceCapable {
                 return;
             }
             case 20: {
-                this.logLevel = (String) this.pcStateManager.replaceStringField(this, fieldIndex);
+                this.logLevel = this.pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             }
             case 21: {
-                this.managedStubId = (String) this.pcStateManager.replaceStringField(this, fieldIndex);
+                this.managedStubId = this.pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             }
             case 22: {
@@ -724,19 +724,19 @@ public class JpaStubRequest implements PersistenceCapable {
                 return;
             }
             case 25: {
-                this.revision = (String) this.pcStateManager.replaceStringField(this, fieldIndex);
+                this.revision = this.pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             }
             case 26: {
-                this.state = (String) this.pcStateManager.replaceStringField(this, fieldIndex);
+                this.state = this.pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             }
             case 27: {
-                this.stubDefinitionId = (String) this.pcStateManager.replaceStringField(this, fieldIndex);
+                this.stubDefinitionId = this.pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             }
             case 28: {
-                this.version = (String) this.pcStateManager.replaceStringField(this, fieldIndex);
+                this.version = this.pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             }
             case 29: {

@@ -145,11 +145,11 @@ public class JpaAgentTag implements PersistenceCapable {
         // throws IllegalArgumentException.
         switch (n - JpaAgentTag.pcInheritedFieldCount) {
             case 0: {
-                this.stubId = (String)this.pcStateManager.replaceStringField(this, n);
+                this.stubId = this.pcStateManager.replaceStringField(this, n);
                 break;
             }
             case 1: {
-                this.tag = (String)this.pcStateManager.replaceStringField(this, n);
+                this.tag = this.pcStateManager.replaceStringField(this, n);
                 break;
             }
             default: {

@@ -157,11 +157,11 @@ public class JpaAvailableVersion implements PersistenceCapable {
         // throws IllegalArgumentException.
         switch (n - JpaAvailableVersion.pcInheritedFieldCount) {
             case 0: {
-                this.artifactId = (String)this.pcStateManager.replaceStringField(this, n);
+                this.artifactId = this.pcStateManager.replaceStringField(this, n);
                 break;
             }
             case 1: {
-                this.stubId = (String)this.pcStateManager.replaceStringField(this, n);
+                this.stubId = this.pcStateManager.replaceStringField(this, n);
                 break;
             }
             case 2: {

@@ -142,19 +142,19 @@ public class JpaInput implements org.apache.openjpa.enhance.PersistenceCapable{
     public void pcReplaceField(final int n) {
         switch (n - JpaInput.pcInheritedFieldCount) {
         case 0: {
-            this.applicableVersions = (String)this.pcStateManager.replaceStringField((PersistenceCapable)this, n);
+            this.applicableVersions = this.pcStateManager.replaceStringField((PersistenceCapable)this, n);
             return;
         }
         case 1: {
-            this.name = (String)this.pcStateManager.replaceStringField((PersistenceCapable)this, n);
+            this.name = this.pcStateManager.replaceStringField((PersistenceCapable)this, n);
             return;
         }
         case 2: {
-            this.stubId = (String)this.pcStateManager.replaceStringField((PersistenceCapable)this, n);
+            this.stubId = this.pcStateManager.replaceStringField((PersistenceCapable)this, n);
             return;
         }
         case 3: {
-            this.value = (String)this.pcStateManager.replaceStringField((PersistenceCapable)this, n);
+            this.value = this.pcStateManager.replaceStringField((PersistenceCapable)this, n);
             return;
         }
         default: {
@@ -320,7 +320,7 @@ public class JpaInput implements org.apache.openjpa.enhance.PersistenceCapable{
             this.pcStateManager = this.pcStateManager.replaceStateManager(stateManager);
             return;
         }
-        this.pcStateManager = (org.apache.openjpa.enhance.StateManager)stateManager;
+        this.pcStateManager = stateManager;
     }
     /**
      * With no key fields, all object-id hooks are empty and new id instances are null.

@@ -111,11 +111,11 @@ public class JpaJvmArg implements org.apache.openjpa.enhance.PersistenceCapable{
 	public void pcReplaceField(final int n) {
 		switch (n - JpaJvmArg.pcInheritedFieldCount) {
 		case 0: {
-			this.jvmArg = (String) this.pcStateManager.replaceStringField((PersistenceCapable) this, n);
+			this.jvmArg = this.pcStateManager.replaceStringField((PersistenceCapable) this, n);
 			return;
 		}
 		case 1: {
-			this.stubId = (String) this.pcStateManager.replaceStringField((PersistenceCapable) this, n);
+			this.stubId = this.pcStateManager.replaceStringField((PersistenceCapable) this, n);
 			return;
 		}
 		default: {
@@ -275,7 +275,7 @@ public class JpaJvmArg implements org.apache.openjpa.enhance.PersistenceCapable{
 		if (this.pcStateManager != null) {
 			this.pcStateManager = this.pcStateManager.replaceStateManager(stateManager);
 		} else {
-			this.pcStateManager = (org.apache.openjpa.enhance.StateManager) stateManager;
+			this.pcStateManager = stateManager;
 		}
 	}
 

@@ -160,22 +160,22 @@ public class JpaPassthroughEvent implements PersistenceCapable {
             case 0:
                 // The state manager supplies the value and it is written straight into the field,
                 // bypassing the setter, so no change is recorded.
-                behaviour = (String) pcStateManager.replaceStringField(this, fieldIndex);
+                behaviour = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             case 1:
-                name = (String) pcStateManager.replaceStringField(this, fieldIndex);
+                name = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             case 2:
-                properties = (String) pcStateManager.replaceStringField(this, fieldIndex);
+                properties = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             case 3:
-                stubId = (String) pcStateManager.replaceStringField(this, fieldIndex);
+                stubId = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             case 4:
-                transportType = (String) pcStateManager.replaceStringField(this, fieldIndex);
+                transportType = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             case 5:
-                uuid = (String) pcStateManager.replaceStringField(this, fieldIndex);
+                uuid = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
         }
         throw new IllegalArgumentException();

@@ -106,8 +106,8 @@ public class JpaResponseTimeDistribution implements PersistenceCapable {
         switch (n - pcInheritedFieldCount) {
             case 0: max = (Integer) pcStateManager.replaceObjectField(this, n); break;
             case 1: min = (Integer) pcStateManager.replaceObjectField(this, n); break;
-            case 2: stubId = (String) pcStateManager.replaceStringField(this, n); break;
-            case 3: type = (String) pcStateManager.replaceStringField(this, n); break;
+            case 2: stubId = pcStateManager.replaceStringField(this, n); break;
+            case 3: type = pcStateManager.replaceStringField(this, n); break;
             case 4: value = (Integer) pcStateManager.replaceObjectField(this, n); break;
             default: throw new IllegalArgumentException();
         }

@@ -102,9 +102,9 @@ public class JpaStubActivity implements PersistenceCapable {
         // pcFieldTypes.
         switch (index - JpaStubActivity.pcInheritedFieldCount) {
             case 0 -> this.at = (Long)pcStateManager.replaceObjectField(this, index);
-            case 1 -> this.by = (String)pcStateManager.replaceStringField(this, index);
-            case 2 -> this.stubId = (String)pcStateManager.replaceStringField(this, index);
-            case 3 -> this.type = (String)pcStateManager.replaceStringField(this, index);
+            case 1 -> this.by = pcStateManager.replaceStringField(this, index);
+            case 2 -> this.stubId = pcStateManager.replaceStringField(this, index);
+            case 3 -> this.type = pcStateManager.replaceStringField(this, index);
             default -> throw new IllegalArgumentException();
         }
     }

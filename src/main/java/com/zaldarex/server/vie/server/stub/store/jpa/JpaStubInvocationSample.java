@@ -101,8 +101,8 @@ public class JpaStubInvocationSample implements PersistenceCapable {
         switch (field - JpaStubInvocationSample.pcInheritedFieldCount) {
             case 0 -> this.at = (Long)pcStateManager.replaceObjectField(this, field);
             case 1 -> this.count = (Integer)pcStateManager.replaceObjectField(this, field);
-            case 2 -> this.instance = (String)pcStateManager.replaceStringField(this, field);
-            case 3 -> this.stubId = (String)pcStateManager.replaceStringField(this, field);
+            case 2 -> this.instance = pcStateManager.replaceStringField(this, field);
+            case 3 -> this.stubId = pcStateManager.replaceStringField(this, field);
             default -> throw new IllegalArgumentException();
         }
     }
