@@ -424,22 +424,22 @@ public class Domain implements PersistenceCapable {
         }
         switch (relativeIndex) {
             case 0:
-                this.pcsetAgentTags((String) this.pcStateManager.replaceStringField(this, index));
+                this.pcsetAgentTags(this.pcStateManager.replaceStringField(this, index));
                 return;
             case 1:
-                this.pcsetDatabaseDriverClass((String) this.pcStateManager.replaceStringField(this, index));
+                this.pcsetDatabaseDriverClass(this.pcStateManager.replaceStringField(this, index));
                 return;
             case 2:
-                this.pcsetDatabaseUrl((String) this.pcStateManager.replaceStringField(this, index));
+                this.pcsetDatabaseUrl(this.pcStateManager.replaceStringField(this, index));
                 return;
             case 3:
-                this.pcsetDatabaseUsername((String) this.pcStateManager.replaceStringField(this, index));
+                this.pcsetDatabaseUsername(this.pcStateManager.replaceStringField(this, index));
                 return;
             case 4:
-                this.pcsetDescription((String) this.pcStateManager.replaceStringField(this, index));
+                this.pcsetDescription(this.pcStateManager.replaceStringField(this, index));
                 return;
             case 5:
-                this.pcsetEncryptedDatabasePassword((String) this.pcStateManager.replaceStringField(this, index));
+                this.pcsetEncryptedDatabasePassword(this.pcStateManager.replaceStringField(this, index));
                 return;
             case 6:
                 this.pcsetEnvironments((Set<Environment>) this.pcStateManager.replaceObjectField(this, index));
@@ -448,7 +448,7 @@ public class Domain implements PersistenceCapable {
                 this.pcsetId((Long) this.pcStateManager.replaceObjectField(this, index));
                 return;
             case 8:
-                this.pcsetName((String) this.pcStateManager.replaceStringField(this, index));
+                this.pcsetName(this.pcStateManager.replaceStringField(this, index));
                 return;
             case 9:
                 this.pcsetUsingDatabaseOverrides(this.pcStateManager.replaceBooleanField(this, index));

@@ -623,7 +623,7 @@ public class Environment implements PersistenceCapable {
         }
         StateManager localStateManager = pcStateManager;
         // The dirty check runs before isDirty is read, so the answer reflects it.
-        RedefinitionHelper.dirtyCheck((StateManager) localStateManager);
+        RedefinitionHelper.dirtyCheck(localStateManager);
         return pcStateManager.isDirty();
     }
 

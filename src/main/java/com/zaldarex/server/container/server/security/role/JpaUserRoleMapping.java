@@ -251,11 +251,11 @@ public class JpaUserRoleMapping implements PersistenceCapable {
         this, index + pcInheritedFieldCount);
         return;
         case 2:
-        this.roleNames = (String)pcStateManager.replaceStringField(
+        this.roleNames = pcStateManager.replaceStringField(
         this, index + pcInheritedFieldCount);
         return;
         case 3:
-        this.userId = (String)pcStateManager.replaceStringField(
+        this.userId = pcStateManager.replaceStringField(
         this, index + pcInheritedFieldCount);
         return;
 

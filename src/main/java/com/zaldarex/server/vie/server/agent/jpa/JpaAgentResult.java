@@ -241,21 +241,21 @@ public class JpaAgentResult implements PersistenceCapable {
     @Override
     public void pcReplaceField(int n) {
         switch (n - pcInheritedFieldCount) {
-            case 0: agentUUID = (String) pcStateManager.replaceStringField(this, n); break;
+            case 0: agentUUID = pcStateManager.replaceStringField(this, n); break;
             case 1: createdTimestamp = (Long) pcStateManager.replaceObjectField(this, n); break;
-            case 2: deployString = (String) pcStateManager.replaceStringField(this, n); break;
+            case 2: deployString = pcStateManager.replaceStringField(this, n); break;
             case 3: domainId = (Long) pcStateManager.replaceObjectField(this, n); break;
-            case 4: environmentName = (String) pcStateManager.replaceStringField(this, n); break;
+            case 4: environmentName = pcStateManager.replaceStringField(this, n); break;
             case 5: id = (Long) pcStateManager.replaceObjectField(this, n); break;
-            case 6: instanceUUID = (String) pcStateManager.replaceStringField(this, n); break;
+            case 6: instanceUUID = pcStateManager.replaceStringField(this, n); break;
             case 7: lastUpdated = (Long) pcStateManager.replaceObjectField(this, n); break;
-            case 8: metrics = (String) pcStateManager.replaceStringField(this, n); break;
-            case 9: name = (String) pcStateManager.replaceStringField(this, n); break;
+            case 8: metrics = pcStateManager.replaceStringField(this, n); break;
+            case 9: name = pcStateManager.replaceStringField(this, n); break;
             case 10: scenarioId = (Long) pcStateManager.replaceObjectField(this, n); break;
-            case 11: status = (String) pcStateManager.replaceStringField(this, n); break;
-            case 12: stubResultIds = (String) pcStateManager.replaceStringField(this, n); break;
-            case 13: taskInstanceId = (String) pcStateManager.replaceStringField(this, n); break;
-            case 14: taskXML = (String) pcStateManager.replaceStringField(this, n); break;
+            case 11: status = pcStateManager.replaceStringField(this, n); break;
+            case 12: stubResultIds = pcStateManager.replaceStringField(this, n); break;
+            case 13: taskInstanceId = pcStateManager.replaceStringField(this, n); break;
+            case 14: taskXML = pcStateManager.replaceStringField(this, n); break;
             default: throw new IllegalArgumentException();
         }
     }

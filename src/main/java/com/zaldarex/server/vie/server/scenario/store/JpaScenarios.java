@@ -293,23 +293,23 @@ public void pcReplaceField (int fieldIndex) {
     switch (i) {
 case 0: com.zaldarex.server.vie.server.scenario.store.JpaScenarios.this.activity = (java.util.Set) this.pcStateManager.replaceObjectField(this, fieldIndex);
 break;
-case 1: com.zaldarex.server.vie.server.scenario.store.JpaScenarios.this.description = (java.lang.String) this.pcStateManager.replaceStringField(this, fieldIndex);
+case 1: com.zaldarex.server.vie.server.scenario.store.JpaScenarios.this.description = this.pcStateManager.replaceStringField(this, fieldIndex);
 break;
 case 2: com.zaldarex.server.vie.server.scenario.store.JpaScenarios.this.domainId = (java.lang.Long) this.pcStateManager.replaceObjectField(this, fieldIndex);
 break;
-case 3: com.zaldarex.server.vie.server.scenario.store.JpaScenarios.this.environmentName = (java.lang.String) this.pcStateManager.replaceStringField(this, fieldIndex);
+case 3: com.zaldarex.server.vie.server.scenario.store.JpaScenarios.this.environmentName = this.pcStateManager.replaceStringField(this, fieldIndex);
 break;
-case 4: com.zaldarex.server.vie.server.scenario.store.JpaScenarios.this.id = (java.lang.String) this.pcStateManager.replaceStringField(this, fieldIndex);
+case 4: com.zaldarex.server.vie.server.scenario.store.JpaScenarios.this.id = this.pcStateManager.replaceStringField(this, fieldIndex);
 break;
-case 5: com.zaldarex.server.vie.server.scenario.store.JpaScenarios.this.name = (java.lang.String) this.pcStateManager.replaceStringField(this, fieldIndex);
+case 5: com.zaldarex.server.vie.server.scenario.store.JpaScenarios.this.name = this.pcStateManager.replaceStringField(this, fieldIndex);
 break;
-case 6: com.zaldarex.server.vie.server.scenario.store.JpaScenarios.this.revision = (java.lang.String) this.pcStateManager.replaceStringField(this, fieldIndex);
+case 6: com.zaldarex.server.vie.server.scenario.store.JpaScenarios.this.revision = this.pcStateManager.replaceStringField(this, fieldIndex);
 break;
-case 7: com.zaldarex.server.vie.server.scenario.store.JpaScenarios.this.startStubsOption = (java.lang.String) this.pcStateManager.replaceStringField(this, fieldIndex);
+case 7: com.zaldarex.server.vie.server.scenario.store.JpaScenarios.this.startStubsOption = this.pcStateManager.replaceStringField(this, fieldIndex);
 break;
-case 8: com.zaldarex.server.vie.server.scenario.store.JpaScenarios.this.state = (java.lang.String) this.pcStateManager.replaceStringField(this, fieldIndex);
+case 8: com.zaldarex.server.vie.server.scenario.store.JpaScenarios.this.state = this.pcStateManager.replaceStringField(this, fieldIndex);
 break;
-case 9: com.zaldarex.server.vie.server.scenario.store.JpaScenarios.this.stubs = (java.lang.String) this.pcStateManager.replaceStringField(this, fieldIndex);
+case 9: com.zaldarex.server.vie.server.scenario.store.JpaScenarios.this.stubs = this.pcStateManager.replaceStringField(this, fieldIndex);
 break;
 default: throw new IllegalArgumentException();
     }

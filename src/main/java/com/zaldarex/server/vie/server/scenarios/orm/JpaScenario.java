@@ -209,12 +209,12 @@ public class JpaScenario implements PersistenceCapable {
     public void pcReplaceField(int n) {
         switch (n - pcInheritedFieldCount) {
             case 0: domainId = (Long) pcStateManager.replaceObjectField(this, n); break;
-            case 1: environmentName = (String) pcStateManager.replaceStringField(this, n); break;
-            case 2: generatorVersion = (String) pcStateManager.replaceStringField(this, n); break;
+            case 1: environmentName = pcStateManager.replaceStringField(this, n); break;
+            case 2: generatorVersion = pcStateManager.replaceStringField(this, n); break;
             case 3: id = (Long) pcStateManager.replaceObjectField(this, n); break;
-            case 4: name = (String) pcStateManager.replaceStringField(this, n); break;
-            case 5: owner = (String) pcStateManager.replaceStringField(this, n); break;
-            case 6: scenario = (String) pcStateManager.replaceStringField(this, n); break;
+            case 4: name = pcStateManager.replaceStringField(this, n); break;
+            case 5: owner = pcStateManager.replaceStringField(this, n); break;
+            case 6: scenario = pcStateManager.replaceStringField(this, n); break;
             default: throw new IllegalArgumentException();
         }
     }
