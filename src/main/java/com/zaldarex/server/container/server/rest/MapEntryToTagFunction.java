@@ -22,7 +22,7 @@ public class MapEntryToTagFunction implements Function<Map.Entry<String,String>,
 			tagsList = null;
 		}
 		else {
-			tagsList = (ArrayList<Tag>) CollectionUtils.transform(tagsMap.entrySet(), 
+			tagsList = CollectionUtils.transform(tagsMap.entrySet(), 
 				new MapEntryToTagFunction(),
 				new ArrayList<Tag>(tagsMap.size()));
 		}

@@ -207,9 +207,9 @@ public class RestFilter implements Filter {
 	public void init(final FilterConfig filterConfig) throws ServletException {
 		final ApplicationContextProvider contextProvider = ApplicationContextProvider.getProvider();
 		final ApplicationContext context = contextProvider.getApplicationContext();
-		contextService = (ContextService) context.getBean("contextService", ContextService.class); //$NON-NLS-1$
-		authService = (AuthenticationService) context.getBean("authenticationService", AuthenticationService.class); //$NON-NLS-1$
-		securityEnablementService = (SecurityEnablementService) context.getBean("securityEnablementService", SecurityEnablementService.class); //$NON-NLS-1$
+		contextService = context.getBean("contextService", ContextService.class); //$NON-NLS-1$
+		authService = context.getBean("authenticationService", AuthenticationService.class); //$NON-NLS-1$
+		securityEnablementService = context.getBean("securityEnablementService", SecurityEnablementService.class); //$NON-NLS-1$
 	}
 
 	@Override
