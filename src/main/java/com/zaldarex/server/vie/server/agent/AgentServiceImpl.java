@@ -281,7 +281,7 @@ public class AgentServiceImpl implements AgentService, EventSourceService {
         // object outside the locks.
         synchronized (domainService.getLockObject()) {
             synchronized (agentStore.getLockObject()) {
-                return (com.zaldarex.server.vie.server.model.vie1.Agent) EcoreUtil.copy(agentStore
+                return EcoreUtil.copy(agentStore
                         .getDashboardAgent(agentId));
             }
         }

@@ -318,7 +318,7 @@ public class DashboardTransformVisitor extends DeploymentSwitch<Dashboard> {
         for (final Event event : object.getEvents()) {
             // Each event is copied rather than added directly, so the source Stub keeps its own
             // events.
-            stub.getEvents().add((Event) EcoreUtil.copy(event));
+            stub.getEvents().add(EcoreUtil.copy(event));
         }
 
         return this.dashboard;

@@ -931,7 +931,7 @@ public class InMemoryDashboardService implements DashboardService,
 
 		final Collection<StubInstanceReference> ret = new ArrayList<>();
 		synchronized (dashboard) {
-			final Collection<StubInstance> instances = (Collection<StubInstance>)
+			final Collection<StubInstance> instances =
 					new StubInstanceCollector().doSwitch(dashboard);
 			for(final StubInstance instance : instances) {
 				ret.add(StubConfigurationConverter.convert(instance,

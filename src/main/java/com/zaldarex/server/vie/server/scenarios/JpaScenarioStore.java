@@ -148,10 +148,10 @@ public class JpaScenarioStore implements ScenarioStore, DomainServiceListener {
 
 		// The cache holds its own copy, so later changes by the caller do not alter it. Each stub
 		// instance is copied and added to the copy as well.
-		Scenario scenarioCopy = (Scenario) EcoreUtil.copy(scenario);
+		Scenario scenarioCopy = EcoreUtil.copy(scenario);
 
 		for (StubInstance v : scenario.getStubInstances()) {
-			scenarioCopy.getStubInstances().add((StubInstance) EcoreUtil.copy(v));
+			scenarioCopy.getStubInstances().add(EcoreUtil.copy(v));
 		}
 
 		JpaScenario jpaScenario = createJpaScenario(environmentId, scenarioCopy);
@@ -169,13 +169,13 @@ public class JpaScenarioStore implements ScenarioStore, DomainServiceListener {
 	@Override
 	public void updateScenario(ScenarioId scenarioId, Scenario scenario) {
 
-		Scenario scenarioCopy = (Scenario) EcoreUtil.copy(scenario);
+		Scenario scenarioCopy = EcoreUtil.copy(scenario);
 		// The id is set before caching. The cache is updated before the database write, so if
 		// saveOrUpdate throws, the cache already holds the new version.
 		scenarioCopy.setId(scenarioId.id);
 
 		for (StubInstance v : scenario.getStubInstances()) {
-			scenarioCopy.getStubInstances().add((StubInstance) EcoreUtil.copy(v));
+			scenarioCopy.getStubInstances().add(EcoreUtil.copy(v));
 		}
 
 		EnvironmentId environmentId = scenarioId.environmentId;
