@@ -813,7 +813,7 @@ public class AdministrationPresenter implements IAdministrationView.Presenter,
     public void updateNavigation(NavigationEvent event) {
         // Only the first item is used. An empty item list throws here, and an item whose place is
         // not an administration place is ignored.
-        NavigationItem item = (NavigationItem) event.getItems().get(0);
+        NavigationItem item = event.getItems().get(0);
         if (item.place instanceof Administration) {
             Administration adminPlace = (Administration) item.place;
             selectTabFromPlace(adminPlace);

@@ -228,7 +228,7 @@ public class ResultsGalleryPresenter implements IResultsGalleryView.Presenter, S
 
         // The selected object is null when the selection is cleared. The executions provider then
         // gets a null item and the path becomes empty.
-        final AppModelItem appModelItem = (AppModelItem) view.getSelectionModel().getSelectedObject();
+        final AppModelItem appModelItem = view.getSelectionModel().getSelectedObject();
         executionsPresenter.setExecutionsDataProvider(resultsDataProvider.createExecutionsDataProvider(startTime, endTime, appModelItem));
 
 

@@ -67,7 +67,7 @@ public class PassThroughWidget extends Composite {
 
             @Override
             public void onSelectionChange(SelectionChangeEvent event) {                
-                WirePassThrough passThrough = ((WireEvent)selectionModel.getSelectedObject()).getPassThrough();
+                WirePassThrough passThrough = selectionModel.getSelectedObject().getPassThrough();
                 switchPane(passThrough);
                 // List box index equals the behaviour ordinal, as set up by the constructor loop.
                 behaviour.setSelectedIndex(passThrough.getBehaviour().ordinal());
@@ -102,7 +102,7 @@ public class PassThroughWidget extends Composite {
 
     @UiHandler("behaviour")
     void onBehaviourChange(ChangeEvent event) {
-        WirePassThrough passThrough = ((WireEvent)selectionModel.getSelectedObject()).getPassThrough();
+        WirePassThrough passThrough = selectionModel.getSelectedObject().getPassThrough();
         // Saves the choice on the selected event's pass-through before its settings panel is
         // rebuilt.
         passThrough.setType(WirePassThroughBehaviour.values()[behaviour.getSelectedIndex()]);
