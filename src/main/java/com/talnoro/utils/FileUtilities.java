@@ -331,7 +331,7 @@ public class FileUtilities {
 		int lastIndex = sb.length() - 1;
 		String lastChar = Character.toString(sb.charAt(lastIndex));
 		if (s_reservedEndChars.containsKey(lastChar)) {
-			sb.replace(lastIndex, lastIndex + 1, (String) s_reservedEndChars.get(lastChar));
+			sb.replace(lastIndex, lastIndex + 1, s_reservedEndChars.get(lastChar));
 		}
 
 		return sb.toString();

@@ -22,7 +22,7 @@ public class ExecutedSuiteDetails extends ExecutedBaseDetails{
     
     @Override
     protected Object getExecutionId() {
-        return ((AbstractExecutedResourceDetails) getChildren().get(0)).getExecutionId();
+        return getChildren().get(0).getExecutionId();
     }
     
     @Override
@@ -32,12 +32,12 @@ public class ExecutedSuiteDetails extends ExecutedBaseDetails{
 
     @Override
     public Result getResult() {
-        return ((AbstractExecutedResourceDetails) getChildren().get(0)).getResult();
+        return getChildren().get(0).getResult();
     }
 
     @Override
     protected String getUriScheme() {
-        return ((AbstractExecutedResourceDetails) getChildren().get(0)).getUriScheme();
+        return getChildren().get(0).getUriScheme();
     }
     
     @Override

@@ -65,7 +65,7 @@ public abstract class BaseLDAPModel<T extends BaseLDAPConfigModel>  extends Type
 
     public T getBaseConfig()
     {
-        return (T) baseConfig;
+        return baseConfig;
     }
 
     protected abstract T getAdditionalConfigModel(int index);
