@@ -56,16 +56,14 @@ public class CookieBasedPreferences implements Preferences {
 			// nothing for that domain
 			return null;
 		}
-		String result = map.get(key);
-		return result;
+		return map.get(key);
 	}
 
 	@Override
 	public Boolean getBoolean(WireDomain domain, String key) {
 		String val = get(domain, key);
 		if (val != null) {
-			boolean result = Boolean.parseBoolean(val);
-			return result;
+			return Boolean.parseBoolean(val);
 		}
 		return null;
 	}

@@ -13,7 +13,6 @@ public class JavascriptDateFormatter implements DateFormatter {
         if (poll == 0l) return "";
         Date dateObject = new Date(poll);
         DateTimeFormat formatter = DateTimeFormat.getFormat(Client.DATE_TIME_FORMAT_PATTERN);
-        String dateTimeString = formatter.format(dateObject);
-        return dateTimeString;
+        return formatter.format(dateObject);
     }
 }

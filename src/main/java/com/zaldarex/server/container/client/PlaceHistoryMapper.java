@@ -72,8 +72,7 @@ public class PlaceHistoryMapper extends AbstractPlaceHistoryMapper<String>
         // dereferences null.
         PlaceTokenizer tokenizer = placeToTokenizerMap.get(name);
         String token = tokenizer.getToken(newPlace);
-        AbstractPlaceHistoryMapper.PrefixAndToken result = new PrefixAndToken(identifier, token);
-        return result;
+        return new PrefixAndToken(identifier, token);
     }
 
     @Override

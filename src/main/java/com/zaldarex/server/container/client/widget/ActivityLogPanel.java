@@ -203,8 +203,7 @@ public class ActivityLogPanel<FIELD_ID> extends AbstractLogPanel implements Func
      */
     private String getEndTimeModeBoxSelectedValue() {
         int selectedIndex = endTimeModeBox.getSelectedIndex();
-        String selectedValue = endTimeModeBox.getValue(selectedIndex);
-        return selectedValue;
+        return endTimeModeBox.getValue(selectedIndex);
     }
 
     /**
@@ -234,8 +233,7 @@ public class ActivityLogPanel<FIELD_ID> extends AbstractLogPanel implements Func
         }
 
         Set<String> selectedSet = filterList.getSelectedSet();
-        List<String> types = new ArrayList<String>(selectedSet);
-        return types;
+        return new ArrayList<String>(selectedSet);
     }
 
     /**

@@ -167,8 +167,7 @@ public class AuditLogPanel<FIELD_ID> extends AbstractLogPanel implements Functio
      */
     private String getEndTimeModeBoxSelectedValue() {
         int selectedIndex = endTimeModeBox.getSelectedIndex();
-        String selectedValue = endTimeModeBox.getValue(selectedIndex);
-        return selectedValue;
+        return endTimeModeBox.getValue(selectedIndex);
     }
 
     /**
@@ -206,8 +205,7 @@ public class AuditLogPanel<FIELD_ID> extends AbstractLogPanel implements Functio
         }
 
         Set<String> selectedSet = filterList.getSelectedSet();
-        List<String> types = new ArrayList<String>(selectedSet);
-        return types;
+        return new ArrayList<String>(selectedSet);
     }
 
     public void setLog(int start, List<Map<FIELD_ID, String>> log) {

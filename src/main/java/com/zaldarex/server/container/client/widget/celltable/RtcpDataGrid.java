@@ -432,8 +432,7 @@ public class RtcpDataGrid<T> extends DataGrid<T> {
 
     public static boolean chooseIsScrollPanelFocusable(KeyboardSelectionPolicy policy) {
         // When keyboard selection is disabled the rows won't receive focus, so the scroll panel must.
-        boolean focusNeededBecauseRowsWontReceiveFocus = policy == KeyboardSelectionPolicy.DISABLED;
-        return focusNeededBecauseRowsWontReceiveFocus;
+        return policy == KeyboardSelectionPolicy.DISABLED;
     }
 
     /**
