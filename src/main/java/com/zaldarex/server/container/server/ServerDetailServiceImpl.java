@@ -130,8 +130,7 @@ public class ServerDetailServiceImpl implements ServerDetailService
         {
             // If several rows share the key, NonUniqueResultException is thrown and propagates
             // unchecked.
-            final ServerDetail detail = (ServerDetail) query.getSingleResult();
-            return detail;
+            return (ServerDetail) query.getSingleResult();
         }
         catch (final NoResultException e)
         {

@@ -187,8 +187,7 @@ public class ServerStartup implements ServletContextAware
         try
         {
             final URI uri = new URI(uriWithSeparator);
-            final boolean result = isLocalHelpAvailable(uri);
-            return result;
+            return isLocalHelpAvailable(uri);
         }
         catch (final URISyntaxException e)
         {

@@ -55,8 +55,7 @@ public class ThreadContextService implements ContextService {
      * @return the context for the current thread
      */
     public static CommandContext getCurrentUserContext() {
-        final CommandContext context = USER_CONTEXT.get();
-        return context;
+        return USER_CONTEXT.get();
     }
 
     /**
@@ -104,8 +103,7 @@ public class ThreadContextService implements ContextService {
 
     @Override
     public RestContext getRestContext() {
-        final RestContext context = REST_CONTEXT.get();
-        return context;
+        return REST_CONTEXT.get();
     }
 
     @Override

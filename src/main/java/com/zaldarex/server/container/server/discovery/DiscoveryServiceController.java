@@ -154,8 +154,7 @@ public class DiscoveryServiceController {
 
 		StringWriter sw = new StringWriter();
 		fasterWriter.write(model, sw, null);
-		String result = sw.toString();
-		return result;
+		return sw.toString();
 	}
 
 	/**
@@ -182,8 +181,7 @@ public class DiscoveryServiceController {
 
 		StringWriter sw = new StringWriter();
 		fasterWriter.write(model, sw, null);
-		String result = sw.toString();
-		return result;
+		return sw.toString();
 	}
 
 	/**

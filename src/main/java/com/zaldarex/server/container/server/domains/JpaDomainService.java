@@ -507,8 +507,7 @@ public class JpaDomainService implements DomainService {
             }
         }
 
-        final EnvironmentReference environmentReference = new EnvironmentReference(domainReference, baseEnvRef, environment.getName());
-        return environmentReference;
+        return new EnvironmentReference(domainReference, baseEnvRef, environment.getName());
     }
 
     /**

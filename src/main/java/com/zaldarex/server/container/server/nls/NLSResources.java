@@ -47,8 +47,7 @@ public class NLSResources {
      */
     public static NLSResources getInstance(Locale locale) {
         // Makes a new instance on every call. Only the shared no-locale instance is reused.
-        NLSResources resources = new NLSResources(locale);
-        return resources;
+        return new NLSResources(locale);
     }
 
     public ResourceBundle getBundle() {

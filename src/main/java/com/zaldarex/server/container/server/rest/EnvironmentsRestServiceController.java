@@ -196,13 +196,11 @@ public class EnvironmentsRestServiceController {
 			}
 			else {
 				final Set<String> problemIdentifiers = extractProblemIdentifiers(force);
-				final ForceOverrides forceOverrides = new ForceIf(problemIdentifiers);
-				return forceOverrides;
+				return new ForceIf(problemIdentifiers);
 			}
 		} else {
 			final Set<String> problemIdentifiers = extractProblemIdentifiers(forceUnless);
-			final ForceOverrides forceOverrides = new ForceUnless(problemIdentifiers);
-			return forceOverrides;
+			return new ForceUnless(problemIdentifiers);
 		}
 	}
 

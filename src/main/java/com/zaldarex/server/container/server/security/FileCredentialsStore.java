@@ -277,15 +277,13 @@ public final class FileCredentialsStore implements CredentialsStore {
             final int SHA256_TRUNCATED_LEN = 16;
             byte[] saltOfUserName = SecurityUtils.digest(null, username.trim().getBytes(), SHA256_TRUNCATED_LEN);
             byte[] pwdHash = SecurityUtils.digest(saltOfUserName, md5Hash.trim().getBytes(), -1);
-            String pwdHashStr = INTERIM.name() + SecurityUtils.digestToHex(pwdHash);
-            return pwdHashStr;
+            return INTERIM.name() + SecurityUtils.digestToHex(pwdHash);
         }
 
         private static String sha256SaltedHash(final String username, final String password) {
             byte[] saltOfUserName = SecurityUtils.digest(null, username.trim().getBytes(), -1);
             byte[] pwdHash = SecurityUtils.digest(saltOfUserName, password.trim().getBytes(Charset.forName("UTF-8")), -1);
-            String pwdHashStr = SHA256_SALTED.name() + SecurityUtils.digestToHex(pwdHash);
-            return pwdHashStr;
+            return SHA256_SALTED.name() + SecurityUtils.digestToHex(pwdHash);
         }
     }
 }

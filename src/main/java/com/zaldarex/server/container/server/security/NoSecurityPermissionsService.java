@@ -19,8 +19,7 @@ public class NoSecurityPermissionsService implements PermissionsService {
 
     @Override
     public Set<Role> getRoles(final User user) {
-        final Set<Role> roles = new HashSet<>();
-        return roles;
+        return new HashSet<>();
     }
 
     @Override

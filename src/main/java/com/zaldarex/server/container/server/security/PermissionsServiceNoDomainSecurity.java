@@ -28,8 +28,7 @@ public class PermissionsServiceNoDomainSecurity extends AbstractPermissionsServi
 
     @Override
     public Set<Role> getRoles(final User user) {
-        final Set<Role> roles = new HashSet<>();
-        return roles;
+        return new HashSet<>();
     }
 
     @Override

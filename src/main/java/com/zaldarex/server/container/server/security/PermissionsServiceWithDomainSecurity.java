@@ -38,8 +38,7 @@ public class PermissionsServiceWithDomainSecurity extends AbstractPermissionsSer
 
     @Override
     public Set<Role> getRoles(final User user) {
-        Set<Role> roles = roleService.getRoles(domainId, user);
-        return roles;
+        return roleService.getRoles(domainId, user);
     }
 
     @Override
@@ -54,8 +53,7 @@ public class PermissionsServiceWithDomainSecurity extends AbstractPermissionsSer
             return new HashSet<>(0);
         }
         Set<Role> roles = roleService.getRoles(domainId, user);
-        Set<Permission> permissions = getPermissions(roles);
-        return permissions;
+        return getPermissions(roles);
     }
 
     @Override

@@ -91,8 +91,7 @@ public class SimpleAuthenticationService implements AuthenticationService {
             }
         }
         // A token is present only on success; -1 means no lockout expiry applies.
-        AuthenticationResponse response = new AuthenticationResponse(authenticated, userObject, token, false, -1);
-        return response;
+        return new AuthenticationResponse(authenticated, userObject, token, false, -1);
     }
 
     @Override

@@ -16,14 +16,12 @@ public class TimingMBean implements TimingMBeanMBean {
   @Override
   public String getAsString() {
     TreePrinter printer = new TreePrinter();
-    String output = printer.buildTree();
-    return output;
+    return printer.buildTree();
   }
 
   @Override
   public List<TimingData> get() {
-    List<TimingData> data = Timing.get();
-    return data;
+    return Timing.get();
   }
 
   @Override

@@ -100,8 +100,7 @@ public class StringUtils {
       // "\\A" matches only at the start of input, so the one token is the whole stream decoded as
       // UTF-8. An empty stream gives EMPTY.
       s.useDelimiter("\\A");
-      String result = s.hasNext() ? s.next() : EMPTY;
-      return result;
+      return s.hasNext() ? s.next() : EMPTY;
     } finally {
       // Closing the Scanner also closes the caller's stream.
       if (s != null) {

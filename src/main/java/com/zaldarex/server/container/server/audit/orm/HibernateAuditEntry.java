@@ -289,8 +289,7 @@ public class HibernateAuditEntry implements PersistenceCapable {
 		if (inserts.size() == 0) {
 			return new String[0];
 		}
-		String[] result = inserts.toArray(new String[inserts.size()]);
-		return result;
+		return inserts.toArray(new String[inserts.size()]);
 	}
 
 	@Column(name = "VALUE1")

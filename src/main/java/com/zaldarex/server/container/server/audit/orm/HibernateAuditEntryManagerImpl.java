@@ -98,8 +98,7 @@ public class HibernateAuditEntryManagerImpl implements HibernateAuditEntryManage
                 predicate = cb.and(andList.toArray(new Predicate[andList.size()]));
             }
 
-            CriteriaQuery<HibernateAuditEntry> where = cq.where(predicate);
-            return where;
+            return cq.where(predicate);
         } finally {
             session.close();
         }

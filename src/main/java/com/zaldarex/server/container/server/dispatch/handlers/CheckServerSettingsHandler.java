@@ -204,8 +204,7 @@ public class CheckServerSettingsHandler extends ContainerBaseHandler<CheckServer
 
 		final PermissionsService permissionService = this.permissionServiceFactory
 				.getPermissionService(domainSecurityContext);
-		final Set<Permission> domainPermissions = permissionService.getPermissions();
-		return domainPermissions;
+		return permissionService.getPermissions();
 	}
 
 	@Override

@@ -108,8 +108,7 @@ public class GetDomainsAndEnvironmentsHandler extends
             // The key is the same DomainDetails instance added to toSendWire.
             environmentMap.put(domainDetails, sortedWireEnvs);
         }
-        GetDomainsAndEnvironmentsResult result = new GetDomainsAndEnvironmentsResult(toSendWire, environmentMap);
-        return result;
+        return new GetDomainsAndEnvironmentsResult(toSendWire, environmentMap);
     }
 
     @Override

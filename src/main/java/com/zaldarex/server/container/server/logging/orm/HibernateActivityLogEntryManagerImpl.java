@@ -207,8 +207,7 @@ public class HibernateActivityLogEntryManagerImpl implements HibernateActivityLo
             // Paging is applied after the ordering chosen above.
             q.setFirstResult(start);
             q.setMaxResults(length);
-            java.util.List<LogEntry> entries = q.getResultList();
-            return entries;
+            return q.getResultList();
         } finally {
             session.close();
         }
@@ -388,8 +387,7 @@ public class HibernateActivityLogEntryManagerImpl implements HibernateActivityLo
         EntityManager session = sessionFactory.createEntityManager();
         try {
             Query query = session.createNamedQuery("LogEntry.findAllSourceTypes");
-            java.util.List<String> result = query.getResultList();
-            return result;
+            return query.getResultList();
         } finally {
             session.close();
         }
@@ -400,8 +398,7 @@ public class HibernateActivityLogEntryManagerImpl implements HibernateActivityLo
         EntityManager session = sessionFactory.createEntityManager();
         try {
             Query query = session.createNamedQuery("LogEntry.findAllSourceHosts");
-            java.util.List<String> result = query.getResultList();
-            return result;
+            return query.getResultList();
         } finally {
             session.close();
         }

@@ -100,8 +100,7 @@ public abstract class BaseLDAPAuthenticator implements Authenticator, CommonLDAP
 			// they cannot replace the URL, credentials or bind type.
 			addCustomContextAttributes(env);
 			connection.open(env);
-			final LdapContext ctx = connection.getRootDirContext();
-			return ctx;
+			return connection.getRootDirContext();
 		} catch (final LdapLoginFailedException e) {
 			// Rethrown unchanged so callers can tell rejected credentials from other failures.
 			// This catch must stay above the LdapConnectionException catch because it is a

@@ -73,7 +73,6 @@ public class UserProfileServiceImpl implements UserProfileService {
     }
 
     private UserProfile getUserRecord(String user) {
-        UserProfile userProfile = entityManager.find(UserProfile.class, user);
-        return userProfile;
+        return entityManager.find(UserProfile.class, user);
     }
 }
