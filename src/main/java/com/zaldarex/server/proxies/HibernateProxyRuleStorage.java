@@ -2,8 +2,6 @@ package com.zaldarex.server.proxies;
 
 import com.zaldarex.server.proxies.orm.ProxyRuleManager;
 
-import java.util.List;
-
 /**
  * Rule storage backed by ProxyRuleManager; each result comes straight from the manager.
  */
@@ -16,19 +14,16 @@ public class HibernateProxyRuleStorage implements ProxyRuleStorage {
 
     @Override
     public Iterable<ProxyRule> loadRules() {
-        final List<ProxyRule> rules = manager.findAll();
-        return rules;
+        return manager.findAll();
     }
 
     @Override
     public boolean saveRules(final ProxyRule... rules) {
-        final boolean result = manager.saveOrUpdate(rules);
-        return result;
+        return manager.saveOrUpdate(rules);
     }
 
     @Override
     public boolean deleteRules(final ProxyRule... rules) {
-        final boolean result = manager.delete(rules);
-        return result;
+        return manager.delete(rules);
     }
 }

@@ -241,8 +241,7 @@ public class ProxyServiceImpl implements ProxyService, ProxyRuleListener,
 			// An unknown proxy reports level 0.
 			return 0;
 		}
-		int initialObservationLevel = proxy.getDetails().getInitialObservationLevel();
-		return initialObservationLevel;
+		return proxy.getDetails().getInitialObservationLevel();
 	}
 
 	@Override

@@ -186,8 +186,7 @@ public class AgentPageProxyObservationServiceImpl implements AgentPageProxyObser
   public ProxyObservationStatisticsMatrix getStatistics(ProxyId proxyId) {
     synchronized (getLock(proxyId)) {
       processMessages(proxyId);
-      ProxyObservationStatisticsMatrix matrix = new ProxyObservationStatisticsMatrix(proxyIdToObsStats.get(proxyId));
-      return matrix;
+      return new ProxyObservationStatisticsMatrix(proxyIdToObsStats.get(proxyId));
     }
   }
 

@@ -533,8 +533,7 @@ public class ProxyRestServiceController {
     private ProxyRule addRule(final CommandRequest request) {
         final ProxyRule rule = new ProxyRule(request.getType(), request.getDomain(), request.getEnvironment(),
                 request.getCondition(), request.getActivity(), request.getOriginator(), request.getHeartbeated());
-        final ProxyRule createdRule = ruleService.addRule(rule);
-        return createdRule;
+        return ruleService.addRule(rule);
     }
 
     /**

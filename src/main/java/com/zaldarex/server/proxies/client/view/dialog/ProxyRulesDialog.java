@@ -564,8 +564,7 @@ public class ProxyRulesDialog extends AbstractDialog {
 		}
 		// Truncated text stays exactly TEXT_LIMIT long with the suffix. A 150-character value
 		// becomes its first 96 characters plus " ..." (100 in total).
-		final String result = text.substring(0, TEXT_LIMIT - SUFFIX.length()) + SUFFIX;
-		return result;
+		return text.substring(0, TEXT_LIMIT - SUFFIX.length()) + SUFFIX;
 	}
 
 }

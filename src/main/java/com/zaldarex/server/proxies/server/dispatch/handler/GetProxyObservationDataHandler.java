@@ -29,8 +29,7 @@ public class GetProxyObservationDataHandler extends BaseHandler<GetProxyObservat
             final ProxyObservationStatisticsMatrix statsMatrix = service.getStatistics(proxyId);
             final ProxyObservedResourcesMatrix resourcesMatrix = service.getResources(proxyId);
             final int level = service.getSubscriptionLevel(proxyId);
-            final GetProxyObservationDataResult result = new GetProxyObservationDataResult(statsMatrix, resourcesMatrix, level);
-            return result;
+            return new GetProxyObservationDataResult(statsMatrix, resourcesMatrix, level);
         } catch (Exception e) {
             throw new ServerSideException(e);
         }

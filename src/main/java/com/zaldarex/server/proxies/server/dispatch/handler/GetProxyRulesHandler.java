@@ -386,7 +386,6 @@ public class GetProxyRulesHandler extends BaseHandler<GetProxyRulesAction, GetPr
             routesStringBuilder.append(uriString);
             first = false;
         }
-        String routesString = routesStringBuilder.toString();
-        return routesString;
+        return routesStringBuilder.toString();
     }
 }

@@ -25,7 +25,6 @@ public class GetProxySubscriptionLevelHandler
             throws DispatchException {
         ProxyId proxyId = action.getProxyId();
         int level = service.getSubscriptionLevel(proxyId);
-        GetProxySubscriptionLevelResult result = new GetProxySubscriptionLevelResult(level);
-        return result;
+        return new GetProxySubscriptionLevelResult(level);
     }
 }

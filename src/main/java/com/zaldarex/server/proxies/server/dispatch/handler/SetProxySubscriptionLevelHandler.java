@@ -32,7 +32,6 @@ public class SetProxySubscriptionLevelHandler
         } catch (Exception e) {
             throw new ServerSideException(e);
         }
-        SetProxySubscriptionLevelResult result = new SetProxySubscriptionLevelResult();
-        return result;
+        return new SetProxySubscriptionLevelResult();
     }
 }
