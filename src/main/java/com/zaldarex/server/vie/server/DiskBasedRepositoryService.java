@@ -514,8 +514,7 @@ public class DiskBasedRepositoryService implements RepositoryService, DomainServ
                         InputStream inputStream = null;
                         try {
                             inputStream = zipFile.getInputStream( entry );
-                            String data = getStringFromStream( inputStream );
-                            return data;
+                            return getStringFromStream( inputStream );
                         } finally {
                             if ( inputStream != null ) {
                                 inputStream.close();
@@ -542,8 +541,7 @@ public class DiskBasedRepositoryService implements RepositoryService, DomainServ
             // "\A" matches only at the start of input, so next() returns the whole stream as one
             // token. An empty entry makes next() throw NoSuchElementException.
             s.useDelimiter( "\\A" );
-            String data = s.next();
-            return data;
+            return s.next();
         } finally {
             if ( s != null ) {
                 s.close();
@@ -560,8 +558,7 @@ public class DiskBasedRepositoryService implements RepositoryService, DomainServ
             if ( projectInfo.getUniqueId().equals( uniqueId ) ) {
                 DomainId domainId = projectInfo.getDomainId();
                 File file = getFileForProject( domainId, uniqueId );
-                byte[] bytes = getFileData( file );
-                return bytes;
+                return getFileData( file );
             }
         }
         return null;
@@ -578,8 +575,7 @@ public class DiskBasedRepositoryService implements RepositoryService, DomainServ
         if ( !file.toPath().startsWith( base.toPath() ) ) {
             throw new FileNotFoundException( "Project file not found in repository: " + filename );
         }
-        byte[] bytes = getFileData( file );
-        return bytes;
+        return getFileData( file );
     }
 
     private File getFileForProject( final DomainId domainId, final String uniqueId ) {

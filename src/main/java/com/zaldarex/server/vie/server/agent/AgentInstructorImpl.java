@@ -64,8 +64,7 @@ public class AgentInstructorImpl implements AgentInstructor {
 	}
 
 	public static String buildInstanceKey(WireAgentInstance agentInstance) {
-		final String key = buildInstanceKey(agentInstance.getId(), agentInstance.getInstanceUUID());
-		return key;
+		return buildInstanceKey(agentInstance.getId(), agentInstance.getInstanceUUID());
 	}
 
 	/**

@@ -38,8 +38,7 @@ public class AgentResultServiceImpl implements AgentResultService {
 	@Override
 	public long recordStubStart(EnvironmentId envId, String agentUUID, String instanceUUID, String deployString, StartTask startTask, String name) {
 		final String taskXML = serializer.getXML(startTask);
-		final long id = agentResultStore.createRecord(envId, startTask.getTaskInstanceId(), agentUUID, instanceUUID, deployString, taskXML, name);
-		return id;
+		return agentResultStore.createRecord(envId, startTask.getTaskInstanceId(), agentUUID, instanceUUID, deployString, taskXML, name);
 	}
 
 	@Override
@@ -81,11 +80,9 @@ public class AgentResultServiceImpl implements AgentResultService {
 		// The scenario id alone decides which shape is built, so stub records must be stored
 		// without one.
 		if (JpaAgentResult.pcGetscenarioId(record) == null) {
-			final AgentResult stubResult = transformStub(record);
-			return stubResult;
+			return transformStub(record);
 		} else {
-			final AgentResult scenarioResult = transformScenario(record);
-			return scenarioResult;
+			return transformScenario(record);
 		}
 	}
 
@@ -95,8 +92,7 @@ public class AgentResultServiceImpl implements AgentResultService {
 		if (record == null) {
 			return null;
 		} else {
-			final AgentResult result = transformScenario(record);
-			return result;
+			return transformScenario(record);
 		}
 	}
 
@@ -113,8 +109,7 @@ public class AgentResultServiceImpl implements AgentResultService {
 		if (record == null) {
 			return null;
 		}
-		final AgentResult result = transformStub(record);
-		return result;
+		return transformStub(record);
 	}
 
 	@Override
@@ -123,8 +118,7 @@ public class AgentResultServiceImpl implements AgentResultService {
 		// The scenario record stores the store ids of the stub records, not the stub UUIDs. These
 		// are looked up now, so the stub records must already exist.
 		final List<Long> startedStubAgentResultIds = convertStubIds(envId, startedStubIds);
-		final long id = agentResultStore.createRecord(envId, scenario.getId(), scenario.getName(), scenarioXML, startedStubAgentResultIds);
-		return id;
+		return agentResultStore.createRecord(envId, scenario.getId(), scenario.getName(), scenarioXML, startedStubAgentResultIds);
 	}
 
 	// Convenience method to translate stub ids into their agent result ids
@@ -146,8 +140,7 @@ public class AgentResultServiceImpl implements AgentResultService {
 				JpaAgentResult.pcGetinstanceUUID(record), stubInstanceId, processMetrics(record.getMetrics()));
 
 		final StubInstanceStatus status = convertState(record);
-		AgentResult result = new AgentResult(id, JpaAgentResult.pcGetname(record), JpaAgentResult.pcGetcreatedTimestamp(record), JpaAgentResult.pcGetlastUpdated(record), status, stubAgentResult);
-		return result;
+		return new AgentResult(id, JpaAgentResult.pcGetname(record), JpaAgentResult.pcGetcreatedTimestamp(record), JpaAgentResult.pcGetlastUpdated(record), status, stubAgentResult);
 	}
 
 	/**
@@ -166,8 +159,7 @@ public class AgentResultServiceImpl implements AgentResultService {
 
 	private AgentResultId getAgentResultId(JpaAgentResult record) {
 		final EnvironmentId envId = new EnvironmentId(JpaAgentResult.pcGetdomainId(record), JpaAgentResult.pcGetenvironmentName(record));
-		final AgentResultId id = new AgentResultId(envId, JpaAgentResult.pcGetid(record));
-		return id;
+		return new AgentResultId(envId, JpaAgentResult.pcGetid(record));
 	}
 
 	/**
@@ -188,8 +180,7 @@ public class AgentResultServiceImpl implements AgentResultService {
 		final EnvironmentId envId = new EnvironmentId(JpaAgentResult.pcGetdomainId(record), JpaAgentResult.pcGetenvironmentName(record));
 		final ScenarioId scenarioId = new ScenarioId(envId, JpaAgentResult.pcGetscenarioId(record));
 		final ScenarioAgentResult scenariodAgentResult = new ScenarioAgentResult(stubResults, scenarioId);
-		final AgentResult result = new AgentResult(id, JpaAgentResult.pcGetname(record), JpaAgentResult.pcGetcreatedTimestamp(record), JpaAgentResult.pcGetlastUpdated(record), status, scenariodAgentResult);
-		return result;
+		return new AgentResult(id, JpaAgentResult.pcGetname(record), JpaAgentResult.pcGetcreatedTimestamp(record), JpaAgentResult.pcGetlastUpdated(record), status, scenariodAgentResult);
 	}
 
 	/**

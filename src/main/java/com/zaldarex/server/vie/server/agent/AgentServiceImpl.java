@@ -1370,8 +1370,7 @@ public class AgentServiceImpl implements AgentService, EventSourceService {
                     environmentName, domainName, instance.getUuid()));
             return null;
         }
-        EnvironmentId eid = new EnvironmentId(domain.getId(), environment.getName());
-        return eid;
+        return new EnvironmentId(domain.getId(), environment.getName());
     }
 
     @Override
@@ -1474,8 +1473,7 @@ public class AgentServiceImpl implements AgentService, EventSourceService {
             } else {
                 typeString = "Engine";
             }
-            EventSource eventSource = new EventSource(id, typeString, agent.getRemoteAddress());
-            return eventSource;
+            return new EventSource(id, typeString, agent.getRemoteAddress());
         }
         return null;
     }

@@ -210,16 +210,14 @@ public class AgentStoreImpl implements AgentStore, DomainServiceListener {
 
     @Override
     public synchronized AgentStatus getStatus(final String id) {
-        AgentStatus status = agentStatus.get(id);
-        return status;
+        return agentStatus.get(id);
 
     }
 
     @Override
     public synchronized EngineInstanceStatus getStatus(final String id, final String instanceUUID) {
         String key = calculateEngineKey(id, instanceUUID);
-        EngineInstanceStatus currentStatus = engineInstanceStatus.get(key);
-        return currentStatus;
+        return engineInstanceStatus.get(key);
     }
 
     @Override
@@ -326,8 +324,7 @@ public class AgentStoreImpl implements AgentStore, DomainServiceListener {
     private String calculateEngineKey(String agentUuid, String engineUuid) {
         // For example, agent "a1" and engine "e2" give "a1/e2"; a null engine UUID gives
         // "a1/null".
-        String key = agentUuid + '/' + engineUuid;
-        return key;
+        return agentUuid + '/' + engineUuid;
     }
 
     private static class AgentRegisteredEnvirnomentDeletionAssessmentSupplier implements Supplier<EnvironmentDeletionAssessment> {

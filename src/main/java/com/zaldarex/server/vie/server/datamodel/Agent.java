@@ -164,8 +164,7 @@ public class Agent implements IsSerializable {
 
     public Set<String> getCapabilities() {
         // Returns a copy, so callers cannot change this agent's capabilities through it.
-        Set<String> ret = new HashSet<String>(capabilities);
-        return ret;
+        return new HashSet<String>(capabilities);
     }
 
     public Set<String> getAgentTags() {

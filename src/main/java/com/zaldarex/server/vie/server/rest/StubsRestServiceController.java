@@ -350,8 +350,7 @@ public class StubsRestServiceController
       }
 
       // These hrefs are relative to this stub's URL, which ends with a slash.
-      Stub stub = new Stub("configuration/", "instances/", stubDefinition.getOperationIds());
-      return stub;
+      return new Stub("configuration/", "instances/", stubDefinition.getOperationIds());
    }
 
    @RequestMapping(value = "/{domainName:.+}/{envName}/{projectPublicationId}/{id}/configuration/", method = RequestMethod.GET)
@@ -519,8 +518,7 @@ public class StubsRestServiceController
       }
       try
       {
-         Integer time = Integer.valueOf(timeString);
-         return time;
+         return Integer.valueOf(timeString);
       } catch (NumberFormatException e)
       {
          logger.log(Level.WARNING, "Could not parse minimum response time value " +
@@ -539,8 +537,7 @@ public class StubsRestServiceController
       }
       try
       {
-         Integer time = Integer.valueOf(timeString);
-         return time;
+         return Integer.valueOf(timeString);
       } catch (NumberFormatException e)
       {
          logger.log(Level.WARNING, "Could not parse maximum response time value " +
@@ -1170,8 +1167,7 @@ public class StubsRestServiceController
       if (environment == null) {
          throw new DomainOrEnvironmentNotFoundRestException("Environment not found: " + envName);
       }
-      Dashboard dashboard = dashboardService.getDashboard(domain, environment);
-      return dashboard;
+      return dashboardService.getDashboard(domain, environment);
    }
 
    private Domain getDomain(final String domainName)
@@ -1210,8 +1206,7 @@ public class StubsRestServiceController
 
    protected String getRequestHost(final HttpServletRequest request)
    {
-      String host = request.getRemoteHost();
-      return host;
+      return request.getRemoteHost();
    }
 
    /**

@@ -298,8 +298,7 @@ public class JpaScenarioStore implements ScenarioStore, DomainServiceListener {
 			resourceSet.getResources().remove(resource);
 		}
 
-		JpaScenario jpaScenario = new JpaScenario(environmentId.domainId.id, environmentId.name, scenario.getName(), scenario.getOwner(), xmi, "2");
-		return jpaScenario;
+		return new JpaScenario(environmentId.domainId.id, environmentId.name, scenario.getName(), scenario.getOwner(), xmi, "2");
 	}
 
 	@Override

@@ -563,8 +563,7 @@ public class ScenarioServiceImpl implements ScenarioService {
 	private ScenarioId createAndSaveScenario(final EnvironmentId environmentId, final String scenarioName)
 			throws ScenarioAlreadyExistsStoreException, NoStubsRunningException {
 		Scenario scenario = createScenario(environmentId, scenarioName);
-		ScenarioId createdScenarioId = scenarioStore.saveScenario(environmentId, scenario);
-		return createdScenarioId;
+		return scenarioStore.saveScenario(environmentId, scenario);
 	}
 
 	private Scenario createScenario(final EnvironmentId environmentId, final String scenarioName)

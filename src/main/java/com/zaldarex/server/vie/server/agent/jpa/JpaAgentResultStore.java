@@ -80,8 +80,7 @@ public class JpaAgentResultStore implements AgentResultStore {
      */
     @Override
     public JpaAgentResult getRecord(final long id) {
-        JpaAgentResult jpaAgentResult = manager.get(id);
-        return jpaAgentResult;
+        return manager.get(id);
     }
     
     @Override
@@ -94,8 +93,7 @@ public class JpaAgentResultStore implements AgentResultStore {
 
     @Override
     public JpaAgentResult getRecord(final EnvironmentId env, final long scenarioId) {
-        JpaAgentResult jpaAgentResult = manager.get(env.domainId.id, env.name, scenarioId);
-        return jpaAgentResult;
+        return manager.get(env.domainId.id, env.name, scenarioId);
     }
 
 }

@@ -37,7 +37,6 @@ public class SetResponseTimeHandler extends BaseHandler<SetResponseTimeAction, S
 
         stubService.updateResponseTime(stubInstanceId, distribution);
 
-        SetResponseTimeResult result = new SetResponseTimeResult();
-        return result;
+        return new SetResponseTimeResult();
     }
 }
