@@ -149,74 +149,62 @@ public class Vie1FactoryImpl extends EFactoryImpl implements Vie1Factory
 
 	public Dashboard createDashboard()
 	{
-		final DashboardImpl dashboard = new DashboardImpl();
-		return dashboard;
+		return new DashboardImpl();
 	}
 
 	public ProjectLink createProjectLink()
 	{
-		final ProjectLinkImpl projectLink = new ProjectLinkImpl();
-		return projectLink;
+		return new ProjectLinkImpl();
 	}
 
 	public StubDefinition createStubDefinition()
 	{
-		final StubDefinitionImpl stubDefinition = new StubDefinitionImpl();
-		return stubDefinition;
+		return new StubDefinitionImpl();
 	}
 
 	public Component createComponent()
 	{
-		final ComponentImpl component = new ComponentImpl();
-		return component;
+		return new ComponentImpl();
 	}
 
 	public Operation createOperation()
 	{
-		final OperationImpl operation = new OperationImpl();
-		return operation;
+		return new OperationImpl();
 	}
 
 	public StubInstance createStubInstance()
 	{
-		final StubInstanceImpl stubInstance = new StubInstanceImpl();
-		return stubInstance;
+		return new StubInstanceImpl();
 	}
 
 	public Project createProject()
 	{
-		final ProjectImpl project = new ProjectImpl();
-		return project;
+		return new ProjectImpl();
 	}
 
 	public StubLink createStubLink()
 	{
-		final StubLinkImpl stubLink = new StubLinkImpl();
-		return stubLink;
+		return new StubLinkImpl();
 	}
 
 	public Agent createAgent()
 	{
-		final AgentImpl agent = new AgentImpl();
-		return agent;
+		return new AgentImpl();
 	}
 
 	public Engine createEngine()
 	{
-		final EngineImpl engine = new EngineImpl();
-		return engine;
+		return new EngineImpl();
 	}
 
 	public StubConfiguration createStubConfiguration()
 	{
-		final StubConfigurationImpl stubConfiguration = new StubConfigurationImpl();
-		return stubConfiguration;
+		return new StubConfigurationImpl();
 	}
 
 	public Scenario createScenario()
 	{
-		final ScenarioImpl scenario = new ScenarioImpl();
-		return scenario;
+		return new ScenarioImpl();
 	}
 
 	public ComponentType createComponentTypeFromString(final EDataType eDataType, final String initialValue)
