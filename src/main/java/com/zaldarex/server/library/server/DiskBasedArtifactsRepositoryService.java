@@ -182,8 +182,7 @@ public class DiskBasedArtifactsRepositoryService  implements ArtifactsRepository
     public Set<String> getLabels(final DomainId domainId) {
     	List<JpaArtifact> artifacts = artifactManager.getArtifactsByDomain(domainId);
     	// extract labels from artifacts here
-    	Set<String> labels = extractLabels( unmarshallJpaArtifacts( artifacts ));
-    	return labels;
+    	return extractLabels( unmarshallJpaArtifacts( artifacts ));
     }
     
     
@@ -249,8 +248,7 @@ public class DiskBasedArtifactsRepositoryService  implements ArtifactsRepository
 			throw new InternalServerException("Error reading file:" + jpaArtifact.getDiskFile() + e.getMessage());
 		}
         // inputStreamToByteArray closes the stream, including on a read error.
-        byte[] byteArray = inputStreamToByteArray(in);
-        return byteArray;
+        return inputStreamToByteArray(in);
     }
 	
 	/**

@@ -39,8 +39,7 @@ public class DeleteArtifactHandler extends BaseHandler<DeleteArtifactAction, Del
 			artifactsRepositoryService.deleteArtifact(action.getDomainId(),
 					action.getArtifact());
 		}
-		final DeleteArtifactResult result = new DeleteArtifactResult();
-		return result;
+		return new DeleteArtifactResult();
 	}
 
 	private boolean hasPermission(final DeleteArtifactAction action) {

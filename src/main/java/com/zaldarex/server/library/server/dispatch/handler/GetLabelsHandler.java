@@ -45,8 +45,7 @@ public class GetLabelsHandler extends BaseHandler<GetLabelsAction, GetLabelsResu
 		else {
 			labels = new TreeSet<String>();
 		}
-		final GetLabelsResult result = new GetLabelsResult(labels);
-		return result;
+		return new GetLabelsResult(labels);
 	}
 
 	private boolean hasPermission(final GetLabelsAction action) {

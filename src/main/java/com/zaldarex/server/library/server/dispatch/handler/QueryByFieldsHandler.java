@@ -50,8 +50,7 @@ public class QueryByFieldsHandler extends BaseHandler<QueryByFieldsAction, Query
 		else {
 			artifacts = new ArrayList<>();
 		}
-		final QueryByFieldsResult response = new QueryByFieldsResult(artifacts);
-		return response;
+		return new QueryByFieldsResult(artifacts);
 	}
 
 	private boolean hasPermission(final QueryByFieldsAction action) {

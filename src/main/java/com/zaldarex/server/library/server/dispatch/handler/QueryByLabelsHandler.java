@@ -48,8 +48,7 @@ public class QueryByLabelsHandler extends BaseHandler<QueryByLabelsAction, Query
 		else {
 			artifacts = new ArrayList<>();
 		}
-		final QueryByLabelsResult response = new QueryByLabelsResult(artifacts);
-		return response;
+		return new QueryByLabelsResult(artifacts);
 	}
 
 	private boolean hasPermission(final QueryByLabelsAction action) {

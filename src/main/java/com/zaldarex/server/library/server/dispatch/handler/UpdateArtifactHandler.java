@@ -39,8 +39,7 @@ public class UpdateArtifactHandler extends BaseHandler<UpdateArtifactAction, Upd
 			artifactsRepositoryService.updateArtifactMetadata(action
 					.getDomainId(), action.getArtifact());
 		}
-		final UpdateArtifactResult result = new UpdateArtifactResult();
-		return result;
+		return new UpdateArtifactResult();
 	}
 
 	private boolean hasPermission(final UpdateArtifactAction action) {
