@@ -27,8 +27,7 @@ public class ExecutionRecordsFactory {
     }
 
     public ExecutionRecord createModel(GetExecutionRecordsResult executionRecordsResult) {
-        ExecutionRecord record = convertExecutionRecord(executionRecordsResult.getRootExecutionRecord());
-        return record;
+        return convertExecutionRecord(executionRecordsResult.getRootExecutionRecord());
     }
 
     private ExecutionRecord convertExecutionRecord(WireExecutionRecord wireRecord) {

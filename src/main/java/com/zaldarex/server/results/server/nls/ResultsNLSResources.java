@@ -27,8 +27,7 @@ public class ResultsNLSResources {
       locale = Locale.getDefault();
     }
 
-    ResourceBundle resource = ResourceBundle.getBundle("com.zaldarex.server.results.server.nls.resultsMessages", locale);
-    return resource;
+    return ResourceBundle.getBundle("com.zaldarex.server.results.server.nls.resultsMessages", locale);
   }
 
   /**

@@ -598,8 +598,7 @@ public abstract class AbstractResultsService implements
 	private File getScenarioReportsDir(final long executionId) {
 
 		// For example, execution 42 maps to documentRoot/scenario-executions/42/reports.
-		File reportsDir = new File(documentRoot, "scenario-executions/" + executionId + "/reports");
-		return reportsDir;
+		return new File(documentRoot, "scenario-executions/" + executionId + "/reports");
 	}
 
 	@Override
@@ -633,8 +632,7 @@ public abstract class AbstractResultsService implements
 	private File getTestReportsDir(final long executionId) {
 
 		// For example, execution 42 maps to documentRoot/test-executions/42/reports.
-		File reportsDir = new File(documentRoot, "test-executions/" + executionId + "/reports");
-		return reportsDir;
+		return new File(documentRoot, "test-executions/" + executionId + "/reports");
 	}
 
 	@Override
