@@ -305,8 +305,7 @@ public class DiskBasedTestSchedulingService implements TestSchedulingService {
         String covertedExpression = expression.replaceAll("_", "/");
         covertedExpression = covertedExpression.replaceAll("-", "+");
         // The decoded bytes become a String in the platform default charset.
-        String result = new String(CryptUtils.base64Decode(covertedExpression));
-        return result;
+        return new String(CryptUtils.base64Decode(covertedExpression));
     }
 
     private String writeData(final byte[] data) throws IOException {
@@ -445,8 +444,7 @@ public class DiskBasedTestSchedulingService implements TestSchedulingService {
             // Only the first row is read. Any SQL failure, such as a missing properties table,
             // returns an empty string, which counts as not yet migrated.
             resultSet.first();
-            String version = resultSet.getString("property_value");
-            return version;
+            return resultSet.getString("property_value");
         } catch (SQLException e) {
             return "";
         }

@@ -23,8 +23,7 @@ public class GetScheduledTestsHandler extends BaseHandler<GetScheduledTestsActio
     public GetScheduledTestsResult execute(final GetScheduledTestsAction action, final ExecutionContext context)
             throws DispatchException {
         List<ScheduledTest> tests = schedulingService.getScheduledTests();
-        GetScheduledTestsResult result = new GetScheduledTestsResult(tests);
-        return result;
+        return new GetScheduledTestsResult(tests);
     }
 
 }
