@@ -28,8 +28,7 @@ public class Phonebook {
     }
     
     public PhonebookEntry removeEntry(final Integer key) {
-        PhonebookEntry removed = this.entries.remove(key);
-        return removed;
+        return this.entries.remove(key);
     }
     
     /**
@@ -44,7 +43,6 @@ public class Phonebook {
     }
 
     public PhonebookEntry deleteEntry(final Integer id) {
-        PhonebookEntry remove = entries.remove(id);
-        return remove;
+        return entries.remove(id);
     }
 }

@@ -282,8 +282,7 @@ public class PhonebookRestServiceController {
 	@ResponseBody
 	public PhonebookEntry addEntry(@RequestBody final PhonebookEntry entry) {
 		
-		final PhonebookEntry result = phonebook.addEntry(entry);
-		return result;
+		return phonebook.addEntry(entry);
 	}
 	
 	@RequestMapping(value = "/api/{id}", method = RequestMethod.PUT)
