@@ -31,14 +31,12 @@ public abstract class UniqueId {
 
 	public static UniqueId from(String envName, String artifactId,
 			StubDefinition stubDefinition) throws InvalidIdTokenException {
-		UniqueId result = new StubUniqueId(envName, artifactId, stubDefinition);
-		return result;
+		return new StubUniqueId(envName, artifactId, stubDefinition);
 	}
 
 	public static UniqueId from(ScenarioReference scenarioReference)
 			throws InvalidIdTokenException {
-		UniqueId result = new ScenarioUniqueId(scenarioReference);
-		return result;
+		return new ScenarioUniqueId(scenarioReference);
 	}
 
 	public static UniqueId from(String uniqueId)
