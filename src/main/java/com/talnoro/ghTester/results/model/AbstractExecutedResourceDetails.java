@@ -231,8 +231,7 @@ public abstract class AbstractExecutedResourceDetails implements ExecutedResourc
                 }
             }
         }
-        Result result =  new Result(startTime, endTime, totalIterations, failedItersArray,status);
-        return result;
+        return new Result(startTime, endTime, totalIterations, failedItersArray,status);
     }
     
 }

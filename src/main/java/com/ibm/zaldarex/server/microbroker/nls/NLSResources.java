@@ -30,8 +30,7 @@ public class NLSResources {
 
     // Get an instance using the supplied locale.
     public static NLSResources getInstance(final Locale locale) {
-    	final NLSResources resources = new NLSResources( locale);
-    	return resources;
+    	return new NLSResources( locale);
     }
 
     public ResourceBundle getBundle() {
@@ -49,8 +48,7 @@ public class NLSResources {
         	locale = Locale.getDefault();
     	}
 
-        final ResourceBundle resource = ResourceBundle.getBundle("com.ibm.zaldarex.server.microbroker.nls.broker", locale);
-        return resource;
+        return ResourceBundle.getBundle("com.ibm.zaldarex.server.microbroker.nls.broker", locale);
     }
 
     public String get( final String key, final Object... messages ) {
