@@ -12,6 +12,7 @@ import com.zaldarex.server.container.shared.datamodel.EnvironmentId;
 import com.zaldarex.server.library.server.orm.JpaArtifact;
 import com.zaldarex.server.library.server.orm.JpaArtifactManager;
 import com.zaldarex.server.library.shared.Artifact;
+import com.zaldarex.server.library.shared.ArtifactCommonFields;
 import com.zaldarex.server.library.shared.ArtifactType;
 
 import java.io.BufferedInputStream;
@@ -144,18 +145,18 @@ public class DiskBasedArtifactsRepositoryService  implements ArtifactsRepository
         // Limits are 64 characters for name and short description, 255 for description and 32 per
         // label; the first violation throws.
         for (Artifact artifact : artifacts) {
-        	if (artifact.getName().length() > 64) {
-        		String msg = String.format("The name field in the artifact named %s exceeds the allowed width of %d", artifact.getName(), 64);
+        	if (artifact.getName().length() > ArtifactCommonFields.NAME_WIDTH) {
+        		String msg = String.format("The name field in the artifact named %s exceeds the allowed width of %d", artifact.getName(), ArtifactCommonFields.NAME_WIDTH);
         		logger.log(Level.SEVERE, msg);
         		throw new InvalidRequestException(msg);
         	}
-        	if (artifact.getShortDescription().length() > 64) {
-        		String msg = String.format("The short description field in the artifact named %s exceeds the allowed width of %d", artifact.getName(), 64);
+        	if (artifact.getShortDescription().length() > ArtifactCommonFields.SHORT_DESCRIPTION_WIDTH) {
+        		String msg = String.format("The short description field in the artifact named %s exceeds the allowed width of %d", artifact.getName(), ArtifactCommonFields.SHORT_DESCRIPTION_WIDTH);
         		logger.log(Level.SEVERE, msg);
         		throw new InvalidRequestException(msg);
         	}
-        	if (artifact.getDescription().length() > 255) {
-        		String msg = String.format("The description field in the artifact named %s exceeds the allowed width of %d", artifact.getName(), 255);
+        	if (artifact.getDescription().length() > ArtifactCommonFields.DESCRIPTION_WIDTH) {
+        		String msg = String.format("The description field in the artifact named %s exceeds the allowed width of %d", artifact.getName(), ArtifactCommonFields.DESCRIPTION_WIDTH);
         		logger.log(Level.SEVERE, msg);
         		throw new InvalidRequestException(msg);
         	}
@@ -163,8 +164,8 @@ public class DiskBasedArtifactsRepositoryService  implements ArtifactsRepository
         	// string yields one empty label, which passes.
         	String[] labels = artifact.getLabels().split(",");
         	for (String label : labels) {
-        		if (label.length() > 32) {
-            		String msg = String.format("The label field with text %s in the artifact named %s exceeds the allowed width of %d", label, artifact.getName(), 32);
+        		if (label.length() > ArtifactCommonFields.LABEL_WIDTH) {
+            		String msg = String.format("The label field with text %s in the artifact named %s exceeds the allowed width of %d", label, artifact.getName(), ArtifactCommonFields.LABEL_WIDTH);
             		logger.log(Level.SEVERE, msg);
             		throw new InvalidRequestException(msg);
         		}
