@@ -286,10 +286,10 @@ public class ProxiesPresenter implements IProxiesView.Presenter {
 					@Override
 					public void onSuccess(final SetProxySubscriptionLevelResult result) {
 						view.updateObservationLevel(level);
-						if (level >= 1) {
+						if (level >= WireProxy.OBSERVATION_LEVEL_STATISTICS) {
 							view.updateDisplayForStartStatsObserving();
 						}
-						if (level >= 2) {
+						if (level >= WireProxy.OBSERVATION_LEVEL_RESOURCES) {
 							view.updateDisplayForStartResourcesObserving();
 						}
 					}

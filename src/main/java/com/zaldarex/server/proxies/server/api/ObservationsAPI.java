@@ -9,6 +9,7 @@ import com.zaldarex.server.proxies.shared.datamodel.ObservationResourcePropertyN
 import com.zaldarex.server.proxies.shared.datamodel.ProxyId;
 import com.zaldarex.server.proxies.shared.datamodel.ProxyObservationStatisticsMatrix;
 import com.zaldarex.server.proxies.shared.datamodel.ProxyObservedResourcesMatrix;
+import com.zaldarex.server.proxies.shared.datamodel.WireProxy;
 import com.zaldarex.server.vie.server.agent.alt.AgentReadService;
 
 import io.swagger.v3.oas.annotations.Operation;
@@ -76,7 +77,7 @@ public class ObservationsAPI
 		// not in an error status.
 		int observationLevel = service.getSubscriptionLevel(proxyId);
 		// Resource observations need subscription level 2.
-		if (observationLevel < 2)
+		if (observationLevel < WireProxy.OBSERVATION_LEVEL_RESOURCES)
 		{
 			throw new BelowRequiredObservationLevelException();
 		}
@@ -202,7 +203,7 @@ public class ObservationsAPI
 		var proxyId = new ProxyId(id);
 		int observationLevel = service.getSubscriptionLevel(proxyId);
 		// Statistics need subscription level 1.
-		if (observationLevel < 1)
+		if (observationLevel < WireProxy.OBSERVATION_LEVEL_STATISTICS)
 		{
 			throw new BelowRequiredObservationLevelException();
 		}

@@ -75,7 +75,7 @@ public class AgentPageProxyObservationServiceImpl implements AgentPageProxyObser
   public void setSubscriptionLevel(ProxyId proxyId, int level) throws Exception {
     log.entering(AgentPageProxyObservationServiceImpl.class.getName(), "setSubscriptionLevel", new Object[]{proxyId, level});
     synchronized (getLock(proxyId)) {
-      if (level == 0) {
+      if (level == WireProxy.OBSERVATION_LEVEL_NONE) {
         ProxyObservationRuleId ruleId = proxyObservationRuleIds.remove(proxyId);
         if ( ruleId != null) {
           log.log(Level.FINE, "Removing rule {0} for proxy {1}", new Object[]{ruleId.id, proxyId.id});
@@ -194,7 +194,7 @@ public class AgentPageProxyObservationServiceImpl implements AgentPageProxyObser
   public WireProxy.WireActivityLevel getActivityLevel(ProxyId proxyId) {
     synchronized (getLock(proxyId)) {
       // Nested getSubscriptionLevel takes the same lock again, which Java monitors allow.
-      if (getSubscriptionLevel(proxyId) == 0) {
+      if (getSubscriptionLevel(proxyId) == WireProxy.OBSERVATION_LEVEL_NONE) {
         return WireProxy.WireActivityLevel.UNKNOWN;
       }
 
@@ -249,7 +249,7 @@ public class AgentPageProxyObservationServiceImpl implements AgentPageProxyObser
       ConcurrentHashMap<String, ObservedResource>  resources = null;
       // Below level 2, resources stays null and no resource map is created, so only statistics and
       // field order are updated.
-      if (level >= 2) {
+      if (level >= WireProxy.OBSERVATION_LEVEL_RESOURCES) {
         resources = proxyIdToObsResources.get(proxyId);
         if (resources == null) {
           resources = new ConcurrentHashMap<>();
@@ -373,7 +373,7 @@ public class AgentPageProxyObservationServiceImpl implements AgentPageProxyObser
   public void onProxyRemoved(ConfiguredProxy proxy) {
     ProxyId proxyId = new ProxyId(proxy.getDetails().getId());
     try {
-      setSubscriptionLevel(proxyId, 0);
+      setSubscriptionLevel(proxyId, WireProxy.OBSERVATION_LEVEL_NONE);
     } catch (Exception e) {
       log.log(Level.SEVERE, "Could not set observaion level on " + proxyId.id + " to 0.", e);
     }

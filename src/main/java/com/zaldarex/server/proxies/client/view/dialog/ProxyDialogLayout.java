@@ -8,6 +8,7 @@ import com.google.gwt.user.client.ui.Grid;
 import com.google.gwt.user.client.ui.ListBox;
 import com.zaldarex.server.proxies.client.nls.GHMessages;
 import com.zaldarex.server.proxies.client.view.IProxiesView;
+import com.zaldarex.server.proxies.shared.datamodel.WireProxy;
 
 /**
  * The details of the proxy shown at the top of the rules dialog, with its log level and
@@ -62,13 +63,13 @@ public class ProxyDialogLayout extends Composite {
 		// The index of an entry is its observation level: 0 none, 1 statistics, 2 resources.
 		observationLevel.clear();
 		final int max = proxy.getMaxSupportedObservationLevel();
-		if (max == 0) {
+		if (max == WireProxy.OBSERVATION_LEVEL_NONE) {
 			grid.setText(4, 1, ghMessages.proxyDialogLayout_observationsNotSupported());
 			return;
 		}
 		observationLevel.addItem(ghMessages.proxyDialogLayout_none());
 		observationLevel.addItem(ghMessages.proxyDialogLayout_statistics());
-		if (max >= 2) {
+		if (max >= WireProxy.OBSERVATION_LEVEL_RESOURCES) {
 			observationLevel.addItem(ghMessages.proxyDialogLayout_resources());
 		}
 		grid.setWidget(4, 1, observationLevel);

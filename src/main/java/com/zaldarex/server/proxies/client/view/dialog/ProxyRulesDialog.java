@@ -30,6 +30,7 @@ import com.zaldarex.server.proxies.client.nls.GHMessages;
 import com.zaldarex.server.proxies.client.view.IProxiesView;
 import com.zaldarex.server.proxies.client.widget.ProxyStatsDataGrid;
 import com.zaldarex.server.proxies.shared.datamodel.ObservationResourcePropertyName;
+import com.zaldarex.server.proxies.shared.datamodel.WireProxy;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -189,12 +190,12 @@ public class ProxyRulesDialog extends AbstractDialog {
 
 		// Maximum supported level 0 means no observation at all, 1 means statistics only, and 2
 		// also allows resources. Deck index 1 is the explanatory label and index 0 is the data.
-		if (proxy.getMaxSupportedObservationLevel() == 0) {
+		if (proxy.getMaxSupportedObservationLevel() == WireProxy.OBSERVATION_LEVEL_NONE) {
 
 			setStatsDeckLabelText(1, ghMessages.proxyRulesDialog_statisticsNotSupported());
 			setResourcesDeckLabelText(1, ghMessages.proxyRulesDialog_resourceObservationsNotSupported());
 
-		} else if (proxy.getMaxSupportedObservationLevel() == 1) {
+		} else if (proxy.getMaxSupportedObservationLevel() == WireProxy.OBSERVATION_LEVEL_STATISTICS) {
 
 			setStatsDeckLabelText(1, ghMessages.proxyRulesDialog_noStatsToDisplay());
 			setResourcesDeckLabelText(1, ghMessages.proxyRulesDialog_resourceObservationsNotSupported());
@@ -292,7 +293,7 @@ public class ProxyRulesDialog extends AbstractDialog {
 
 		// Resource data is only handled for proxies that support resource
 		// observation.
-		if ((proxyResourcesMatrix == null) || proxy.getMaxSupportedObservationLevel() < 2) {
+		if ((proxyResourcesMatrix == null) || proxy.getMaxSupportedObservationLevel() < WireProxy.OBSERVATION_LEVEL_RESOURCES) {
 			return;
 		}
 
@@ -462,20 +463,20 @@ public class ProxyRulesDialog extends AbstractDialog {
 		 * Set proxy respect to the set observation level.
 		 */
 		layoutPanel.setObservationLevel(observationLevel);
-		if (observationLevel == 0) {
+		if (observationLevel == WireProxy.OBSERVATION_LEVEL_NONE) {
 			statsDataGrid.addStyleName(ProxiesClient.getResources().style().observationStopped());
 			resourcesGrid.addStyleName(ProxiesClient.getResources().style().observationStopped());
 			/*
 			 * Can we observe stats on this proxy?
 			 */
-			if (proxy.getMaxSupportedObservationLevel() != 0) {
+			if (proxy.getMaxSupportedObservationLevel() != WireProxy.OBSERVATION_LEVEL_NONE) {
 				statsDeckLabel.setText(ghMessages.proxyRulesDialog_noStatsToDisplay());
 			}
-		} else if (observationLevel == 1) {
+		} else if (observationLevel == WireProxy.OBSERVATION_LEVEL_STATISTICS) {
 			statsDataGrid.removeStyleName(ProxiesClient.getResources().style().observationStopped());
 			resourcesGrid.addStyleName(ProxiesClient.getResources().style().observationStopped());
 			statsDeckLabel.setText(ghMessages.proxyDialogLayout_waitingForStatsData());
-		} else if (observationLevel == 2) {
+		} else if (observationLevel == WireProxy.OBSERVATION_LEVEL_RESOURCES) {
 			statsDataGrid.removeStyleName(ProxiesClient.getResources().style().observationStopped());
 			resourcesGrid.removeStyleName(ProxiesClient.getResources().style().observationStopped());
 			statsDeckLabel.setText(ghMessages.proxyDialogLayout_waitingForStatsData());
