@@ -219,7 +219,7 @@ public class ObservationsAPI
 		public String currentBlockStartTime;
 
 		@JsonProperty(value = "periodLength")
-		public long periodLength = 30000L;
+		public long periodLength = ProxyObservationStatisticsMatrix.PERIOD_LENGTH;
 
 		@JsonProperty(value = "periodCount")
 		public int periodCount;
