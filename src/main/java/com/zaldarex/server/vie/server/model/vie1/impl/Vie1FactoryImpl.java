@@ -73,29 +73,29 @@ public class Vie1FactoryImpl extends EFactoryImpl implements Vie1Factory
 	{
 		switch (eClass.getClassifierID())
 		{
-			case 0:
+			case Vie1Package.DASHBOARD:
 				return createDashboard();
-			case 2:
+			case Vie1Package.PROJECT_LINK:
 				return createProjectLink();
-			case 4:
+			case Vie1Package.STUB_DEFINITION:
 				return createStubDefinition();
-			case 5:
+			case Vie1Package.COMPONENT:
 				return createComponent();
-			case 6:
+			case Vie1Package.OPERATION:
 				return createOperation();
-			case 7:
+			case Vie1Package.STUB_INSTANCE:
 				return createStubInstance();
-			case 8:
+			case Vie1Package.PROJECT:
 				return createProject();
-			case 9:
+			case Vie1Package.STUB_LINK:
 				return createStubLink();
-			case 10:
+			case Vie1Package.AGENT:
 				return createAgent();
-			case 11:
+			case Vie1Package.ENGINE:
 				return createEngine();
-			case 12:
+			case Vie1Package.STUB_CONFIGURATION:
 				return createStubConfiguration();
-			case 13:
+			case Vie1Package.SCENARIO:
 				return createScenario();
 			default:
 				throw new IllegalArgumentException("The class '"
@@ -108,16 +108,16 @@ public class Vie1FactoryImpl extends EFactoryImpl implements Vie1Factory
 	{
 		switch (eDataType.getClassifierID())
 		{
-			case 14:
+			case Vie1Package.COMPONENT_TYPE:
 				return createComponentTypeFromString(eDataType, initialValue);
-			case 15:
+			case Vie1Package.OPERATION_TYPE:
 				return createOperationTypeFromString(eDataType, initialValue);
-			case 16:
+			case Vie1Package.STUB_INSTANCE_STATUS:
 				return createStubInstanceStatusFromString(eDataType,
 						initialValue);
-			case 17:
+			case Vie1Package.ENGINE_STATUS:
 				return createEngineStatusFromString(eDataType, initialValue);
-			case 18:
+			case Vie1Package.SCENARIO_STATUS:
 				return createScenarioStatusFromString(eDataType, initialValue);
 			default:
 				throw new IllegalArgumentException("The datatype '"
@@ -130,16 +130,16 @@ public class Vie1FactoryImpl extends EFactoryImpl implements Vie1Factory
 	{
 		switch (eDataType.getClassifierID())
 		{
-			case 14:
+			case Vie1Package.COMPONENT_TYPE:
 				return convertComponentTypeToString(eDataType, instanceValue);
-			case 15:
+			case Vie1Package.OPERATION_TYPE:
 				return convertOperationTypeToString(eDataType, instanceValue);
-			case 16:
+			case Vie1Package.STUB_INSTANCE_STATUS:
 				return convertStubInstanceStatusToString(eDataType,
 						instanceValue);
-			case 17:
+			case Vie1Package.ENGINE_STATUS:
 				return convertEngineStatusToString(eDataType, instanceValue);
-			case 18:
+			case Vie1Package.SCENARIO_STATUS:
 				return convertScenarioStatusToString(eDataType, instanceValue);
 			default:
 				throw new IllegalArgumentException("The datatype '"

@@ -98,7 +98,7 @@ public class Vie1Switch<T>
 	{
 		switch (classifierID)
 		{
-			case 0:
+			case Vie1Package.DASHBOARD:
 			{
 				final Dashboard dashboard = (Dashboard) theEObject;
 				T result = caseDashboard(dashboard);
@@ -108,7 +108,7 @@ public class Vie1Switch<T>
 				}
 				return result;
 			}
-			case 1:
+			case Vie1Package.PROJECT_ENTITY:
 			{
 				final ProjectEntity projectEntity = (ProjectEntity) theEObject;
 				T result = caseProjectEntity(projectEntity);
@@ -118,7 +118,7 @@ public class Vie1Switch<T>
 				}
 				return result;
 			}
-			case 2:
+			case Vie1Package.PROJECT_LINK:
 			{
 				final ProjectLink projectLink = (ProjectLink) theEObject;
 				T result = caseProjectLink(projectLink);
@@ -128,7 +128,7 @@ public class Vie1Switch<T>
 				}
 				return result;
 			}
-			case 3:
+			case Vie1Package.STUBBABLE:
 			{
 				final Stubbable stubbable = (Stubbable) theEObject;
 				T result = caseStubbable(stubbable);
@@ -138,7 +138,7 @@ public class Vie1Switch<T>
 				}
 				return result;
 			}
-			case 4:
+			case Vie1Package.STUB_DEFINITION:
 			{
 				final StubDefinition stubDefinition = (StubDefinition) theEObject;
 				T result = caseStubDefinition(stubDefinition);
@@ -152,7 +152,7 @@ public class Vie1Switch<T>
 				}
 				return result;
 			}
-			case 5:
+			case Vie1Package.COMPONENT:
 			{
 				final Component component = (Component) theEObject;
 				T result = caseComponent(component);
@@ -170,7 +170,7 @@ public class Vie1Switch<T>
 				}
 				return result;
 			}
-			case 6:
+			case Vie1Package.OPERATION:
 			{
 				final Operation operation = (Operation) theEObject;
 				T result = caseOperation(operation);
@@ -188,7 +188,7 @@ public class Vie1Switch<T>
 				}
 				return result;
 			}
-			case 7:
+			case Vie1Package.STUB_INSTANCE:
 			{
 				final StubInstance stubInstance = (StubInstance) theEObject;
 				T result = caseStubInstance(stubInstance);
@@ -198,7 +198,7 @@ public class Vie1Switch<T>
 				}
 				return result;
 			}
-			case 8:
+			case Vie1Package.PROJECT:
 			{
 				final Project project = (Project) theEObject;
 				T result = caseProject(project);
@@ -208,7 +208,7 @@ public class Vie1Switch<T>
 				}
 				return result;
 			}
-			case 9:
+			case Vie1Package.STUB_LINK:
 			{
 				final StubLink stubLink = (StubLink) theEObject;
 				T result = caseStubLink(stubLink);
@@ -218,7 +218,7 @@ public class Vie1Switch<T>
 				}
 				return result;
 			}
-			case 10:
+			case Vie1Package.AGENT:
 			{
 				final Agent agent = (Agent) theEObject;
 				T result = caseAgent(agent);
@@ -228,7 +228,7 @@ public class Vie1Switch<T>
 				}
 				return result;
 			}
-			case 11:
+			case Vie1Package.ENGINE:
 			{
 				final Engine engine = (Engine) theEObject;
 				T result = caseEngine(engine);
@@ -238,7 +238,7 @@ public class Vie1Switch<T>
 				}
 				return result;
 			}
-			case 12:
+			case Vie1Package.STUB_CONFIGURATION:
 			{
 				final StubConfiguration stubConfiguration = (StubConfiguration) theEObject;
 				T result = caseStubConfiguration(stubConfiguration);
@@ -248,7 +248,7 @@ public class Vie1Switch<T>
 				}
 				return result;
 			}
-			case 13:
+			case Vie1Package.SCENARIO:
 			{
 				final Scenario scenario = (Scenario) theEObject;
 				T result = caseScenario(scenario);
