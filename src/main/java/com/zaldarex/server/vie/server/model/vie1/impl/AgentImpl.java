@@ -110,7 +110,7 @@ public class AgentImpl extends EObjectImpl implements Agent {
         final String oldUuid = uuid;
         uuid = newUuid;
         if (eNotificationRequired()) {
-            eNotify(new ENotificationImpl(this, Notification.SET, 0, oldUuid, uuid));
+            eNotify(new ENotificationImpl(this, Notification.SET, Vie1Package.AGENT__UUID, oldUuid, uuid));
         }
     }
 
@@ -122,7 +122,7 @@ public class AgentImpl extends EObjectImpl implements Agent {
     @Override
     public EList<Engine> getEngines() {
         if (engines == null) {
-            engines = new EObjectContainmentWithInverseEList<>(Engine.class, this, 1, 2);
+            engines = new EObjectContainmentWithInverseEList<>(Engine.class, this, Vie1Package.AGENT__ENGINES, Vie1Package.ENGINE__AGENT);
         }
         return engines;
     }
@@ -135,7 +135,7 @@ public class AgentImpl extends EObjectImpl implements Agent {
     @Override
     public EList<String> getCapabilities() {
         if (capabilities == null) {
-            capabilities = new EDataTypeUniqueEList<>(String.class, this, 2);
+            capabilities = new EDataTypeUniqueEList<>(String.class, this, Vie1Package.AGENT__CAPABILITIES);
         }
         return capabilities;
     }
@@ -150,7 +150,7 @@ public class AgentImpl extends EObjectImpl implements Agent {
     public NotificationChain eInverseAdd(final InternalEObject otherEnd, final int featureID,
             final NotificationChain msgs) {
         switch (featureID) {
-        case 1:
+        case Vie1Package.AGENT__ENGINES:
             return ((InternalEList<InternalEObject>) (InternalEList<?>) getEngines()).basicAdd(otherEnd, msgs);
         }
         return super.eInverseAdd(otherEnd, featureID, msgs);
@@ -165,7 +165,7 @@ public class AgentImpl extends EObjectImpl implements Agent {
     public NotificationChain eInverseRemove(final InternalEObject otherEnd, final int featureID,
             final NotificationChain msgs) {
         switch (featureID) {
-        case 1:
+        case Vie1Package.AGENT__ENGINES:
             return ((InternalEList<?>) getEngines()).basicRemove(otherEnd, msgs);
         }
         return super.eInverseRemove(otherEnd, featureID, msgs);
@@ -179,11 +179,11 @@ public class AgentImpl extends EObjectImpl implements Agent {
     @Override
     public Object eGet(final int featureID, final boolean resolve, final boolean coreType) {
         switch (featureID) {
-        case 0:
+        case Vie1Package.AGENT__UUID:
             return getUuid();
-        case 1:
+        case Vie1Package.AGENT__ENGINES:
             return getEngines();
-        case 2:
+        case Vie1Package.AGENT__CAPABILITIES:
             return getCapabilities();
         }
         return super.eGet(featureID, resolve, coreType);
@@ -198,14 +198,14 @@ public class AgentImpl extends EObjectImpl implements Agent {
     @Override
     public void eSet(final int featureID, final Object newValue) {
         switch (featureID) {
-        case 0:
+        case Vie1Package.AGENT__UUID:
             setUuid((String) newValue);
             return;
-        case 1:
+        case Vie1Package.AGENT__ENGINES:
             getEngines().clear();
             getEngines().addAll((Collection<? extends Engine>) newValue);
             return;
-        case 2:
+        case Vie1Package.AGENT__CAPABILITIES:
             getCapabilities().clear();
             getCapabilities().addAll((Collection<? extends String>) newValue);
             return;
@@ -221,13 +221,13 @@ public class AgentImpl extends EObjectImpl implements Agent {
     @Override
     public void eUnset(final int featureID) {
         switch (featureID) {
-        case 0:
+        case Vie1Package.AGENT__UUID:
             setUuid(UUID_EDEFAULT);
             return;
-        case 1:
+        case Vie1Package.AGENT__ENGINES:
             getEngines().clear();
             return;
-        case 2:
+        case Vie1Package.AGENT__CAPABILITIES:
             getCapabilities().clear();
             return;
         }
@@ -242,11 +242,11 @@ public class AgentImpl extends EObjectImpl implements Agent {
     @Override
     public boolean eIsSet(final int featureID) {
         switch (featureID) {
-        case 0:
+        case Vie1Package.AGENT__UUID:
             return UUID_EDEFAULT == null ? uuid != null : !UUID_EDEFAULT.equals(uuid);
-        case 1:
+        case Vie1Package.AGENT__ENGINES:
             return engines != null && !engines.isEmpty();
-        case 2:
+        case Vie1Package.AGENT__CAPABILITIES:
             return capabilities != null && !capabilities.isEmpty();
         }
         return super.eIsSet(featureID);

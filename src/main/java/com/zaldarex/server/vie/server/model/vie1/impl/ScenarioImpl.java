@@ -193,7 +193,7 @@ public class ScenarioImpl extends EObjectImpl implements Scenario {
 			}
 			if (newDashboard != null) {
 				// 2 is the opposite feature id on the Dashboard side
-				msgs = ((InternalEObject) newDashboard).eInverseAdd(this, 2, Dashboard.class, msgs);
+				msgs = ((InternalEObject) newDashboard).eInverseAdd(this, Vie1Package.DASHBOARD__SCENARIOS, Dashboard.class, msgs);
 			}
 			msgs = basicSetDashboard(newDashboard, msgs);
 			if (msgs != null) {
@@ -242,7 +242,7 @@ public class ScenarioImpl extends EObjectImpl implements Scenario {
 	public EList<StubInstance> getStubInstances() {
 		if (stubInstances == null) {
 			// 6 is the opposite feature id on the StubInstance side
-			stubInstances = new EObjectWithInverseResolvingEList<StubInstance>(StubInstance.class, this, Vie1Package.SCENARIO__STUB_INSTANCES, 6);
+			stubInstances = new EObjectWithInverseResolvingEList<StubInstance>(StubInstance.class, this, Vie1Package.SCENARIO__STUB_INSTANCES, Vie1Package.STUB_INSTANCE__SCENARIO);
 		}
 		return stubInstances;
 	}
@@ -292,7 +292,7 @@ public class ScenarioImpl extends EObjectImpl implements Scenario {
 	public NotificationChain eBasicRemoveFromContainerFeature(final NotificationChain msgs) {
 		switch (eContainerFeatureID()) {
 			case Vie1Package.SCENARIO__DASHBOARD:
-				return eInternalContainer().eInverseRemove(this, 2, Dashboard.class, msgs);
+				return eInternalContainer().eInverseRemove(this, Vie1Package.DASHBOARD__SCENARIOS, Dashboard.class, msgs);
 		}
 		return super.eBasicRemoveFromContainerFeature(msgs);
 	}

@@ -200,7 +200,7 @@ public class StubDefinitionImpl extends EObjectImpl implements StubDefinition {
 
 	public EList<ProjectLink> getProjectLinks() {
 		if (projectLinks == null) {
-			projectLinks = new EObjectWithInverseResolvingEList<ProjectLink>(ProjectLink.class, this, 0, 1);
+			projectLinks = new EObjectWithInverseResolvingEList<ProjectLink>(ProjectLink.class, this, Vie1Package.STUB_DEFINITION__PROJECT_LINKS, Vie1Package.PROJECT_LINK__PROJECT_ENTITY);
 		}
 		return projectLinks;
 	}
@@ -213,7 +213,7 @@ public class StubDefinitionImpl extends EObjectImpl implements StubDefinition {
 		final String oldUuid = uuid;
 		uuid = newUuid;
 		if (eNotificationRequired()) {
-			eNotify(new ENotificationImpl(this, Notification.SET, 1, oldUuid, uuid));
+			eNotify(new ENotificationImpl(this, Notification.SET, Vie1Package.STUB_DEFINITION__UUID, oldUuid, uuid));
 		}
 	}
 
@@ -225,7 +225,7 @@ public class StubDefinitionImpl extends EObjectImpl implements StubDefinition {
 		final String oldName = name;
 		name = newName;
 		if (eNotificationRequired()) {
-			eNotify(new ENotificationImpl(this, Notification.SET, 2, oldName, name));
+			eNotify(new ENotificationImpl(this, Notification.SET, Vie1Package.STUB_DEFINITION__NAME, oldName, name));
 		}
 	}
 
@@ -237,7 +237,7 @@ public class StubDefinitionImpl extends EObjectImpl implements StubDefinition {
 		final String oldVersion = version;
 		version = newVersion;
 		if (eNotificationRequired()) {
-			eNotify(new ENotificationImpl(this, Notification.SET, 3, oldVersion, version));
+			eNotify(new ENotificationImpl(this, Notification.SET, Vie1Package.STUB_DEFINITION__VERSION, oldVersion, version));
 		}
 	}
 
@@ -246,7 +246,7 @@ public class StubDefinitionImpl extends EObjectImpl implements StubDefinition {
 			final InternalEObject oldStubReference = (InternalEObject)stubReference;
 			stubReference = (Stub)eResolveProxy(oldStubReference);
 			if ((stubReference != oldStubReference) && eNotificationRequired()) {
-				eNotify(new ENotificationImpl(this, Notification.RESOLVE, 4, oldStubReference, stubReference));
+				eNotify(new ENotificationImpl(this, Notification.RESOLVE, Vie1Package.STUB_DEFINITION__STUB_REFERENCE, oldStubReference, stubReference));
 			}
 		}
 		return stubReference;
@@ -260,7 +260,7 @@ public class StubDefinitionImpl extends EObjectImpl implements StubDefinition {
 		final Stub oldStubReference = stubReference;
 		stubReference = newStubReference;
 		if (eNotificationRequired()) {
-			eNotify(new ENotificationImpl(this, Notification.SET, 4, oldStubReference, stubReference));
+			eNotify(new ENotificationImpl(this, Notification.SET, Vie1Package.STUB_DEFINITION__STUB_REFERENCE, oldStubReference, stubReference));
 		}
 	}
 
@@ -272,31 +272,31 @@ public class StubDefinitionImpl extends EObjectImpl implements StubDefinition {
 		final String oldUniqueProjectIdentifier = uniqueProjectIdentifier;
 		uniqueProjectIdentifier = newUniqueProjectIdentifier;
 		if (eNotificationRequired()) {
-			eNotify(new ENotificationImpl(this, Notification.SET, 5, oldUniqueProjectIdentifier, uniqueProjectIdentifier));
+			eNotify(new ENotificationImpl(this, Notification.SET, Vie1Package.STUB_DEFINITION__UNIQUE_PROJECT_IDENTIFIER, oldUniqueProjectIdentifier, uniqueProjectIdentifier));
 		}
 	}
 
 	public EList<StubInstance> getInstances() {
 		if (instances == null) {
-			instances = new EObjectContainmentWithInverseEList<StubInstance>(StubInstance.class, this, 6, 5);
+			instances = new EObjectContainmentWithInverseEList<StubInstance>(StubInstance.class, this, Vie1Package.STUB_DEFINITION__INSTANCES, Vie1Package.STUB_INSTANCE__STUB_DEFINITION);
 		}
 		return instances;
 	}
 
 	public Project getProject() {
-		if (eContainerFeatureID() != 7) {
+		if (eContainerFeatureID() != Vie1Package.STUB_DEFINITION__PROJECT) {
 			return null;
 		}
 		return (Project)eContainer();
 	}
 
 	public NotificationChain basicSetProject(final Project newProject, NotificationChain msgs) {
-		msgs = eBasicSetContainer((InternalEObject)newProject, 7, msgs);
+		msgs = eBasicSetContainer((InternalEObject)newProject, Vie1Package.STUB_DEFINITION__PROJECT, msgs);
 		return msgs;
 	}
 
 	public void setProject(final Project newProject) {
-		if ((newProject != eInternalContainer()) || ((eContainerFeatureID() != 7) && (newProject != null))) {
+		if ((newProject != eInternalContainer()) || ((eContainerFeatureID() != Vie1Package.STUB_DEFINITION__PROJECT) && (newProject != null))) {
 			if (EcoreUtil.isAncestor(this, newProject)) {
 				throw new IllegalArgumentException("Recursive containment not allowed for " + toString());
 			}
@@ -305,7 +305,7 @@ public class StubDefinitionImpl extends EObjectImpl implements StubDefinition {
 				msgs = eBasicRemoveFromContainer(msgs);
 			}
 			if (newProject != null) {
-				msgs = ((InternalEObject)newProject).eInverseAdd(this, 1, Project.class, msgs);
+				msgs = ((InternalEObject)newProject).eInverseAdd(this, Vie1Package.PROJECT__STUB_DEFINITIONS, Project.class, msgs);
 			}
 			msgs = basicSetProject(newProject, msgs);
 			if (msgs != null) {
@@ -313,27 +313,27 @@ public class StubDefinitionImpl extends EObjectImpl implements StubDefinition {
 			}
 		}
 		else if (eNotificationRequired()) {
-			eNotify(new ENotificationImpl(this, Notification.SET, 7, newProject, newProject));
+			eNotify(new ENotificationImpl(this, Notification.SET, Vie1Package.STUB_DEFINITION__PROJECT, newProject, newProject));
 		}
 	}
 
 	public EList<StubLink> getStubLinks() {
 		if (stubLinks == null) {
-			stubLinks = new EObjectContainmentWithInverseEList<StubLink>(StubLink.class, this, 8, 0);
+			stubLinks = new EObjectContainmentWithInverseEList<StubLink>(StubLink.class, this, Vie1Package.STUB_DEFINITION__STUB_LINKS, Vie1Package.STUB_LINK__STUB_DEFINITION);
 		}
 		return stubLinks;
 	}
 
 	public EList<String> getOperationIds() {
 		if (operationIds == null) {
-			operationIds = new EDataTypeUniqueEList<String>(String.class, this, 9);
+			operationIds = new EDataTypeUniqueEList<String>(String.class, this, Vie1Package.STUB_DEFINITION__OPERATION_IDS);
 		}
 		return operationIds;
 	}
 
 	public EList<Event> getEvents() {
 		if (events == null) {
-			events = new EObjectResolvingEList<Event>(Event.class, this, 10);
+			events = new EObjectResolvingEList<Event>(Event.class, this, Vie1Package.STUB_DEFINITION__EVENTS);
 		}
 		return events;
 	}
@@ -341,16 +341,16 @@ public class StubDefinitionImpl extends EObjectImpl implements StubDefinition {
 	@Override
 	public NotificationChain eInverseAdd(final InternalEObject otherEnd, final int featureID, NotificationChain msgs) {
 		switch (featureID) {
-			case 0:
+			case Vie1Package.STUB_DEFINITION__PROJECT_LINKS:
 				return ((InternalEList<InternalEObject>)(InternalEList<?>)getProjectLinks()).basicAdd(otherEnd, msgs);
-			case 6:
+			case Vie1Package.STUB_DEFINITION__INSTANCES:
 				return ((InternalEList<InternalEObject>)(InternalEList<?>)getInstances()).basicAdd(otherEnd, msgs);
-			case 7:
+			case Vie1Package.STUB_DEFINITION__PROJECT:
 				if (eInternalContainer() != null) {
 					msgs = eBasicRemoveFromContainer(msgs);
 				}
 				return basicSetProject((Project)otherEnd, msgs);
-			case 8:
+			case Vie1Package.STUB_DEFINITION__STUB_LINKS:
 				return ((InternalEList<InternalEObject>)(InternalEList<?>)getStubLinks()).basicAdd(otherEnd, msgs);
 		}
 		return super.eInverseAdd(otherEnd, featureID, msgs);
@@ -359,13 +359,13 @@ public class StubDefinitionImpl extends EObjectImpl implements StubDefinition {
 	@Override
 	public NotificationChain eInverseRemove(final InternalEObject otherEnd, final int featureID, final NotificationChain msgs) {
 		switch (featureID) {
-			case 0:
+			case Vie1Package.STUB_DEFINITION__PROJECT_LINKS:
 				return ((InternalEList<?>)getProjectLinks()).basicRemove(otherEnd, msgs);
-			case 6:
+			case Vie1Package.STUB_DEFINITION__INSTANCES:
 				return ((InternalEList<?>)getInstances()).basicRemove(otherEnd, msgs);
-			case 7:
+			case Vie1Package.STUB_DEFINITION__PROJECT:
 				return basicSetProject(null, msgs);
-			case 8:
+			case Vie1Package.STUB_DEFINITION__STUB_LINKS:
 				return ((InternalEList<?>)getStubLinks()).basicRemove(otherEnd, msgs);
 		}
 		return super.eInverseRemove(otherEnd, featureID, msgs);
@@ -374,8 +374,8 @@ public class StubDefinitionImpl extends EObjectImpl implements StubDefinition {
 	@Override
 	public NotificationChain eBasicRemoveFromContainerFeature(final NotificationChain msgs) {
 		switch (eContainerFeatureID()) {
-			case 7:
-				return eInternalContainer().eInverseRemove(this, 1, Project.class, msgs);
+			case Vie1Package.STUB_DEFINITION__PROJECT:
+				return eInternalContainer().eInverseRemove(this, Vie1Package.PROJECT__STUB_DEFINITIONS, Project.class, msgs);
 		}
 		return super.eBasicRemoveFromContainerFeature(msgs);
 	}
@@ -384,30 +384,30 @@ public class StubDefinitionImpl extends EObjectImpl implements StubDefinition {
 	public Object eGet(final int featureID, final boolean resolve, final boolean coreType) {
 		// feature IDs follow the order of the features listed in the class documentation
 		switch (featureID) {
-			case 0:
+			case Vie1Package.STUB_DEFINITION__PROJECT_LINKS:
 				return getProjectLinks();
-			case 1:
+			case Vie1Package.STUB_DEFINITION__UUID:
 				return getUuid();
-			case 2:
+			case Vie1Package.STUB_DEFINITION__NAME:
 				return getName();
-			case 3:
+			case Vie1Package.STUB_DEFINITION__VERSION:
 				return getVersion();
-			case 4:
+			case Vie1Package.STUB_DEFINITION__STUB_REFERENCE:
 				if (resolve) {
 					return getStubReference();
 				}
 				return basicGetStubReference();
-			case 5:
+			case Vie1Package.STUB_DEFINITION__UNIQUE_PROJECT_IDENTIFIER:
 				return getUniqueProjectIdentifier();
-			case 6:
+			case Vie1Package.STUB_DEFINITION__INSTANCES:
 				return getInstances();
-			case 7:
+			case Vie1Package.STUB_DEFINITION__PROJECT:
 				return getProject();
-			case 8:
+			case Vie1Package.STUB_DEFINITION__STUB_LINKS:
 				return getStubLinks();
-			case 9:
+			case Vie1Package.STUB_DEFINITION__OPERATION_IDS:
 				return getOperationIds();
-			case 10:
+			case Vie1Package.STUB_DEFINITION__EVENTS:
 				return getEvents();
 		}
 		return super.eGet(featureID, resolve, coreType);
@@ -417,41 +417,41 @@ public class StubDefinitionImpl extends EObjectImpl implements StubDefinition {
 	@Override
 	public void eSet(final int featureID, final Object newValue) {
 		switch (featureID) {
-			case 0:
+			case Vie1Package.STUB_DEFINITION__PROJECT_LINKS:
 				getProjectLinks().clear();
 				getProjectLinks().addAll((Collection<? extends ProjectLink>)newValue);
 				return;
-			case 1:
+			case Vie1Package.STUB_DEFINITION__UUID:
 				setUuid((String)newValue);
 				return;
-			case 2:
+			case Vie1Package.STUB_DEFINITION__NAME:
 				setName((String)newValue);
 				return;
-			case 3:
+			case Vie1Package.STUB_DEFINITION__VERSION:
 				setVersion((String)newValue);
 				return;
-			case 4:
+			case Vie1Package.STUB_DEFINITION__STUB_REFERENCE:
 				setStubReference((Stub)newValue);
 				return;
-			case 5:
+			case Vie1Package.STUB_DEFINITION__UNIQUE_PROJECT_IDENTIFIER:
 				setUniqueProjectIdentifier((String)newValue);
 				return;
-			case 6:
+			case Vie1Package.STUB_DEFINITION__INSTANCES:
 				getInstances().clear();
 				getInstances().addAll((Collection<? extends StubInstance>)newValue);
 				return;
-			case 7:
+			case Vie1Package.STUB_DEFINITION__PROJECT:
 				setProject((Project)newValue);
 				return;
-			case 8:
+			case Vie1Package.STUB_DEFINITION__STUB_LINKS:
 				getStubLinks().clear();
 				getStubLinks().addAll((Collection<? extends StubLink>)newValue);
 				return;
-			case 9:
+			case Vie1Package.STUB_DEFINITION__OPERATION_IDS:
 				getOperationIds().clear();
 				getOperationIds().addAll((Collection<? extends String>)newValue);
 				return;
-			case 10:
+			case Vie1Package.STUB_DEFINITION__EVENTS:
 				getEvents().clear();
 				getEvents().addAll((Collection<? extends Event>)newValue);
 				return;
@@ -462,37 +462,37 @@ public class StubDefinitionImpl extends EObjectImpl implements StubDefinition {
 	@Override
 	public void eUnset(final int featureID) {
 		switch (featureID) {
-			case 0:
+			case Vie1Package.STUB_DEFINITION__PROJECT_LINKS:
 				getProjectLinks().clear();
 				return;
-			case 1:
+			case Vie1Package.STUB_DEFINITION__UUID:
 				setUuid(UUID_EDEFAULT);
 				return;
-			case 2:
+			case Vie1Package.STUB_DEFINITION__NAME:
 				setName(NAME_EDEFAULT);
 				return;
-			case 3:
+			case Vie1Package.STUB_DEFINITION__VERSION:
 				setVersion(VERSION_EDEFAULT);
 				return;
-			case 4:
+			case Vie1Package.STUB_DEFINITION__STUB_REFERENCE:
 				setStubReference((Stub)null);
 				return;
-			case 5:
+			case Vie1Package.STUB_DEFINITION__UNIQUE_PROJECT_IDENTIFIER:
 				setUniqueProjectIdentifier(UNIQUE_PROJECT_IDENTIFIER_EDEFAULT);
 				return;
-			case 6:
+			case Vie1Package.STUB_DEFINITION__INSTANCES:
 				getInstances().clear();
 				return;
-			case 7:
+			case Vie1Package.STUB_DEFINITION__PROJECT:
 				setProject((Project)null);
 				return;
-			case 8:
+			case Vie1Package.STUB_DEFINITION__STUB_LINKS:
 				getStubLinks().clear();
 				return;
-			case 9:
+			case Vie1Package.STUB_DEFINITION__OPERATION_IDS:
 				getOperationIds().clear();
 				return;
-			case 10:
+			case Vie1Package.STUB_DEFINITION__EVENTS:
 				getEvents().clear();
 				return;
 		}
@@ -502,27 +502,27 @@ public class StubDefinitionImpl extends EObjectImpl implements StubDefinition {
 	@Override
 	public boolean eIsSet(final int featureID) {
 		switch (featureID) {
-			case 0:
+			case Vie1Package.STUB_DEFINITION__PROJECT_LINKS:
 				return (projectLinks != null) && !projectLinks.isEmpty();
-			case 1:
+			case Vie1Package.STUB_DEFINITION__UUID:
 				return (UUID_EDEFAULT == null) ? (uuid != null) : !UUID_EDEFAULT.equals(uuid);
-			case 2:
+			case Vie1Package.STUB_DEFINITION__NAME:
 				return (NAME_EDEFAULT == null) ? (name != null) : !NAME_EDEFAULT.equals(name);
-			case 3:
+			case Vie1Package.STUB_DEFINITION__VERSION:
 				return (VERSION_EDEFAULT == null) ? (version != null) : !VERSION_EDEFAULT.equals(version);
-			case 4:
+			case Vie1Package.STUB_DEFINITION__STUB_REFERENCE:
 				return stubReference != null;
-			case 5:
+			case Vie1Package.STUB_DEFINITION__UNIQUE_PROJECT_IDENTIFIER:
 				return (UNIQUE_PROJECT_IDENTIFIER_EDEFAULT == null) ? (uniqueProjectIdentifier != null) : !UNIQUE_PROJECT_IDENTIFIER_EDEFAULT.equals(uniqueProjectIdentifier);
-			case 6:
+			case Vie1Package.STUB_DEFINITION__INSTANCES:
 				return (instances != null) && !instances.isEmpty();
-			case 7:
+			case Vie1Package.STUB_DEFINITION__PROJECT:
 				return getProject() != null;
-			case 8:
+			case Vie1Package.STUB_DEFINITION__STUB_LINKS:
 				return (stubLinks != null) && !stubLinks.isEmpty();
-			case 9:
+			case Vie1Package.STUB_DEFINITION__OPERATION_IDS:
 				return (operationIds != null) && !operationIds.isEmpty();
-			case 10:
+			case Vie1Package.STUB_DEFINITION__EVENTS:
 				return (events != null) && !events.isEmpty();
 		}
 		return super.eIsSet(featureID);

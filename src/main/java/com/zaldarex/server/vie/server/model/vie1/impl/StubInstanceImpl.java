@@ -174,7 +174,7 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
         // the stored value, not the argument.
         status = newStatus == null ? STATUS_EDEFAULT : newStatus;
         if (eNotificationRequired()) {
-            eNotify(new ENotificationImpl(this, Notification.SET, 0, oldStatus, status));
+            eNotify(new ENotificationImpl(this, Notification.SET, Vie1Package.STUB_INSTANCE__STATUS, oldStatus, status));
         }
     }
 
@@ -190,7 +190,7 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
         // even when the value does not change. The other string setters behave the same way.
         groupName = newGroupName;
         if (eNotificationRequired()) {
-            eNotify(new ENotificationImpl(this, Notification.SET, 1, oldGroupName,
+            eNotify(new ENotificationImpl(this, Notification.SET, Vie1Package.STUB_INSTANCE__GROUP_NAME, oldGroupName,
                     groupName));
         }
     }
@@ -206,7 +206,7 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
         uniqueProjectString = newUniqueProjectString;
         if (eNotificationRequired()) {
             eNotify(new ENotificationImpl(this, Notification.SET,
-                    2, oldUniqueProjectString, uniqueProjectString));
+                    Vie1Package.STUB_INSTANCE__UNIQUE_PROJECT_STRING, oldUniqueProjectString, uniqueProjectString));
         }
     }
 
@@ -220,7 +220,7 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
         final String oldStubInstanceUUID = stubInstanceUUID;
         stubInstanceUUID = newStubInstanceUUID;
         if (eNotificationRequired()) {
-            eNotify(new ENotificationImpl(this, Notification.SET, 3,
+            eNotify(new ENotificationImpl(this, Notification.SET, Vie1Package.STUB_INSTANCE__STUB_INSTANCE_UUID,
                     oldStubInstanceUUID, stubInstanceUUID));
         }
     }
@@ -236,7 +236,7 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
             if (taskReference != oldTaskReference) {
                 if (eNotificationRequired()) {
                     eNotify(new ENotificationImpl(this, Notification.RESOLVE,
-                            4, oldTaskReference, taskReference));
+                            Vie1Package.STUB_INSTANCE__TASK_REFERENCE, oldTaskReference, taskReference));
                 }
             }
         }
@@ -257,7 +257,7 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
         final Task oldTaskReference = taskReference;
         taskReference = newTaskReference;
         if (eNotificationRequired()) {
-            eNotify(new ENotificationImpl(this, Notification.SET, 4,
+            eNotify(new ENotificationImpl(this, Notification.SET, Vie1Package.STUB_INSTANCE__TASK_REFERENCE,
                     oldTaskReference, taskReference));
         }
     }
@@ -266,7 +266,7 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
     public StubDefinition getStubDefinition() {
         // The container counts as the stub definition only when this object is held under
         // containment feature 5. Contained under any other feature, this returns null.
-        if (eContainerFeatureID() != 5) {
+        if (eContainerFeatureID() != Vie1Package.STUB_INSTANCE__STUB_DEFINITION) {
             return null;
         }
         return (StubDefinition) eContainer();
@@ -278,7 +278,7 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
      */
     public NotificationChain basicSetStubDefinition(final StubDefinition newStubDefinition,
             NotificationChain msgs) {
-        msgs = eBasicSetContainer((InternalEObject) newStubDefinition, 5,
+        msgs = eBasicSetContainer((InternalEObject) newStubDefinition, Vie1Package.STUB_INSTANCE__STUB_DEFINITION,
                 msgs);
         return msgs;
     }
@@ -289,7 +289,7 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
         // the same object but holds this under another feature. Setting the same definition again
         // goes to the else branch.
         if (newStubDefinition != eInternalContainer()
-                || eContainerFeatureID() != 5 && newStubDefinition != null) {
+                || eContainerFeatureID() != Vie1Package.STUB_INSTANCE__STUB_DEFINITION && newStubDefinition != null) {
             // A definition that lies inside this object's own containment tree is refused, because
             // accepting it would make a cycle.
             if (EcoreUtil.isAncestor(this, newStubDefinition)) {
@@ -304,7 +304,7 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
             }
             if (newStubDefinition != null) {
                 msgs = ((InternalEObject) newStubDefinition).eInverseAdd(this,
-                        6, StubDefinition.class, msgs);
+                        Vie1Package.STUB_DEFINITION__INSTANCES, StubDefinition.class, msgs);
             }
             msgs = basicSetStubDefinition(newStubDefinition, msgs);
             if (msgs != null) {
@@ -318,7 +318,7 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
             // sent.
             if (eNotificationRequired()) {
                 eNotify(new ENotificationImpl(this, Notification.SET,
-                        5, newStubDefinition, newStubDefinition));
+                        Vie1Package.STUB_INSTANCE__STUB_DEFINITION, newStubDefinition, newStubDefinition));
             }
         }
     }
@@ -332,7 +332,7 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
             if (scenario != oldScenario) {
                 if (eNotificationRequired()) {
                     eNotify(new ENotificationImpl(this, Notification.RESOLVE,
-                            6, oldScenario, scenario));
+                            Vie1Package.STUB_INSTANCE__SCENARIO, oldScenario, scenario));
                 }
             }
         }
@@ -352,7 +352,7 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
         scenario = newScenario;
         if (eNotificationRequired()) {
             final ENotificationImpl notification = new ENotificationImpl(this, Notification.SET,
-                    6, oldScenario, newScenario);
+                    Vie1Package.STUB_INSTANCE__SCENARIO, oldScenario, newScenario);
             if (msgs == null) {
                 msgs = notification;
             }
@@ -371,11 +371,11 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
         if (newScenario != scenario) {
             NotificationChain msgs = null;
             if (scenario != null) {
-                msgs = ((InternalEObject) scenario).eInverseRemove(this, 5,
+                msgs = ((InternalEObject) scenario).eInverseRemove(this, Vie1Package.SCENARIO__STUB_INSTANCES,
                         Scenario.class, msgs);
             }
             if (newScenario != null) {
-                msgs = ((InternalEObject) newScenario).eInverseAdd(this, 5,
+                msgs = ((InternalEObject) newScenario).eInverseAdd(this, Vie1Package.SCENARIO__STUB_INSTANCES,
                         Scenario.class, msgs);
             }
             msgs = basicSetScenario(newScenario, msgs);
@@ -385,7 +385,7 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
         }
         else {
             if (eNotificationRequired()) {
-                eNotify(new ENotificationImpl(this, Notification.SET, 6, newScenario,
+                eNotify(new ENotificationImpl(this, Notification.SET, Vie1Package.STUB_INSTANCE__SCENARIO, newScenario,
                         newScenario));
             }
         }
@@ -401,7 +401,7 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
         final String oldAgentId = agentId;
         agentId = newAgentId;
         if (eNotificationRequired()) {
-            eNotify(new ENotificationImpl(this, Notification.SET, 7, oldAgentId,
+            eNotify(new ENotificationImpl(this, Notification.SET, Vie1Package.STUB_INSTANCE__AGENT_ID, oldAgentId,
                     agentId));
         }
     }
@@ -416,7 +416,7 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
         final String oldInstanceId = instanceId;
         instanceId = newInstanceId;
         if (eNotificationRequired()) {
-            eNotify(new ENotificationImpl(this, Notification.SET, 8, oldInstanceId,
+            eNotify(new ENotificationImpl(this, Notification.SET, Vie1Package.STUB_INSTANCE__INSTANCE_ID, oldInstanceId,
                     instanceId));
         }
     }
@@ -431,7 +431,7 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
         String oldErrorMessage = errorMessage;
         errorMessage = newErrorMessage;
         if (eNotificationRequired()) {
-            eNotify(new ENotificationImpl(this, Notification.SET, 9, oldErrorMessage, errorMessage));
+            eNotify(new ENotificationImpl(this, Notification.SET, Vie1Package.STUB_INSTANCE__ERROR_MESSAGE, oldErrorMessage, errorMessage));
         }
     }
 
@@ -444,17 +444,17 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
             final int featureID,
             NotificationChain msgs) {
         switch (featureID) {
-        case 5:
+        case Vie1Package.STUB_INSTANCE__STUB_DEFINITION:
             // Leaving the current container first keeps this object in at most one container.
             if (eInternalContainer() != null) {
                 msgs = eBasicRemoveFromContainer(msgs);
             }
             return basicSetStubDefinition((StubDefinition) otherEnd, msgs);
-        case 6:
+        case Vie1Package.STUB_INSTANCE__SCENARIO:
             // Detaching from the previous scenario means no two scenarios ever list this instance
             // at once.
             if (scenario != null) {
-                msgs = ((InternalEObject) scenario).eInverseRemove(this, 5,
+                msgs = ((InternalEObject) scenario).eInverseRemove(this, Vie1Package.SCENARIO__STUB_INSTANCES,
                         Scenario.class, msgs);
             }
             return basicSetScenario((Scenario) otherEnd, msgs);
@@ -471,9 +471,9 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
             final int featureID,
             final NotificationChain msgs) {
         switch (featureID) {
-        case 5:
+        case Vie1Package.STUB_INSTANCE__STUB_DEFINITION:
             return basicSetStubDefinition(null, msgs);
-        case 6:
+        case Vie1Package.STUB_INSTANCE__SCENARIO:
             return basicSetScenario(null, msgs);
         }
         return super.eInverseRemove(otherEnd, featureID, msgs);
@@ -484,8 +484,8 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
         // When held under feature 5, the StubDefinition is asked to drop this object from its
         // feature 6. Any other container feature is handled by the superclass.
         switch (eContainerFeatureID()) {
-        case 5:
-            return eInternalContainer().eInverseRemove(this, 6,
+        case Vie1Package.STUB_INSTANCE__STUB_DEFINITION:
+            return eInternalContainer().eInverseRemove(this, Vie1Package.STUB_DEFINITION__INSTANCES,
                     StubDefinition.class, msgs);
         }
         return super.eBasicRemoveFromContainerFeature(msgs);
@@ -494,32 +494,32 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
     @Override
     public Object eGet(final int featureID, final boolean resolve, final boolean coreType) {
         switch (featureID) {
-        case 0:
+        case Vie1Package.STUB_INSTANCE__STATUS:
             return getStatus();
-        case 1:
+        case Vie1Package.STUB_INSTANCE__GROUP_NAME:
             return getGroupName();
-        case 2:
+        case Vie1Package.STUB_INSTANCE__UNIQUE_PROJECT_STRING:
             return getUniqueProjectString();
-        case 3:
+        case Vie1Package.STUB_INSTANCE__STUB_INSTANCE_UUID:
             return getStubInstanceUUID();
-        case 4:
+        case Vie1Package.STUB_INSTANCE__TASK_REFERENCE:
             // With resolve false, the stored value is returned and may be an unresolved proxy.
             if (resolve) {
                 return getTaskReference();
             }
             return basicGetTaskReference();
-        case 5:
+        case Vie1Package.STUB_INSTANCE__STUB_DEFINITION:
             return getStubDefinition();
-        case 6:
+        case Vie1Package.STUB_INSTANCE__SCENARIO:
             if (resolve) {
                 return getScenario();
             }
             return basicGetScenario();
-        case 7:
+        case Vie1Package.STUB_INSTANCE__AGENT_ID:
             return getAgentId();
-        case 8:
+        case Vie1Package.STUB_INSTANCE__INSTANCE_ID:
             return getInstanceId();
-        case 9:
+        case Vie1Package.STUB_INSTANCE__ERROR_MESSAGE:
             return getErrorMessage();
         }
         return super.eGet(featureID, resolve, coreType);
@@ -528,36 +528,36 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
     @Override
     public void eSet(final int featureID, final Object newValue) {
         switch (featureID) {
-        case 0:
+        case Vie1Package.STUB_INSTANCE__STATUS:
             // The casts are unchecked, so a value of the wrong type throws ClassCastException. A
             // null status becomes RUNNING inside setStatus.
             setStatus((StubInstanceStatus) newValue);
             return;
-        case 1:
+        case Vie1Package.STUB_INSTANCE__GROUP_NAME:
             setGroupName((String) newValue);
             return;
-        case 2:
+        case Vie1Package.STUB_INSTANCE__UNIQUE_PROJECT_STRING:
             setUniqueProjectString((String) newValue);
             return;
-        case 3:
+        case Vie1Package.STUB_INSTANCE__STUB_INSTANCE_UUID:
             setStubInstanceUUID((String) newValue);
             return;
-        case 4:
+        case Vie1Package.STUB_INSTANCE__TASK_REFERENCE:
             setTaskReference((Task) newValue);
             return;
-        case 5:
+        case Vie1Package.STUB_INSTANCE__STUB_DEFINITION:
             setStubDefinition((StubDefinition) newValue);
             return;
-        case 6:
+        case Vie1Package.STUB_INSTANCE__SCENARIO:
             setScenario((Scenario) newValue);
             return;
-        case 7:
+        case Vie1Package.STUB_INSTANCE__AGENT_ID:
             setAgentId((String) newValue);
             return;
-        case 8:
+        case Vie1Package.STUB_INSTANCE__INSTANCE_ID:
             setInstanceId((String) newValue);
             return;
-        case 9:
+        case Vie1Package.STUB_INSTANCE__ERROR_MESSAGE:
             setErrorMessage((String) newValue);
             return;
         }
@@ -567,37 +567,37 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
     @Override
     public void eUnset(final int featureID) {
         switch (featureID) {
-        case 0:
+        case Vie1Package.STUB_INSTANCE__STATUS:
             // Status goes back to RUNNING and the strings to null. Clearing the stub definition
             // also removes this object from its container, and clearing the scenario updates the
             // scenario's side.
             setStatus(STATUS_EDEFAULT);
             return;
-        case 1:
+        case Vie1Package.STUB_INSTANCE__GROUP_NAME:
             setGroupName(GROUP_NAME_EDEFAULT);
             return;
-        case 2:
+        case Vie1Package.STUB_INSTANCE__UNIQUE_PROJECT_STRING:
             setUniqueProjectString(UNIQUE_PROJECT_STRING_EDEFAULT);
             return;
-        case 3:
+        case Vie1Package.STUB_INSTANCE__STUB_INSTANCE_UUID:
             setStubInstanceUUID(STUB_INSTANCE_UUID_EDEFAULT);
             return;
-        case 4:
+        case Vie1Package.STUB_INSTANCE__TASK_REFERENCE:
             setTaskReference((Task) null);
             return;
-        case 5:
+        case Vie1Package.STUB_INSTANCE__STUB_DEFINITION:
             setStubDefinition((StubDefinition) null);
             return;
-        case 6:
+        case Vie1Package.STUB_INSTANCE__SCENARIO:
             setScenario((Scenario) null);
             return;
-        case 7:
+        case Vie1Package.STUB_INSTANCE__AGENT_ID:
             setAgentId(AGENT_ID_EDEFAULT);
             return;
-        case 8:
+        case Vie1Package.STUB_INSTANCE__INSTANCE_ID:
             setInstanceId(INSTANCE_ID_EDEFAULT);
             return;
-        case 9:
+        case Vie1Package.STUB_INSTANCE__ERROR_MESSAGE:
             setErrorMessage(ERROR_MESSAGE_EDEFAULT);
             return;
         }
@@ -607,31 +607,31 @@ public class StubInstanceImpl extends EObjectImpl implements StubInstance {
     @Override
     public boolean eIsSet(final int featureID) {
         switch (featureID) {
-        case 0:
+        case Vie1Package.STUB_INSTANCE__STATUS:
             // Enum constants are singletons, so an identity comparison is enough. An explicitly
             // set RUNNING still reports as unset.
             return status != STATUS_EDEFAULT;
-        case 1:
+        case Vie1Package.STUB_INSTANCE__GROUP_NAME:
             return GROUP_NAME_EDEFAULT == null ? groupName != null : !GROUP_NAME_EDEFAULT.equals(groupName);
-        case 2:
+        case Vie1Package.STUB_INSTANCE__UNIQUE_PROJECT_STRING:
             return UNIQUE_PROJECT_STRING_EDEFAULT == null ? uniqueProjectString != null
                     : !UNIQUE_PROJECT_STRING_EDEFAULT.equals(uniqueProjectString);
-        case 3:
+        case Vie1Package.STUB_INSTANCE__STUB_INSTANCE_UUID:
             return STUB_INSTANCE_UUID_EDEFAULT == null ? stubInstanceUUID != null
                     : !STUB_INSTANCE_UUID_EDEFAULT.equals(stubInstanceUUID);
-        case 4:
+        case Vie1Package.STUB_INSTANCE__TASK_REFERENCE:
             return taskReference != null;
-        case 5:
+        case Vie1Package.STUB_INSTANCE__STUB_DEFINITION:
             // This relies on the feature 5 container check, so containment under any other feature
             // reports as unset.
             return getStubDefinition() != null;
-        case 6:
+        case Vie1Package.STUB_INSTANCE__SCENARIO:
             return scenario != null;
-        case 7:
+        case Vie1Package.STUB_INSTANCE__AGENT_ID:
             return AGENT_ID_EDEFAULT == null ? agentId != null : !AGENT_ID_EDEFAULT.equals(agentId);
-        case 8:
+        case Vie1Package.STUB_INSTANCE__INSTANCE_ID:
             return INSTANCE_ID_EDEFAULT == null ? instanceId != null : !INSTANCE_ID_EDEFAULT.equals(instanceId);
-        case 9:
+        case Vie1Package.STUB_INSTANCE__ERROR_MESSAGE:
             return ERROR_MESSAGE_EDEFAULT == null ? errorMessage != null : !ERROR_MESSAGE_EDEFAULT.equals(errorMessage);
         }
         return super.eIsSet(featureID);

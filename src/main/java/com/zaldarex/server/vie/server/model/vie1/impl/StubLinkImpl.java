@@ -47,7 +47,7 @@ public class StubLinkImpl extends EObjectImpl implements StubLink {
     public StubDefinition getStubDefinition() {
         // The container counts as the stub definition only under containment feature 0. Contained
         // under any other feature, this returns null.
-        if (eContainerFeatureID() != 0) {
+        if (eContainerFeatureID() != Vie1Package.STUB_LINK__STUB_DEFINITION) {
             return null;
         }
         return (StubDefinition) eContainer();
@@ -59,7 +59,7 @@ public class StubLinkImpl extends EObjectImpl implements StubLink {
      */
     public NotificationChain basicSetStubDefinition(final StubDefinition newStubDefinition,
             NotificationChain msgs) {
-        msgs = eBasicSetContainer((InternalEObject) newStubDefinition, 0, msgs);
+        msgs = eBasicSetContainer((InternalEObject) newStubDefinition, Vie1Package.STUB_LINK__STUB_DEFINITION, msgs);
         return msgs;
     }
 
@@ -69,7 +69,7 @@ public class StubLinkImpl extends EObjectImpl implements StubLink {
         // the same object but holds this under another feature. Otherwise the else branch sends a
         // touch notification.
         if (newStubDefinition != eInternalContainer()
-                || eContainerFeatureID() != 0 && newStubDefinition != null) {
+                || eContainerFeatureID() != Vie1Package.STUB_LINK__STUB_DEFINITION && newStubDefinition != null) {
             if (EcoreUtil.isAncestor(this, newStubDefinition)) {
                 throw new IllegalArgumentException(
                         "Recursive containment not allowed for " + toString());
@@ -82,7 +82,7 @@ public class StubLinkImpl extends EObjectImpl implements StubLink {
             }
             if (newStubDefinition != null) {
                 msgs = ((InternalEObject) newStubDefinition).eInverseAdd(this,
-                        8, StubDefinition.class, msgs);
+                        Vie1Package.STUB_DEFINITION__STUB_LINKS, StubDefinition.class, msgs);
             }
             msgs = basicSetStubDefinition(newStubDefinition, msgs);
             if (msgs != null) {
@@ -91,7 +91,7 @@ public class StubLinkImpl extends EObjectImpl implements StubLink {
         }
         else {
             if (eNotificationRequired()) {
-                eNotify(new ENotificationImpl(this, Notification.SET, 0,
+                eNotify(new ENotificationImpl(this, Notification.SET, Vie1Package.STUB_LINK__STUB_DEFINITION,
                         newStubDefinition, newStubDefinition));
             }
         }
@@ -106,7 +106,7 @@ public class StubLinkImpl extends EObjectImpl implements StubLink {
             stubbable = (Stubbable) eResolveProxy(oldStubbable);
             if (stubbable != oldStubbable) {
                 if (eNotificationRequired()) {
-                    eNotify(new ENotificationImpl(this, Notification.RESOLVE, 1,
+                    eNotify(new ENotificationImpl(this, Notification.RESOLVE, Vie1Package.STUB_LINK__STUBBABLE,
                             oldStubbable, stubbable));
                 }
             }
@@ -127,7 +127,7 @@ public class StubLinkImpl extends EObjectImpl implements StubLink {
         stubbable = newStubbable;
         if (eNotificationRequired()) {
             final ENotificationImpl notification = new ENotificationImpl(this, Notification.SET,
-                    1, oldStubbable, newStubbable);
+                    Vie1Package.STUB_LINK__STUBBABLE, oldStubbable, newStubbable);
             if (msgs == null) {
                 msgs = notification;
             }
@@ -145,11 +145,11 @@ public class StubLinkImpl extends EObjectImpl implements StubLink {
         if (newStubbable != stubbable) {
             NotificationChain msgs = null;
             if (stubbable != null) {
-                msgs = ((InternalEObject) stubbable).eInverseRemove(this, 0,
+                msgs = ((InternalEObject) stubbable).eInverseRemove(this, Vie1Package.STUBBABLE__STUB_LINKS,
                         Stubbable.class, msgs);
             }
             if (newStubbable != null) {
-                msgs = ((InternalEObject) newStubbable).eInverseAdd(this, 0,
+                msgs = ((InternalEObject) newStubbable).eInverseAdd(this, Vie1Package.STUBBABLE__STUB_LINKS,
                         Stubbable.class, msgs);
             }
             msgs = basicSetStubbable(newStubbable, msgs);
@@ -159,7 +159,7 @@ public class StubLinkImpl extends EObjectImpl implements StubLink {
         }
         else {
             if (eNotificationRequired()) {
-                eNotify(new ENotificationImpl(this, Notification.SET, 1, newStubbable,
+                eNotify(new ENotificationImpl(this, Notification.SET, Vie1Package.STUB_LINK__STUBBABLE, newStubbable,
                         newStubbable));
             }
         }
@@ -173,16 +173,16 @@ public class StubLinkImpl extends EObjectImpl implements StubLink {
         // The opposite end calls this after changing its own side, so only this side is updated
         // here.
         switch (featureID) {
-        case 0:
+        case Vie1Package.STUB_LINK__STUB_DEFINITION:
             if (eInternalContainer() != null) {
                 msgs = eBasicRemoveFromContainer(msgs);
             }
             return basicSetStubDefinition((StubDefinition) otherEnd, msgs);
-        case 1:
+        case Vie1Package.STUB_LINK__STUBBABLE:
             // Detaching from the previous stubbable first keeps the link in only one stubbable at
             // a time.
             if (stubbable != null) {
-                msgs = ((InternalEObject) stubbable).eInverseRemove(this, 0,
+                msgs = ((InternalEObject) stubbable).eInverseRemove(this, Vie1Package.STUBBABLE__STUB_LINKS,
                         Stubbable.class, msgs);
             }
             return basicSetStubbable((Stubbable) otherEnd, msgs);
@@ -197,9 +197,9 @@ public class StubLinkImpl extends EObjectImpl implements StubLink {
             final NotificationChain msgs) {
         // The opposite end calls this when it drops the link, so only this side is cleared.
         switch (featureID) {
-        case 0:
+        case Vie1Package.STUB_LINK__STUB_DEFINITION:
             return basicSetStubDefinition(null, msgs);
-        case 1:
+        case Vie1Package.STUB_LINK__STUBBABLE:
             return basicSetStubbable(null, msgs);
         }
         return super.eInverseRemove(otherEnd, featureID, msgs);
@@ -210,8 +210,8 @@ public class StubLinkImpl extends EObjectImpl implements StubLink {
         // When held under feature 0, the StubDefinition is asked to drop this link from its
         // feature 8.
         switch (eContainerFeatureID()) {
-        case 0:
-            return eInternalContainer().eInverseRemove(this, 8,
+        case Vie1Package.STUB_LINK__STUB_DEFINITION:
+            return eInternalContainer().eInverseRemove(this, Vie1Package.STUB_DEFINITION__STUB_LINKS,
                     StubDefinition.class, msgs);
         }
         return super.eBasicRemoveFromContainerFeature(msgs);
@@ -220,9 +220,9 @@ public class StubLinkImpl extends EObjectImpl implements StubLink {
     @Override
     public Object eGet(final int featureID, final boolean resolve, final boolean coreType) {
         switch (featureID) {
-        case 0:
+        case Vie1Package.STUB_LINK__STUB_DEFINITION:
             return getStubDefinition();
-        case 1:
+        case Vie1Package.STUB_LINK__STUBBABLE:
             // With resolve false, the stored value may be an unresolved proxy.
             if (resolve) {
                 return getStubbable();
@@ -235,10 +235,10 @@ public class StubLinkImpl extends EObjectImpl implements StubLink {
     @Override
     public void eSet(final int featureID, final Object newValue) {
         switch (featureID) {
-        case 0:
+        case Vie1Package.STUB_LINK__STUB_DEFINITION:
             setStubDefinition((StubDefinition) newValue);
             return;
-        case 1:
+        case Vie1Package.STUB_LINK__STUBBABLE:
             setStubbable((Stubbable) newValue);
             return;
         }
@@ -248,12 +248,12 @@ public class StubLinkImpl extends EObjectImpl implements StubLink {
     @Override
     public void eUnset(final int featureID) {
         switch (featureID) {
-        case 0:
+        case Vie1Package.STUB_LINK__STUB_DEFINITION:
             // Clearing the stub definition removes the link from its container. Clearing the
             // stubbable also updates the stubbable's side.
             setStubDefinition((StubDefinition) null);
             return;
-        case 1:
+        case Vie1Package.STUB_LINK__STUBBABLE:
             setStubbable((Stubbable) null);
             return;
         }
@@ -263,11 +263,11 @@ public class StubLinkImpl extends EObjectImpl implements StubLink {
     @Override
     public boolean eIsSet(final int featureID) {
         switch (featureID) {
-        case 0:
+        case Vie1Package.STUB_LINK__STUB_DEFINITION:
             // This relies on the feature 0 container check, so containment under any other feature
             // reports as unset.
             return getStubDefinition() != null;
-        case 1:
+        case Vie1Package.STUB_LINK__STUBBABLE:
             return stubbable != null;
         }
         return super.eIsSet(featureID);
