@@ -174,7 +174,7 @@ public class AgentManagementService {
 
         @Override
         public void onDeploymentUpdated(final AgentStoreListener.DeploymentUpdate update) {
-            if (update.changed(1)) {
+            if (update.changed(AgentStoreListener.DeploymentUpdate.STATE)) {
                 AgentManagementService.this.deploymentStateIndex.put(update.after.id, update.after.state);
             }
         }

@@ -755,7 +755,7 @@ public class AgentUpdateService {
 
         @Override
         public void onDeploymentUpdated(final DeploymentUpdate update) {
-            if (update.changed(1)) {
+            if (update.changed(DeploymentUpdate.STATE)) {
                 Deployment after = update.after;
                 deploymentStates.put(after.id, after.state);
                 // A change to RUNNING is also written to the activity log.
@@ -809,7 +809,7 @@ public class AgentUpdateService {
 
         @Override
         public void onStubInstanceUpdated(final StubInstanceUpdate update) {
-            if ((update.changes & 1) != 0) {
+            if ((update.changes & StubInstanceUpdate.STATE) != 0) {
                 stubStates.put(update.after.id, update.after.state);
             }
         }

@@ -121,7 +121,7 @@ public class DeploymentExpirer {
             // The deployment is marked in error before the stub loop below. onStubInstanceUpdated
             // then ignores the stub changes carried in this same update, so no five-minute expiry
             // follows the error expiry.
-            if (update.changed(1) && update.after.state == DeploymentState.FAILED) {
+            if (update.changed(AgentStoreListener.DeploymentUpdate.STATE) && update.after.state == DeploymentState.FAILED) {
                 // Set the expiry on the failed deployment
                 deploymentsInError.add(update.deploymentId);
                 // Only a deployment that still counts live stubs gets the two-minute expiry here.
@@ -184,7 +184,7 @@ public class DeploymentExpirer {
             // update that marked it.
             if (deploymentsInError.contains(deploymentId)) { return; }
 
-            if (update.changed(1)) {
+            if (update.changed(AgentStoreListener.StubInstanceUpdate.STATE)) {
                 switch (update.after.state) {
                 case CANCELLED:
                 case FAILED:
