@@ -38,7 +38,7 @@ public class ScenarioActivityService extends ScenarioStoreListener.Adapter {
         List<Activity> newActivity = new ArrayList<>();
 
         // change mask for the scenario state
-        if (update.changed(1)) {
+        if (update.changed(ScenarioUpdate.STATE)) {
             // A state change that is neither off-to-on nor on-to-off records nothing.
             if (update.before.state.isOff() && update.after.state.isOn()) {
                 newActivity.add(new Activity(Activity.Type.SCENARIO_SWITCHED_ON, time, user));

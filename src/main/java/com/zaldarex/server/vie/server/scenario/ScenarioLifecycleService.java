@@ -104,7 +104,7 @@ public class ScenarioLifecycleService implements ScenarioStoreListener, StubStor
     public void onScenarioUpdated(final ScenarioUpdate update) {
         boolean scenarioOn = update.after.state.isOn();
 
-        if (update.changed(1)) {
+        if (update.changed(ScenarioUpdate.STATE)) {
             // Update index, keep track of the new state of all existing scenarios
             scenarioStates.put(update.scenarioId, update.after.state);
 
@@ -122,7 +122,7 @@ public class ScenarioLifecycleService implements ScenarioStoreListener, StubStor
             }
         }
 
-        if (scenarioOn && update.changed(8)) {
+        if (scenarioOn && update.changed(ScenarioUpdate.STUBS)) {
             // Only added ids are switched on; ids dropped from the list are not switched off here.
             // For example, before {a, b} and after {b, c} gives {c}.
             Set<String> added = Sets.difference(update.after.stubs, update.before.stubs);
@@ -168,7 +168,7 @@ public class ScenarioLifecycleService implements ScenarioStoreListener, StubStor
         }
 
         String scenarioId = update.before.scenarioId.get();
-        if (update.changed(1)) {
+        if (update.changed(StubUpdate.STATE)) {
             if (!scenarioStates.containsKey(scenarioId)) {
                 logger.warn("Deleting stub {} because the referenced scenario ({}) does not exist", update.stubId,
                         scenarioId);

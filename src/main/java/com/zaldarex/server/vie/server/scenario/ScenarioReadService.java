@@ -202,7 +202,7 @@ public class ScenarioReadService {
             // Only the name index is re-keyed on update; the domain, environment and owner entries
             // keep their values from creation. The old pair is removed first so the id sits under
             // exactly one name.
-            if (update.changed(2)) {
+            if (update.changed(ScenarioUpdate.NAME)) {
                 byName.remove(update.before.name, update.scenarioId);
                 byName.put(update.after.name, update.scenarioId);
             }

@@ -472,7 +472,7 @@ public class ScenarioWriteService {
             scenario.revision = update.after.revision;
             scenario.stubs = update.after.stubs;
             // state changed
-            if (update.changed(1)) {
+            if (update.changed(ScenarioUpdate.STATE)) {
                 // The multimap changes only on an off-to-on or on-to-off transition. Updates
                 // within the same side leave it alone.
                 boolean wasOn = scenario.on;
@@ -489,7 +489,7 @@ public class ScenarioWriteService {
                 }
             }
             // stubs changed
-            if (update.changed(8)) {
+            if (update.changed(ScenarioUpdate.STUBS)) {
                 // remove the old ones, put the new ones
                 // should be safe to call both regardless of add or remove:
                 stubsInScenarios.keySet().removeAll(Sets.difference(update.before.stubs, update.after.stubs));

@@ -77,7 +77,7 @@ public class ScenarioSubscriptionAPI
 
         // Only when update.changed(8) is true is the detail body, with stubs and projects, also
         // sent on the per-scenario topic.
-        if (update.changed(8)) {
+        if (update.changed(ScenarioUpdate.STUBS)) {
             Set<Stub> stubs = stubService.readStubs(scenario.stubs);
             Map<String, Project> projectsByArtifact = new HashMap<>();
             for (Stub stub : stubs) {
