@@ -89,7 +89,7 @@ public class StubActivityService implements StubStoreListener, StubRequestStoreL
 		List<Activity> newActivity = new ArrayList<>();
 
 		// state changed
-		if (update.changed(1)) {
+		if (update.changed(StubUpdate.STATE)) {
 
 			// The on/off switch entry is added before the state entry, and both share one
 			// timestamp.
@@ -106,7 +106,7 @@ public class StubActivityService implements StubStoreListener, StubRequestStoreL
 		}
 
 		// configuration changed
-		if (update.changed(128)) {
+		if (update.changed(StubUpdate.CONFIGURATION)) {
 			newActivity.add(new Activity(Activity.Type.STUB_RECONFIGURED, time, user));
 		}
 

@@ -251,7 +251,7 @@ public class StubControlService {
 
       @Override
       public void onStubUpdated(final StubUpdate update) {
-         if (update.changed(1)) {
+         if (update.changed(StubUpdate.STATE)) {
             final boolean wasRunning = update.before.state.isOn();
             final boolean isNowRunning = update.after.state.isOn();
             // Only on/off transitions touch the index. Updates that keep the stub's status leave

@@ -176,12 +176,12 @@ public class StubLifecycleService implements StubStoreListener, StubRequestStore
     public void onStubUpdated(StubUpdate update) {
         // Keeps the index in step with the stub's new request id, so events from that request find
         // this stub.
-        if (update.changed(1024)) {
+        if (update.changed(StubUpdate.REQUEST_ID)) {
             if (null != update.after.requestId) {
                 stubIdByRequestId.put(update.after.requestId, update.stubId);
             }
         }
-        if (update.changed(1)) {
+        if (update.changed(StubUpdate.STATE)) {
             // Switching off with a live request only stops that request. The stub stays in its off
             // state until the request reports back through onStateChangeWhilstStopping. With no
             // request there is nothing to wait for, so a STOPPING stub goes straight to STOPPED.
@@ -236,10 +236,10 @@ public class StubLifecycleService implements StubStoreListener, StubRequestStore
         }
         // A change under either of these flags forces a full replacement. It takes precedence over
         // a configuration-only change.
-        if (update.changed(16) || update.changed(512)) {
+        if (update.changed(StubUpdate.VERSION) || update.changed(StubUpdate.ARTIFACT_ID)) {
             logger.info("Replacing stub {} as the version either changed or was replaced", update.stubId);
             reconfigure(update.after, true);
-        } else if (update.changed(128)) {
+        } else if (update.changed(StubUpdate.CONFIGURATION)) {
             onStubConfigurationChanged(update.after, update.configurationChange.get());
         }
     }
@@ -339,7 +339,7 @@ public class StubLifecycleService implements StubStoreListener, StubRequestStore
         UpdateStubCommand.Builder cmd = UpdateStubCommand.builder(stubId);
         // Only request state changes drive stub transitions. The command is still written when no
         // setter was called.
-        if (update.changed(1)) {
+        if (update.changed(StubRequestUpdate.STATE)) {
             // Decisions use the stub's stored state, not anything carried in the event.
             Stub stub = stubReadService.readStub(stubId);
             switch (stub.state) {

@@ -76,12 +76,12 @@ public class StubMetricService implements StubStoreListener, StubRequestStoreLis
     @Override
     public void onStubUpdated(StubUpdate update) {
         // 1024: request ID changed
-        if (update.changed(1024) && update.after.requestId != null) {
+        if (update.changed(StubUpdate.REQUEST_ID) && update.after.requestId != null) {
             // This request is now assigned to this stub so need to update the request map
             stubIdByRequestId.put(update.after.requestId, update.stubId);
         }
         // 1: state changed
-        if (update.changed(1) && update.before.state.isOff() && update.after.state.isOn()) {
+        if (update.changed(StubUpdate.STATE) && update.before.state.isOff() && update.after.state.isOn()) {
             // The stub has moved from the off state to the on state, so need to reset the invocation count
             writeService.updateStub(UpdateStubCommand.builder(update.stubId).invocationCountTotal(0).build());
         }
@@ -111,7 +111,7 @@ public class StubMetricService implements StubStoreListener, StubRequestStoreLis
                 // Null when the request carries no samples.
                 InvocationSample sampleChanged = Iterables.getLast(update.after.invocationSamples, null);
                 // 128: invocation count changed
-                if (sampleChanged != null || update.changed(128)) {
+                if (sampleChanged != null || update.changed(StubRequestUpdate.INVOCATION_COUNT)) {
                     ImmutableList.Builder<InvocationSample> samples = ImmutableList.builder();
                     long now = System.currentTimeMillis();
                     // Start of the current sample interval. If SAMPLE_SIZE_IN_MS were 1000 and now

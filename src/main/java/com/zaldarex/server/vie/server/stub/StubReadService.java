@@ -133,7 +133,7 @@ public class StubReadService {
         @Override
         public void onStubUpdated(final StubUpdate update) {
             // The lowest bit of the change flags marks a state change
-            if ((update.changes & 1) != 0) {
+            if ((update.changes & StubUpdate.STATE) != 0) {
                 if (update.after.state.isOn()) {
                     if (update.before.state.isOff()) {
                         stubsSwitchedOn.add(update.stubId);

@@ -330,17 +330,17 @@ public class StubRequestLifecycleService {
 			UpdateStubInstanceCommand.Builder cmd = UpdateStubInstanceCommand.builder(instance.id);
 
 			// response time distribution
-			if (update.configurationChange.get().changed(64)) {
+			if (update.configurationChange.get().changed(StubConfigurationUpdate.RESPONSE_TIME_DIST)) {
 				cmd.requestedResponseTimeDistribution(request.configuration.responseTimeDistribution.orNull());
 			}
 
 			// log level
-			if (update.configurationChange.get().changed(32)) {
+			if (update.configurationChange.get().changed(StubConfigurationUpdate.LOG_LEVEL)) {
 				cmd.requestedLogLevel(request.configuration.logLevel);
 			}
 
 			// inputs
-			if (update.configurationChange.get().changed(16)) {
+			if (update.configurationChange.get().changed(StubConfigurationUpdate.INPUTS)) {
 				cmd.requestedInputs(request.configuration.inputs);
 			}
 
@@ -393,7 +393,7 @@ public class StubRequestLifecycleService {
 		@Override
 		public void onStubRequestUpdated(StubRequestUpdate update) {
 			// state changed
-			if (update.changed(1)) {
+			if (update.changed(StubRequestUpdate.STATE)) {
 				if (update.after.state == StubRequestState.STOPPING && update.after.instanceId != null) {
 					logger.info("Stopping instance {} as request {} is stopping", update.after.instanceId, update.stubRequestId);
 					stopInstance(update.after.instanceId);
@@ -402,13 +402,13 @@ public class StubRequestLifecycleService {
 
 			if (!update.after.state.isDone()) {
 				if (update.after.instanceId != null &&
-						update.changed(16) &&
-						(update.configurationChange.get().changed(64) ||
-								update.configurationChange.get().changed(32) ||
-								update.configurationChange.get().changed(16))) {
+						update.changed(StubRequestUpdate.CONFIGURATION) &&
+						(update.configurationChange.get().changed(StubConfigurationUpdate.RESPONSE_TIME_DIST) ||
+								update.configurationChange.get().changed(StubConfigurationUpdate.LOG_LEVEL) ||
+								update.configurationChange.get().changed(StubConfigurationUpdate.INPUTS))) {
 					logger.info("Reconfiguring instance {} as request {} configuration changed", update.after.instanceId, update.stubRequestId);
 					reconfigureInstance(update);
-				} else if (update.changed(2) && update.after.instanceId == null) {
+				} else if (update.changed(StubRequestUpdate.INSTANCE) && update.after.instanceId == null) {
 					unsatisfied.add(update.stubRequestId);
 				}
 			}
@@ -637,7 +637,7 @@ public class StubRequestLifecycleService {
 			}
 
 			// state changed
-			if (update.changed(1)) {
+			if (update.changed(AgentStoreListener.StubInstanceUpdate.STATE)) {
 				StubRequest request = requestStore.read(requestId);
 				// Only a transition out of REQUESTED tells a first start apart from a later stop
 				// or failure.

@@ -46,7 +46,7 @@ public class StubRequestMetricService {
 		@Override
 		public void onStubInstanceUpdated(final AgentStoreListener.StubInstanceUpdate update) {
 			//invocation count changed
-			if(update.changed(4)) {
+			if(update.changed(AgentStoreListener.StubInstanceUpdate.INVOCATION_COUNT)) {
 				final String requestId = requestIdByInstanceId.get(update.instanceId);
 				final int delta = update.after.invocationCount - update.before.invocationCount;
 				StubRequest request = requestStore.read(requestId);
@@ -139,7 +139,7 @@ public class StubRequestMetricService {
 		@Override
 		public void onStubRequestUpdated(StubRequestUpdate update) {			
 			//instance changed
-			if(update.changed(2)) {
+			if(update.changed(StubRequestUpdate.INSTANCE)) {
 				// The old instance's mapping is removed before the new one is added, so the
 				// request id moves with its instance.
 				requestIdByInstanceId.remove(update.before.instanceId);
