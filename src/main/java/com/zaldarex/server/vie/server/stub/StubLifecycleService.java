@@ -255,37 +255,37 @@ public class StubLifecycleService implements StubStoreListener, StubRequestStore
             int mask = changes & -changes;
 
             switch (mask) {
-                case 1:
+                case StubConfigurationUpdate.AGENT_TAGS:
                     // Agent tags. A tag present only in the new set forces a replacement, e.g. {a}
                     // to {a,b}. A removed tag, e.g. {a,b} to {a}, only counts as a possible fix.
                     restart |= !update.before.agentTags.containsAll(update.after.agentTags);
                     couldFix |= !update.after.agentTags.containsAll(update.before.agentTags);
                     break;
-                case 2:
+                case StubConfigurationUpdate.DEDICATED_ENGINE:
                     // Turning the dedicated engine on forces a replacement. Turning it off only
                     // counts as a possible fix.
                     restart |= update.after.dedicatedEngine;
                     couldFix |= !update.after.dedicatedEngine;
                     break;
-                case 4:
+                case StubConfigurationUpdate.JVM_ARGS:
                     // This flag restarts the stub only while the dedicated engine is on after the
                     // change.
                     restart |= update.after.dedicatedEngine;
                     break;
-                case 16:
+                case StubConfigurationUpdate.INPUTS:
                     // Reconfigure only if a changed input applies to this version
                     Iterator<StubConfiguration.Input> inputs = Sets.symmetricDifference(update.before.inputs, update.after.inputs).iterator();
                     while(inputs.hasNext() && !reconfigure) {
                         reconfigure |= inputs.next().applicableVersions.contains(stub.projectVersion);
                     }
                     break;
-                case 32:
-                case 64:
+                case StubConfigurationUpdate.LOG_LEVEL:
+                case StubConfigurationUpdate.RESPONSE_TIME_DIST:
                     reconfigure = true;
                     break;
-                case 8:
-                case 128:
-                case 256:
+                case StubConfigurationUpdate.DISABLE_PERF_OPS:
+                case StubConfigurationUpdate.WORKER_THREAD_COUNT:
+                case StubConfigurationUpdate.PASSTHROUGH_EVENTS:
                     restart = true;
                     break;
                 default:
