@@ -223,11 +223,11 @@ public class AgentPageProxyObservationServiceImpl implements AgentPageProxyObser
     // resources and field order, while level 1 clears only resources and field order. Level 2 and
     // above clears nothing.
     switch (level) {
-      case 0:
+      case WireProxy.OBSERVATION_LEVEL_NONE:
         log.log(Level.FINE, "Clearing all messages and stats for proxy {0}", proxyId.id);
         proxyIdToObsMessages.removeAll(proxyId);
         proxyIdToObsStats.remove(proxyId);
-      case 1:
+      case WireProxy.OBSERVATION_LEVEL_STATISTICS:
         log.log(Level.FINE, "Clearing resources for proxy {0}", proxyId.id);
         proxyIdToObsResources.remove(proxyId);
         proxyIdToFieldOrder.remove(proxyId);
