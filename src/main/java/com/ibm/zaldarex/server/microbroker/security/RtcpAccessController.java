@@ -27,11 +27,11 @@ public class RtcpAccessController implements AccessController {
 
 		// resource types: 1 = topic, 2 = queue, 3 = broker
 		switch(dr.resourceType){
-			case 1:
+			case DecisionRequest.TOPIC:
 				return handleTopicRequest((RtcpAccessCtrlHandle)handle, dr);
 			case 2:
 				return handleQueueRequest((RtcpAccessCtrlHandle)handle, dr);
-			case 3:
+			case DecisionRequest.BROKER:
 				return handleBrokerRequest((RtcpAccessCtrlHandle)handle, dr);
 		}
 
@@ -55,7 +55,7 @@ public class RtcpAccessController implements AccessController {
 
 		// Only action 16 is checked. Every other broker action is denied.
 		switch(action){
-			case 16:
+			case DecisionRequest.CONNECT:
 				if(SecurityManager.getInstance().isConnectionAllowed(handle.getUsername())){
 					return 1;
 				} else {
@@ -74,11 +74,11 @@ public class RtcpAccessController implements AccessController {
 		// wildcards, non-observation topics and non-numeric domains.
 		final DomainId domainId = getDomainIdFromTopic(dr);
 		// allow the subscription if permitted for the domain
-		if(dr.action == 2 && SecurityManager.getInstance().isSubscribeAllowed(handle.getUsername(), domainId)){
+		if(dr.action == DecisionRequest.SUBSCRIBE && SecurityManager.getInstance().isSubscribeAllowed(handle.getUsername(), domainId)){
 			return 1;
 		}
 		// allow the publish if permitted for the domain
-		if(dr.action == 1 && SecurityManager.getInstance().isPublishAllowed(handle.getUsername(), domainId)){
+		if(dr.action == DecisionRequest.PUBLISH && SecurityManager.getInstance().isPublishAllowed(handle.getUsername(), domainId)){
 			return 1;
 		}
 		return 0;
