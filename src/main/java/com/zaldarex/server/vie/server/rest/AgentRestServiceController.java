@@ -271,7 +271,7 @@ public class AgentRestServiceController {
 			return ResponseEntity.ok().contentType(MediaType.APPLICATION_XML).body(toXml(response));
 		} catch (JAXBException ex) {
 			logger.warn(null, ex);
-			return ResponseEntity.status(500).body(ex.getMessage());
+			return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(ex.getMessage());
 		}
 	}
 
