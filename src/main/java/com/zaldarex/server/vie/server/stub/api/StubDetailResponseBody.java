@@ -210,7 +210,7 @@ public class StubDetailResponseBody extends StubResponseBody {
         @JsonInclude(Include.NON_NULL)
         public Integer getWorkerThreadCount() {
             // Defaults to 10 when unset, so this field is always written.
-            return stub.configuration.workerThreadCount.or(10);
+            return stub.configuration.workerThreadCount.or(StubConfiguration.DEFAULT_WORKER_COUNT);
         }
 
         @JsonGetter("response_time")
