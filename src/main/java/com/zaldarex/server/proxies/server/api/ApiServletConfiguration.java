@@ -8,7 +8,7 @@ import com.zaldarex.server.proxies.ProxyRuleService;
 import com.zaldarex.server.proxies.ProxyService;
 import com.zaldarex.server.proxies.server.observation.AgentPageProxyObservationService;
 import com.zaldarex.server.scheduling.server.TestSchedulingService;
-import com.zaldarex.server.scheduling.server.rest.SchedulingRestServiceController2;
+import com.zaldarex.server.scheduling.server.rest.SchedulingAPI;
 import com.zaldarex.server.vie.server.WebsocketConfiguration;
 import com.zaldarex.server.vie.server.agent.alt.AgentReadService;
 import com.zaldarex.server.vie.server.agent.alt.InMemoryAgentStore;
@@ -127,14 +127,14 @@ public class ApiServletConfiguration implements WebMvcConfigurer {
 
     // The method name makes this bean "schedulingAPI", whatever the controller class is called.
     @Bean
-    public SchedulingRestServiceController2 schedulingAPI(
+    public SchedulingAPI schedulingAPI(
             DomainService domainService,
             TestSchedulingService testSchedulingService,
             ContextService contextService,
             SecurityEnablementService securityEnablementService,
             PermissionCheckService permissionCheckService
     ) {
-        return new SchedulingRestServiceController2(domainService, testSchedulingService, contextService, securityEnablementService, permissionCheckService);
+        return new SchedulingAPI(domainService, testSchedulingService, contextService, securityEnablementService, permissionCheckService);
     }
 
     /**

@@ -45,7 +45,7 @@ import org.springframework.web.bind.annotation.ResponseStatus;
 @Tag(name = "schedule")
 @RequestMapping("/schedule")
 @SuppressWarnings("restriction")
-public class SchedulingRestServiceController2 {
+public class SchedulingAPI {
 
     private static final Logger logger = Logger.getLogger(SchedulingRestServiceController.class.getName());
 
@@ -54,9 +54,9 @@ public class SchedulingRestServiceController2 {
     private final SecurityEnablementService securityEnablementService;
     private final PermissionCheckService permissionCheckService;
 
-    public SchedulingRestServiceController2(final DomainService domainService, final TestSchedulingService testSchedulingService,
-                                            final ContextService contextService, final SecurityEnablementService securityEnablementService,
-                                            final PermissionCheckService permissionCheckService) {
+    public SchedulingAPI(final DomainService domainService, final TestSchedulingService testSchedulingService,
+                         final ContextService contextService, final SecurityEnablementService securityEnablementService,
+                         final PermissionCheckService permissionCheckService) {
         this.contextService = contextService;
         this.testSchedulingService = testSchedulingService;
         this.securityEnablementService = securityEnablementService;
