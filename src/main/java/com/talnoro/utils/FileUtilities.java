@@ -155,8 +155,8 @@ public class FileUtilities {
 	}
 	
 	public static String getFilenameWithoutExtension(String path, String separator){
-		String temp = getFilename(path, separator);
-		return trimExtension(temp);
+		String filename = getFilename(path, separator);
+		return trimExtension(filename);
 	}
 	
 	/**

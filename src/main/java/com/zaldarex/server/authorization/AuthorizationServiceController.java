@@ -178,12 +178,12 @@ public class AuthorizationServiceController {
 					throw new BadTokenException();
 				} else {
 					authService.unauthenticate(token);
-					AuthenticationResponse ar2 = authService.authenticate(id, password);
-					if (ar2.getToken() == null) {
+					AuthenticationResponse reauthentication = authService.authenticate(id, password);
+					if (reauthentication.getToken() == null) {
 						logger.warning("Session refresh failed for " + id);
 						throw new UnauthorizedException();
 					}
-					sess = new AuthSession(ar2.getToken().stringValue(), ar2.getUser().getName());
+					sess = new AuthSession(reauthentication.getToken().stringValue(), reauthentication.getUser().getName());
 				}
 			}
 		} else {
@@ -268,8 +268,8 @@ public class AuthorizationServiceController {
 		Map<String, String> decodedParams = new LinkedHashMap<String, String>();
 		try {
 			String[] params = formText.split("&");
-			for (String str : params) {
-				String[] nameAndValue = str.split("=");
+			for (String param : params) {
+				String[] nameAndValue = param.split("=");
 				String decodedName = URLDecoder.decode(nameAndValue[0], "UTF-8");
 				String decodedValue = URLDecoder.decode(nameAndValue[1], "UTF-8");
 				if (decodedName.length() > 0) {

@@ -23,7 +23,7 @@ public class ProxyRuleUsingDomainReponse extends AbstractDomainInUseResponse {
 
 	private final static Logger logger = Logger.getLogger(ProxyRuleUsingDomainReponse.class.getName());
 
-	private final Map<EnvironmentId, Set<ProxyObservationRuleId>> envsWithObserationRules;
+	private final Map<EnvironmentId, Set<ProxyObservationRuleId>> envsWithObservationRules;
 	private final Map<EnvironmentId, Set<ProxyRule>> envsWithProxyRules;
 
 	public ProxyRuleUsingDomainReponse(
@@ -31,14 +31,14 @@ public class ProxyRuleUsingDomainReponse extends AbstractDomainInUseResponse {
 			final Map<EnvironmentId, Set<ProxyObservationRuleId>> observationRulesInEnv) {
 		super(true, NLSResources.getInstance().get("ProxyRuleUsingDomainReponse_domainContainsRules")); //$NON-NLS-1$
 		envsWithProxyRules = proxyRulesInEnv;
-		envsWithObserationRules = observationRulesInEnv;
+		envsWithObservationRules = observationRulesInEnv;
 	}
 
 	public EnvironmentDeletionAssessment getEnvironmentDeletionAssessment(
 			final EnvironmentId environmentId) {
 		// Only key presence is checked, so an environment mapped to an empty set still blocks
 		// plain deletion.
-		if (!envsWithProxyRules.keySet().contains(environmentId) && !envsWithObserationRules.containsKey(environmentId))
+		if (!envsWithProxyRules.keySet().contains(environmentId) && !envsWithObservationRules.containsKey(environmentId))
 			return EnvironmentDeletionAssessment.IS_DELETABLE;
 		logInUseRules(environmentId);
 		// One overridable problem covers both kinds of rule, so the caller may still choose to
@@ -62,7 +62,7 @@ public class ProxyRuleUsingDomainReponse extends AbstractDomainInUseResponse {
 				return input.getId();
 			}
 		});
-		Set<ProxyObservationRuleId> observationRules = envsWithObserationRules.containsKey(environmentId) ? envsWithObserationRules.get(environmentId) : Collections.emptySet();
+		Set<ProxyObservationRuleId> observationRules = envsWithObservationRules.containsKey(environmentId) ? envsWithObservationRules.get(environmentId) : Collections.emptySet();
 		Iterable<String> observationRuleIds = Iterables.transform(observationRules, new Function<ProxyObservationRuleId, String>() {
 			@Override
 			public String apply(ProxyObservationRuleId input) {

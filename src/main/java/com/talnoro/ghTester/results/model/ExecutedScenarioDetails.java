@@ -46,9 +46,9 @@ public class ExecutedScenarioDetails extends AbstractExecutedResourceDetails imp
                 if (!getResourceID().equals(other.getDetails().getResourceID()))
                     return false;
             }
-            ExecutedResourceTreePathIdentity ppi1 = getParent().getTreePathIdentity(); 
-            ExecutedResourceTreePathIdentity ppi2  =  other.getDetails().getParent().getTreePathIdentity();
-            if(!ObjectUtils.equals(ppi1, ppi2))
+            ExecutedResourceTreePathIdentity parentPath = getParent().getTreePathIdentity(); 
+            ExecutedResourceTreePathIdentity otherParentPath  =  other.getDetails().getParent().getTreePathIdentity();
+            if(!ObjectUtils.equals(parentPath, otherParentPath))
             	return false;
             return true;
         }

@@ -450,9 +450,9 @@ public class Client implements EntryPoint, ReloadDomainsHandler, CheckPermission
 	 * silent.
 	 */
 	private static void setSecurityEnabled(boolean enabled) {
-		boolean tmp = securityEnabled;
+		boolean wasEnabled = securityEnabled;
 		securityEnabled = enabled;
-		if (tmp != securityEnabled) {
+		if (wasEnabled != securityEnabled) {
 			eventBus.fireEvent(new SecurityStatusEvent(enabled));
 		}
 	}

@@ -123,8 +123,8 @@ class ConfigPanel extends JPanel
             }
         });
 
-        JLabel lblNewLabel_1 = new JLabel("default domain");
-        add(lblNewLabel_1, "gap left 5, newline,alignx trailing");
+        JLabel lblDefaultDomain = new JLabel("default domain");
+        add(lblDefaultDomain, "gap left 5, newline,alignx trailing");
 
         textDefaultDomain = new JTextField();
         textDefaultDomain.setBackground(Color.WHITE);

@@ -29,9 +29,9 @@ public class NativePanel extends TypePanel<NativeConfig,NativeModel> {
 		// take spare height.
 		setLayout(new MigLayout("wrap, fill", "[][grow]", "[34px][][][][grow]"));
 		
-		JLabel lblNewLabel = new JLabel();
-		lblNewLabel.setText(model.isAlreadyConfigured()?"Rational Test Control Panel built-in security has already been set up.":"Set up the administration user");
-		add(lblNewLabel, "cell 0 0 3 1,alignx left,aligny center");
+		JLabel lblHeading = new JLabel();
+		lblHeading.setText(model.isAlreadyConfigured()?"Rational Test Control Panel built-in security has already been set up.":"Set up the administration user");
+		add(lblHeading, "cell 0 0 3 1,alignx left,aligny center");
 		
 		JLabel lblAdminUsername = new JLabel("Admin username");
 		add(lblAdminUsername, "alignx right,aligny center");

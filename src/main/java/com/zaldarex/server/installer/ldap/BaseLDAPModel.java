@@ -113,8 +113,8 @@ public abstract class BaseLDAPModel<T extends BaseLDAPConfigModel>  extends Type
         {
             while(indexes.hasNext())
             {
-                T config1 = add();
-                config1.setConfigMap(configurations.get(String.valueOf(indexes.next())));
+                T configModel = add();
+                configModel.setConfigMap(configurations.get(String.valueOf(indexes.next())));
             }
         }
         // Fires from false to true so that the change event is actually delivered.

@@ -138,8 +138,8 @@ class ConfigPanel extends JPanel
             }
         });
 
-        JLabel lblNewLabel = new JLabel("user group filter");
-        add(lblNewLabel, "newline, alignx trailing");
+        JLabel lblUserGroupFilter = new JLabel("user group filter");
+        add(lblUserGroupFilter, "newline, alignx trailing");
 
         textUserGroupFilter = new JTextField();
         add(textUserGroupFilter, "growx, gap right 5");

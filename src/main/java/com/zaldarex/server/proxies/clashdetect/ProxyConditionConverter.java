@@ -59,11 +59,11 @@ public class ProxyConditionConverter {
 			addToContainer(newRule);
 			// currentRule is saved and restored so that both operands attach to this container,
 			// and later siblings attach to its parent.
-			ProxyCondition tmp = currentRule;
+			ProxyCondition parentRule = currentRule;
 			currentRule = newRule;
 			extractRules(condition.getFirstCondition());
 			extractRules(condition.getSecondCondition());
-			currentRule = tmp;
+			currentRule = parentRule;
 			break;
 		// NOT and everything beneath it are left out of the canonical form.
 		case NOT:

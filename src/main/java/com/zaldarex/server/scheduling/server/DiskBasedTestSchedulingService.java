@@ -302,24 +302,24 @@ public class DiskBasedTestSchedulingService implements TestSchedulingService {
     private String getDecodedExpression(final String expression) {
         // Maps the URL-safe Base64 alphabet back to the standard one before decoding. "_" and "-"
         // have no special meaning in the regex taken by replaceAll.
-        String covertedExpression = expression.replaceAll("_", "/");
-        covertedExpression = covertedExpression.replaceAll("-", "+");
+        String convertedExpression = expression.replaceAll("_", "/");
+        convertedExpression = convertedExpression.replaceAll("-", "+");
         // The decoded bytes become a String in the platform default charset.
-        return new String(CryptUtils.base64Decode(covertedExpression));
+        return new String(CryptUtils.base64Decode(convertedExpression));
     }
 
     private String writeData(final byte[] data) throws IOException {
         // purgeStaleTestZipFiles and getScheduledTestId depend on the "test" prefix and ".zip"
         // suffix. createTempFile keeps each name unique.
-        File tmp = File.createTempFile(TEST, ".zip", workingDirectory);
-        logger.finest("writing test data to disk at: " + tmp.getPath());
-        FileOutputStream out = new FileOutputStream(tmp);
+        File zipFile = File.createTempFile(TEST, ".zip", workingDirectory);
+        logger.finest("writing test data to disk at: " + zipFile.getPath());
+        FileOutputStream out = new FileOutputStream(zipFile);
         try {
             out.write(data);
         } finally {
             out.close();
         }
-        return tmp.getPath();
+        return zipFile.getPath();
     }
 
     @Override
@@ -401,7 +401,7 @@ public class DiskBasedTestSchedulingService implements TestSchedulingService {
             });
 
             // Matching uses File.equals, so FILE_KEY must hold the same path form that listFiles
-            // returns, as writeData's tmp.getPath() does.
+            // returns, as writeData's zipFile.getPath() does.
             Set<File> testFiles = new HashSet<File>();
             GroupMatcher<JobKey> matcher = GroupMatcher.anyJobGroup();
             Set<JobKey> jobKeys = scheduler.getJobKeys(matcher);

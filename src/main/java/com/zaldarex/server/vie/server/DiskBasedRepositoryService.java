@@ -483,18 +483,18 @@ public class DiskBasedRepositoryService implements RepositoryService, DomainServ
     private File storeData( final File directoryOnDisk, final byte[] data ) throws IOException {
         // createTempFile gives a unique "vapp…zip" name in the domain folder, so concurrent
         // publishes to one domain do not overwrite each other. The file is kept.
-        File tmp = File.createTempFile( "vapp", REPOSITORY_FILE_EXTN, directoryOnDisk );
+        File zipFile = File.createTempFile( "vapp", REPOSITORY_FILE_EXTN, directoryOnDisk );
 
-        logger.finest( "writing input data to disk at: " + tmp.getPath() );
+        logger.finest( "writing input data to disk at: " + zipFile.getPath() );
 
-        FileOutputStream out = new FileOutputStream( tmp );
+        FileOutputStream out = new FileOutputStream( zipFile );
         try {
             out.write( data );
         } finally {
             out.flush();
             out.close();
         }
-        return tmp;
+        return zipFile;
     }
 
     /**

@@ -266,13 +266,13 @@ public class Domain implements PersistenceCapable {
         this.pcStateManager.settingObjectField(this, pcInheritedFieldCount + 6, this.pcgetEnvironments(), environments, 0);
     }
 
-    public void setDatabasePassword(String databasePasword) {
+    public void setDatabasePassword(String databasePassword) {
 
-        if (databasePasword == null) {
+        if (databasePassword == null) {
             setEncryptedDatabasePassword(null);
         } else {
             Password password = new Password();
-            password.setPassword(databasePasword);
+            password.setPassword(databasePassword);
             try {
                 setEncryptedDatabasePassword(password.getEncryptedPassword());
             } catch (UnknownAlgorithmException e) {

@@ -395,24 +395,24 @@ public class Environment implements PersistenceCapable {
      * The object-id copy is a no-op here, because an embeddable has no key fields.
      */
     @Override
-    public PersistenceCapable pcNewInstance(StateManager paramStateManager, Object paramObject, boolean paramBoolean) {
-        Environment localEnvironment = new Environment();
-        if (paramBoolean) {
-            localEnvironment.pcClearFields();
+    public PersistenceCapable pcNewInstance(StateManager stateManager, Object objectId, boolean clearFields) {
+        Environment instance = new Environment();
+        if (clearFields) {
+            instance.pcClearFields();
         }
-        localEnvironment.pcStateManager = paramStateManager;
-        localEnvironment.pcCopyKeyFieldsFromObjectId(paramObject);
-        return localEnvironment;
+        instance.pcStateManager = stateManager;
+        instance.pcCopyKeyFieldsFromObjectId(objectId);
+        return instance;
     }
 
     @Override
-    public PersistenceCapable pcNewInstance(StateManager paramStateManager, boolean paramBoolean) {
-        Environment localEnvironment = new Environment();
-        if (paramBoolean) {
-            localEnvironment.pcClearFields();
+    public PersistenceCapable pcNewInstance(StateManager stateManager, boolean clearFields) {
+        Environment instance = new Environment();
+        if (clearFields) {
+            instance.pcClearFields();
         }
-        localEnvironment.pcStateManager = paramStateManager;
-        return localEnvironment;
+        instance.pcStateManager = stateManager;
+        return instance;
     }
 
     /**
@@ -469,10 +469,10 @@ public class Environment implements PersistenceCapable {
     }
 
     @Override
-    public void pcReplaceFields(int[] paramArrayOfInt) {
+    public void pcReplaceFields(int[] fieldIndices) {
         int i = 0;
-        while (i < paramArrayOfInt.length) {
-            pcReplaceField(paramArrayOfInt[i]);
+        while (i < fieldIndices.length) {
+            pcReplaceField(fieldIndices[i]);
             ++i;
         }
     }
@@ -521,10 +521,10 @@ public class Environment implements PersistenceCapable {
     }
 
     @Override
-    public void pcProvideFields(int[] paramArrayOfInt) {
+    public void pcProvideFields(int[] fieldIndices) {
         int i = 0;
-        while (i < paramArrayOfInt.length) {
-            pcProvideField(paramArrayOfInt[i]);
+        while (i < fieldIndices.length) {
+            pcProvideField(fieldIndices[i]);
             ++i;
         }
     }
@@ -532,62 +532,62 @@ public class Environment implements PersistenceCapable {
     /**
      * Copies raw fields from another instance without notifying any state manager.
      */
-    protected void pcCopyField(Environment paramEnvironment, int paramInt) {
-        int i = paramInt - pcInheritedFieldCount;
+    protected void pcCopyField(Environment source, int fieldIndex) {
+        int i = fieldIndex - pcInheritedFieldCount;
         if (i < 0) {
             throw new IllegalArgumentException();
         }
         switch (i) {
             case 0:
-                pcsetBaseEnvironmentName(paramEnvironment.pcgetBaseEnvironmentName());
+                pcsetBaseEnvironmentName(source.pcgetBaseEnvironmentName());
                 return;
             case 1:
-                pcsetDescription(paramEnvironment.pcgetDescription());
+                pcsetDescription(source.pcgetDescription());
                 return;
             case 2:
-                pcsetExpectedLockDuration(paramEnvironment.pcgetExpectedLockDuration());
+                pcsetExpectedLockDuration(source.pcgetExpectedLockDuration());
                 return;
             case 3:
-                pcsetLastUnlockedBy(paramEnvironment.pcgetLastUnlockedBy());
+                pcsetLastUnlockedBy(source.pcgetLastUnlockedBy());
                 return;
             case 4:
-                pcsetLockReason(paramEnvironment.pcgetLockReason());
+                pcsetLockReason(source.pcgetLockReason());
                 return;
             case 5:
-                pcsetLocked(paramEnvironment.pcisLocked());
+                pcsetLocked(source.pcisLocked());
                 return;
             case 6:
-                pcsetLockedAt(paramEnvironment.pcgetLockedAt());
+                pcsetLockedAt(source.pcgetLockedAt());
                 return;
             case 7:
-                pcsetLockedBy(paramEnvironment.pcgetLockedBy());
+                pcsetLockedBy(source.pcgetLockedBy());
                 return;
             case 8:
-                pcsetName(paramEnvironment.pcgetName());
+                pcsetName(source.pcgetName());
                 return;
             case 9:
                 // Tags are copied by serializing to XML and parsing again, so the two instances
                 // end up with separate map objects.
-                pcsetTagOverridesXml(paramEnvironment.pcgetTagOverridesXml());
+                pcsetTagOverridesXml(source.pcgetTagOverridesXml());
                 return;
         }
         throw new IllegalArgumentException();
     }
 
     @Override
-    public void pcCopyFields(Object paramObject, int[] paramArrayOfInt) {
-        Environment localEnvironment = (Environment) paramObject;
+    public void pcCopyFields(Object sourceObject, int[] fieldIndices) {
+        Environment source = (Environment) sourceObject;
         // Both instances must share one manager. Two manager-less instances pass this check and
         // are rejected by the next one.
-        if (localEnvironment.pcStateManager != pcStateManager) {
+        if (source.pcStateManager != pcStateManager) {
             throw new IllegalArgumentException();
         }
         if (pcStateManager == null) {
             throw new IllegalStateException();
         }
         int i = 0;
-        while (i < paramArrayOfInt.length) {
-            pcCopyField(localEnvironment, paramArrayOfInt[i]);
+        while (i < fieldIndices.length) {
+            pcCopyField(source, fieldIndices[i]);
             ++i;
         }
     }
@@ -621,9 +621,9 @@ public class Environment implements PersistenceCapable {
         if (pcStateManager == null) {
             return false;
         }
-        StateManager localStateManager = pcStateManager;
+        StateManager stateManager = pcStateManager;
         // The dirty check runs before isDirty is read, so the answer reflects it.
-        RedefinitionHelper.dirtyCheck(localStateManager);
+        RedefinitionHelper.dirtyCheck(stateManager);
         return pcStateManager.isDirty();
     }
 
@@ -659,11 +659,11 @@ public class Environment implements PersistenceCapable {
     }
 
     @Override
-    public void pcDirty(String paramString) {
+    public void pcDirty(String fieldName) {
         if (pcStateManager == null) {
             return;
         }
-        pcStateManager.dirty(paramString);
+        pcStateManager.dirty(fieldName);
     }
 
     @Override
@@ -680,13 +680,13 @@ public class Environment implements PersistenceCapable {
     }
 
     @Override
-    public void pcReplaceStateManager(StateManager paramStateManager) throws SecurityException {
+    public void pcReplaceStateManager(StateManager stateManager) throws SecurityException {
         // An existing manager decides its own replacement and returns the one to keep. Only a
         // manager-less instance takes the argument directly.
         if (pcStateManager != null) {
-            pcStateManager = pcStateManager.replaceStateManager(paramStateManager);
+            pcStateManager = pcStateManager.replaceStateManager(stateManager);
         } else {
-            pcStateManager = paramStateManager;
+            pcStateManager = stateManager;
         }
     }
 
@@ -695,18 +695,18 @@ public class Environment implements PersistenceCapable {
      * below return null.
      */
     @Override
-    public void pcCopyKeyFieldsToObjectId(FieldSupplier paramFieldSupplier, Object paramObject) {
+    public void pcCopyKeyFieldsToObjectId(FieldSupplier fieldSupplier, Object objectId) {
     }
 
     @Override
-    public void pcCopyKeyFieldsToObjectId(Object paramObject) {
+    public void pcCopyKeyFieldsToObjectId(Object objectId) {
     }
 
     @Override
-    public void pcCopyKeyFieldsFromObjectId(FieldConsumer paramFieldConsumer, Object paramObject) {
+    public void pcCopyKeyFieldsFromObjectId(FieldConsumer fieldConsumer, Object objectId) {
     }
 
-    public void pcCopyKeyFieldsFromObjectId(Object paramObject) {
+    public void pcCopyKeyFieldsFromObjectId(Object objectId) {
     }
 
     @Override
@@ -715,7 +715,7 @@ public class Environment implements PersistenceCapable {
     }
 
     @Override
-    public Object pcNewObjectIdInstance(Object paramObject) {
+    public Object pcNewObjectIdInstance(Object objectId) {
         return null;
     }
 
@@ -876,7 +876,7 @@ public class Environment implements PersistenceCapable {
     }
 
     @Override
-    public void pcSetDetachedState(Object paramObject) {
-        this.pcDetachedState = paramObject;
+    public void pcSetDetachedState(Object detachedState) {
+        this.pcDetachedState = detachedState;
     }
 }

@@ -95,11 +95,11 @@ public class DomainManagerImpl implements DomainManager {
                 session.persist(domain);
                 response = new DomainWasSavedResponse(domain);
             } else if (dbDomain instanceof Domain) {
-                final Domain dbDomain2 = (Domain) dbDomain;
+                final Domain managedDomain = (Domain) dbDomain;
                 // Copies the fields onto the managed entity, and the changes are written at
                 // commit.
-                dbDomain2.updateFrom(domain);
-                response = new DomainWasSavedResponse(dbDomain2);
+                managedDomain.updateFrom(domain);
+                response = new DomainWasSavedResponse(managedDomain);
             } else {
                 // should never occur
                 logger.severe("bad object in database of class: " + dbDomain.getClass().getName());

@@ -8,7 +8,7 @@ public class DomainPermissionsException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public DomainPermissionsException(String persmissionsMessage) {
-		super(persmissionsMessage);
+	public DomainPermissionsException(String permissionsMessage) {
+		super(permissionsMessage);
 	}
 }

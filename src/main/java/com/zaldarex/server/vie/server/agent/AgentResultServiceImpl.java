@@ -179,8 +179,8 @@ public class AgentResultServiceImpl implements AgentResultService {
 		final StubInstanceStatus status = createStatus(stubResults);
 		final EnvironmentId envId = new EnvironmentId(JpaAgentResult.pcGetdomainId(record), JpaAgentResult.pcGetenvironmentName(record));
 		final ScenarioId scenarioId = new ScenarioId(envId, JpaAgentResult.pcGetscenarioId(record));
-		final ScenarioAgentResult scenariodAgentResult = new ScenarioAgentResult(stubResults, scenarioId);
-		return new AgentResult(id, JpaAgentResult.pcGetname(record), JpaAgentResult.pcGetcreatedTimestamp(record), JpaAgentResult.pcGetlastUpdated(record), status, scenariodAgentResult);
+		final ScenarioAgentResult scenarioAgentResult = new ScenarioAgentResult(stubResults, scenarioId);
+		return new AgentResult(id, JpaAgentResult.pcGetname(record), JpaAgentResult.pcGetcreatedTimestamp(record), JpaAgentResult.pcGetlastUpdated(record), status, scenarioAgentResult);
 	}
 
 	/**

@@ -217,8 +217,8 @@ public class StubInstance {
 			this.responseTimeDistribution = responseTimeDistribution;
 			return this;
 		}
-		public Builder requestedResponseTimeDistibution(final ResponseTimeDistribution requestedResponseTimeDistibution) {
-			this.requestedResponseTimeDistribution = requestedResponseTimeDistibution;
+		public Builder requestedResponseTimeDistibution(final ResponseTimeDistribution requestedResponseTimeDistribution) {
+			this.requestedResponseTimeDistribution = requestedResponseTimeDistribution;
 			return this;
 		}
 		public Builder workerThreadCount(final Integer workerThreadCount) {

@@ -175,7 +175,7 @@ public class ScenarioServiceImpl implements ScenarioService {
 			return null;
 		}
 
-		EnvironmentReference enviornmentRef = domainService.getEnvironmentReference(scenarioId.environmentId);
+		EnvironmentReference environmentRef = domainService.getEnvironmentReference(scenarioId.environmentId);
 		List<StubDeploymentDescriptor> stubs = stubConfigurationConverter.convert(scenarioId.environmentId,
 				scenario.getStubConfigurations());
 		Collection<StubDeploymentDescriptorGroup> stubGroups = stubDescriptorGrouper
@@ -183,7 +183,7 @@ public class ScenarioServiceImpl implements ScenarioService {
 
 		// Status here is the one stored on the scenario, not the one resolveStatus derives.
 		ScenarioDetails details = new ScenarioDetails(scenario.getId(), scenario.getName(), scenario.getOwner(),
-				enviornmentRef, scenario.getStatus().convert(), stubGroups);
+				environmentRef, scenario.getStatus().convert(), stubGroups);
 
 		return details;
 	}

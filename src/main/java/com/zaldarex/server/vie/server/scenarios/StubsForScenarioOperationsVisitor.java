@@ -57,15 +57,15 @@ public class StubsForScenarioOperationsVisitor extends Vie1Switch<Boolean> {
             // Configurations are grouped by project id so processStubLink can test the project and
             // uuid pair together. Repeated pairs collapse in the set, and HashMap accepts a null
             // project id as an ordinary key.
-            Set<String> uuidList = projectIdToStubUUIDMap
+            Set<String> projectUuids = projectIdToStubUUIDMap
                     .get(uniqueProjectIdentifier);
 
-            if (uuidList == null) {
-                uuidList = new HashSet<String>();
-                projectIdToStubUUIDMap.put(uniqueProjectIdentifier, uuidList);
+            if (projectUuids == null) {
+                projectUuids = new HashSet<String>();
+                projectIdToStubUUIDMap.put(uniqueProjectIdentifier, projectUuids);
             }
 
-            uuidList.add(uuid);
+            projectUuids.add(uuid);
         }
     }
 

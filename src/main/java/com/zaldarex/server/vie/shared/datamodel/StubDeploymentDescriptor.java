@@ -19,11 +19,11 @@ public class StubDeploymentDescriptor implements IsSerializable {
   }
 
   public StubDeploymentDescriptor(final AgentCriteria agentCriteria,
-								  final EngineCriteria enginerCriteria,
+								  final EngineCriteria engineCriteria,
                                   final StubConfigurationDetails stubConfiguration) {
     this.agentCriteria = agentCriteria;
 	// Stored as given. A null engine criteria is allowed and compares equal to another null.
-	this.engineCriteria = enginerCriteria;
+	this.engineCriteria = engineCriteria;
     this.stubConfiguration = stubConfiguration;
   }
 

@@ -176,8 +176,8 @@ public class DialogLayoutPanel extends Composite {
   }
 
   @UiChild(tagname = "content", limit = 1)
-  public void setContent(IsWidget contentWiget) {
-    this.getContentPanel().setWidget(contentWiget);
+  public void setContent(IsWidget contentWidget) {
+    this.getContentPanel().setWidget(contentWidget);
   }
 
   /**

@@ -83,7 +83,7 @@ public class MetricsView extends Composite {
                                         return;
                                     }
                                     // Parse the response into a JSONObject.
-                                    JSONObject obj = new JSONObject(JsonUtils.safeEval(response
+                                    JSONObject quota = new JSONObject(JsonUtils.safeEval(response
                                             .getText()));
 
                                     // Each value stays null when its section or key is missing or
@@ -96,14 +96,14 @@ public class MetricsView extends Composite {
                                     String upstreamAt = null;
 
                                     // Read the local fields into variables.
-                                    JSONObject localObject = getJSONObject(obj, "local");
+                                    JSONObject localObject = getJSONObject(quota, "local");
                                     if (localObject != null) {
                                         localAvailable = getObject(localObject, "available");
                                         localAt = getTime(getString(localObject, "at"));
                                     }
 
                                     // Read the upstream fields into variables.
-                                    JSONObject upstreamObject = getJSONObject(obj, "upstream");
+                                    JSONObject upstreamObject = getJSONObject(quota, "upstream");
                                     if (upstreamObject != null) {
                                         upstreamFault = getString(upstreamObject, "fault");
                                         upstreamAvailable = getObject(upstreamObject, "available");

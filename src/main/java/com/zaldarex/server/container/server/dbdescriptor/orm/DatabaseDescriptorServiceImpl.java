@@ -121,9 +121,9 @@ public class DatabaseDescriptorServiceImpl implements DatabaseDescriptorService 
 					if (password != null) {
 						descriptor.setPassword(password);
 					}
-					final SaveDatabaseDescriptorResponse saveDatabaseDecriptorResponse = descriptorManager.saveOrUpdate(descriptor);
-					if (!saveDatabaseDecriptorResponse.isSuccess()) {
-						return saveDatabaseDecriptorResponse;
+					final SaveDatabaseDescriptorResponse saveDatabaseDescriptorResponse = descriptorManager.saveOrUpdate(descriptor);
+					if (!saveDatabaseDescriptorResponse.isSuccess()) {
+						return saveDatabaseDescriptorResponse;
 					}
 
 					return new DatabaseDescriptorWasSavedResponse(descriptor);

@@ -32,7 +32,7 @@ public class ClearAuditLogHandler extends ContainerBaseHandler<ClearAuditLogActi
     }
 
     @Override
-    public ClearAuditLogResult execute(final ClearAuditLogAction action, final ExecutionContext arg1)
+    public ClearAuditLogResult execute(final ClearAuditLogAction action, final ExecutionContext context)
             throws DispatchException {
 
         final PermissionsService permissionService = this.permissionServiceFactory.getPermissionService(action);

@@ -45,7 +45,7 @@ public class CreateDomainHandler extends ContainerBaseHandler<CreateDomainAction
      * domain is created.
      */
     @Override
-    public CreateDomainResult execute(final CreateDomainAction action, final ExecutionContext arg1)
+    public CreateDomainResult execute(final CreateDomainAction action, final ExecutionContext context)
             throws DispatchException {
         final String domainName = action.getDomainName();
 

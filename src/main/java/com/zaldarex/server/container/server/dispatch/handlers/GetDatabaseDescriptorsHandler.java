@@ -33,7 +33,7 @@ public class GetDatabaseDescriptorsHandler extends
 		@Override
 		public GetDatabaseDescriptorsResult execute(
 				final GetDatabaseDescriptorsAction action,
-				final ExecutionContext arg1) throws DispatchException {
+				final ExecutionContext context) throws DispatchException {
 	        List<DatabaseDescriptor> databaseDescriptors = descriptorService.getDatabaseDescriptors();
 	        List<WireResultsDatabaseDescriptor> wireDatabaseDescriptors = new ArrayList<WireResultsDatabaseDescriptor>();
 	        for(DatabaseDescriptor descriptor : databaseDescriptors){
@@ -46,15 +46,15 @@ public class GetDatabaseDescriptorsHandler extends
 	        // smaller; otherwise a null second argument or name compares as larger.
 	        Collections.sort(wireDatabaseDescriptors, new Comparator<WireResultsDatabaseDescriptor>(){
 	            @Override
-	            public int compare(final WireResultsDatabaseDescriptor object1,
-	                    final WireResultsDatabaseDescriptor object2) {
-	                if (object1 == null || object1.getName() == null) {
+	            public int compare(final WireResultsDatabaseDescriptor first,
+	                    final WireResultsDatabaseDescriptor second) {
+	                if (first == null || first.getName() == null) {
 	                    return -1;
-	                } else if (object2 == null || object2.getName() == null) {
+	                } else if (second == null || second.getName() == null) {
 	                    return 1;
 	                } else {
 	                    // toLowerCase() with no argument uses the JVM default locale.
-	                    return object1.getName().toLowerCase().compareTo(object2.getName().toLowerCase());
+	                    return first.getName().toLowerCase().compareTo(second.getName().toLowerCase());
 	                }
 	            }
 	        });

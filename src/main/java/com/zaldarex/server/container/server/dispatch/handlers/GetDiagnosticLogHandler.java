@@ -40,7 +40,7 @@ public class GetDiagnosticLogHandler extends
 	}
 	
     @Override
-    public GetDiagnosticLogResult execute(final GetDiagnosticLogAction action, final ExecutionContext arg1)
+    public GetDiagnosticLogResult execute(final GetDiagnosticLogAction action, final ExecutionContext context)
             throws DispatchException {
         int start = action.getStart();
         int length = action.getLength();

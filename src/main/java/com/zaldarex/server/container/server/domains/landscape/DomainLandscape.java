@@ -46,8 +46,8 @@ public abstract class DomainLandscape<V, C extends Collection<V>> extends Domain
         super.addListener(new DomainMapLandscapeListener());
     }
 
-    public DomainLandscape(final DomainService domainService, final DomainInUseResponse isInUseResponse, final Supplier<EnvironmentDeletionAssessment> environmentDeletionAssessmentSuplier, final Config... config) {
-        super(domainService, isInUseResponse, environmentDeletionAssessmentSuplier, config);
+    public DomainLandscape(final DomainService domainService, final DomainInUseResponse isInUseResponse, final Supplier<EnvironmentDeletionAssessment> environmentDeletionAssessmentSupplier, final Config... config) {
+        super(domainService, isInUseResponse, environmentDeletionAssessmentSupplier, config);
         domainService.addListener(new DomainServiceLandscapeListener());
         super.addListener(new DomainMapLandscapeListener());
     }

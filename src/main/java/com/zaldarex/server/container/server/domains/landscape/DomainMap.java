@@ -92,10 +92,10 @@ public class DomainMap<E> {
 	}
 
 	public DomainMap(final DomainService domainService, final DomainInUseResponse isInUseResponse,
-			final Supplier<EnvironmentDeletionAssessment> environmentDeletionAssessmentSuplier, final Config... config) {
+			final Supplier<EnvironmentDeletionAssessment> environmentDeletionAssessmentSupplier, final Config... config) {
 		this.domainService = domainService;
 		this.config.addAll(Arrays.asList(config));
-		this.domainInUseResponder = constructDefaultInUseResponder(isInUseResponse, environmentDeletionAssessmentSuplier);
+		this.domainInUseResponder = constructDefaultInUseResponder(isInUseResponse, environmentDeletionAssessmentSupplier);
 
 		domainService.addListener(new DomainMapDomainServiceListener());
 	}
@@ -105,7 +105,7 @@ public class DomainMap<E> {
 	 * only while the domain is a key in landscape.
 	 */
 	protected DomainInUseResponder constructDefaultInUseResponder(final DomainInUseResponse isInUseResponse,
-			final Supplier<EnvironmentDeletionAssessment> environmentDeletionAssessmentSuplier) {
+			final Supplier<EnvironmentDeletionAssessment> environmentDeletionAssessmentSupplier) {
 		return new DefaultDomainMapUseResponder<E>(this, isInUseResponse);
 	}
 

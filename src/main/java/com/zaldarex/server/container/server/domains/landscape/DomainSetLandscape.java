@@ -28,9 +28,9 @@ public class DomainSetLandscape<V> extends DomainLandscape<V, Set<V>> {
 
     public DomainSetLandscape(final DomainService domainService,
                                 final DomainInUseResponse isInUseResponse,
-                                final Supplier<EnvironmentDeletionAssessment> environmentDeletionAssessmentSuplier,
+                                final Supplier<EnvironmentDeletionAssessment> environmentDeletionAssessmentSupplier,
                                 final DomainMap.Config... config) {
-        super(domainService, isInUseResponse, environmentDeletionAssessmentSuplier, config);
+        super(domainService, isInUseResponse, environmentDeletionAssessmentSupplier, config);
     }
 
     /**

@@ -77,12 +77,12 @@ public class CompositeDomainInUseResponse implements DomainInUseResponse, Iterab
      */
     @Override
     public EnvironmentDeletionAssessment getEnvironmentDeletionAssessment(final EnvironmentId environmentId) {
-        CompositeEnvironmentDeletionAssessment compositeEnvionmentUsage = new CompositeEnvironmentDeletionAssessment();
+        CompositeEnvironmentDeletionAssessment compositeEnvironmentUsage = new CompositeEnvironmentDeletionAssessment();
         for (DomainInUseResponse response : responses) {
             EnvironmentDeletionAssessment environmentUsage = response.getEnvironmentDeletionAssessment(environmentId);
-            compositeEnvionmentUsage.add(environmentUsage);
+            compositeEnvironmentUsage.add(environmentUsage);
         }
-        return compositeEnvionmentUsage;
+        return compositeEnvironmentUsage;
     }
 
 }

@@ -13,9 +13,9 @@ public interface TokenService {
         public boolean valid;
         public String user;
    
-        public ValidationResponse(final boolean val, final String u) {
-            valid = val;
-            user = u;
+        public ValidationResponse(final boolean valid, final String user) {
+            this.valid = valid;
+            this.user = user;
         }
    }
     

@@ -63,16 +63,16 @@ public class PhonebookRestServiceController {
 		
 		final String serverBaseURL = discoveryService.getBaseURI() + "/";
 		
-		String tempSwgr = getFileAsString("phonebook.swagger.json");
+		String swaggerDefinition = getFileAsString("phonebook.swagger.json");
 		
 		try {
 			URI serverURI = new URI(discoveryService.getBaseURI());
-			tempSwgr = tempSwgr.replace("/examples/phonebook", serverURI.getPath()+"/examples/phonebook");
+			swaggerDefinition = swaggerDefinition.replace("/examples/phonebook", serverURI.getPath()+"/examples/phonebook");
 		} catch (URISyntaxException e) {
 		
 		}
 		
-		phonebookSWGRDef =  tempSwgr; 
+		phonebookSWGRDef =  swaggerDefinition; 
 		
 		wadlFileData = getFileAsString("phonebook.wadl");
 		// replaceAll takes its first argument as a regular expression and its second as a

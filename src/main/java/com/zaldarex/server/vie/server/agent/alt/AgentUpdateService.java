@@ -111,10 +111,10 @@ public class AgentUpdateService {
                 // port, registrations and tags. Any difference means a different agent is claiming
                 // the id.
                 if (existing.equals(new AgentMatchCriteria(status))) {
-                    String agentId1 = preferredId;
-                    logger.info("Re-registering agent {}", agentId1);
-                    updateAgent(agentId1, status);
-                    return agentId1;
+                    String reregisteredId = preferredId;
+                    logger.info("Re-registering agent {}", reregisteredId);
+                    updateAgent(reregisteredId, status);
+                    return reregisteredId;
                 } else {
                     agentId = UUID.randomUUID().toString();
                     logger.info("Rejecting re-registration of agent {}. Registering as {}", preferredId, agentId);

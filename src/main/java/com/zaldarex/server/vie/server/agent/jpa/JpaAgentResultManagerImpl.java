@@ -205,8 +205,8 @@ public class JpaAgentResultManagerImpl implements JpaAgentResultManager {
             @SuppressWarnings("rawtypes")
             Query query = session.createNamedQuery("AGENTRESULTS.findAll");
             @SuppressWarnings("unchecked")
-            List<JpaAgentResult> tmplist = query.getResultList();
-            objects = tmplist;
+            List<JpaAgentResult> allResults = query.getResultList();
+            objects = allResults;
             tx.commit();
         } catch (RuntimeException | Error ex) {
             if ((tx != null) && tx.isActive()) {

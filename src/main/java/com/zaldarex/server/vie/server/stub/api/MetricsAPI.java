@@ -56,10 +56,10 @@ public class MetricsAPI {
         // Maps the stored metric names to the keys used in the response JSON. buildQuery asks for
         // every key here, and create() renames each result through this map, so an entry added
         // here shows up in both.
-        Map<String, String> temp = new HashMap<>();
-        temp.put("rtvs.stub.evt_in", "received");
-        temp.put("rtvs.stub.evt_match", "virtualized");
-        METRIC_NAMES = Collections.unmodifiableMap(temp);
+        Map<String, String> names = new HashMap<>();
+        names.put("rtvs.stub.evt_in", "received");
+        names.put("rtvs.stub.evt_match", "virtualized");
+        METRIC_NAMES = Collections.unmodifiableMap(names);
     }
 
     public MetricsAPI(KairosDBClient client, StubReadService stubService) {

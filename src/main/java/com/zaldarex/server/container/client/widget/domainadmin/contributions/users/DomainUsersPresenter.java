@@ -88,15 +88,15 @@ public class DomainUsersPresenter
 						// "alice", "Bob", "carol".
 						Collections.sort(userRolesList, new Comparator<UserRoles>() {
 							@Override
-							public int compare(UserRoles object1, UserRoles object2) {
-								if (object1 == object2)
+							public int compare(UserRoles first, UserRoles second) {
+								if (first == second)
 									return 0;
-								if (object1 == null)
+								if (first == null)
 									return -1;
-								if (object2 == null)
+								if (second == null)
 									return 1;
-								return String.CASE_INSENSITIVE_ORDER.compare(object1.user.getName(),
-										object2.user.getName());
+								return String.CASE_INSENSITIVE_ORDER.compare(first.user.getName(),
+										second.user.getName());
 							}
 						});
 						dataProvider.setList(userRolesList);
