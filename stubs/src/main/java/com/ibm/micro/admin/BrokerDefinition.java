@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.ibm.micro.admin.BrokerDefinition of the IBM micro broker library (com.ibm.micro), which no Maven registry
- * serves. It holds only the members the project's microbroker (005) calls; the broker itself is
+ * serves. It holds only the members the project's microbroker calls; the broker itself is
  * played by the embedded MQTT broker Moquette (io.moquette:moquette-broker).
  */
 package com.ibm.micro.admin;
