@@ -561,11 +561,10 @@ public class JpaDomainService implements DomainService {
             envLock = null;
         }
 
-        final EnvironmentDetails environmentDetails = new EnvironmentDetails(
+        return new EnvironmentDetails(
                 environment.getName(),
                 baseEnvRef,
                 envLock);
-        return environmentDetails;
     }
 
     @Override

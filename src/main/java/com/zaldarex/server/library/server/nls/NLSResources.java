@@ -34,9 +34,8 @@ public class NLSResources
         {
             locale = Locale.getDefault();
         }
-        ResourceBundle resource = ResourceBundle.getBundle("com.zaldarex.server.library.server.nls.GHMessages",
+        return ResourceBundle.getBundle("com.zaldarex.server.library.server.nls.GHMessages",
                 locale);
-        return resource;
     }
 
     /**

@@ -48,9 +48,8 @@ public class GetAllArtifactsHandler extends BaseHandler<GetAllArtifactsAction, G
 			artifacts = new ArrayList<>();
 		}
 
-		final GetAllArtifactsResult result = new GetAllArtifactsResult(
+		return new GetAllArtifactsResult(
 				artifacts);
-		return result;
 	}
 
 	private boolean hasPermission(final GetAllArtifactsAction action) {

@@ -198,9 +198,8 @@ public class AutomationPlanServiceImpl implements AutomationPlanService {
 
 		ScenarioReference scenarioReference = scenarioService
 				.getScenarioReference(identifier.getScenarioId());
-		AutomationPlan automationPlan = scenarioTransformer.transform(baseURL,
+		return scenarioTransformer.transform(baseURL,
 				scenarioReference);
-		return automationPlan;
 	}
 
 	private AutomationPlan getPlan(StubUniqueId identifier) throws URISyntaxException, InvalidIdTokenException {

@@ -48,9 +48,7 @@ public class MetricColumn extends Column<DashboardRow, WireMetricValue>
                 {
                     return null;
                 }
-                final WireMetricValue metricValue =
-                        stub.getMetrics().get(metricType.getMetricKey());
-                return metricValue;
+                return stub.getMetrics().get(metricType.getMetricKey());
             }
 
             @Override

@@ -86,9 +86,8 @@ public class JpaAgentResultStore implements AgentResultStore {
     @Override
     public JpaAgentResult getRecord(final EnvironmentId envId,
             final String taskInstanceId) {
-        JpaAgentResult jpaAgentResult = manager.get(envId.domainId.id,
+        return manager.get(envId.domainId.id,
                 envId.name, taskInstanceId);
-        return jpaAgentResult;
     }
 
     @Override

@@ -48,8 +48,7 @@ public abstract class BaseEnvironmentLockHandler<ActionType extends Action<Resul
         DomainDetails domainDetails = domainDetailsFactory.toDomainDetails(updatedDomain);
         EnvironmentDetails environmentDetails = domainDetailsFactory.toEnvironmentDetails(updatedEnvironment);
         EnvironmentUnlockRequest unlockRequest = domainService.getEnvironmentUnlockRequest(domain, environment);
-        EnvironmentLockDetails requestReference = new EnvironmentLockDetails(domainDetails, environmentDetails,
+        return new EnvironmentLockDetails(domainDetails, environmentDetails,
                 unlockRequest);
-        return requestReference;
     }
 }
