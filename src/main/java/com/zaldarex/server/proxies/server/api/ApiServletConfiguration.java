@@ -125,7 +125,6 @@ public class ApiServletConfiguration implements WebMvcConfigurer {
         return new InterceptRuleSubscriptionAPI(messagingTemplate, proxyRuleService, domainReadService, agentService, stubReadService, projectService);
     }
 
-    // The method name makes this bean "schedulingAPI", whatever the controller class is called.
     @Bean
     public SchedulingAPI schedulingAPI(
             DomainService domainService,
