@@ -212,6 +212,13 @@ class ContainerDispatchJobsTest {
         assertTrue(((AlterDatabaseDescriptorResult) run(admin, new AlterDatabaseDescriptorAction(real))).isSuccess());
         final TestDatabaseDescriptorResult works = run(admin, new TestDatabaseDescriptorAction(real));
         assertTrue(works.isSuccess(), works.getErrorMessage());
+        // with the password unchanged, the stored one is tried on the stored URL only
+        final WireResultsDatabaseDescriptor kept = new WireResultsDatabaseDescriptor(descriptor.getId(), "Results",
+                DatabaseDescriptorType.CUSTOM, DatabaseDriver.MYSQL, "jdbc:mysql://127.0.0.1:3307/results", "results", false, null);
+        assertTrue(((TestDatabaseDescriptorResult) run(admin, new TestDatabaseDescriptorAction(kept))).isSuccess());
+        final WireResultsDatabaseDescriptor moved = new WireResultsDatabaseDescriptor(descriptor.getId(), "Results",
+                DatabaseDescriptorType.CUSTOM, DatabaseDriver.MYSQL, "jdbc:mysql://localhost:3307/results", "results", false, null);
+        assertFalse(((TestDatabaseDescriptorResult) run(admin, new TestDatabaseDescriptorAction(moved))).isSuccess());
 
         assertTrue(((DeleteDatabaseDescriptorResult) run(admin, new DeleteDatabaseDescriptorAction(real))).isDeleted());
     }

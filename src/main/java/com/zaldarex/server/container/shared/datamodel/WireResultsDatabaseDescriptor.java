@@ -4,7 +4,7 @@ import com.google.gwt.user.client.rpc.IsSerializable;
 
 /**
  * Results database settings sent between client and server; newPassword only matters when
- * passwordChanged is true.
+ * passwordChanged is true, or when a saved descriptor is tested against another URL.
  */
 public class WireResultsDatabaseDescriptor implements IsSerializable {
 	private Long id;

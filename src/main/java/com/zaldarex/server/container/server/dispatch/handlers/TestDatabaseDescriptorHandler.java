@@ -16,6 +16,7 @@ import com.zaldarex.server.container.shared.dispatch.ServerSideSQLException;
 import com.zaldarex.vie.comms.proxy.util.Java5SafeIDNUtils;
 
 import java.sql.SQLException;
+import java.util.Objects;
 
 import net.customware.gwt.dispatch.server.ExecutionContext;
 import net.customware.gwt.dispatch.shared.DispatchException;
@@ -49,10 +50,12 @@ public class TestDatabaseDescriptorHandler extends ContainerBaseHandler<TestData
       // load the persisted data so that we can get the password to
       // use
       final DatabaseDescriptor descriptor = descriptorService.getDatabaseDescriptorById(wireDescriptor.getId());
-      // Otherwise the stored encrypted password is decrypted. Decryption failures come back as the
-      // result message rather than being thrown.
+      // Otherwise the stored encrypted password is decrypted, but only for the stored URL: a test
+      // against another URL gets the password sent from the client. Decryption failures come back
+      // as the result message rather than being thrown.
       try {
-        password = new Password(descriptor.getEncryptedPassword()).getPassword();
+        password = Objects.equals(descriptor.getUrl(), Java5SafeIDNUtils.encodeHostWithinURI(wireDescriptor.getUrl()))
+            ? new Password(descriptor.getEncryptedPassword()).getPassword() : wireDescriptor.getNewPassword();
       } catch (UnknownAlgorithmException e) {
         return new TestDatabaseDescriptorResult(e.getMessage());
       } catch (InvalidPasswordException e) {

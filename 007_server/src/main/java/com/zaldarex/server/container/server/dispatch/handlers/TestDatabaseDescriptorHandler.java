@@ -11,6 +11,8 @@ import com.zaldarex.server.container.shared.action.TestDatabaseDescriptorResult;
 import com.zaldarex.server.container.shared.datamodel.DatabaseDriver;
 import com.zaldarex.server.container.shared.datamodel.WireResultsDatabaseDescriptor;
 
+import java.util.Objects;
+
 import net.customware.gwt.dispatch.server.ExecutionContext;
 import net.customware.gwt.dispatch.shared.DispatchException;
 
@@ -37,8 +39,10 @@ public class TestDatabaseDescriptorHandler extends ContainerBaseHandler<TestData
         else {
             DatabaseDescriptor descriptor = descriptorService.getDatabaseDescriptorById(wireDescriptor.getId());
 
+            // the stored password only goes to the stored URL; another URL gets the password sent
             try {
-                password = new Password(descriptor.getEncryptedPassword()).getPassword();
+                password = Objects.equals(descriptor.getUrl(), wireDescriptor.getUrl())
+                        ? new Password(descriptor.getEncryptedPassword()).getPassword() : wireDescriptor.getNewPassword();
             } catch (UnknownAlgorithmException e) {
                 return new TestDatabaseDescriptorResult(e.getMessage());
             } catch (InvalidPasswordException e) {
