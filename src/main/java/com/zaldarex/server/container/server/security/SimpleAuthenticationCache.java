@@ -46,7 +46,7 @@ public class SimpleAuthenticationCache implements AuthenticationCache {
     @Override
     public boolean isAuthenticated(SecurityToken token, boolean resetTimeout) {
         final AuthenticationEntry entry = token != null ? cache.get(token) : null;
-        boolean authenticated = entry != null;
+        boolean authenticated = entry != null && entry.getCreated().getTime() + timeout >= timestampService.currentTimeMillis();
         if (authenticated && resetTimeout) {
             addNewEntry(token, entry.getName());
         }

@@ -68,6 +68,7 @@ class AuthenticationCache {
      * It is used during cache pruning to decide if an authentication entry has expired and needs to be removed from the {@code cache}.
      */
     private final Queue<AuthenticationEntry> cacheQueue = new ConcurrentLinkedQueue<>();
+    private final long timeout;
 
     /**
      * Creates a new instance.
@@ -75,6 +76,7 @@ class AuthenticationCache {
      * @param timeout cache entry expiry timeout
      */
     AuthenticationCache(final long timeout) {
+        this.timeout = timeout;
         final Timer timer = new Timer("AuthenticationCacheHousekeeper", true);
         final long cacheCleardownPeriod = getCacheCleardownPeriod(timeout);
         timer.schedule(new TimerTask() {
@@ -114,7 +116,7 @@ class AuthenticationCache {
      */
     public boolean isAuthenticated(String token, boolean resetTimeout) {
         AuthenticationEntry current = (token != null) ? cache.get(token) : null;
-        boolean authenticated = current != null;
+        boolean authenticated = current != null && current.getCreated().getTime() + timeout >= System.currentTimeMillis();
         if (authenticated && resetTimeout) {
             addNewEntry(token, current.getName());
         }

@@ -21,8 +21,8 @@ public class SimpleAuthenticationCache implements AuthenticationCache {
     private static final long CACHE_CLEARDOWN_PERIOD = 1000 * 60 * 60;
 
     /**
-     * Presence in this map is what makes a token authenticated. Expiry works only by TokenExpirer
-     * removing entries.
+     * A token is authenticated while its entry here is not older than timeout. TokenExpirer removes
+     * the expired entries.
      */
     private final Map<SecurityToken, AuthenticationEntry> cache = new ConcurrentHashMap<SecurityToken, AuthenticationEntry>();
     //Queue for storing all cached entries in the order of creation for easy housekeeping (removing expired).
@@ -79,7 +79,7 @@ public class SimpleAuthenticationCache implements AuthenticationCache {
     @Override
     public boolean isAuthenticated(final SecurityToken token, boolean resetTimeout) {
         AuthenticationEntry current = token != null ? cache.get(token) : null;
-        boolean authenticated = current != null;
+        boolean authenticated = current != null && current.getCreated().getTime() + timeout >= timestampService.currentTimeMillis();
         if(authenticated && resetTimeout){
             // A fresh entry with a new creation time replaces the old one in the map. The old
             // entry stays queued and, once expired, matches nothing in the map.
@@ -160,8 +160,8 @@ public class SimpleAuthenticationCache implements AuthenticationCache {
      * */
     @Override
     public void close() {
-        // After this, nothing expires entries any more. Cached tokens stay authenticated until
-        // removed explicitly.
+        // After this, nothing removes expired entries any more. They stay in the map, no longer
+        // authenticated, until removed explicitly.
         timer.cancel();
     }
 
