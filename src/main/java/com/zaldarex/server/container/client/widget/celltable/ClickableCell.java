@@ -109,7 +109,7 @@ public class ClickableCell<ColumnType> extends AbstractCell<ColumnType> {
     }
 
     protected void fireClickEvent(ColumnType value, NativeEvent event) {
-        if (listener != null) {
+        if (listener != null && listener.isClickable(value)) {
             listener.onClick(value, event);
         }
     }
