@@ -123,7 +123,7 @@ public class HibernateAuditEntryManagerImpl implements HibernateAuditEntryManage
     @Override
     public List<HibernateAuditEntry> getEntries(final long timestamp,
             final List<String> actions, final List<String> users, final int start, final int length) {
-        return getEntries(null);
+        return getEntries(new AuditLogEntryQuery(timestamp, actions, users, start, length));
     }
 
     @Override
