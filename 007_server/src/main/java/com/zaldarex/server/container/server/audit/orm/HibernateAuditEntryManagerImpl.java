@@ -104,7 +104,7 @@ public class HibernateAuditEntryManagerImpl implements HibernateAuditEntryManage
 
     @Override
     public List<HibernateAuditEntry> getEntries(long timestamp, List<String> actions, List<String> users, int start, int length) {
-        return getEntries(null);
+        return getEntries(new AuditLogEntryQuery(timestamp, actions, users, start, length));
     }
 
     @Override
