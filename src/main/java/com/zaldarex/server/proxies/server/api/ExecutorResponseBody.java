@@ -344,8 +344,8 @@ public class ExecutorResponseBody extends AgentResponseBody {
     }
 
     /**
-     * Copies the agent's capabilities and turns each engine that exists and has a deployment into
-     * an EngineResource.
+     * Copies the agent's capabilities and turns each engine that exists into an EngineResource,
+     * idle when it has no deployment.
      */
     public ExecutorResponseBody(Agent agent, DomainReadService domainReadService, ProjectReadService projectReadService) {
         super(agent);
@@ -369,6 +369,7 @@ public class ExecutorResponseBody extends AgentResponseBody {
                 dest.memoryUsage = engine.memoryUsage;
                 if (!engine.deployment.isPresent()) {
                     dest.state = State.IDLE;
+                    engines.add(dest);
                 } else {
                     // Added before its details are filled in. The project lookup below may still
                     // take it out.
