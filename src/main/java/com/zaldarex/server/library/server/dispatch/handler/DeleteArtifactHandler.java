@@ -10,6 +10,7 @@ import com.zaldarex.server.container.shared.datamodel.Permission;
 import com.zaldarex.server.container.shared.datamodel.SecurityToken;
 import com.zaldarex.server.library.server.ArtifactsRepositoryService;
 import com.zaldarex.server.library.server.dispatch.BaseHandler;
+import com.zaldarex.server.library.server.orm.JpaArtifactManager;
 import com.zaldarex.server.library.shared.action.DeleteArtifactAction;
 import com.zaldarex.server.library.shared.action.DeleteArtifactResult;
 
@@ -21,15 +22,18 @@ public class DeleteArtifactHandler extends BaseHandler<DeleteArtifactAction, Del
 	private final ArtifactsRepositoryService artifactsRepositoryService;
 	private final PermissionsServiceFactory permissionsServiceFactory;
 	private final ContextService contextService;
+	private final JpaArtifactManager artifactManager;
 
 	public DeleteArtifactHandler(final DomainService domainService,
 			final ArtifactsRepositoryService artifactsRepositoryService,
 			final DomainDetailsFactory domainDetailsFactory,
 			final PermissionsServiceFactory permissionsServiceFactory,
-			final ContextService contextService) {
+			final ContextService contextService,
+			final JpaArtifactManager artifactManager) {
 		this.artifactsRepositoryService = artifactsRepositoryService;
 		this.permissionsServiceFactory = permissionsServiceFactory;
 		this.contextService = contextService;
+		this.artifactManager = artifactManager;
 	}
 
 	@Override
@@ -51,7 +55,8 @@ public class DeleteArtifactHandler extends BaseHandler<DeleteArtifactAction, Del
 		final boolean canAction = permissionService
 				.isPermissioned(Permission.LIBRARY_ARTIFACTS_DELETE_OWN)
 				&& action.getCurrentUser().getName()
-						.equals(action.getArtifact().getCreatedUser())
+						.equals(artifactManager.getJpaArtifact(action.getDomainId(),
+								action.getArtifact().getId()).getCreatedUser())
 				|| permissionService
 						.isPermissioned(Permission.LIBRARY_ARTIFACTS_DELETE_OTHERS)
 				|| permissionService.isPermissioned(Permission.LIBRARY_ADMIN);
