@@ -10,6 +10,7 @@ import com.zaldarex.server.container.shared.datamodel.Permission;
 import com.zaldarex.server.container.shared.datamodel.SecurityToken;
 import com.zaldarex.server.library.server.ArtifactsRepositoryService;
 import com.zaldarex.server.library.server.dispatch.BaseHandler;
+import com.zaldarex.server.library.server.orm.JpaArtifactManager;
 import com.zaldarex.server.library.shared.action.UpdateArtifactAction;
 import com.zaldarex.server.library.shared.action.UpdateArtifactResult;
 
@@ -21,15 +22,18 @@ public class UpdateArtifactHandler extends BaseHandler<UpdateArtifactAction, Upd
 	private final ArtifactsRepositoryService artifactsRepositoryService;
 	private final PermissionsServiceFactory permissionsServiceFactory;
 	private final ContextService contextService;
+	private final JpaArtifactManager artifactManager;
 
 	public UpdateArtifactHandler(final DomainService domainService,
 			final ArtifactsRepositoryService artifactsRepositoryService,
 			final DomainDetailsFactory domainDetailsFactory,
 			final PermissionsServiceFactory permissionsServiceFactory,
-			final ContextService contextService) {
+			final ContextService contextService,
+			final JpaArtifactManager artifactManager) {
 		this.artifactsRepositoryService = artifactsRepositoryService;
 		this.permissionsServiceFactory = permissionsServiceFactory;
 		this.contextService = contextService;
+		this.artifactManager = artifactManager;
 	}
 
 	@Override
@@ -51,7 +55,8 @@ public class UpdateArtifactHandler extends BaseHandler<UpdateArtifactAction, Upd
 		final boolean canAction = permissionService
 				.isPermissioned(Permission.LIBRARY_ARTIFACTS_EDIT_OWN)
 				&& action.getCurrentUser().getName()
-						.equals(action.getArtifact().getCreatedUser())
+						.equals(artifactManager.getJpaArtifact(action.getDomainId(),
+								action.getArtifact().getId()).getCreatedUser())
 				|| permissionService
 						.isPermissioned(Permission.LIBRARY_ARTIFACTS_EDIT_OTHERS)
 				|| permissionService.isPermissioned(Permission.LIBRARY_ADMIN);
