@@ -109,6 +109,7 @@ public class InMemoryAgentStore {
             int deploymentCount = 0;
             int stubCount = 0;
             for (CreateEngineCommand engineCmd : cmd.engines) {
+                Preconditions.checkState(!engines.containsKey(engineCmd.id), "Engine already exists: " + engineCmd.id);
                 EngineRecord engine = new EngineRecord();
                 engine.agentId = cmd.id;
                 engine.name = engineCmd.name;
@@ -151,6 +152,15 @@ public class InMemoryAgentStore {
                 logger.info(writeMarker, "Agent created: {} with {} engine(s), {} deployment(s) and {} instance(s)",
                         created, created.engines.size(), deploymentCount, stubCount);
             }
+        } catch (RuntimeException e) {
+            // An agent refused part way through its engines leaves none of their records,
+            // deployment ids or instances behind.
+            if (!agents.containsKey(cmd.id)) {
+                engines.values().removeIf(engine -> engine.agentId.equals(cmd.id));
+                stubs.values().removeIf(stub -> stub.agentId.equals(cmd.id));
+                engineIdByDeploymentId.values().retainAll(engines.keySet());
+            }
+            throw e;
         } finally {
             this.writeLock.unlock();
         }
