@@ -334,6 +334,14 @@ public class InMemoryAgentStore {
             } else {
                 logger.info(writeMarker, "Engine created: {}", created);
             }
+        } catch (RuntimeException e) {
+            // An engine refused after its deployment id or instances went in leaves none of them
+            // behind.
+            if (!engines.containsKey(cmd.id)) {
+                engineIdByDeploymentId.inverse().remove(cmd.id);
+                stubs.values().removeIf(stub -> stub.engineId.equals(cmd.id));
+            }
+            throw e;
         } finally {
             this.writeLock.unlock();
         }
