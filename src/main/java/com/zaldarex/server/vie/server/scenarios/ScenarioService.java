@@ -46,8 +46,8 @@ public interface ScenarioService {
 	List<ScenarioReference> findScenarioReferencesByExample(ScenarioReference example);
 	
 	/**
-	 * Find all {@link ScenarioReference}s that are running in a particular environment. Note that a 
-	 * scenario's 'home' environment will not necessarily be the same as the environment it is running in. 
+	 * Find all {@link ScenarioReference}s that are running in a particular environment, that is the
+	 * running scenarios whose 'home' environment it is, as startScenario runs them there.
 	 */
 	List<ScenarioReference> findScenariosRunningInEnvironment(EnvironmentId environmentId) throws DomainNotFoundException, EnvironmentNotFoundException;
 	

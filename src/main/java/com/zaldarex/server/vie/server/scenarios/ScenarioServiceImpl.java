@@ -241,7 +241,7 @@ public class ScenarioServiceImpl implements ScenarioService {
 		checkEnvironmentExistsAndThrowException(environmentId);
 		List<ScenarioReference> running = new ArrayList<>();
 		for (ScenarioId id : stubsByScenario.rowKeySet()) {
-			if (resolveStatus(id) == ScenarioStatus.STOPPED) {
+			if (!id.environmentId.equals(environmentId) || resolveStatus(id) == ScenarioStatus.STOPPED) {
 				continue;
 			}
 			Scenario scenario = scenarioStore.getScenario(id);
