@@ -160,6 +160,23 @@ class SecurityConfigurationToolTest {
     }
 
     @Test
+    void groupMissingFromALaterConnectLeavesTheGroupsTree() throws Exception {
+        final Window tool = open();
+        select(tool, SecurityConfigType.LDAP);
+        type(tool, "url", url);
+        type(tool, "admin user", "cn=admin,dc=example,dc=com");
+        type(tool, "password", "secret");
+        type(tool, "search base", "dc=example,dc=com");
+        click(tool, "Connect");
+        mapGroup(tool, "rtcpAdmins", "admin");
+        // no group lies under the people
+        type(tool, "search base", "ou=people,dc=example,dc=com");
+        click(tool, "Connect");
+        final JTree groups = find(tool, JTree.class).get(0);
+        assertEquals(0, (int) onEdt(groups::getRowCount));
+    }
+
+    @Test
     void activeDirectoryGroupsMappedToRolesLogTheDirectoryUserIn() throws Exception {
         final Window tool = open();
         select(tool, SecurityConfigType.ACTIVEDIRECTORY);

@@ -10,8 +10,7 @@ import javax.swing.tree.DefaultTreeModel;
 class MappingTreeModel extends DefaultTreeModel {
 	private final MappingNode rootNode;
 	/**
-	 * Top-level nodes by name. They are never removed: a key missing from a later map keeps its
-	 * old children.
+	 * Top-level nodes by name. A key missing from a later map loses its node.
 	 */
 	private final Map<String, MappingNode> parents = new HashMap<>();
 	private final boolean roleModel;
@@ -24,6 +23,12 @@ class MappingTreeModel extends DefaultTreeModel {
 	}
 
 	void setMappings(Map<String,Set<String>> mappings) {
+		for (MappingNode parentNode : parents.values()) {
+			if (!mappings.containsKey(parentNode.getUserObject())) {
+				rootNode.remove(parentNode);
+			}
+		}
+		parents.keySet().retainAll(mappings.keySet());
 		for (String parent : mappings.keySet()) {
 			MappingNode parentNode = getParent(parent);
 			parentNode.removeAllChildren();
