@@ -613,7 +613,7 @@ public class JpaStubRequestPersistenceStrategy implements StubRequestPersistence
                     // Mirrors the encoding in create(), splitting on ',' between entries and ':'
                     // between key and value, then base64-decoding each side unless it is the
                     // ":null" marker.
-                    Map<String, String> serialised = Splitter.on(',').withKeyValueSeparator(':').split(srcEvent.getProperties());
+                    Map<String, String> serialised = Splitter.on(',').omitEmptyStrings().withKeyValueSeparator(':').split(srcEvent.getProperties());
                     Map<String, String> properties = new HashMap<>();
                     for (Map.Entry<String, String> entry : serialised.entrySet()) {
                         String key = entry.getKey().equals(":null") ? null : new String(BaseEncoding.base64().decode(entry.getKey()), StandardCharsets.UTF_8);
