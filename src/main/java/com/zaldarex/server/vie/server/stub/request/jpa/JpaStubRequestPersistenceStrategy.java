@@ -172,17 +172,17 @@ public class JpaStubRequestPersistenceStrategy implements StubRequestPersistence
                 event.setBehaviour(JpaMappings.behaviourTypes.get(passthrough.getBehaviour()));
                 event.setTransportType(passthrough.getTransportType());
 
-                // Keys and values are stored base64-encoded, with ":null" standing for a null entry
+                // Keys and values are stored base64-encoded, with "!null" standing for a null entry
                 Map<String, String> serialised = new HashMap<>();
                 Map<String, String> raw = passthrough.getProperties().getProperties();
                 if (raw != null) {
                     for (Map.Entry<String, String> entry : raw.entrySet()) {
                         // Base64 output uses only letters, digits, '+', '/' and '=', so neither
                         // the ',' nor the ':' separator used at 177 can appear inside an encoded
-                        // key or value. For the same reason ":null" can never be mistaken for a
+                        // key or value. For the same reason "!null" can never be mistaken for a
                         // real encoding. Example: key "a", value "b" become "YQ==" and "Yg==".
-                        String key = entry.getKey() == null ? ":null" : BaseEncoding.base64().encode(entry.getKey().getBytes(StandardCharsets.UTF_8));
-                        String value = entry.getValue() == null ? ":null" : BaseEncoding.base64().encode(entry.getValue().getBytes(StandardCharsets.UTF_8));
+                        String key = entry.getKey() == null ? "!null" : BaseEncoding.base64().encode(entry.getKey().getBytes(StandardCharsets.UTF_8));
+                        String value = entry.getValue() == null ? "!null" : BaseEncoding.base64().encode(entry.getValue().getBytes(StandardCharsets.UTF_8));
                         
                         serialised.put(key, value);
                     }
@@ -612,12 +612,12 @@ public class JpaStubRequestPersistenceStrategy implements StubRequestPersistence
                     WirePassThroughBehaviour type = JpaMappings.behaviourTypes.inverse().get(srcEvent.getBehaviour());
                     // Mirrors the encoding in create(), splitting on ',' between entries and ':'
                     // between key and value, then base64-decoding each side unless it is the
-                    // ":null" marker.
+                    // "!null" marker.
                     Map<String, String> serialised = Splitter.on(',').omitEmptyStrings().withKeyValueSeparator(':').split(srcEvent.getProperties());
                     Map<String, String> properties = new HashMap<>();
                     for (Map.Entry<String, String> entry : serialised.entrySet()) {
-                        String key = entry.getKey().equals(":null") ? null : new String(BaseEncoding.base64().decode(entry.getKey()), StandardCharsets.UTF_8);
-                        String value = entry.getValue().equals(":null") ? null : new String(BaseEncoding.base64().decode(entry.getValue()), StandardCharsets.UTF_8);
+                        String key = entry.getKey().equals("!null") ? null : new String(BaseEncoding.base64().decode(entry.getKey()), StandardCharsets.UTF_8);
+                        String value = entry.getValue().equals("!null") ? null : new String(BaseEncoding.base64().decode(entry.getValue()), StandardCharsets.UTF_8);
                         properties.put(key, value);
                     }
 

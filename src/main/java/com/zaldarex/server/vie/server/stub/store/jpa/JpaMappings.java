@@ -36,8 +36,9 @@ import java.util.Set;
  * is what gets stored. Renaming a literal means rows stored under the old one read back as null.
  */
 public class JpaMappings {
-  // Stands in for a null key or value in the serialised passthrough properties.
-  public static final String NULL = ":null";
+  // Stands in for a null key or value in the serialised passthrough properties; it holds neither
+  // the ',' nor the ':' separator and is no base64 encoding.
+  public static final String NULL = "!null";
   static final BiMap<StubState, String> states;
 
   static {

@@ -590,8 +590,8 @@ public class JpaStubPersistenceStrategy implements StubPersistenceStrategy {
 									// cannot clash with the separators.
 									final Map<String, String> exitingSerialised = Splitter.on(',').omitEmptyStrings().withKeyValueSeparator(':').split(pt.getProperties()); // we have to serialise a Map<String, String> where caters for any character in the key or value, including , and :
 									for (Entry<String, String> entry : exitingSerialised.entrySet()) {
-										final String key = entry.getKey().equals(":null") ? null : new String(BaseEncoding.base64().decode(entry.getKey()), StandardCharsets.UTF_8);
-										final String value = entry.getValue().equals(":null") ? null : new String(BaseEncoding.base64().decode(entry.getValue()), StandardCharsets.UTF_8);
+										final String key = entry.getKey().equals("!null") ? null : new String(BaseEncoding.base64().decode(entry.getKey()), StandardCharsets.UTF_8);
+										final String value = entry.getValue().equals("!null") ? null : new String(BaseEncoding.base64().decode(entry.getValue()), StandardCharsets.UTF_8);
 										existing.put(key, value);
 									}
 									// Incoming properties overwrite existing keys. Keys not
@@ -599,8 +599,8 @@ public class JpaStubPersistenceStrategy implements StubPersistenceStrategy {
 									existing.putAll(event.getPassThrough().getProperties().getProperties());
 									final Map<String, String> serialised = new HashMap<>();
 									for (Entry<String, String> entry : existing.entrySet()) {
-										final String key = entry.getKey()==null ? ":null" : BaseEncoding.base64().encode(entry.getKey().getBytes(StandardCharsets.UTF_8));
-										final String value = entry.getValue()==null ? ":null" : BaseEncoding.base64().encode(entry.getValue().getBytes(StandardCharsets.UTF_8));
+										final String key = entry.getKey()==null ? "!null" : BaseEncoding.base64().encode(entry.getKey().getBytes(StandardCharsets.UTF_8));
+										final String value = entry.getValue()==null ? "!null" : BaseEncoding.base64().encode(entry.getValue().getBytes(StandardCharsets.UTF_8));
 										serialised.put(key, value);
 									}
 									final String updatedProperties = Joiner.on(',').withKeyValueSeparator(':').join(serialised);
