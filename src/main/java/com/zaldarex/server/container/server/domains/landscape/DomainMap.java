@@ -239,20 +239,22 @@ public class DomainMap<E> {
 	 */
 	public Set<EnvironmentId> getEnvironmentIdsInDomain(final DomainId domainId) {
 		final Domain domain = domainService.getDomain(domainId);
-		final Map<Environment, E> environmentsMap = landscape.get(domain);
+		synchronized(LOCK) {
+			final Map<Environment, E> environmentsMap = landscape.get(domain);
 
-		if (environmentsMap == null) {
-			return Collections.<EnvironmentId>emptySet();
-		}
-
-		final Set<EnvironmentId> environmentIds = new HashSet<EnvironmentId>();
-		for (final Environment environment: environmentsMap.keySet()) {
-			final EnvironmentId environmentId = domainService.getEnvironmentId(domain, environment);
-			if (environmentId != null) {
-				environmentIds.add(environmentId);
+			if (environmentsMap == null) {
+				return Collections.<EnvironmentId>emptySet();
 			}
+
+			final Set<EnvironmentId> environmentIds = new HashSet<EnvironmentId>();
+			for (final Environment environment: environmentsMap.keySet()) {
+				final EnvironmentId environmentId = domainService.getEnvironmentId(domain, environment);
+				if (environmentId != null) {
+					environmentIds.add(environmentId);
+				}
+			}
+			return environmentIds;
 		}
-		return environmentIds;
 	}
 
 	/**
