@@ -1,5 +1,6 @@
 package com.zaldarex.server.vie.client.datamodel.dashboardrows;
 
+import com.zaldarex.server.container.shared.datamodel.EnvironmentDetails;
 import com.zaldarex.server.vie.client.datamodel.AgentInstanceModel;
 import com.zaldarex.server.vie.client.datamodel.ResponseTime;
 import com.zaldarex.server.vie.shared.datamodel.WireMetricValue;
@@ -31,6 +32,14 @@ public class DatabaseStubInstance implements DashboardRow,StubInstance{
 	@Override
 	public String getName(){
 		return name;
+	}
+
+	/**
+	 * This row is built without an environment, so it has none.
+	 */
+	@Override
+	public EnvironmentDetails getEnvironment(){
+		return null;
 	}
 
 	@Override
