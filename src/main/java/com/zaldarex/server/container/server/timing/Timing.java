@@ -36,14 +36,14 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 public class Timing {
 
   /**
-   * Maps a thread ID to that thread's root node. An entry is added only on the thread's first
-   * start, and reset replaces the whole map.
+   * Maps a thread ID to that thread's root node. An entry is added on the thread's first start,
+   * and again on its first start after a reset, which empties every root and replaces the map.
    */
   private static Map<Long, TimingData> timingDataStore = new HashMap<>();
   private static final Object THREAD_DATA_STORE_LOCK = new Object();
   /**
-   * Recording threads take the read lock, so they run alongside each other. get takes the write
-   * lock, so no tree changes while it is being copied.
+   * Recording threads take the read lock, so they run alongside each other. get and reset take the
+   * write lock, so no tree changes while it is being copied or emptied.
    */
   private static ReadWriteLock readWriteLock = new ReentrantReadWriteLock();
   private static AtomicBoolean enabled = new AtomicBoolean(false);
@@ -202,9 +202,23 @@ public class Timing {
    * this method is called.
    */
   public static void reset() {
-    // Only the calling thread's root is replaced. Other threads keep the roots in their own
-    // thread-locals, and those roots are not re-added to the new map.
-    timingDataStore = new HashMap<>();
+    // Other threads keep their roots in their own thread-locals, so each root is emptied in place
+    // and its thread's next start registers it again in the new map. A stop for a method still
+    // open at the reset then meets the emptied root's null name and records nothing.
+    readWriteLock.writeLock().lock();
+    try {
+      for (TimingData root : timingDataStore.values()) {
+        root.name = null;
+        root.start = new PrimitiveLongStack();
+        root.duration = 0;
+        root.count = 0;
+        root.children.clear();
+        root.lastUsed = root;
+      }
+      timingDataStore = new HashMap<>();
+    } finally {
+      readWriteLock.writeLock().unlock();
+    }
     TimingData d = new TimingData();
     d.lastUsed = d;
     store.set(d);
