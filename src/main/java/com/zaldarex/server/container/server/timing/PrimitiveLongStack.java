@@ -1,5 +1,6 @@
 package com.zaldarex.server.container.server.timing;
 
+import java.io.Serializable;
 import java.util.Arrays;
 import java.util.EmptyStackException;
 
@@ -7,7 +8,9 @@ import java.util.EmptyStackException;
  * A stack of longs implementation, for storing the start time of events as primitive longs,
  * to avoid expensive boxing and unboxing of longs.
  */
-public class PrimitiveLongStack {
+public class PrimitiveLongStack implements Serializable {
+
+  private static final long serialVersionUID = 1L;
 
   /**
    * Slots 0 to topOfStack hold live values; anything above is stale and is overwritten by the next

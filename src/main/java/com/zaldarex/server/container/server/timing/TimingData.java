@@ -1,5 +1,6 @@
 package com.zaldarex.server.container.server.timing;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,7 +9,9 @@ import java.util.List;
  * in those methods.
  * See {@link Timing} for usage.
  */
-public class TimingData {
+public class TimingData implements Serializable {
+
+  private static final long serialVersionUID = 1L;
 
   // Currently a single node in a tree both representing all the
   // aggregated data and a deep copy of that data all at the
