@@ -1,6 +1,7 @@
 -- Sample results: project "Shop" with a suite run twice (2024-01-01 and 2024-01-02), a stub run,
--- and a test cycle. A suite execution is also the execution of its scenario; its tests are its
--- children. Times: 1704067200000 = 2024-01-01T00:00:00Z.
+-- a test cycle, and a scenario run outside any suite that runs another scenario (2024-01-05, after
+-- every time range the tests search). A suite execution is also the execution of its scenario; its
+-- tests are its children. Times: 1704067200000 = 2024-01-01T00:00:00Z.
 INSERT INTO appmodeltype VALUES (1, 'project_resource'), (2, 'grouping_resource'), (3, 'test_suite_resource'),
     (4, 'test_resource'), (5, 'stub_resource'), (6, 'operation_resource'), (7, 'environment_resource');
 INSERT INTO appmodelitem VALUES
@@ -19,10 +20,12 @@ INSERT INTO execution VALUES
     (110, NULL, NULL, 1704153600000, 1704153660000, 1, 7),
     (112, 110, 110, 1704153602000, 1704153610000, 1, 7),
     (120, NULL, NULL, 1704074400000, 1704078000000, 1, 7),
-    (130, NULL, NULL, 1704240000000, 1704240060000, 1, 7);
+    (130, NULL, NULL, 1704240000000, 1704240060000, 1, 7),
+    (140, NULL, NULL, 1704412800000, 1704412860000, 1, 7),
+    (141, 140, 140, 1704412802000, 1704412810000, 1, 7);
 INSERT INTO suite_execution VALUES (100, 3), (110, 3);
-INSERT INTO scenario VALUES (1, 'Order Scenario', 'scenario-1');
-INSERT INTO scenario_execution VALUES (100, 1), (110, 1);
+INSERT INTO scenario VALUES (1, 'Order Scenario', 'scenario-1'), (2, 'Outer Scenario', 'scenario-2'), (3, 'Inner Scenario', 'scenario-3');
+INSERT INTO scenario_execution VALUES (100, 1), (110, 1), (140, 2), (141, 3);
 INSERT INTO detail_execution VALUES
     (102, 4, 1, NULL, 0, 1000),
     (103, 4, 3, '2,3', 2, 1010),

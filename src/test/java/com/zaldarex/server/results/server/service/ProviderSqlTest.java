@@ -45,6 +45,9 @@ class ProviderSqlTest {
             assertEquals("Order Scenario", suite.getName());
             assertEquals(2, suite.getChildren().size());
             assertEquals("/Suites/Place Order Test", suite.getChildren().get(0).getName());
+            final ExecutionRecord plain = service.fetchExecutionRecords(140, connection);
+            assertEquals("scenario-2", plain.getExecutableEntityId());
+            assertEquals("scenario-3", plain.getChildren().get(0).getExecutableEntityId());
 
             final ResultSet cycles = service.createFetchTestCycleExecutionsStatement(connection, "Cycle", 0, Long.MAX_VALUE).executeQuery();
             cycles.next();
