@@ -542,7 +542,7 @@ public abstract class AbstractResultsService implements
 		}
 
 		// It must be a suite scenario
-		return createExecutionRecord(Type.SCENARIO, resultSet.getString(10), resultSet.getString(13), resultSet);
+		return createExecutionRecord(Type.SCENARIO, resultSet.getString(10), resultSet.getString(11), resultSet);
 	}
 
 	/**
