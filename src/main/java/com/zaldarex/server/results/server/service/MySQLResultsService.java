@@ -54,7 +54,7 @@ public class MySQLResultsService extends AbstractResultsService implements Resul
 
   /**
    * Recursive like the DB2 version: one query per scenario level. Column 12 is read as the suite
-   * path, and 10 and 13 as the scenario name and unique id.
+   * path, and 10 and 11 as the scenario name and unique id.
    */
   private void populateChildrenIfExist(final ExecutionRecord parent, final Connection connection) throws SQLException {
     try (PreparedStatement statement = createFetchChildrenStatement(connection, parent.getExecutionId());
@@ -80,7 +80,7 @@ public class MySQLResultsService extends AbstractResultsService implements Resul
             populateChildrenIfExist(scenarioExecutionRecord, connection);
           }
           else{
-            executionRecord = createExecutionRecord(ExecutionRecord.Type.SCENARIO, resultSet.getString(10), resultSet.getString(13), resultSet);
+            executionRecord = createExecutionRecord(ExecutionRecord.Type.SCENARIO, resultSet.getString(10), resultSet.getString(11), resultSet);
             populateChildrenIfExist(executionRecord, connection);
           }
         }
