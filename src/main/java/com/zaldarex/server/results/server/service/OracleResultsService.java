@@ -61,8 +61,8 @@ public class OracleResultsService extends AbstractResultsService implements Resu
                         parents.put(scenarioExecutionRecord.getExecutionId(), scenarioExecutionRecord);
                     } else {
                         // No path means a plain scenario, named from column 10 with its resource
-                        // id from column 13.
-                        executionRecord = createExecutionRecord(ExecutionRecord.Type.SCENARIO, resultSet.getString(10), resultSet.getString(13), resultSet);
+                        // id from column 11.
+                        executionRecord = createExecutionRecord(ExecutionRecord.Type.SCENARIO, resultSet.getString(10), resultSet.getString(11), resultSet);
                     }
                 }
                 // Rows of any other non-null type produce no record.
