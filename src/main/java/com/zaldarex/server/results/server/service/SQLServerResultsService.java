@@ -67,10 +67,10 @@ public class SQLServerResultsService extends AbstractResultsService implements R
                         executionRecord.addToChildren(scenarioExecutionRecord);
                         populateChildrenIfExist(scenarioExecutionRecord, connection);
                     } else {
-                        // Columns 10 and 13 are read by position and depend on the column order of the
+                        // Columns 10 and 11 are read by position and depend on the column order of the
                         // children query.
                         executionRecord = createExecutionRecord(ExecutionRecord.Type.SCENARIO, resultSet.getString(10),
-                                resultSet.getString(13), resultSet);
+                                resultSet.getString(11), resultSet);
                         populateChildrenIfExist(executionRecord, connection);
                     }
                 } else {
