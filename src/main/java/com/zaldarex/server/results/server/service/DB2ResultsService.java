@@ -49,7 +49,8 @@ public class DB2ResultsService extends AbstractResultsService implements Results
 
   /**
    * Builds the subtree one query per scenario level, so recursion depth follows nesting depth.
-   * Column 10 is read as the scenario name, 12 as the suite path and 13 as the unique id.
+   * Columns 10 and 11 are read as the scenario name and unique id, 12 and 13 as the suite path and
+   * unique id.
    */
   private void populateChildrenIfExist(final ExecutionRecord parent, final Connection connection) throws SQLException {
     try (PreparedStatement statement = createFetchChildrenStatement(connection, parent.getExecutionId());
@@ -76,7 +77,7 @@ public class DB2ResultsService extends AbstractResultsService implements Results
               populateChildrenIfExist(scenarioExecutionRecord, connection);
             }
             else{
-              executionRecord = createExecutionRecord(ExecutionRecord.Type.SCENARIO, resultSet.getString(10), resultSet.getString(13), resultSet);
+              executionRecord = createExecutionRecord(ExecutionRecord.Type.SCENARIO, resultSet.getString(10), resultSet.getString(11), resultSet);
               populateChildrenIfExist(executionRecord, connection);
             }
           }
