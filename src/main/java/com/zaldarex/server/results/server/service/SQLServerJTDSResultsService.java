@@ -69,10 +69,10 @@ public class SQLServerJTDSResultsService extends AbstractResultsService implemen
                         executionRecord.addToChildren(scenarioExecutionRecord);
                         populateChildrenIfExist(scenarioExecutionRecord, connection);
                     } else {
-                        // Columns 10 and 13 are read by position, so they depend on the column order
+                        // Columns 10 and 11 are read by position, so they depend on the column order
                         // of the children query.
                         executionRecord = createExecutionRecord(ExecutionRecord.Type.SCENARIO, resultSet.getString(10),
-                                resultSet.getString(13), resultSet);
+                                resultSet.getString(11), resultSet);
                         populateChildrenIfExist(executionRecord, connection);
                     }
                 } else {
