@@ -651,9 +651,9 @@ public abstract class AbstractResultsService implements ResultsService {
 					resultSet.getLong(1));
 		}
 
-		// This fallback scenario takes its second value from column 13, whereas
-		// createScenarioExecutionRecord takes it from column 11.
-		return new ExecutionRecord(Type.SCENARIO, resultSet.getString(10), resultSet.getString(13),
+		// This fallback scenario takes its second value from column 11, as
+		// createScenarioExecutionRecord does.
+		return new ExecutionRecord(Type.SCENARIO, resultSet.getString(10), resultSet.getString(11),
 				resultSet.getLong(1));
 	}
 
